@@ -1,0 +1,102 @@
+package cn.ixbenix.instrument.bluetooth.common.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class  VersionUtil {
+	
+	static String urlDownload="http://versions.example/app-info/version.json";
+	static String fileName="version.json";
+	
+	static List<VersionInfo> versionInfoList;
+	
+	/**
+	 * 检查指定的APP是否安装
+	 * @param context 应用上下文
+	 * @param packageName 相关应用包名
+	 * @return 相关应用是否安装
+	 */
+	public static boolean checkAPP(Context context,String packageName){
+
+        if (packageName == null || "".equals(packageName))
+            return false;
+        try {
+            context.getPackageManager()
+                    .getApplicationInfo(packageName,
+                            PackageManager.GET_UNINSTALLED_PACKAGES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+	}
+
+	public static VersionInfo checkVersion(Context context,String packageName){
+           
+            InputStream instream = null;
+            try {
+                URL url = new URL(urlDownload);
+                URLConnection conn = url.openConnection();
+
+                instream = conn.getInputStream();
+
+                String fileString=inputStream2String(instream);
+
+                Gson gs=new Gson();
+
+
+                Type lstType=new TypeToken<ArrayList<VersionInfo>>(){}.getType();
+
+                versionInfoList=gs.fromJson(fileString,lstType);
+
+                Iterator<VersionInfo> it = versionInfoList.iterator();
+                while(it.hasNext()){
+                    VersionInfo info = it.next();
+                    if(info.getPackageName().equalsIgnoreCase(packageName)){
+                        return info;
+                    }
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("Version",e.getLocalizedMessage());
+                VersionInfo info=new VersionInfo();
+                info.setErrMsg(e.getLocalizedMessage());
+                return info;
+
+            }finally {
+                if(instream!=null){
+                    try {
+                        instream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        return null;
+    }
+
+	public static String inputStream2String(InputStream in) throws IOException {
+		StringBuffer out = new StringBuffer();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) != -1) {
+			out.append(new String(b, 0, n));
+		}
+		return out.toString();
+	}
+
+}

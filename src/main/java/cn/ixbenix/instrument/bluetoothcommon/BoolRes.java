@@ -1,0 +1,9 @@
+package cn.ixbenix.instrument.bluetoothcommon;
+
+/**
+ * Holds the resource id that BluetoothApp.onCreate reads into configFlag.
+ */
+public final class BoolRes
+{
+  public static final int boolResId = 2131034120;
+}

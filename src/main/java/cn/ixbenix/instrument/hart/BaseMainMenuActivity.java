@@ -1,0 +1,490 @@
+package cn.ixbenix.instrument.hart;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import core.lib.data.db.DataHelper;
+import core.lib.data.prefs.Preferences;
+
+import cn.ixbenix.instrument.bluetooth.common.util.BaseUIUtil;
+import cn.ixbenix.instrument.bluetoothcommon.StringRes;
+import cn.ixbenix.instrument.hart.device.ShareUtils;
+import cn.ixbenix.instrument.hart.ui.base.BaseMenuFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BaseMainMenuActivity extends FragmentActivity implements View.OnClickListener {
+
+	private static boolean created = false;
+	BaseMainMenuActivity activity;
+
+	private Map<String,BaseMenuFragment> listeners = new HashMap<>();
+	protected boolean destroyed = false;
+	protected FragmentTabHost tabHost;
+	protected LayoutInflater inflater;
+	private TextView homeButton;
+	private TextView pollingButton;
+	private TextView commandButton;
+	private ImageView backButton;
+	protected DataHelper helper = null;
+	protected Preferences manager = null;
+	private String logTag = "BaseMainMenuActivity";
+
+	private int resId;
+	protected boolean hideMenu = false;
+	protected boolean waitingPoll = false;
+    public boolean connected = false;
+
+	protected Handler handler = new Handler() {
+
+		public void handleMessage(Message msg) {
+            // negative codes carry the device code and command code in msg.obj
+            if (msg.what < 0) {
+                // Each negative branch needs msg.obj to be an Integer[] of at least two entries; a
+                // shorter array is dropped silently, even here where only the device code is used.
+                if (msg.what == -1) {
+                    Integer[] il = (Integer[]) msg.obj;
+                    if (il.length > 1) {
+                        int devCode = il[0];
+                        int cmdCode = il[1];
+                        activity.dispatchCommand(devCode,
+                                cmdCode);
+                    }
+                } else if (msg.what == -2) {
+                    Integer[] il = (Integer[]) msg.obj;
+                    if (il.length > 1) {
+                        int devCode = il[0];
+                        int retCode = activity.dispatchRead(devCode);
+                        onPluginResult(retCode);
+                    }
+                } else if (msg.what == -3) {
+                    Integer[] il = (Integer[]) msg.obj;
+                    if (il.length > 1) {
+                        int cmdCode = il[1];
+                        int devCode = il[0];
+                        int retCode = activity.dispatchWrite(devCode, cmdCode);
+                        onPluginResult(retCode);
+                    }
+                } else {
+                    Integer[] il = (Integer[]) msg.obj;
+                    if (il.length > 1) {
+                        int devCode = il[0];
+                        int cmdCode = il[1];
+                        activity.dispatchCommand(devCode,
+                                cmdCode);
+                    }
+                }
+            } else {
+                // On non-negative codes msg.obj is an optional Integer string resource id; zero or
+                // negative ids show no toast.
+                if (msg.obj != null) {
+                    int resId = (Integer) msg.obj;
+                    if (resId > 0) {
+                        String errorMsg = getString(resId);
+                        if (errorMsg != null) {
+                            Toast.makeText(activity,
+                                    getString(HartStrings.error) + ":" + errorMsg,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+                // Codes 0, 401 and 404 change which menu items apply, so the options menu is
+                // rebuilt before the code is handled.
+                if (msg.what == 0 || msg.what == 401
+                        || msg.what == 404) {
+                    activity.invalidateOptionsMenu();
+                }
+
+                // The handler reaches the page through the activity field, which is assigned in
+                // onCreate.
+                int retCode = activity.handleActivityCode(msg.what);
+                onPluginResult(retCode);
+            }
+        }
+
+
+	};
+
+	public void abortWithResult() {
+		// Result 4 is the same code used when the close confirmation is accepted.
+		setResult(4);
+		finish();
+	}
+
+	public void showConfirmDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(StringRes.dialog_title));
+		builder.setMessage(getString(HartStrings.confirm_close));
+		builder.setCancelable(true);
+		builder.setNegativeButton(StringRes.cancel, (arg0, arg1) -> {});
+		DialogInterface.OnClickListener listener = (dialog, which) -> finishWithCode4(dialog, which);
+		builder.setPositiveButton(StringRes.ok, listener);
+		AlertDialog dlg = builder.create();
+		dlg.show();
+	}
+
+	public void dismissWithResult() {
+		setResult(4);
+		finish();
+	}
+
+	public void onExtraMenuClicked() {
+		
+	}
+	public int dispatchCommand(int devCode, int cmdCode) {
+		// prefer the enabled listener that is in the foreground
+		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isEnabled() && listener.isForeground()) {
+				return listener.onCommand(devCode, cmdCode);
+			}
+		}
+		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isEnabled()) {
+				return listener.onCommand(devCode, cmdCode);
+			}
+		}
+		
+		// -1 means no enabled listener, including an empty listener list.
+		return -1;
+	}
+
+	public void registerListener(String tag, Fragment page){
+
+		// The page must be a BaseMenuFragment or the cast throws. A repeated tag replaces the
+		// earlier page.
+		this.listeners.put(tag, (BaseMenuFragment) page);
+	}
+	
+	public void onOptionChanged(boolean refresh){
+		
+	}
+
+	public void onRefresh(){
+		
+	}
+	
+	public void startSelectActivity() {
+		Intent intent = HartApplication.getInstance2().createLaunchIntent(this);
+		intent.putExtra("resId", resId);
+		// Request code 11 marks selection. Polling and content command share 13, and
+		// onActivityResult treats both codes the same.
+		startActivityForResult(intent, 11);
+		overridePendingTransition(R.anim.forward_enter_anim, R.anim.forward_exit_anim);
+	}
+	
+	public void startContentCommand() {
+		Intent intent = new Intent(this, ContentCommandActivity.class);
+		intent.putExtra("resId", HartStrings.content_command);
+		startActivityForResult(intent, 13);
+	}
+
+	
+	public void startPolling() {
+		Intent intent = new Intent(this, PollingActivity.class);
+		intent.putExtra("resId", resId);
+		startActivityForResult(intent, 13);
+		overridePendingTransition(R.anim.forward_enter_anim, R.anim.forward_exit_anim);
+	}
+	
+	public void onMenuAction(){
+		
+	}
+
+	public boolean isBusy() {
+
+		// Busy once onDestroy has begun or while a poll result is awaited; a 404 code clears the
+		// wait.
+		return destroyed || waitingPoll;
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Cancelled or failed results leave the pages untouched.
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+				case 11:
+					// HashMap iteration order is unspecified, so if several registered pages
+					// report G() true, which one reloads is not fixed. This break leaves only the
+					// loop.
+					for (String tag : listeners.keySet()) {
+						BaseMenuFragment page = listeners.get(tag);
+						if (page.G()) {
+							page.reloadData();
+							page.refreshView();
+							break;
+						}
+					}
+					break;
+				case 13:
+					for (String tag : listeners.keySet()) {
+						BaseMenuFragment page = listeners.get(tag);
+						if (page.G()) {
+							page.reloadData();
+							page.refreshView();
+							break;
+						}
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		showExitDialog();
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		if (arg0 == backButton || arg0 == homeButton) {
+			// Back and home arrows finish with RESULT_OK. The exit dialog finishes with 3, and
+			// close confirmation with 4.
+			setResult(RESULT_OK);
+			finish();
+		} else if (arg0 == pollingButton) {
+			startPolling();
+		} else if (arg0 == commandButton) {
+			// Opens the same screen as startSelectActivity.
+			Intent intent = HartApplication.getInstance2().createLaunchIntent(this);
+			intent.putExtra("resId", resId);
+			startActivityForResult(intent, 11);
+			overridePendingTransition(R.anim.forward_enter_anim, R.anim.forward_exit_anim);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		created = false;
+		setContentView(Layouts.activity_main_menu);
+		// Tabs are built right after the layout is set, because initTabs looks up the tab host
+		// inside that layout.
+		initTabs();
+		BaseUIUtil.enabledBack(this);
+		
+		activity = this;
+		HartApplication.getInstance2().setMainMenu(activity);
+        // This is a snapshot taken at creation and is not refreshed here.
+        this.connected = HartApplication.getInstance2().isConnected();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+
+		if (!hideMenu)
+			getMenuInflater().inflate(MenuRes.mainMenu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The flag is set before the superclass teardown, so isBusy already reports true during
+		// it.
+		destroyed = true;
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			showExitDialog();
+			// Returning true consumes the back key, so the default handling of the key is skipped.
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		int id = item.getItemId();
+		if (id == ViewIds.menu_confirm_close) {
+			showConfirmDialog();
+			return true;
+		} 
+		if (id == ViewIds.menu_exit) {
+			showExitDialog();
+			return true;
+		} 
+		if (id == ViewIds.menu_select) {
+			startSelectActivity();
+			return true;
+		} 
+		if (id == ViewIds.menu_polling) {
+			startPolling();
+			return true;
+		} 
+		if (id == ViewIds.menu_share) {
+			ShareUtils.shareQrCode(this);
+			return true;
+		}
+		if (id == ViewIds.menu_extra) {
+			onExtraMenuClicked();
+			return true;
+		} 
+		if (id == ViewIds.menu_action) {
+			onMenuAction();
+			return true;
+		}
+		if (id == android.R.id.home) {
+			showExitDialog();
+			return true;
+		}
+		if (id == ViewIds.menu_refresh) {
+			onRefresh();
+			return true;
+		}
+
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+
+	protected boolean resumed = false;
+
+	
+	@Override
+	protected void onResume() {
+		resumed = true;
+		super.onResume();
+	}
+	
+	public int handleActivityCode(int code) { 
+		
+		// 404 ends a pending poll and bypasses the listeners entirely.
+		if (code == 404) {
+			waitingPoll = false;
+			return getNoResult();
+		}
+
+		// The same two passes as dispatchCommand: foreground listener first, then any enabled one.
+		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isEnabled() && listener.isForeground()) {
+				return listener.onStatus(code);
+			}
+		}
+		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isEnabled()) {
+				return listener.onStatus(code);
+			}
+		}
+
+		// -1 means no enabled listener, including an empty listener list.
+		return -1;
+	}
+	
+	public int getNoResult(){
+		return -1;
+	}
+	
+	public int dispatchRead(int devCode) {
+		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isEnabled() && listener.isForeground()) {
+				return listener.onRead(devCode);
+			}
+		}
+
+		for (PluginListener listener : HartApplication.getInstance2().getListeners())
+			if (listener.isEnabled()) {
+				return listener.onRead(devCode);
+			}
+		
+		return -1;
+	}
+	
+	public int dispatchWrite(int devCode, int cmdCode) {
+		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isEnabled() && listener.isForeground()) {
+				return listener.onWrite(devCode, cmdCode);
+			}
+		}
+
+		for (PluginListener listener : HartApplication.getInstance2().getListeners())
+			if (listener.isEnabled()) {
+				return listener.onWrite(devCode, cmdCode);
+			}
+		
+		return -1;
+	}
+	
+	// only one activity may be started per resume
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		if (resumed) {
+			resumed = false;
+			super.startActivityForResult(intent, requestCode);
+		} else {
+			Log.i(logTag, "Clould not start more activity at one time.");
+		}
+	}
+
+	private void initTabs() {
+		inflater = LayoutInflater.from(this);
+		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(this, getSupportFragmentManager(), ViewIds.tab_content);
+		// Titles are indexed in step with the tab classes, so getTabTitleIds must be at least as
+		// long as getTabClasses. Each fragment receives its position as "index".
+		for (int i=0; i< getTabClasses().length; i++) {
+			TabHost.TabSpec spec = tabHost.newTabSpec(getString(getTabTitleIds()[i])).setIndicator(createTabIndicator(i));
+			Bundle args = new Bundle();
+			args.putInt("index", i);
+			tabHost.addTab(spec, getTabClasses()[i], args);
+		}
+	}
+	
+	protected abstract View createTabIndicator(int id);
+	
+	public abstract int[] getTabTitleIds();
+	
+	public abstract void onPluginResult(int event);
+	public abstract void onPluginEvent(int event);
+
+	public abstract Class[] getTabClasses();
+
+	private void finishWithCode3(DialogInterface arg0, int arg1) {
+		setResult(3);
+		finish();
+	}
+
+	private void finishWithCode4(DialogInterface arg0, int arg1) {
+		setResult(4);
+		finish();
+	}
+
+	private void showExitDialog() {
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(StringRes.dialog_title));
+		builder.setMessage(getString(HartStrings.confirm_exit));
+		builder.setCancelable(true);
+
+		builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {});
+		DialogInterface.OnClickListener listener = (dialog, which) -> finishWithCode3(dialog, which);
+		builder.setPositiveButton(StringRes.ok, listener);
+		AlertDialog dlg = builder.create();
+		dlg.show();
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+}

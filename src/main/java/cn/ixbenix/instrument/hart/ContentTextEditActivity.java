@@ -1,0 +1,813 @@
+package cn.ixbenix.instrument.hart;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.ixbenix.instrument.bluetooth.common.ui.EditTitleBar;
+import cn.ixbenix.instrument.bluetooth.common.util.BaseUIUtil;
+import cn.ixbenix.instrument.bluetoothcommon.StringRes;
+import cn.ixbenix.instrument.hart.device.DeviceInfo;
+import cn.ixbenix.instrument.hart.device.DeviceUtils;
+import cn.ixbenix.instrument.hart.device.HartFrameProcessor;
+import cn.ixbenix.instrument.hart.device.ShareUtils;
+import cn.ixbenix.instrument.hart.ui.base.ProgressActivity;
+
+/**
+ * Edits one device value chosen by the "resId" extra, then sends the matching command and waits
+ * for the reply through StateListener.
+ */
+public class ContentTextEditActivity extends ProgressActivity implements StateListener, EditTitleBar.TitleBarListener {
+	private EditTitleBar titleBar;
+	private EditText inputView;
+	private TextView descriptionView;
+	private TextView unitView;
+	private int resId;
+	private String hintText = "";
+	private CheckBox checkBox;
+	private String signedText = "";
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The back key finishes with the same reverse transition as the title bar's back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private void attachValueWatcher() {
+		if (resId == StringIds.rawSampleTitle) {
+			// attachValueWatcher runs after configureInput, so this signed input type replaces the
+			// one set there for this field.
+			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+			inputView.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int st, int co, int co2) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int st, int co, int co2) {
+					if (s.length() == 0) return;
+					// setText inside onTextChanged calls this watcher again with the new text, so
+					// each rewrite returns right away instead of going on with the old s. A
+					// leading zero must be followed by '.', so "05" is cut back to "0".
+					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
+						inputView.setText(s.subSequence(0, 1));
+						inputView.setSelection(1);
+						return;
+					}
+					// A leading '.' becomes "0." and anything typed after it is dropped. For
+					// example, ".5" becomes "0.".
+					if (s.toString().startsWith(".")){
+						inputView.setText("0.");
+						inputView.setSelection(2);
+						return;
+					}
+
+					if (s.toString().contains(".")){
+						// Only the last three digits before the point are kept. For example,
+						// "1234.5" has its point at index 4, so it becomes "234.5".
+						if (s.toString().indexOf(".") > 3)	{
+							s = s.subSequence(s.toString().indexOf(".") - 3, s.length());
+							inputView.setText(s);
+							inputView.setSelection(s.length());
+							return;
+						}
+						int limit = 7;
+						// Up to 7 decimals are allowed. For example, "1.12345678" has 8 and is cut
+						// to index 1 + 7 + 1, giving "1.1234567".
+						if ((s.length() - 1 - s.toString().indexOf(".")) > limit) {
+							s = s.toString().subSequence(0, s.toString().indexOf(".") + limit + 1);
+							inputView.setText(s);
+							inputView.setSelection(s.length());
+						}
+					} else {
+						// With no point, at most three digits are allowed, so "1234" becomes
+						// "123".
+						int limit = 3;
+						if (s.length() > limit) {
+							inputView.setText(s.subSequence(0, limit));
+							inputView.setSelection(limit);
+						}
+					}
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+		}
+
+		if (resId == StringIds.calibratedSampleTitle) {
+			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+			inputView.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int st, int co, int co2) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int st, int co, int co2) {
+					if (s.length() == 0) return;
+					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
+						inputView.setText(s.subSequence(0, 1));
+						inputView.setSelection(1);
+						return;
+					}
+					if (s.toString().startsWith(".")){
+						inputView.setText("0.");
+						inputView.setSelection(2);
+						return;
+					}
+
+					// 限制上限 5.0
+					if (Double.parseDouble(s.toString()) > 5.0) {
+						inputView.setText("5.0");
+						inputView.setSelection(3);
+					}
+
+					// Up to 8 decimals are allowed here. The cap at 5.0 above works on
+					// parseDouble, so "6" is replaced by "5.0".
+					if (s.toString().contains(".")){
+						int limit = 8;
+						if ((s.length() - 1 - s.toString().indexOf(".")) > limit) {
+							s = s.toString().subSequence(0, s.toString().indexOf(".") + limit + 1);
+							inputView.setText(s);
+							inputView.setSelection(s.length());
+						}
+					}
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+		}
+
+		if (resId == StringIds.calibrationGainTitle) {
+			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+			inputView.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int st, int co, int co2) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int st, int co, int co2) {
+					if (s.length() == 0) return;
+					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
+						inputView.setText(s.subSequence(0, 1));
+						inputView.setSelection(1);
+						return;
+					}
+					if (s.toString().startsWith(".")){
+						inputView.setText("0.");
+						inputView.setSelection(2);
+						return;
+					}
+
+					// 限制范围0.8-1.2
+					if (Double.parseDouble(s.toString()) > 1.2) {
+						inputView.setText("1.2");
+						inputView.setSelection(3);
+						return;
+					}
+
+					// The lower bound is only checked once three or more characters are typed, so
+					// "0" and "0." can still be typed on the way to "0.9". A complete "0.5" is
+					// raised to "0.8".
+					if (s.length() > 2 && Double.parseDouble(s.toString()) < 0.8) {
+						inputView.setText("0.8");
+						inputView.setSelection(3);
+						return;
+					}
+
+					// Up to 6 decimals are allowed. For example, "1.1234567" becomes "1.123456".
+					if (s.toString().contains(".")){
+						int limit = 6;
+						if ((s.length() - 1 - s.toString().indexOf(".")) > limit) {
+							s = s.toString().subSequence(0, s.toString().indexOf(".") + limit + 1);
+							inputView.setText(s);
+							inputView.setSelection(s.length());
+						}
+					}
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+		}
+	}
+
+	/**
+	 * Sets input type, filters and hint for the field. Branches that end in return set unitView
+	 * themselves, or leave it alone. Only the branches that fall through reach the shared setText
+	 * at the end.
+	 */
+	private void configureInput(int resId) {
+		// The negative-sign checkbox is hidden unless the field is qvValue or upperRange.
+		checkBox.setVisibility(View.GONE);
+		if (resId == StringIds.errorTextTitle) {
+			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			// setFilters replaces any existing filters, so the length limit and the ASCII filter
+			// must be given together. The hint reports the same limit, 8.
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(8), DeviceUtils.printableAsciiFilter() };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.maxLengthFormat, 8, getString(StringIds.textCharacters));
+		} else if (resId == StringIds.tagNameTitle) {
+			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(16), DeviceUtils.printableAsciiFilter() };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.maxLengthFormat, 16, getString(StringIds.textCharacters));
+		} else if (resId == StringIds.descriptorTitle) {
+			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(32), DeviceUtils.printableAsciiFilter() };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.maxLengthFormat, 32, getString(StringIds.textCharacters));
+		} else if (resId == StringIds.defaultLabelTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(16) };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.maxLengthFormat, 16, getString(StringIds.digitCharacters));
+		} else if (resId == StringIds.qvValueTitle || resId == StringIds.upperRangeTitle) {
+			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(16) };
+			inputView.setFilters(inputFilters);
+			checkBox.setVisibility(View.VISIBLE);
+			hintText = getString(StringIds.signedMaxLengthFormat, 16, getString(StringIds.digitCharacters));
+		} else if (resId == StringIds.lowerRangeTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(16) };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.maxLengthFormat, 16, getString(StringIds.digitCharacters));
+		} else if (resId == StringIds.pvMinTitle) {
+			hintText = getString(StringIds.pvMinHint);
+			unitView.setText(hintText);
+			return;
+		} else if (resId == StringIds.pvMaxTitle || resId == StringIds.pvMaxAlternateTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			unitView.setText(StringIds.pvMaxHint);
+			return;
+		} else if (resId == StringIds.pollingAddressTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(2) };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.pollingAddressHint);
+			unitView.setText(hintText);
+			return;
+		} else if (resId == StringIds.longTagTitle) {
+			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(32), DeviceUtils.printableAsciiFilter() };
+			inputView.setFilters(inputFilters);
+			hintText = getString(StringIds.maxLengthFormat, 32, getString(StringIds.textCharacters));
+		} else if (resId == StringIds.rawSampleTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			unitView.setText(StringIds.rawSampleHint);
+			return;
+		} else if (resId == StringIds.calibratedSampleTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			hintText = getString(StringIds.calibratedSampleHint);
+			unitView.setText(hintText);
+			return;
+		} else if (resId == StringIds.calibrationGainTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			hintText = getString(StringIds.valueRangeHint);
+			unitView.setText(hintText);
+			return;
+		} else if (resId == StringIds.lowerRangeLimitedTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			hintText = getString(StringIds.lowerRangeLimitedHint);
+			unitView.setText(hintText);
+			return;
+		} else if (resId == StringIds.qvRangeTitle) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			switch (deviceInfo.pressureUnitType) {
+				case 0:
+					hintText = getString(StringIds.rangeFormat, "99999999.99");
+					break;
+				case 1:
+					hintText = getString(StringIds.rangeFormat, "0~" + deviceInfo.pressureRangeMax + "Pa");
+					break;
+				case 2:
+					hintText = getString(StringIds.rangeFormat, "0~" + deviceInfo.pressureRangeMax + "kPa");
+					break;
+				// For an unknown unit type, no hint is shown.
+				default:
+					return;
+			}
+			unitView.setText(hintText);
+			return;
+		}  else if (resId == StringIds.retryCountItem1
+			|| resId == StringIds.retryCountItem2
+			|| resId == StringIds.retryCountItem3
+			|| resId == StringIds.retryCountItem4
+			|| resId == StringIds.retryCountItem5
+			|| resId == StringIds.retryCountItem6
+			|| resId == StringIds.retryCountItem7
+			|| resId == StringIds.retryCountItem8
+			|| resId == StringIds.retryCountItem9
+			|| resId == StringIds.retryCountItem10) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+			return;
+		} else if (resId == StringIds.timeoutCountItem1
+			|| resId == StringIds.timeoutCountItem2
+			|| resId == StringIds.timeoutCountItem3
+			|| resId == StringIds.timeoutCountItem4
+			|| resId == StringIds.timeoutCountItem5
+			|| resId == StringIds.timeoutCountItem6
+			|| resId == StringIds.timeoutCountItem7
+			|| resId == StringIds.timeoutCountItem8
+			|| resId == StringIds.timeoutCountItem9
+			|| resId == StringIds.timeoutCountItem10) {
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+			unitView.setText(StringIds.valueRangeHint);
+			return;
+		} else if (resId == StringIds.trimValueTitle) {
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+			// The field is prefilled with the device reading, rounded to a whole number.
+			inputView.setText(String.format("%.0f", deviceInfo.qvRaw));
+			hintText = getString(StringIds.rangeFormat, "0~850℃");
+			unitView.setText(hintText);
+			return;
+		}  else if (resId == StringIds.scaleValueTitle) {
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+			inputView.setText(String.format("%.0f", deviceInfo.tvRaw));
+			hintText = getString(StringIds.rangeFormat, "0~" + deviceInfo.tvRangeMax + "kPa");
+			unitView.setText(hintText);
+			return;
+		} else if (resId == StringIds.pvHighLimitTitle) {
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			inputView.setText(String.valueOf(deviceInfo.pvHighLimit));
+			return;
+		} else if (resId == StringIds.pvSpanTitle) {
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			inputView.setText(String.valueOf(deviceInfo.pvSpan));
+			return;
+		} else if (resId == StringIds.pvLowLimitTitle) {
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			inputView.setText(String.valueOf(deviceInfo.pvLowLimit));
+			return;
+		} else if (resId == StringIds.pollRetriesTitle) {
+			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
+			inputView.setText(String.valueOf(deviceInfo.pollRetries));
+			hintText = getString(StringIds.rangeFormat, "0~50Pa");
+			unitView.setText(hintText);
+			return;
+		} else {
+			return;
+		}
+		unitView.setText(hintText);
+	}
+
+	/**
+	 * Writes the typed value into the request data and returns the command type to send. It
+	 * returns -1 when the input is rejected, after showing a dialog where one applies, and also
+	 * for any unhandled resId. It returns 0 for the polling address.
+	 */
+	private int applyValue(int resId, String val) {
+		int type = 0;
+		HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+		if (resId == StringIds.errorTextTitle) {
+			// Command 18 carries tag name, error text, model, manufacturer and device type
+			// together. The fields not being edited are copied from the current device data so
+			// they are written back unchanged.
+			instance.getRequestData().errorText = val.toUpperCase();
+			instance.getRequestData().tagName = instance.getHartData().tagName;
+			instance.getRequestData().deviceModel = instance.getHartData().deviceModel;
+			instance.getRequestData().manufacturer = instance.getHartData().manufacturer;
+			instance.getRequestData().deviceType = instance.getHartData().deviceType;
+			type = 18;
+		} else if (resId == StringIds.tagNameTitle) {
+			instance.getRequestData().errorText = instance.getHartData().errorText;
+			instance.getRequestData().tagName = val.toUpperCase();
+			instance.getRequestData().deviceModel = instance.getHartData().deviceModel;
+			instance.getRequestData().manufacturer = instance.getHartData().manufacturer;
+			instance.getRequestData().deviceType = instance.getHartData().deviceType;
+			type = 18;
+		} else if (resId == StringIds.descriptorTitle) {
+			instance.getRequestData().descriptor = val.toUpperCase();
+			type = 17;
+		} else if (resId == StringIds.defaultLabelTitle) {
+			instance.getRequestData().defaultLabel = val;
+			type = 19;
+		} else if (resId == StringIds.qvValueTitle) {
+			// A parse failure here shows an invalid-number dialog instead of throwing.
+			try {
+				instance.getRequestData().qvValue = Float.valueOf(val);
+			} catch (Exception e) {
+				e.printStackTrace();
+				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
+				return -1;
+			}
+			// Command 35 carries both qvValue and upperRange, so the field not being edited keeps
+			// its device value.
+			instance.getRequestData().upperRange = instance.getHartData().upperRange;
+			instance.getRequestData().loopCurrentUnit = instance.getHartData().loopCurrentUnit;
+
+			type = 35;
+		} else if (resId == StringIds.upperRangeTitle) {
+			try {
+				instance.getRequestData().upperRange = Float.valueOf(val);
+			} catch (Exception e) {
+				e.printStackTrace();
+				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
+				return -1;
+			}
+			instance.getRequestData().qvValue = instance.getHartData().qvValue;
+			instance.getRequestData().loopCurrentUnit = instance.getHartData().loopCurrentUnit;
+
+			type = 35;
+		} else if (resId == StringIds.lowerRangeTitle) {
+			instance.getRequestData().lowerRange = Float.valueOf(val);
+			type = 34;
+		} else if (resId == StringIds.pvMinTitle) {
+			instance.getRequestData().pvMin = Float.valueOf(val);
+			type = 40;
+		} else if (resId == StringIds.pvMaxTitle) {
+			instance.getRequestData().pvMax = Float.valueOf(val);
+			type = 45;
+		} else if (resId == StringIds.pvMaxAlternateTitle) {
+			instance.getRequestData().pvMax = Float.valueOf(val);
+			type = 46;
+		} else if (resId == StringIds.pollingAddressTitle) {
+			instance.setPendingResult(Integer.valueOf(val));
+			type = 0;
+		} else if (resId == StringIds.longTagTitle) {
+			instance.getRequestData().longTag = val.toUpperCase();
+			type = 200 + 2;
+		} else if (resId == StringIds.rawSampleTitle) {
+			// An empty field is read as 0. Other fields use their own defaults: calibrationGain
+			// and lowerRangeLimited use "1", and qvRange uses "1000".
+			if (val.isEmpty()) val = "0";
+			instance.getRequestData().rawSample = Double.parseDouble(val);
+			// The value is formatted to seven decimals and buf[buf.length - 2] is the sixth
+			// decimal digit. For example, 12.3456789 gives "12.3456789", so the digit checked is
+			// '8'. Input is rejected when that digit reaches the threshold for the current
+			// pvDamping: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
+			// always passes.
+			byte[] buf = String.format("%.7f", instance.getRequestData().rawSample).getBytes();
+			boolean canApply = false;
+			if (instance.getRequestData().pvDamping == 0) {
+				if (buf[buf.length - 2] >= '9') canApply = true;
+			} else if (instance.getRequestData().pvDamping == 1 || instance.getRequestData().pvDamping == 4) {
+				if (buf[buf.length - 2] >= '6') canApply = true;
+			} else if (instance.getRequestData().pvDamping == 2 || instance.getRequestData().pvDamping == 3) {
+				if (buf[buf.length - 2] >= '3') canApply = true;
+			}
+			// canApply means the digit test failed, so true shows the error dialog and false
+			// allows command 222.
+			if (!canApply) type = 200 + 22;
+			else {
+				ShareUtils.showAlertDialog(StringIds.rawSampleErrorTitle, StringIds.rawSampleErrorMessage, this);
+				return -1;
+			}
+		} else if (resId == StringIds.calibratedSampleTitle) {
+			// For damping 1 or 4 the calibrated sample is always sent as 0, whatever was typed.
+			if (instance.getHartData().pvDamping == 1 || instance.getHartData().pvDamping == 4)
+				instance.getRequestData().calibratedSample = 0;
+			else {
+				if (val.isEmpty()) val = "0";
+				instance.getRequestData().calibratedSample = Double.parseDouble(val);
+			}
+			type = 200 + 24;
+		} else if (resId == StringIds.calibrationGainTitle) {
+			if (val.isEmpty()) val = "1";
+			instance.getRequestData().calibrationGain = Float.parseFloat(val);
+			type = 200 + 26;
+		} else if (resId == StringIds.lowerRangeLimitedTitle) {
+			if (val.isEmpty()) val = "1";
+			instance.getRequestData().lowerRange = Float.parseFloat(val);
+			// The accepted range is 1 to 999 inclusive.
+			if (instance.getRequestData().lowerRange < 1f || instance.getRequestData().lowerRange > 999f) {
+				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
+				return -1;
+			}
+			type = 34;
+		} else if (resId == StringIds.qvRangeTitle) {
+			instance.getRequestData().upperRange = instance.getHartData().upperRange;
+			instance.getRequestData().loopCurrentUnit = instance.getHartData().loopCurrentUnit;
+			if (val.isEmpty()) val = "1000";
+			instance.getRequestData().qvValue = Float.parseFloat(val);
+			type = 35;
+		} else if (resId == StringIds.retryCountItem1
+			|| resId == StringIds.retryCountItem2
+			|| resId == StringIds.retryCountItem3
+			|| resId == StringIds.retryCountItem4
+			|| resId == StringIds.retryCountItem5
+			|| resId == StringIds.retryCountItem6
+			|| resId == StringIds.retryCountItem7
+			|| resId == StringIds.retryCountItem8
+			|| resId == StringIds.retryCountItem9
+			|| resId == StringIds.retryCountItem10) {
+			// The retry count comes from the text of the chosen string resource, so each
+			// retryCountItem string must parse as an integer. The typed value becomes errorCount.
+			instance.getRequestData().retryCount = Integer.parseInt(getString(resId));
+			instance.getRequestData().errorCount = Integer.parseInt(val);
+			type = 200 + 32;
+		} else if (resId == StringIds.timeoutCountItem1
+			|| resId == StringIds.timeoutCountItem2
+			|| resId == StringIds.timeoutCountItem3
+			|| resId == StringIds.timeoutCountItem4
+			|| resId == StringIds.timeoutCountItem5
+			|| resId == StringIds.timeoutCountItem6
+			|| resId == StringIds.timeoutCountItem7
+			|| resId == StringIds.timeoutCountItem8
+			|| resId == StringIds.timeoutCountItem9
+			|| resId == StringIds.timeoutCountItem10) {
+			// As with the retry items, each timeoutCountItem string must parse as an integer. The
+			// typed value becomes signalLevel.
+			instance.getRequestData().timeoutCount = Integer.parseInt(getString(resId));
+			instance.getRequestData().signalLevel = Float.parseFloat(val);
+			type = 200 + 34;
+		} else if (resId == StringIds.scaleValueTitle) {
+			// checksumState is set before the range check, so it stays at 1 even when the value is
+			// rejected. The accepted range is 0 to tvRangeMax.
+			instance.getRequestData().checksumState = 1;
+			instance.getRequestData().scaleValue = Float.parseFloat(val);
+			if (instance.getRequestData().scaleValue < 0
+				|| instance.getRequestData().scaleValue > instance.getHartData().tvRangeMax) {
+				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
+				return -1;
+			} else type = 200 + 29;
+		} else if (resId == StringIds.trimValueTitle) {
+			// calibrationFlags is set before the range check. The accepted range is 0 to 850.
+			instance.getRequestData().calibrationFlags = 1;
+			instance.getRequestData().trimValue = Float.parseFloat(val);
+			if (instance.getRequestData().trimValue < 0
+				|| instance.getRequestData().trimValue > 850) {
+				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
+				return -1;
+			} else type = 200 + 30;
+		} else if (resId == StringIds.pvHighLimitTitle) {
+			instance.getRequestData().pvHighLimit = Float.parseFloat(val);
+			// All three PV limit fields share command 99998.
+			type = 99998;
+		} else if (resId == StringIds.pvSpanTitle) {
+			instance.getRequestData().pvSpan = Float.parseFloat(val);
+			type = 99998;
+		} else if (resId == StringIds.pvLowLimitTitle) {
+			instance.getRequestData().pvLowLimit = Float.parseFloat(val);
+			type = 99998;
+		}  else if (resId == StringIds.pollRetriesTitle) {
+			// The accepted range is 0 to 50.
+			instance.getRequestData().pollRetries = Integer.parseInt(val);
+			if (instance.getRequestData().pollRetries < 0
+				|| instance.getRequestData().pollRetries > 50) {
+				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
+				return -1;
+			} else type = 200 + 41;
+		} else return -1;
+
+		return type;
+	}
+
+	@Override
+	public void onSaveClick() {
+		int type = applyValue(resId, inputView.getText().toString());
+		if (type < 0) return;
+
+		// Type 202 comes only from longTag. A battery level of 0 or less switches to command 401.
+		// A level from 1 to 104 stops with a low-battery alert. A level of 105 or more sends 202.
+		if (type == 202) {
+			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+			int boxState = instance.getBoxStatus().getBatteryLevel();
+			if (boxState <= 0) {
+				type = 200 + 201;
+			} else if (boxState < 105) {
+				BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.batteryLow), this);
+				return;
+			}
+		} else if (resId == StringIds.pvSpanTitle) {
+			Intent intent = new Intent(ContentTextEditActivity.this, ContentListEditActivity.class);
+			intent.putExtra("resId", StringIds.spanListTitle);
+			startActivityForResult(intent, 11);
+			return;
+		}
+		showProgressDialog();
+		// This is set before the send so that translateCode and showRetryDialog act on the reply.
+		// While it is false they return -1 without doing anything.
+		awaitingResult = true;
+		// Type 0 comes only from the polling-address field, which starts polling instead of
+		// sending a command.
+		if (type == 0) HartApplication.getInstance2().getMainMenu().startPolling(true);
+		else HartApplication.getInstance2().getMainMenu().sendCommand(type);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == -1 && requestCode == 11) {
+			Intent intent = new Intent();
+			intent.putExtra("resId", resId);
+			setResult(-1, intent);
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds.contentTextEdit);
+		// Keeps the soft keyboard open while this screen is shown.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		Bundle bundle = getIntent().getExtras();
+		// resId must be a valid string resource, because its text becomes the title.
+		resId = bundle.getInt("resId");
+		String title = getResources().getString(resId);
+		String desc = bundle.getString("content", "");
+		int inputType = bundle.getInt("inputType", InputType.TYPE_CLASS_TEXT);
+		inputView = findViewById(ViewIds.contentInput);
+		checkBox = findViewById(ViewIds.negativeCheckBox);
+		descriptionView = findViewById(ViewIds.contentTitle);
+		unitView = findViewById(ViewIds.contentHint);
+		titleBar = findViewById(ViewIds.editTitleBar);
+		titleBar.setListener(this);
+		titleBar.setSaveButtonTitle(StringIds.save);
+		// This default is overridden by configureInput for every id it handles.
+		inputView.setInputType(inputType);
+		inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		inputView.setText(desc);
+		descriptionView.setText(title);
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// Checking the box only adds a leading '-'. Unchecking leaves the text as it is.
+				if (isChecked) {
+					signedText = inputView.getText().toString();
+					if (signedText != null && !signedText.startsWith("-")) {
+						signedText = "-" + signedText;
+						inputView.setText(signedText);
+						inputView.setSelection(inputView.getText().length());
+					}
+				}
+			}
+		});
+
+		// configureInput must run before attachValueWatcher so that the watcher's input type is
+		// the one that stays.
+		configureInput(resId);
+
+		HartApplication.getInstance2().addListener(this);
+
+		attachValueWatcher();
+	}
+
+	@Override
+	public void onBackClick() {
+		finish();
+		overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
+	}
+
+	@Override
+	public boolean isReady() {
+		return true;
+	}
+
+	@Override
+	public boolean isActive() {
+		return awaitingResult;
+	}
+
+	@Override
+	public void finish() {
+		// Clearing awaitingResult and removing the listener here means late replies are ignored
+		// after the screen closes, whichever path closes it.
+		awaitingResult = false;
+		HartApplication.getInstance2().removeListener(this);
+		super.finish();
+	}
+
+	@Override
+	public int showRetryDialog(final int retCode) {
+		// awaitingResult is cleared first so a second failure callback for the same request shows
+		// no second dialog.
+		if (!awaitingResult) return -1;
+		awaitingResult = false;
+		dismissProgress();
+
+		AlertDialog dialog = null;
+		// For the polling field, code 0 shows the polling result and clears the pending address.
+		// No retry is offered.
+		if (retCode == 0 && StringIds.pollingAddressTitle == resId) {
+			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+			int result = instance.getPollingResult();
+			instance.resetPending();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(StringRes.alertTitle));
+			builder.setMessage(getString(StringIds.pollingAddressResult, result));
+			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+				}
+			});
+			dialog = builder.create();
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(StringRes.alertTitle);
+			builder.setMessage(getString(StringIds.commandFailedFormat, retCode) + getString(StringIds.retryPrompt));
+			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// Retrying re-arms awaitingResult and sends retCode again as the command.
+					awaitingResult = true;
+					showProgressDialog();
+					HartApplication.getInstance2().getMainMenu().sendCommand(retCode);
+				}
+			});
+			builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+
+				}
+			});
+			dialog = builder.create();
+		}
+		dialog.show();
+
+		return -1;
+	}
+
+	@Override
+	public int translateCode(int advice) {
+		if (!awaitingResult) return -1;
+		// 401 continues as 202 only while the battery level is at least 105. Otherwise the wait
+		// ends with a low-battery alert.
+		if (advice == 401) {
+			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+			int boxState = instance.getBoxStatus().getBatteryLevel();
+			if (boxState < 105) {
+				awaitingResult = false;
+				dismissProgress();
+				BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.batteryLow), this);
+				return -1;
+			}
+			return 202;
+		} else if (advice == 202) {
+			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+			instance.getRequestData().writeStatus = instance.getHartData().writeStatus;
+			// writeStatus is copied from the device data before command 205 is chained.
+			return 205;
+		}
+
+		// For 235 the progress dialog stays open and awaitingResult stays true, so a later
+		// callback can still finish the screen.
+		if (advice == 235) return -1;
+		awaitingResult = false;
+		dismissProgress();
+
+		Intent intent = null;
+		// On a successful poll the address is saved, and the screen closes only when the dialog is
+		// confirmed. Every other code closes it at once with RESULT_OK.
+		if (advice == 0 && StringIds.pollingAddressTitle == resId) {
+			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+			instance.resetRetry();
+			DeviceUtils.saveLastPollingAddress(this, instance);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(StringRes.alertTitle));
+			builder.setMessage(getString(StringIds.pollingAddressSaved, instance.getPollingResult()));
+			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Intent intent = new Intent();
+					intent.putExtra("result", inputView.getText().toString());
+					intent.putExtra("resId", resId);
+					setResult(-1, intent);
+					finish();
+					overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
+				}
+			});
+			AlertDialog dialog = builder.create();
+			dialog.show();
+			return -1;
+		} else {
+			intent = new Intent();
+			intent.putExtra("result", inputView.getText().toString());
+			intent.putExtra("resId", resId);
+			setResult(-1, intent);
+			finish();
+			overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
+			return -1;
+		}
+	}
+}

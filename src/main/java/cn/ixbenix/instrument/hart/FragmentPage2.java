@@ -1,0 +1,181 @@
+package cn.ixbenix.instrument.hart;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.ixbenix.instrument.hart.adapter.ItemAdapter;
+import cn.ixbenix.instrument.hart.adapter.SettingItem;
+import cn.ixbenix.instrument.hart.device.DeviceInfo;
+import cn.ixbenix.instrument.hart.ui.base.BaseMenuFragment;
+import cn.ixbenix.instrument.hart.ui.base.MainMenuFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Device-details list, registered with the activity under key "2". Its labels are refreshed from
+ * the device info on every command result.
+ */
+public class FragmentPage2 extends MainMenuFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private static List<SettingItem> itemList;
+    static SettingItem[] pageItems;
+    private ItemAdapter adapter;
+
+    static {
+        SettingItem deviceName = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.device_name);
+        SettingItem deviceModel = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.device_model);
+        SettingItem noSign1 = SettingItem.createVisible(StringIds.no_sign);
+        SettingItem date = SettingItem.createChecked(DrawableIds.ic_date, StringIds.date);
+        SettingItem descriptor = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.descriptor);
+        SettingItem noSign2 = SettingItem.createVisible(StringIds.no_sign);
+        SettingItem finalAssembly = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.final_assembly);
+        SettingItem tagName = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.tag_name);
+        SettingItem noSign3 = SettingItem.createVisible(StringIds.no_sign);
+        SettingItem lastError = SettingItem.createChecked(DrawableIds.ic_last_error, StringIds.last_error);
+        SettingItem optionalDevSn = SettingItem.createChecked(DrawableIds.ic_optional_dev_sn, StringIds.optional_dev_sn);
+        pageItems = new SettingItem[]{
+                deviceName, deviceModel,
+                noSign1, date,
+                descriptor, noSign2,
+                finalAssembly,
+                tagName, noSign3,
+                lastError, optionalDevSn
+        };
+
+        // itemList starts empty and ensureItemList fills it once, so the items and their labels
+        // and flags are shared by every instance.
+        itemList = new ArrayList<>();
+    }
+
+    private void ensureItemList() {
+        if (itemList.isEmpty()) {
+            // Arrays.asList gives a fixed-size view over pageItems, so adding or removing items
+            // throws.
+            itemList = Arrays.asList(pageItems);
+        }
+    }
+
+    /**
+     * Needs the adapter created in onCreateView. Only items whose id matches one of the ids below
+     * are updated. A "Pending" label or status keeps the previous text, and a negative svUnitCode
+     * leaves the flag unchanged.
+     */
+    @Override
+    public void onPrepare() {
+        DeviceInfo info = getHartDevice().getDeviceInfo();
+        for (SettingItem item : itemList) {
+            String text;
+            if (item.getId() == StringIds.error_info)
+                text = info.errorText;
+            else if (item.getId() == StringIds.date_value)
+                text = info.dateText();
+            else if (item.getId() == StringIds.vendor_name) {
+                text = info.vendorName;
+                if (text == null)
+                    text = "";
+            } else if (item.getId() == StringIds.default_label) {
+                text = info.defaultLabel;
+                if ("Pending".equalsIgnoreCase(text))
+                    continue;
+            } else if (item.getId() == StringIds.sv_unit) {
+                if (info.svUnitCode >= 0)
+                    item.setFlag(info.svUnitCode > 0);
+                continue;
+            } else if (item.getId() == StringIds.status_text) {
+                text = info.statusText;
+                if ("Pending".equalsIgnoreCase(text))
+                    continue;
+            } else
+                continue;
+            item.setLabel(text);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public int showRetryDialog(int nextCommand) {
+        BaseMenuFragment.lastResult = -1;
+        dismissProgress();
+        return BaseMenuFragment.lastResult;
+    }
+
+    @Override
+    public int translateCode(int resultCode) {
+        onPrepare();
+        dismissProgress();
+        if (waitingForResult) {
+            return -1;
+        }
+        // Result 12 while the default label is still "Pending" asks for command 16; everything
+        // else stops with -1.
+        if (resultCode == 12) {
+            if ("Pending".equalsIgnoreCase(getHartDevice().getDeviceInfo().defaultLabel))
+                return 16;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onReady() {
+        super.onReady();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(LayoutIds.fragment_page2, container, false);
+        ListView listView = v.findViewById(ViewIds.item_list);
+        super.attachToActivity();
+
+        ensureItemList();
+        adapter = new ItemAdapter(i(), 0, 0, itemList);
+        listView.setAdapter(adapter);
+
+        mainActivity.registerListener("2", this);
+        listView.setOnItemClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    /**
+     * Items that are not editable, or are selectable, ignore taps. Checked items open the command
+     * screen and the rest open the text editor, both under request code 11.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent;
+        SettingItem item = itemList.get(position);
+        if (item == null)
+            return;
+        if (!item.isEditable())
+            return;
+        if (item.isSelectable())
+            return;
+        if (item.isChecked()) {
+            intent = new Intent(i(), ContentCommandActivity.class);
+            intent.putExtra("resId", item.getId());
+            intent.putExtra("content", item.getLabel());
+        } else {
+            intent = new Intent(i(), ContentTextEditActivity.class);
+            intent.putExtra("resId", item.getId());
+            intent.putExtra("content", item.getLabel());
+            intent.putExtra("inputType", 1);
+        }
+        i().startActivityForResult(intent, 11);
+        i().overridePendingTransition(AnimRes.activity_enter, AnimRes.activity_exit);
+    }
+}

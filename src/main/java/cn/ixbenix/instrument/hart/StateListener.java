@@ -1,0 +1,20 @@
+package cn.ixbenix.instrument.hart;
+
+/**
+ * Listeners are added and removed through HartApplication addListener and removeListener.
+ */
+public interface StateListener{  
+                
+    public boolean isActive();
+    
+    public int showErrorMessage(int resultId, int hint);
+    
+    public int showCommandError(int hartCommand, int resultId);
+    
+    public int showRetryDialog(int cmdId);
+    
+    public int translateCode(int resultId);
+    
+    public boolean isReady();
+    
+    }

@@ -1,0 +1,179 @@
+package cn.ixbenix.instrument.hart.device;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.util.Log;
+
+import cn.ixbenix.instrument.bluetooth.common.util.BaseUIUtil;
+import cn.ixbenix.instrument.hart.StringIds;
+import cn.ixbenix.instrument.hart.database.DeviceInfo;
+import cn.ixbenix.instrument.hart.database.ParamDatabase;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 设备信息导出到.csv文件的公用类
+ */
+public class CsvExporter {
+    private static String TAG = "ExortUtil";
+
+    /**
+     * 导出设备信息CSV文件
+     */
+    public static String exportDevices(Activity activity) {
+        ParamDatabase pdb = ParamDatabase.getInstance(activity);
+        List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
+        // writeCsv returns the path even when writing failed, so scanFile receives it either way.
+        String target = writeCsv(pdb.getAllParams(), activity);
+        BaseUIUtil.scanFile(activity, target);
+        return target;
+    }
+
+    /**
+     * 写入Csv文件
+     *
+     * @return 生成的文件名，含路径
+     */
+    public static String writeCsv(List<DeviceInfo> list, Activity mActivity) {
+        // Names are precise only to the second. A second export in the same second reuses the same
+        // file, and because the stream appends, a second header and its rows follow the first.
+        Date date = new Date();
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+        String csvfinaneName = df.format(date);
+        /// CSV文件路径
+        String csvfinaneAdress = mActivity.getString(StringIds.exportFolder)
+                + File.separator
+                + "HartDevice" + csvfinaneName
+                + ".csv";
+
+        // The path is relative to the external storage root, under the folder named by
+        // StringIds.exportFolder.
+        File csvFile = new File(Environment.getExternalStorageDirectory()
+                .getAbsolutePath(), csvfinaneAdress);
+
+        Log.i(TAG, csvFile.getAbsolutePath());
+
+        File parent = csvFile.getParentFile();
+        // The result of mkdirs is ignored. If the folder cannot be made, the failure surfaces when
+        // the stream is opened.
+        parent.mkdirs();
+
+        if (!csvFile.exists()) {
+            try {
+                // A failure here is only logged. FileOutputStream below again tries to create or
+                // open the file.
+                csvFile.createNewFile();
+            } catch (IOException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        BufferedWriter bWriter = null;
+        try {
+            // The file is opened in append mode. Java's UTF-16 encoder starts each stream with a
+            // byte-order mark, so appending to an existing file places another mark mid-file.
+            bWriter = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(csvFile, true), "UTF-16"));
+            /* 写入需要导出的表头清单 */
+            int count = list.size();
+            StringBuffer head = new StringBuffer();
+            // Fields are tab-separated and rows end in CRLF, with a trailing tab before the
+            // header's line end. The column order must match the data row below, where deviceTag
+            // also appears twice.
+            head.append(mActivity.getString(StringIds.deviceName)).append("\t")
+                    .append(mActivity.getString(StringIds.deviceModel)).append("\t")
+                    .append(mActivity.getString(StringIds.deviceTag)).append("\t")
+                    .append(mActivity.getString(StringIds.pollingAddress)).append("\t")
+                    .append(mActivity.getString(StringIds.statusByte)).append("\t")
+                    .append(mActivity.getString(StringIds.commandCount)).append("\t")
+                    .append(mActivity.getString(StringIds.deviceVariableCode))
+                    .append("\t").append(mActivity.getString(StringIds.bodyLength)).append("\t")
+                    .append(mActivity.getString(StringIds.deviceTag)).append("\t")
+                    .append(mActivity.getString(StringIds.descriptor))
+                    .append("\t").append(mActivity.getString(StringIds.finalAssemblyNumber)).append("\t")
+                    .append(mActivity.getString(StringIds.configChanged))
+                    .append("\t").append(mActivity.getString(StringIds.message)).append("\t")
+                    .append(mActivity.getString(StringIds.date)).append("\t")
+                    .append(mActivity.getString(StringIds.serialNumber)).append("\t")
+                    .append(mActivity.getString(StringIds.userMessage)).append("\t")
+                    .append(mActivity.getString(StringIds.lowerRange)).append("\t").append(mActivity.getString(StringIds.upperRange))
+                    .append("\t").append(mActivity.getString(StringIds.minimumSpan))
+                    .append("\t").append(mActivity.getString(StringIds.damping))
+                    .append("\t").append(mActivity.getString(StringIds.quaternaryValue))
+                    .append("\t").append(mActivity.getString(StringIds.model2)).append("\t")
+                    .append(mActivity.getString(StringIds.secondaryValue)).append("\t")
+                    .append(mActivity.getString(StringIds.primaryValue)).append("\t")
+                    .append(mActivity.getString(StringIds.tertiaryValue)).append("\t")
+                    .append(mActivity.getString(StringIds.manufacturerName)).append("\t")
+                    .append(mActivity.getString(StringIds.hardwareRevision)).append("\t")
+                    .append(mActivity.getString(StringIds.softwareRevision))
+                    .append("\t").append(mActivity.getString(StringIds.units)).append("\t")
+                    .append(mActivity.getString(StringIds.createTime)).append("\t")
+                    .append(mActivity.getString(StringIds.updateTime))
+                    .append("\t")
+                    .append("\r\n");
+            bWriter.append(head.toString());
+            DateFormat timeFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            for (int i = 0; i < count; i++) {
+                StringBuffer buff = new StringBuffer();
+                // If any getter or format call throws (e.g. a null create or update time), the
+                // finally block still writes the part built so far without its CRLF, so the next
+                // device continues on the same line.
+                try {
+                    DeviceInfo info = list.get(i);
+                    // %.3f rounds to three decimals using the default locale, e.g. 12.34567
+                    // becomes "12.346", and some locales write a comma. A config change counter
+                    // above zero is written as "true".
+                    buff.append(info.getDeviceName())
+                            .append("\t").append(info.getDeviceModel())
+                            .append("\t").append(info.getDeviceTag())
+                            .append("\t").append(info.getPollingAddress())
+                            .append("\t").append(info.getStatusByte()).append("\t").append(info.getCommandCount())
+                            .append("\t").append(info.getDeviceVariableCode()).append("\t").append(info.getBodyLength())
+                            .append("\t").append(info.getDeviceTag()).append("\t").append(info.getDescriptor()).append("\t").append(info.getFinalAssemblyNumber())
+                            .append("\t").append(info.getConfigChangeCounter()>0?"true":"false").append("\t").append(info.getMessage())
+                            .append("\t").append(info.getDate()).append("\t").append(info.getSerialNumber())
+                            .append("\t").append(info.getUserMessage())
+                            .append("\t").append(String.format("%.3f",info.getLowerRange())).append("\t").append(String.format("%.3f",info.getUpperRange()))
+                            .append("\t").append(String.format("%.3f",info.getMinimumSpan())).append("\t").append(String.format("%.3fmA",info.getDamping()))
+                            .append("\t").append(String.format("%.3f",info.getQuaternaryValue())).append("\t").append(info.getModel2())
+                            .append("\t").append(String.format("%.3f",info.getSecondaryValue())).append("\t").append(String.format("%.3f",info.getPrimaryValue()))
+                            .append("\t").append(String.format("%.3f",info.getTertiaryValue())).append("\t")
+                            .append(info.getManufacturerName()).append("\t").append(info.getHardwareRevision())
+                            .append("\t").append(info.getSoftwareRevision())//软件、硬件版本
+                            .append("\t").append(info.getUnits())
+                            .append("\t").append(timeFormat.format(info.getCreateTime()))//设备添加时间
+                            .append("\t").append(timeFormat.format(info.getUpdateTime()))//设备更新时间
+                            .append("\r\n");
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                } finally {
+                    bWriter.append(buff.toString());
+                }
+            }
+            bWriter.flush();
+            return csvFile.getAbsolutePath();
+        } catch (IOException e) {
+            Log.e(TAG, e.toString());
+        } finally {
+            if (bWriter != null) {
+                try {
+                    // Errors on close are ignored.
+                    bWriter.close();
+                } catch (Throwable t) {
+                }
+            }
+        }
+        // Also reached after an IOException, so the caller gets the path whether or not the rows
+        // were written.
+        return csvFile.getAbsolutePath();
+    }
+}

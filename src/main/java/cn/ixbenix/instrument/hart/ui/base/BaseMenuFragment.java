@@ -1,0 +1,146 @@
+package cn.ixbenix.instrument.hart.ui.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.support.v4.app.i;
+import android.widget.Toast;
+
+import cn.ixbenix.instrument.bluetoothcommon.BluetoothApp;
+import cn.ixbenix.instrument.hart.BaseMainMenuActivity;
+import cn.ixbenix.instrument.hart.HartApplication;
+import cn.ixbenix.instrument.hart.StateListener;
+import cn.ixbenix.instrument.hart.StringIds;
+import cn.ixbenix.instrument.hart.device.ShareUtils;
+
+/**
+ * Fragment base that registers with the application as a StateListener while attached and reports
+ * command outcomes as toasts.
+ */
+public class BaseMenuFragment extends i implements StateListener {
+    /**
+     * Static, so shared by every fragment instance.
+     */
+    protected static int lastResult = -1;
+    protected BaseMainMenuActivity mainActivity = null;
+    protected ProgressDialog progressDialog = null;
+    protected boolean waitingForResult = false;
+    /**
+     * Read once at construction; later changes to the config flag are not seen.
+     */
+    protected boolean bluetoothEnabled = BluetoothApp.getInstance().isConfigFlag();
+
+    public static Point getScreenSize(Context context) {
+        int w = context.getResources().getDisplayMetrics().widthPixels;
+        int h = context.getResources().getDisplayMetrics().heightPixels;
+        return new Point(w, h);
+    }
+
+    @Override
+    public void Q() {
+        // Unregisters before delegating, so no state callbacks reach this fragment afterwards.
+        HartApplication.getInstance2().removeListener(this);
+        super.Q();
+    }
+
+    @Override
+    public void Z() {
+        // waitingForResult is set here and cleared in c0 and attachToActivity.
+        waitingForResult = true;
+        super.Z();
+    }
+
+    @Override
+    public int showCommandError(int item, int code) {
+        dismissProgress();
+        Toast t = Toast.makeText(mainActivity, "Command " + item + ":" + u(code), Toast.LENGTH_LONG);
+        t.show();
+        return -1;
+    }
+
+    @Override
+    public boolean isActive() {
+        return G();
+    }
+
+    @Override
+    public void c0() {
+        waitingForResult = false;
+        super.c0();
+    }
+
+    @Override
+    public int showErrorMessage(int item, int code) {
+        dismissProgress();
+        Toast t;
+        if (code > 0)
+            t = Toast.makeText(mainActivity, v(code, item), Toast.LENGTH_LONG);
+        else
+            t = Toast.makeText(mainActivity, v(StringIds.commandError, item), Toast.LENGTH_LONG);
+        t.show();
+        return 0;
+    }
+
+    @Override
+    public void e0() {
+        // onPrepare always runs before onReady.
+        onPrepare();
+        onReady();
+        super.e0();
+    }
+
+    @Override
+    public boolean isReady() {
+        // For override.
+        return false;
+    }
+
+    @Override
+    public void f0() {
+        dismissProgress();
+        super.f0();
+    }
+
+    @Override
+    public int showRetryDialog(final int item) {
+        lastResult = -1;
+        dismissProgress();
+        Toast t = Toast.makeText(mainActivity, v(StringIds.commandFailed, item), Toast.LENGTH_LONG);
+        t.show();
+        return lastResult;
+    }
+
+    @Override
+    public int translateCode(int firmwareResultCode) {
+        return -1;
+    }
+
+    public void onPrepare() {
+    }
+
+    protected void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Call this before any toast or progress method, since they all use mainActivity.
+     */
+    protected void attachToActivity() {
+        waitingForResult = false;
+        mainActivity = (BaseMainMenuActivity) i();
+        HartApplication.getInstance2().addListener(this);
+    }
+
+    protected void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = ShareUtils.showLoadingDialog(mainActivity);
+        } else {
+            progressDialog.show();
+        }
+    }
+
+    public void onReady() {
+    }
+}

@@ -1,0 +1,13 @@
+package cn.ixbenix.instrument.hart.ui.base;
+
+import cn.ixbenix.instrument.hart.MainMenuActivity;
+import cn.ixbenix.instrument.hart.device.HartFrameProcessor;
+
+public class MainMenuFragment extends BaseMenuFragment {
+    /**
+     * The cast throws ClassCastException unless the host activity is a MainMenuActivity.
+     */
+    protected HartFrameProcessor getMenuPage() {
+        return ((MainMenuActivity) mainActivity).getHartSession();
+    }
+}
