@@ -142,7 +142,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 			BaseBluetoothActivity.this.hideSpinner();
 			
 			if ( 2 == ret ) {
-				BaseBluetoothActivity.this.statusText.setText( StringIds.connectSucceeded );
+				BaseBluetoothActivity.this.statusText.setText( StringRes.connectSucceeded );
 				BaseBluetoothActivity.this.setConnectedState( true );
                 BaseBluetoothActivity.this.showDeviceName();
 
@@ -153,7 +153,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 				BaseBluetoothActivity.this.onConnected( extras.get("NAME"), extras.get("MAC") );
 			} else {
                 BaseBluetoothActivity.this.setConnectedState(false);
-                BaseBluetoothActivity.this.statusText.setText( StringIds.connectFailed );
+                BaseBluetoothActivity.this.statusText.setText( StringRes.connectFailed );
                 BaseBluetoothActivity.this.onConnectFailed( extras.get("NAME"), extras.get("MAC") );
 			}
 			
@@ -162,7 +162,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 		@Override
 		public void onPreExecute ()
 		{
-			BaseBluetoothActivity.this.showSpinner( StringIds.connecting );
+			BaseBluetoothActivity.this.showSpinner( StringRes.connecting );
 		}
 		
 	}
@@ -208,7 +208,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
             }
             catch ( Exception e )
             {
-                Log.d( getString(StringIds.logTag) , "create Bond failed!" );
+                Log.d( getString(StringRes.logTag) , "create Bond failed!" );
                 e.printStackTrace();
                 return 1;
             }
@@ -239,20 +239,20 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
             // Called before the result text is set, because hideSpinner empties statusText.
             BaseBluetoothActivity.this.hideSpinner();
             if ( ret == 0 ) {
-                statusText.setText( StringIds.pairSucceeded );
+                statusText.setText( StringRes.pairSucceeded );
             	if ( pairButton != null )
             	{
-            		pairButton.setText( getString(StringIds.bonded) );
+            		pairButton.setText( getString(StringRes.bonded) );
             		pairButton.setEnabled( false );
             	}
 
                 // Marks the selection as bonded before connecting, so later checks of extras see
                 // the new state.
-                extras.put("BOND", getString(StringIds.bonded));
+                extras.put("BOND", getString(StringRes.bonded));
                 connectDelayed(remoteDevice.getAddress(), 0);
                 // 立即连接
             } else {    // PAIR_FAILURE
-            	statusText.setText( StringIds.pairFailed );
+            	statusText.setText( StringRes.pairFailed );
 
                 try
                 {
@@ -262,13 +262,13 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
                 }
                 catch ( Exception e )
                 {
-                    Log.d( getString(StringIds.logTag), "removeBond failed!" );
+                    Log.d( getString(StringRes.logTag), "removeBond failed!" );
                     e.printStackTrace();
                 }
             	
             	if ( pairButton != null )
             	{
-            		pairButton.setText( getString(StringIds.pair) );
+            		pairButton.setText( getString(StringRes.pair) );
             		pairButton.setEnabled( true );
             	}
             }
@@ -277,7 +277,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
         @Override
         public void onPreExecute()
         {
-            showSpinner( StringIds.pairing );
+            showSpinner( StringRes.pairing );
             bonded = false;
 
             IntentFilter filter1 = new IntentFilter( BluetoothDevice.ACTION_PAIRING_REQUEST );
@@ -344,9 +344,9 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
              
             if ( 4 == ret){
                 AlertDialog.Builder dlg = new AlertDialog.Builder( BaseBluetoothActivity.this  );
-                dlg.setTitle( getString(StringIds.enableFailedTitle) );
-                dlg.setMessage( getString(StringIds.enableFailedMessage) );
-                dlg.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener(){
+                dlg.setTitle( getString(StringRes.enableFailedTitle) );
+                dlg.setMessage( getString(StringRes.enableFailedMessage) );
+                dlg.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener(){
                     public void onClick (DialogInterface dialog, int which)
                     {
                         // After failing to enable Bluetooth, confirming the dialog turns the
@@ -371,7 +371,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
         public void onPreExecute()
         {
             progress = new ProgressDialog(BaseBluetoothActivity.this);
-            progress.setMessage(getString(StringIds.enablingBluetooth));
+            progress.setMessage(getString(StringRes.enablingBluetooth));
             progress.setCancelable(false);
             progress.setCanceledOnTouchOutside(false);
             progress.show();
@@ -391,35 +391,35 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 
         // Which action the button performs is decided by comparing its current text with the
         // unpair string.
-        if ( pairButton.getText().equals( getString(StringIds.unpair) ) ) {
+        if ( pairButton.getText().equals( getString(StringRes.unpair) ) ) {
         	AlertDialog.Builder dlg = new AlertDialog.Builder( BaseBluetoothActivity.this );
-            dlg.setTitle( getString(StringIds.dialogTitle) );
-            dlg.setMessage( getString(StringIds.unpairConfirm) );
+            dlg.setTitle( getString(StringRes.dialogTitle) );
+            dlg.setMessage( getString(StringRes.unpairConfirm) );
             dlg.setCancelable( true );
-            dlg.setNegativeButton( StringIds.cancel, new DialogInterface.OnClickListener() {
+            dlg.setNegativeButton( StringRes.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			} );
         	
-            dlg.setPositiveButton( StringIds.ok, new DialogInterface.OnClickListener(){
+            dlg.setPositiveButton( StringRes.ok, new DialogInterface.OnClickListener(){
                 public void onClick (DialogInterface dialog, int which)
                 {
                         try
                         {
                             bluetoothHelper.closeConnection();
                             if ( connectButton != null ) {
-                                connectButton.setText( getString(StringIds.connect) );
+                                connectButton.setText( getString(StringRes.connect) );
                             }
 
                             com.app.bluetooth.util.BondHelper.removeBond(remoteDevice);
 
-                            pairButton.setText( getString(StringIds.pair) );
+                            pairButton.setText( getString(StringRes.pair) );
                         }
                         catch ( Exception e )
                         {
-                            Log.d( getString(StringIds.logTag), "removeBond failed!" );
+                            Log.d( getString(StringRes.logTag), "removeBond failed!" );
                             e.printStackTrace();
                         }
                 }});
@@ -432,9 +432,9 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
         	if ( !BluetoothApp.getInstance().allowsScan() ) { return; }
 
             AlertDialog.Builder dlg = new AlertDialog.Builder( BaseBluetoothActivity.this );
-            dlg.setTitle( StringIds.dialogTitle );
-            dlg.setMessage( StringIds.pairConfirm );
-            dlg.setPositiveButton(StringIds.ok , new DialogInterface.OnClickListener(){
+            dlg.setTitle( StringRes.dialogTitle );
+            dlg.setMessage( StringRes.pairConfirm );
+            dlg.setPositiveButton(StringRes.ok , new DialogInterface.OnClickListener(){
                 public void onClick (DialogInterface dialog, int which)
                 {
                 	// The pair button stays disabled until PairTask reports its result.
@@ -456,7 +456,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
             if ( remoteDevice != null ) {
                 connectDelayed(remoteDevice.getAddress(), 0);
             } else {
-                Toast.makeText(this, getString(StringIds.noDeviceSelected), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(StringRes.noDeviceSelected), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -507,16 +507,16 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 
                 // Only an unbonded selection on a device without the feature goes through pairing.
                 // It returns here, and the connection is then started by PairTask on success.
-                if ( !BluetoothApp.getInstance().supportsFeature() && extras.get( "BOND" ).equals( getString(StringIds.notBonded) ) ) {
-                	statusText.setText( getString(StringIds.pairingRequired) );
+                if ( !BluetoothApp.getInstance().supportsFeature() && extras.get( "BOND" ).equals( getString(StringRes.notBonded) ) ) {
+                	statusText.setText( getString(StringRes.pairingRequired) );
                 	
 
                 	if ( this.shouldAutoBond() ) {
 	                	if ( BluetoothApp.getInstance().allowsScan() ) {
 	                        AlertDialog.Builder dlg = new AlertDialog.Builder( BaseBluetoothActivity.this );
-	                        dlg.setTitle( StringIds.dialogTitle );
-	                        dlg.setMessage( StringIds.pairConfirm );
-	                        dlg.setPositiveButton(StringIds.ok , new DialogInterface.OnClickListener(){
+	                        dlg.setTitle( StringRes.dialogTitle );
+	                        dlg.setMessage( StringRes.pairConfirm );
+	                        dlg.setPositiveButton(StringRes.ok , new DialogInterface.OnClickListener(){
 	                            public void onClick (DialogInterface dialog, int which)
 	                            {
 	                            	new PairTask().execute(new String[]{extras.get("MAC")});
@@ -537,7 +537,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 
                 this.prepareStatus();
             	if ( pairButton != null ) {
-            		pairButton.setText( getString(StringIds.bonded) );
+            		pairButton.setText( getString(StringRes.bonded) );
             		pairButton.setEnabled( false );
             	}
                 connectDelayed(remoteDevice.getAddress(), 0);
@@ -561,12 +561,12 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
                 }
                 this.setConnectedState(false);
                 bluetoothHelper.closeConnection();
-                statusText.setText(StringIds.disconnected);
+                statusText.setText(StringRes.disconnected);
                      
             } else if ( 4 == resultCode ) {
                 this.setConnectedState(false);
                 bluetoothHelper.closeConnection();
-                statusText.setText(StringIds.disconnected);
+                statusText.setText(StringRes.disconnected);
 
                 // reconnect after a second
                 BluetoothDevice messenger_device = this.remoteDevice;
@@ -627,14 +627,14 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
             if ( connectButton != null ) {
                 connectButton.setVisibility(View.VISIBLE);
                 connectButton.setEnabled(true);
-                connectButton.setText(getString(StringIds.disconnect));
+                connectButton.setText(getString(StringRes.disconnect));
             }
             statusIcon.setImageResource(MiscRes.secondResId);
         } else {
             if ( connectButton != null ) {
                 connectButton.setVisibility(View.VISIBLE);
                 connectButton.setEnabled(true);
-                connectButton.setText(StringIds.connect);
+                connectButton.setText(StringRes.connect);
             }
             statusIcon.setImageResource(MiscRes.firstResId);
         }
@@ -648,7 +648,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 
          // On API levels below 15, a legacy status message is prepared.
          if (Build.VERSION.SDK_INT < 15) {
-             statusMessage = getString(StringIds.legacyStatusMessage);
+             statusMessage = getString(StringRes.legacyStatusMessage);
          }
 	}
     

@@ -101,7 +101,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                         String errorMsg = getString(resId);
                         if (errorMsg != null) {
                             Toast.makeText(activity,
-                                    getString(HartStrings.error) + ":" + errorMsg,
+                                    getString(StringIds.error) + ":" + errorMsg,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -132,7 +132,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	public void showConfirmDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(StringRes.dialog_title));
-		builder.setMessage(getString(HartStrings.confirm_close));
+		builder.setMessage(getString(StringIds.confirm_close));
 		builder.setCancelable(true);
 		builder.setNegativeButton(StringRes.cancel, (arg0, arg1) -> {});
 		DialogInterface.OnClickListener listener = (dialog, which) -> finishWithCode4(dialog, which);
@@ -192,7 +192,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	
 	public void startContentCommand() {
 		Intent intent = new Intent(this, ContentCommandActivity.class);
-		intent.putExtra("resId", HartStrings.content_command);
+		intent.putExtra("resId", StringIds.content_command);
 		startActivityForResult(intent, 13);
 	}
 
@@ -276,7 +276,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		super.onCreate(savedInstanceState);
 
 		created = false;
-		setContentView(Layouts.activity_main_menu);
+		setContentView(LayoutIds.activity_main_menu);
 		// Tabs are built right after the layout is set, because initTabs looks up the tab host
 		// inside that layout.
 		initTabs();
@@ -473,7 +473,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(StringRes.dialog_title));
-		builder.setMessage(getString(HartStrings.confirm_exit));
+		builder.setMessage(getString(StringIds.confirm_exit));
 		builder.setCancelable(true);
 
 		builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {});
