@@ -24,7 +24,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.bluetooth.common.ui.BaseUiActivity implements android.view.View.OnClickListener
+public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.bluetooth.common.ui.BaseActivity implements android.view.View.OnClickListener
 {
 	protected TextView connectView;
 	protected TextView retryView;
@@ -44,7 +44,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
     /**
      * Helper to setup and use default bluetooth settings
      */
-    protected BluetoothApp bluetoothHelper = null;
+    protected BluetoothApp bluetoothHelper = BluetoothApp.getInstance();
     
     /**
      * The remote bluetooth device which is being connected

@@ -230,7 +230,7 @@ public class actDiscovery extends BaseActivity {
         Bundle bundle = intent.getExtras();
         // Expects the launch intent to carry extras, as BluetoothApp.startDeviceScan provides.
         this.rescan = bundle.getBoolean("rescan", false);
-        super.setupActionBar();
+        super.enableBackNavigation();
         this.deviceListView = (ListView) findViewById(IdRes.deviceList);
         this.deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

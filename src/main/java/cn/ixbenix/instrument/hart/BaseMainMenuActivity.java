@@ -65,15 +65,15 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                     if (il.length > 1) {
                         int devCode = il[0];
                         int cmdCode = il[1];
-                        activity.dispatchCommand(devCode,
-                                cmdCode);
+                        onCommandResult(activity.dispatchCommand(devCode,
+                                cmdCode));
                     }
                 } else if (msg.what == -2) {
                     Integer[] il = (Integer[]) msg.obj;
                     if (il.length > 1) {
                         int devCode = il[0];
                         int retCode = activity.dispatchRead(devCode);
-                        onPluginResult(retCode);
+                        onCommandResult(retCode);
                     }
                 } else if (msg.what == -3) {
                     Integer[] il = (Integer[]) msg.obj;
@@ -81,15 +81,15 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                         int cmdCode = il[1];
                         int devCode = il[0];
                         int retCode = activity.dispatchWrite(devCode, cmdCode);
-                        onPluginResult(retCode);
+                        onCommandResult(retCode);
                     }
                 } else {
                     Integer[] il = (Integer[]) msg.obj;
                     if (il.length > 1) {
                         int devCode = il[0];
                         int cmdCode = il[1];
-                        activity.dispatchCommand(devCode,
-                                cmdCode);
+                        onCommandResult(activity.dispatchCommand(devCode,
+                                cmdCode));
                     }
                 }
             } else {
@@ -116,7 +116,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                 // The handler reaches the page through the activity field, which is assigned in
                 // onCreate.
                 int retCode = activity.handleActivityCode(msg.what);
-                onPluginResult(retCode);
+                onCommandResult(retCode);
             }
         }
 
@@ -146,19 +146,19 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		finish();
 	}
 
-	public void onExtraMenuClicked() {
+	public void saveDeviceRecord() {
 		
 	}
 	public int dispatchCommand(int devCode, int cmdCode) {
 		// prefer the enabled listener that is in the foreground
-		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
-			if (listener.isEnabled() && listener.isForeground()) {
-				return listener.onCommand(devCode, cmdCode);
+		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isActive() && listener.isReady()) {
+				return listener.showCommandError(devCode, cmdCode);
 			}
 		}
-		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
-			if (listener.isEnabled()) {
-				return listener.onCommand(devCode, cmdCode);
+		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isActive()) {
+				return listener.showCommandError(devCode, cmdCode);
 			}
 		}
 		
@@ -173,11 +173,11 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		this.listeners.put(tag, (BaseMenuFragment) page);
 	}
 	
-	public void onOptionChanged(boolean refresh){
+	public void startPolling(boolean refresh){
 		
 	}
 
-	public void onRefresh(){
+	public void openDeviceList(){
 		
 	}
 	
@@ -187,7 +187,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		// Request code 11 marks selection. Polling and content command share 13, and
 		// onActivityResult treats both codes the same.
 		startActivityForResult(intent, 11);
-		overridePendingTransition(R.anim.forward_enter_anim, R.anim.forward_exit_anim);
+		overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);
 	}
 	
 	public void startContentCommand() {
@@ -201,10 +201,10 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		Intent intent = new Intent(this, PollingActivity.class);
 		intent.putExtra("resId", resId);
 		startActivityForResult(intent, 13);
-		overridePendingTransition(R.anim.forward_enter_anim, R.anim.forward_exit_anim);
+		overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);
 	}
 	
-	public void onMenuAction(){
+	public void toggleBoxStatus(){
 		
 	}
 
@@ -221,13 +221,13 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 			switch (requestCode) {
 				case 11:
 					// HashMap iteration order is unspecified, so if several registered pages
-					// report G() true, which one reloads is not fixed. This break leaves only the
+					// report isVisible() true, which one reloads is not fixed. This break leaves only the
 					// loop.
 					for (String tag : listeners.keySet()) {
 						BaseMenuFragment page = listeners.get(tag);
-						if (page.G()) {
-							page.reloadData();
-							page.refreshView();
+						if (page.isVisible()) {
+							page.onPrepare();
+							page.onReady();
 							break;
 						}
 					}
@@ -235,9 +235,9 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 				case 13:
 					for (String tag : listeners.keySet()) {
 						BaseMenuFragment page = listeners.get(tag);
-						if (page.G()) {
-							page.reloadData();
-							page.refreshView();
+						if (page.isVisible()) {
+							page.onPrepare();
+							page.onReady();
 							break;
 						}
 					}
@@ -267,7 +267,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 			Intent intent = HartApplication.getInstance2().createLaunchIntent(this);
 			intent.putExtra("resId", resId);
 			startActivityForResult(intent, 11);
-			overridePendingTransition(R.anim.forward_enter_anim, R.anim.forward_exit_anim);
+			overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);
 		}
 	}
 
@@ -338,11 +338,11 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 			return true;
 		}
 		if (id == ViewIds.menu_extra) {
-			onExtraMenuClicked();
+			saveDeviceRecord();
 			return true;
 		} 
 		if (id == ViewIds.menu_action) {
-			onMenuAction();
+			toggleBoxStatus();
 			return true;
 		}
 		if (id == android.R.id.home) {
@@ -350,7 +350,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 			return true;
 		}
 		if (id == ViewIds.menu_refresh) {
-			onRefresh();
+			openDeviceList();
 			return true;
 		}
 
@@ -372,18 +372,18 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		// 404 ends a pending poll and bypasses the listeners entirely.
 		if (code == 404) {
 			waitingPoll = false;
-			return getNoResult();
+			return handleNoResponse();
 		}
 
 		// The same two passes as dispatchCommand: foreground listener first, then any enabled one.
-		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
-			if (listener.isEnabled() && listener.isForeground()) {
-				return listener.onStatus(code);
+		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isActive() && listener.isReady()) {
+				return listener.translateCode(code);
 			}
 		}
-		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
-			if (listener.isEnabled()) {
-				return listener.onStatus(code);
+		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isActive()) {
+				return listener.translateCode(code);
 			}
 		}
 
@@ -391,35 +391,35 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		return -1;
 	}
 	
-	public int getNoResult(){
+	public int handleNoResponse(){
 		return -1;
 	}
 	
 	public int dispatchRead(int devCode) {
-		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
-			if (listener.isEnabled() && listener.isForeground()) {
-				return listener.onRead(devCode);
+		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isActive() && listener.isReady()) {
+				return listener.showRetryDialog(devCode);
 			}
 		}
 
-		for (PluginListener listener : HartApplication.getInstance2().getListeners())
-			if (listener.isEnabled()) {
-				return listener.onRead(devCode);
+		for (StateListener listener : HartApplication.getInstance2().getListeners())
+			if (listener.isActive()) {
+				return listener.showRetryDialog(devCode);
 			}
 		
 		return -1;
 	}
 	
 	public int dispatchWrite(int devCode, int cmdCode) {
-		for (PluginListener listener : HartApplication.getInstance2().getListeners()){
-			if (listener.isEnabled() && listener.isForeground()) {
-				return listener.onWrite(devCode, cmdCode);
+		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+			if (listener.isActive() && listener.isReady()) {
+				return listener.showErrorMessage(devCode, cmdCode);
 			}
 		}
 
-		for (PluginListener listener : HartApplication.getInstance2().getListeners())
-			if (listener.isEnabled()) {
-				return listener.onWrite(devCode, cmdCode);
+		for (StateListener listener : HartApplication.getInstance2().getListeners())
+			if (listener.isActive()) {
+				return listener.showErrorMessage(devCode, cmdCode);
 			}
 		
 		return -1;
@@ -454,8 +454,8 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	
 	public abstract int[] getTabTitleIds();
 	
-	public abstract void onPluginResult(int event);
-	public abstract void onPluginEvent(int event);
+	public abstract void onCommandResult(int event);
+	public abstract void executeCommand(int event);
 
 	public abstract Class[] getTabClasses();
 

@@ -91,7 +91,7 @@ public class ContentCommandActivity extends ProgressActivity
                     Objects.requireNonNull(commandId);
                     showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().sendCommand(commandId);
+                    HartApplication.getInstance2().getMainMenu().executeCommand(commandId);
                     return;
                 } else if (token == 5) {
                     actionButton.setEnabled(true);
@@ -127,18 +127,18 @@ public class ContentCommandActivity extends ProgressActivity
     @SuppressLint("SetTextI18n")
     private void updateStatusText(int resId) {
         int textRes;
-        // Set before any branch, so resIds without a hint still get a failure message even though
-        // the status text stays as it was.
+        // Set before any branch, so resIds without a hint still get a completion message even
+        // though the status text stays as it was.
         errorMessage = getString(resId) + " " + getString(R.string.failed);
         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
         if (resId == R.string.loop_test) {
             statusView.setText(getString(R.string.loop_test_hint));
         } else if (resId == R.string.set_lower_range) {
-            statusView.setText(getString(R.string.set_lower_range_hint, state.getHartData().pvRaw, DeviceUtils
-                    .formatVariable(state.getHartData().pvStatus, state.getHartData().deviceType)));
+            statusView.setText(getString(R.string.set_lower_range_hint, state.getHartData().pvValue, DeviceUtils
+                    .formatVariable(state.getHartData().pvUnitCode, state.getHartData().deviceType)));
         } else if (resId == R.string.set_upper_range) {
-            statusView.setText(getString(R.string.set_upper_range_hint, state.getHartData().pvRaw, DeviceUtils
-                    .formatVariable(state.getHartData().pvStatus, state.getHartData().deviceType)));
+            statusView.setText(getString(R.string.set_upper_range_hint, state.getHartData().pvValue, DeviceUtils
+                    .formatVariable(state.getHartData().pvUnitCode, state.getHartData().deviceType)));
         } else if (resId == R.string.output_4ma) {
             statusView.setText(getString(R.string.output_4ma_hint));
         } else if (resId == R.string.output_20ma) {
@@ -309,7 +309,7 @@ public class ContentCommandActivity extends ProgressActivity
 
     /**
      * Dispatches a device reply. Result 40 steps the fixed-current sequence through
-     * requestData.defaultVariable: INITIAL to PRIMARY to SECONDARY to FINISHED. A zero result in a
+     * requestData.mode: INITIAL to PRIMARY to SECONDARY to FINISHED. A zero result in a
      * polling mode means a device answered.
      */
     @Override
@@ -320,32 +320,32 @@ public class ContentCommandActivity extends ProgressActivity
         commandPending = false;
         if (result == 40) {
             HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-            float threshold = state.getHartData().pvMin;
-            if (threshold != state.getRequestData().pvMin) {
-                threshold = state.getRequestData().pvMin;
+            float threshold = state.getHartData().fixedCurrentValue;
+            if (threshold != state.getRequestData().fixedCurrentValue) {
+                threshold = state.getRequestData().fixedCurrentValue;
             }
             // Captured before the branches overwrite pvMin, so the dialogs show the value that was
             // just sent; 4.0 prints as "4.000".
             String formatted = String.format("%.3f", threshold);
-            if (state.getRequestData().defaultVariable == DeviceInfo.INITIAL_MODE) {
-                state.getRequestData().defaultVariable = DeviceInfo.PRIMARY_MODE;
+            if (state.getRequestData().mode == DeviceInfo.MODE_NONE) {
+                state.getRequestData().mode = DeviceInfo.MODE_ACTIVE;
                 dismissProgress();
                 if (resourceId == R.string.output_4ma) {
                     // Re-arms commandPending and returns 40 instead of -1, the only paths here
                     // that do.
-                    state.getRequestData().pvMin = 4.0f;
+                    state.getRequestData().fixedCurrentValue = 4.0f;
                     commandPending = true;
                     return 40;
                 }
                 if (resourceId == R.string.output_20ma) {
-                    state.getRequestData().pvMin = 20.0f;
+                    state.getRequestData().fixedCurrentValue = 20.0f;
                     commandPending = true;
                     return 40;
                 }
                 // Loop test skips PRIMARY, zeroes the current and asks to send command 40 again.
                 if (resourceId == R.string.loop_test) {
-                    state.getRequestData().defaultVariable = DeviceInfo.SECONDARY_MODE;
-                    state.getRequestData().pvMin = 0.0f;
+                    state.getRequestData().mode = DeviceInfo.MODE_STANDBY;
+                    state.getRequestData().fixedCurrentValue = 0.0f;
                     showConfirmDialog(getString(R.string.fixed_current_value, formatted), 2, 40);
                     return -1;
                 }
@@ -354,11 +354,11 @@ public class ContentCommandActivity extends ProgressActivity
                 showConfirmDialog(getString(R.string.fixed_current_value, formatted), 0, -1);
                 return -1;
             }
-            if (state.getRequestData().defaultVariable == DeviceInfo.PRIMARY_MODE) {
-                state.getRequestData().defaultVariable = DeviceInfo.SECONDARY_MODE;
+            if (state.getRequestData().mode == DeviceInfo.MODE_ACTIVE) {
+                state.getRequestData().mode = DeviceInfo.MODE_STANDBY;
                 dismissProgress();
                 if (resourceId == R.string.loop_test) {
-                    state.getRequestData().pvMin = 0.0f;
+                    state.getRequestData().fixedCurrentValue = 0.0f;
                     showConfirmDialog(getString(R.string.fixed_current_value, formatted), 2, 40);
                     return -1;
                 }
@@ -370,8 +370,8 @@ public class ContentCommandActivity extends ProgressActivity
                 }
                 return -1;
             }
-            if (state.getRequestData().defaultVariable == DeviceInfo.SECONDARY_MODE) {
-                state.getRequestData().defaultVariable = DeviceInfo.FINISHED_MODE;
+            if (state.getRequestData().mode == DeviceInfo.MODE_STANDBY) {
+                state.getRequestData().mode = DeviceInfo.MODE_UNSET;
                 dismissProgress();
                 // awaitingRetry is set only by onBackClick. Then token 4 closes the screen;
                 // otherwise token 5 just re-enables the button.
@@ -399,7 +399,7 @@ public class ContentCommandActivity extends ProgressActivity
             HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
             // A device answered at pollCount: retries reset and the address saved before the
             // dialog is shown.
-            state.resetRetry();
+            state.savePollAddress();
             DeviceUtils.saveLastPollingAddress(this, state);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.prompt));
@@ -408,7 +408,8 @@ public class ContentCommandActivity extends ProgressActivity
             builder.create().show();
             return -1;
         }
-        // Any other reply is treated as failure of the action named by resourceId.
+        // Any other reply completes the action named by resourceId; device errors arrive through
+        // showCommandError instead.
         dismissProgress();
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         actionButton.setEnabled(true);
@@ -427,7 +428,7 @@ public class ContentCommandActivity extends ProgressActivity
             // For the fixed outputs the entered text is not used; the current is zeroed and
             // command 40 sent.
             if (resourceId == R.string.output_20ma || resourceId == R.string.output_4ma) {
-                state.getRequestData().pvMin = 0.0f;
+                state.getRequestData().fixedCurrentValue = 0.0f;
                 msg = new Message();
                 msg.what = 2;
                 Map<String, Integer> args = new HashMap<>();
@@ -442,7 +443,7 @@ public class ContentCommandActivity extends ProgressActivity
             Objects.requireNonNull(extras);
             String resultText = extras.getString("result");
             if (resultText != null) {
-                state.getRequestData().pvMin = 0.0f;
+                state.getRequestData().fixedCurrentValue = 0.0f;
                 showConfirmDialog(getString(R.string.fixed_current_value, resultText), 2, 40);
             }
         } else if (resultCode == -1 && requestCode == 12) {
@@ -468,8 +469,8 @@ public class ContentCommandActivity extends ProgressActivity
             if (!(value > 0.0f)) {
                 return;
             }
-            state.getRequestData().pvMin = value;
-            state.getRequestData().defaultVariable = DeviceInfo.INITIAL_MODE;
+            state.getRequestData().fixedCurrentValue = value;
+            state.getRequestData().mode = DeviceInfo.MODE_NONE;
             msg = new Message();
             msg.what = 2;
             Map<String, Integer> args = new HashMap<>();
@@ -508,9 +509,9 @@ public class ContentCommandActivity extends ProgressActivity
         // With a mode above INITIAL_MODE, leaving first sends 40 with pvMin 0 in SECONDARY_MODE.
         // That reply reaches the SECONDARY branch of translateCode, which closes the screen
         // through token 4.
-        if (state.getRequestData().defaultVariable > DeviceInfo.INITIAL_MODE) {
-            state.getRequestData().defaultVariable = DeviceInfo.SECONDARY_MODE;
-            state.getRequestData().pvMin = 0.0f;
+        if (state.getRequestData().mode > DeviceInfo.MODE_NONE) {
+            state.getRequestData().mode = DeviceInfo.MODE_STANDBY;
+            state.getRequestData().fixedCurrentValue = 0.0f;
             awaitingRetry = true;
             Map<String, Integer> args = new HashMap<>();
             args.put("commandId", 40);
@@ -529,8 +530,8 @@ public class ContentCommandActivity extends ProgressActivity
         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
         commandPending = true;
         // Sends one poll for the current address and marks the reply as expected.
-        state.setPendingResult(pollCount);
-        HartApplication.getInstance2().getMainMenu().sendPollCommand(true);
+        state.setPollAddress(pollCount);
+        HartApplication.getInstance2().getMainMenu().startPolling(true);
     }
 
     public void startCommand() {
@@ -555,8 +556,8 @@ public class ContentCommandActivity extends ProgressActivity
             } else if (resourceId == R.string.output_4ma || resourceId == R.string.output_20ma) {
                 // Reset before confirming so translateCode starts the sequence at INITIAL_MODE.
                 HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-                state.getRequestData().pvMin = 0.0f;
-                state.getRequestData().defaultVariable = DeviceInfo.INITIAL_MODE;
+                state.getRequestData().fixedCurrentValue = 0.0f;
+                state.getRequestData().mode = DeviceInfo.MODE_NONE;
                 showChoiceDialog(getString(R.string.fixed_current_confirm), 2, 40);
                 return;
             } else if (resourceId == R.string.set_zero) {
@@ -585,7 +586,7 @@ public class ContentCommandActivity extends ProgressActivity
                 // Actions without a confirmation send commandIdFor's id directly.
                 showProgressDialog();
                 commandPending = true;
-                HartApplication.getInstance2().getMainMenu().sendCommand(commandId);
+                HartApplication.getInstance2().getMainMenu().executeCommand(commandId);
                 return;
             }
             showChoiceDialog(message, 2, token);

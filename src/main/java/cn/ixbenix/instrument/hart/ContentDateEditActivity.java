@@ -37,7 +37,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       if (rid == R.string.date) {
          // Tag and descriptor are copied from the current device data so the request carries them
          // unchanged with the new date.
-         state.getRequestData().tag = state.getHartData().tag;
+         state.getRequestData().errorText = state.getHartData().errorText;
          state.getRequestData().descriptor = state.getHartData().descriptor;
          state.getRequestData().year = datePicker.getYear();
          // Back to a 1-based month for the device.
@@ -55,7 +55,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       // Must be set before sendCommand so the reply is not ignored by translateCode; it is set
       // even when the id is -1.
       saved = true;
-      HartApplication.getInstance2().getMainMenu().sendCommand(command);
+      HartApplication.getInstance2().getMainMenu().executeCommand(command);
    }
 
    @Override

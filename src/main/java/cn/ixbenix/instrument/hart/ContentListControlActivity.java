@@ -54,11 +54,11 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
       HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
       if (resId == R.string.pv_unit) {
          // Unit codes are 1-based, so list row 0 sends unit 1.
-         state.getRequestData().loopCurrentUnit = index + 1;
+         state.getRequestData().rangeUnit = index + 1;
          return 44;
       }
       if (resId == R.string.transfer_function) {
-         state.getRequestData().alarmState = index;
+         state.getRequestData().transferFunctionCode = index;
          return 47;
       }
       return -1;
@@ -76,7 +76,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
          } else if (selectedIndex >= 2) {
             Object item = this.optionAdapter.getItem(3);
             Objects.requireNonNull(item);
-            result = ((ListItem) item).getValue();
+            result = ((ListItem) item).getText();
          } else {
             result = "4";
          }
@@ -89,7 +89,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
          showProgressDialog();
          int command = applySelection(resourceId, selectedIndex);
          commandPending = true;
-         HartApplication.getInstance2().getMainMenu().sendCommand(command);
+         HartApplication.getInstance2().getMainMenu().executeCommand(command);
       }
    }
 
@@ -128,9 +128,9 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
       // After a unit write the cached readings were taken in the old unit, so they are reset.
       if (resourceId == R.string.pv_unit) {
          HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-         state.getHartData().loopCurrentUnit = -1;
-         state.getHartData().pvStatus = 0;
-         state.getHartData().pvUnitCode = -1;
+         state.getHartData().rangeUnit = -1;
+         state.getHartData().pvUnitCode = 0;
+         state.getHartData().sensorLimitUnitCode = -1;
       }
       dismissProgress();
       finish();

@@ -18,8 +18,8 @@ import cn.ixbenix.instrument.bluetooth.common.ui.EditTitleBar;
 import cn.ixbenix.instrument.bluetooth.common.util.BaseUIUtil;
 import cn.ixbenix.instrument.bluetoothcommon.StringRes;
 import cn.ixbenix.instrument.hart.adapter.StringArrayAdapter;
+import cn.ixbenix.instrument.hart.device.DeviceInfo;
 import cn.ixbenix.instrument.hart.device.DeviceUtils;
-import cn.ixbenix.instrument.hart.HartData;
 import cn.ixbenix.instrument.hart.device.HartFrameProcessor;
 import cn.ixbenix.instrument.hart.device.MeasureType;
 import cn.ixbenix.instrument.hart.device.SensorTypes;
@@ -63,7 +63,7 @@ public class ContentListEditActivity extends ProgressActivity
         items.clear();
         HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
         if ((resId == StringIds.unitMain) || (resId == StringIds.unitSecondary)) {
-            UnitTable.addUnitsForType(deviceState.getHartData().measureType, items, false);
+            UnitTable.addUnitsForType(deviceState.getHartData().deviceType, items, false);
         } else if (resId == StringIds.variableSelect) {
             if (DeviceUtils.isFrameType23(deviceState)) {
                 int code = DeviceUtils.lookupPrimaryCode(deviceState);
@@ -72,10 +72,10 @@ public class ContentListEditActivity extends ProgressActivity
                 // and stored value disagree.
                 if (code == 64768) {
                     tipView.setText(StringIds.tipText);
-                    for (int i = 0; i < HartOptions.outputVariableCodes.length; i++) {
+                    for (int i = 0; i < HartOptions.outputVariableNames.length; i++) {
                         // The code is the list position as text, so a stored value of 2 preselects
                         // and re-parses to the third entry.
-                        items.add(new String[]{HartOptions.outputVariableCodes[i], String.valueOf(i)});
+                        items.add(new String[]{HartOptions.outputVariableNames[i], String.valueOf(i)});
                     }
                     titleBar.setSaveButtonTitle(StringRes.doneLabel);
                     return;
@@ -86,16 +86,16 @@ public class ContentListEditActivity extends ProgressActivity
                     titleBar.setSaveButtonTitle(StringRes.doneLabel);
                     return;
                 } else {
-                    for (int i = 0; i < HartOptions.variableItems.length; i++) {
-                        items.add(HartOptions.variableItems[i]);
+                    for (int i = 0; i < HartOptions.outputVariableCodes.length; i++) {
+                        items.add(HartOptions.outputVariableCodes[i]);
                     }
                     titleBar.setSaveButtonTitle(StringRes.doneLabel);
                     return;
                 }
             }
-            UnitTable.addUnitsForType(deviceState.getHartData().measureType, items, true);
+            UnitTable.addUnitsForType(deviceState.getHartData().deviceType, items, true);
         } else if (resId == StringIds.variableDetail) {
-            UnitTable.addUnitsForType(deviceState.getHartData().measureType, items, true);
+            UnitTable.addUnitsForType(deviceState.getHartData().deviceType, items, true);
             titleBar.setSaveButtonTitle(StringRes.doneLabel);
             return;
         } else if (resId == StringIds.pressureMode) {
@@ -113,7 +113,7 @@ public class ContentListEditActivity extends ProgressActivity
             int[] levelResourceIds = HartOptions.sensorIds;
             // A levelIndex above 2, or a LEVEL measure type, switches to the variableIds list;
             // levelIndex is also used as the preselected position.
-            if (deviceState.getHartData().levelIndex > 2 || deviceState.getHartData().measureType
+            if (deviceState.getHartData().transferFunctionCode > 2 || deviceState.getHartData().deviceType
                     .equals(MeasureType.LEVEL.name())) {
                 levelResourceIds = HartOptions.variableIds;
             }
@@ -216,68 +216,68 @@ public class ContentListEditActivity extends ProgressActivity
      */
     private void selectCurrentValue(int index) {
         HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-        HartData hartData = deviceState.getHartData();
+        DeviceInfo hartData = deviceState.getHartData();
         if (index == StringIds.unitMain) {
-            selectValue(String.valueOf(hartData.mainValue));
+            selectValue(String.valueOf(hartData.rangeUnit));
         } else if (index == StringIds.unitSecondary) {
-            selectValue(String.valueOf(hartData.listValue));
+            selectValue(String.valueOf(hartData.sensorLimitUnitCode));
         } else if (index == StringIds.variableSelect) {
             if (DeviceUtils.isFrameType23(deviceState)) {
                 int code = DeviceUtils.lookupPrimaryCode(deviceState);
                 if (code == 64768) {
-                    findItemIndex(String.valueOf(hartData.modeCode));
+                    findItemIndex(String.valueOf(hartData.sensorTypeIndex));
                     return;
                 } else if (code == 99993) {
-                    findItemIndex(String.valueOf(hartData.altValue));
+                    findItemIndex(String.valueOf(hartData.rangeIndex));
                     return;
                 } else {
-                    findItemIndex(String.valueOf(hartData.variableType));
+                    findItemIndex(String.valueOf(hartData.displayMode));
                     return;
                 }
             }
-            selectValue(String.valueOf(hartData.unitIndex));
+            selectValue(String.valueOf(hartData.variableIndex));
         } else if (index == StringIds.variableDetail) {
-            selectValue(String.valueOf(hartData.unitIndex));
+            selectValue(String.valueOf(hartData.variableIndex));
         } else if (index == StringIds.pressureMode) {
-            selectValue(String.valueOf(hartData.measureCode));
+            selectValue(String.valueOf(hartData.pvDisplayUnitCode));
         } else if (index == StringIds.flowMode) {
-            selectValue(String.valueOf(hartData.measureSubCode));
+            selectValue(String.valueOf(hartData.customDisplayUnitCode));
         } else if (index == StringIds.contentText) {
-            selectedIndex = hartData.contentIndex;
+            selectedIndex = hartData.displayDecimals;
             titleBar.setSaveButtonTitle(StringRes.doneLabel);
             return;
         } else if (index == StringIds.levelMode) {
-            selectedIndex = hartData.levelIndex;
+            selectedIndex = hartData.transferFunctionCode;
             return;
         } else if (index == StringIds.modeList) {
-            selectedIndex = hartData.modeIndex;
+            selectedIndex = hartData.burstMode;
             return;
         } else if (index == StringIds.currentMode) {
             selectedIndex = 0;
             titleBar.setSaveButtonTitle(StringRes.confirmLabel);
             return;
         } else if ((index == StringIds.rangeCategory) || (index == StringIds.categoryList)) {
-            findItemIndex(String.valueOf(hartData.categoryCode));
+            findItemIndex(String.valueOf(hartData.typeCode));
             return;
         } else if ((index == StringIds.rangeSub) || (index == StringIds.categorySub)) {
-            findItemIndex(String.valueOf(hartData.pointValue));
+            findItemIndex(String.valueOf(hartData.subTypeCode));
             return;
         } else if (index == StringIds.channelList) {
             // Sends command 236 before searching the channel list.
-            HartApplication.getInstance2().getMainMenu().sendCommand(236);
-            findItemIndex(String.valueOf(hartData.channelCode));
+            HartApplication.getInstance2().getMainMenu().executeCommand(236);
+            findItemIndex(String.valueOf(hartData.cmd219Code));
         } else if (index == StringIds.gainA) {
-            findItemIndex(String.valueOf(hartData.valueF));
+            findItemIndex(String.valueOf(hartData.cmd227Code1));
         } else if (index == StringIds.gainB) {
-            findItemIndex(String.valueOf(hartData.valueG));
+            findItemIndex(String.valueOf(hartData.cmd227Code2));
         } else if (index == StringIds.gainC) {
-            findItemIndex(String.valueOf(hartData.valueH));
+            findItemIndex(String.valueOf(hartData.cmd227Code3));
         } else if (index == StringIds.calibrationMode) {
-            findItemIndex(String.valueOf(hartData.modeIndex));
+            findItemIndex(String.valueOf(hartData.burstMode));
         } else if (index == StringIds.pointList) {
             // A point value lies within three steps above its group code
             for (int[] pair : SensorTypes.tcGroupCodes) {
-                int value = hartData.pointValue;
+                int value = hartData.subTypeCode;
                 // Picks the group whose code is at most three below the point value. For point 12
                 // and group code 10 the group "10" is selected. If two groups match, the later one
                 // wins, because each match overwrites selectedIndex.
@@ -288,7 +288,7 @@ public class ContentListEditActivity extends ProgressActivity
             return;
         } else if (index == StringIds.pointOffset) {
             for (int[] pair : SensorTypes.tcGroupCodes) {
-                int value = hartData.pointValue;
+                int value = hartData.subTypeCode;
                 if (value - 3 <= pair[1] && value >= pair[1]) {
                     // Selects the offset within the group: point 12 in group 10 selects the entry
                     // coded "2".
@@ -297,11 +297,11 @@ public class ContentListEditActivity extends ProgressActivity
             }
             return;
         } else if (index == StringIds.subListA) {
-            findItemIndex(String.valueOf(hartData.subValueA));
+            findItemIndex(String.valueOf(hartData.rangeSubCode));
         } else if (index == StringIds.subListB) {
-            findItemIndex(String.valueOf(hartData.subValueB));
+            findItemIndex(String.valueOf(hartData.extFlag));
         } else if (index == StringIds.subListC) {
-            findItemIndex(String.valueOf(hartData.subValueC));
+            findItemIndex(String.valueOf(hartData.extVariable));
         }
     }
 
@@ -328,130 +328,130 @@ public class ContentListEditActivity extends ProgressActivity
         HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
         int command;
         if (resourceId == StringIds.unitMain) {
-            deviceState.getRequestData().mainValue = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().rangeUnit = Integer.parseInt(items.get(index)[1]);
             command = 44;
         } else if (resourceId == StringIds.levelMode) {
             // Stores the list position, because these entries have no codes.
-            deviceState.getRequestData().levelIndex = index;
+            deviceState.getRequestData().transferFunctionCode = index;
             command = 47;
         } else if (resourceId == StringIds.variableSelect) {
             if (DeviceUtils.isFrameType23(deviceState)) {
                 int code = DeviceUtils.lookupPrimaryCode(deviceState);
                 if (code == 64768) {
-                    deviceState.getRequestData().modeCode = Integer.parseInt(items.get(index)[1]);
+                    deviceState.getRequestData().sensorTypeIndex = Integer.parseInt(items.get(index)[1]);
                     // Mode codes 0 and 3 return -1 so onSaveClick opens the pressure or flow
                     // picker first; any other mode is written at once with 64769.
-                    if (deviceState.getRequestData().modeCode != 0 && deviceState.getRequestData().modeCode != 3) {
+                    if (deviceState.getRequestData().sensorTypeIndex != 0 && deviceState.getRequestData().sensorTypeIndex != 3) {
                         return 64769;
                     } else {
                         return -1;
                     }
                 } else if (code == 99993) {
                     int altValue = Integer.parseInt(items.get(index)[1]);
-                    deviceState.getRequestData().altValue = altValue;
+                    deviceState.getRequestData().rangeIndex = altValue;
                     return -1;
                 } else {
                     int varType = Integer.parseInt(items.get(index)[1]);
-                    deviceState.getRequestData().variableType = varType;
+                    deviceState.getRequestData().displayMode = varType;
                     return -1;
                 }
             }
-            deviceState.getRequestData().unitIndex = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().variableIndex = Integer.parseInt(items.get(index)[1]);
             command = DeviceUtils.lookupSecondaryCode(deviceState);
         } else if (resourceId == StringIds.variableDetail) {
-            deviceState.getRequestData().unitIndex = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().variableIndex = Integer.parseInt(items.get(index)[1]);
             return -1;
         } else if (resourceId == StringIds.pressureMode) {
-            deviceState.getRequestData().measureCode = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().pvDisplayUnitCode = Integer.parseInt(items.get(index)[1]);
             // Only measureCode changes; the other three fields are copied from the current data so
             // the write repeats their present values.
-            deviceState.getRequestData().measureSubCode = deviceState.getHartData().measureSubCode;
-            deviceState.getRequestData().flagA = deviceState.getHartData().flagA;
-            deviceState.getRequestData().flagB = deviceState.getHartData().flagB;
+            deviceState.getRequestData().customDisplayUnitCode = deviceState.getHartData().customDisplayUnitCode;
+            deviceState.getRequestData().customLowerValue = deviceState.getHartData().customLowerValue;
+            deviceState.getRequestData().customUpperValue = deviceState.getHartData().customUpperValue;
             return 64769;
         } else if (resourceId == StringIds.flowMode) {
-            deviceState.getRequestData().measureSubCode = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().measureCode = deviceState.getHartData().measureCode;
-            deviceState.getRequestData().flagA = deviceState.getHartData().flagA;
-            deviceState.getRequestData().flagB = deviceState.getHartData().flagB;
+            deviceState.getRequestData().customDisplayUnitCode = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().pvDisplayUnitCode = deviceState.getHartData().pvDisplayUnitCode;
+            deviceState.getRequestData().customLowerValue = deviceState.getHartData().customLowerValue;
+            deviceState.getRequestData().customUpperValue = deviceState.getHartData().customUpperValue;
             return 64769;
         } else if (resourceId == StringIds.contentText) {
-            deviceState.getRequestData().contentIndex = index;
+            deviceState.getRequestData().displayDecimals = index;
             return -1;
         } else if (resourceId == StringIds.rangeCategory) {
             int categoryCode = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().categoryCode = categoryCode;
+            deviceState.getRequestData().typeCode = categoryCode;
             // Codes below 128 keep the current point value. Higher codes force point value 2 and
             // reset the cached category to -1.
             if (categoryCode < 128) {
-                deviceState.getRequestData().pointValue = deviceState.getHartData().pointValue;
+                deviceState.getRequestData().subTypeCode = deviceState.getHartData().subTypeCode;
             } else {
-                deviceState.getRequestData().pointValue = 2;
-                deviceState.getHartData().categoryCode = -1;
+                deviceState.getRequestData().subTypeCode = 2;
+                deviceState.getHartData().typeCode = -1;
             }
             return DeviceUtils.lookupTempCodeAlt(deviceState);
         } else if (resourceId == StringIds.rangeSub) {
             int pointValue = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().pointValue = pointValue;
-            deviceState.getHartData().categoryCode = -1;
+            deviceState.getRequestData().subTypeCode = pointValue;
+            deviceState.getHartData().typeCode = -1;
             return DeviceUtils.lookupTempCodeAlt(deviceState);
         } else if (resourceId == StringIds.channelList) {
-            deviceState.getRequestData().channelCode = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().cmd219Code = Integer.parseInt(items.get(index)[1]);
             return 220;
         } else if (resourceId == StringIds.gainA) {
-            deviceState.getRequestData().valueF = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().cmd227Code1 = Integer.parseInt(items.get(index)[1]);
             return 228;
         } else if (resourceId == StringIds.gainB) {
-            deviceState.getRequestData().valueG = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().cmd227Code2 = Integer.parseInt(items.get(index)[1]);
             return 229;
         } else if (resourceId == StringIds.gainC) {
-            deviceState.getRequestData().valueH = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().cmd227Code3 = Integer.parseInt(items.get(index)[1]);
             return 230;
         } else if (resourceId == StringIds.calibrationMode) {
-            deviceState.getRequestData().modeIndex = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().burstMode = Integer.parseInt(items.get(index)[1]);
             return 100;
         } else if (resourceId == StringIds.categoryList) {
             int categoryCode = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().categoryCode = categoryCode;
+            deviceState.getRequestData().typeCode = categoryCode;
             return 99998;
         } else if (resourceId == StringIds.categorySub) {
             int pointValue = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().pointValue = pointValue;
+            deviceState.getRequestData().subTypeCode = pointValue;
             return 99998;
         } else if (resourceId == StringIds.pointList) {
             int pointValue = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().pointValue = pointValue;
+            deviceState.getRequestData().subTypeCode = pointValue;
             return 99998;
         } else if (resourceId == StringIds.pointOffset) {
             // Adds the offset to the group code stored earlier by the pointList screen: group 10
             // plus offset 2 sends 12. This relies on pointList having run first in the same chain.
-            int pointValue = deviceState.getRequestData().pointValue + Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().pointValue = pointValue;
+            int pointValue = deviceState.getRequestData().subTypeCode + Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().subTypeCode = pointValue;
             return 99998;
         } else if (resourceId == StringIds.pairList) {
-            deviceState.getRequestData().extraA = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().extraB = Integer.parseInt(items.get(index)[2]);
+            deviceState.getRequestData().classCode = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().pvSubCode = Integer.parseInt(items.get(index)[2]);
             // Only extraA and extraB come from the list; extraC and extraD are carried over
             // unchanged.
-            deviceState.getRequestData().extraC = deviceState.getHartData().extraC;
-            deviceState.getRequestData().extraD = deviceState.getHartData().extraD;
+            deviceState.getRequestData().secondaryIndex = deviceState.getHartData().secondaryIndex;
+            deviceState.getRequestData().secondaryCategory = deviceState.getHartData().secondaryCategory;
             return 99995;
         } else if (resourceId == StringIds.extraList) {
             int pointValue = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().pointValue = pointValue;
+            deviceState.getRequestData().subTypeCode = pointValue;
             return 99994;
         } else if (resourceId == StringIds.subListA) {
             int subValueA = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().subValueA = subValueA;
+            deviceState.getRequestData().rangeSubCode = subValueA;
             return -1;
         } else if (resourceId == StringIds.subListB) {
             int subValueB = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().subValueB = subValueB;
+            deviceState.getRequestData().extFlag = subValueB;
             return 99992;
         } else {
             if (resourceId == StringIds.subListC) {
                 int subValueC = Integer.parseInt(items.get(index)[1]);
-                deviceState.getRequestData().subValueC = subValueC;
+                deviceState.getRequestData().extVariable = subValueC;
             }
             return -1;
         }
@@ -472,7 +472,7 @@ public class ContentListEditActivity extends ProgressActivity
      * data. editDialogInfo shows a list whose chosen position becomes deviceIndex and sends 237;
      * every other id shows a numeric input.
      */
-    private void showEditDialog(final int resId, final HartData hartData) {
+    private void showEditDialog(final int resId, final DeviceInfo hartData) {
         if (resId == StringIds.editDialogInfo) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(resId)
@@ -480,11 +480,11 @@ public class ContentListEditActivity extends ProgressActivity
             builder.setItems(LayoutRes.defaultLayout, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    hartData.deviceSlot = HartApplication.getInstance2().getDeviceState().getHartData().deviceSlot;
-                    hartData.deviceIndex = which;
-                    showProgress();
+                    hartData.cmd236Value1 = HartApplication.getInstance2().getDeviceState().getHartData().cmd236Value1;
+                    hartData.cmd236Value2 = which;
+                    showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().dispatchCommand(237);
+                    HartApplication.getInstance2().getMainMenu().executeCommand(237);
                 }
             });
             builder.show();
@@ -514,22 +514,22 @@ public class ContentListEditActivity extends ProgressActivity
                 // type still allows.
                 String text = editText.getText().toString();
                 if (resId == StringIds.floatA) {
-                    hartData.valueA = Float.parseFloat(text);
+                    hartData.cmd228Value = Float.parseFloat(text);
                 } else if (resId == StringIds.floatB) {
-                    hartData.valueB = Float.parseFloat(text);
+                    hartData.cmd229Value = Float.parseFloat(text);
                 } else if (resId == StringIds.floatC) {
-                    hartData.valueC = Float.parseFloat(text);
+                    hartData.cmd230Value = Float.parseFloat(text);
                 } else if (resId == StringIds.floatD) {
-                    hartData.valueD = Float.parseFloat(text);
-                    showProgress();
+                    hartData.cmd238Value = Float.parseFloat(text);
+                    showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().dispatchCommand(238);
+                    HartApplication.getInstance2().getMainMenu().executeCommand(238);
                     return;
                 } else if (resId == StringIds.floatE) {
-                    hartData.valueE = Float.parseFloat(text);
-                    showProgress();
+                    hartData.cmd239Value = Float.parseFloat(text);
+                    showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().dispatchCommand(239);
+                    HartApplication.getInstance2().getMainMenu().executeCommand(239);
                     return;
                 }
                 // floatA to floatC only store the number; the list selection is applied and sent
@@ -555,7 +555,7 @@ public class ContentListEditActivity extends ProgressActivity
         // A category that kept a non-negative code continues to the range sub-list.
         if (resId == StringIds.rangeCategory && selectedCode > -1) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getRequestData().categoryCode >= 0) {
+            if (deviceState.getRequestData().typeCode >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.rangeSub);
                 startActivityForResult(intent, 0x0B);
@@ -563,35 +563,35 @@ public class ContentListEditActivity extends ProgressActivity
             }
         } else if (resId == StringIds.variableSelect && selectedCode < 0) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getRequestData().altValue >= 0) {
+            if (deviceState.getRequestData().rangeIndex >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.subListC);
                 startActivityForResult(intent, 0x0B);
                 return;
-            } else if (deviceState.getRequestData().variableType == 1) {
+            } else if (deviceState.getRequestData().displayMode == 1) {
                 // Ensures retryCount is at least 1 before the detail picker.
-                if (deviceState.getRequestData().retryCount <= 0) {
-                    deviceState.getRequestData().retryCount = 1;
+                if (deviceState.getRequestData().displayFormat <= 0) {
+                    deviceState.getRequestData().displayFormat = 1;
                 }
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.variableDetail);
                 startActivityForResult(intent, 0x0B);
                 return;
-            } else if (deviceState.getRequestData().variableType == 3 || deviceState.getRequestData().variableType == 4) {
+            } else if (deviceState.getRequestData().displayMode == 3 || deviceState.getRequestData().displayMode == 4) {
                 // Types 3 and 4 skip the detail picker: the current unit index is kept and
                 // retryCount is reset to 0.
-                deviceState.getRequestData().unitIndex = deviceState.getHartData().unitIndex;
-                deviceState.getRequestData().retryCount = 0;
+                deviceState.getRequestData().variableIndex = deviceState.getHartData().variableIndex;
+                deviceState.getRequestData().displayFormat = 0;
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.contentText);
                 startActivityForResult(intent, 0x0B);
                 return;
-            } else if (deviceState.getRequestData().modeCode == 0) {
+            } else if (deviceState.getRequestData().sensorTypeIndex == 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.pressureMode);
                 startActivityForResult(intent, 0x0B);
                 return;
-            } else if (deviceState.getRequestData().modeCode == 3) {
+            } else if (deviceState.getRequestData().sensorTypeIndex == 3) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.flowMode);
                 startActivityForResult(intent, 0x0B);
@@ -611,7 +611,7 @@ public class ContentListEditActivity extends ProgressActivity
             return;
         } else if (resId == StringIds.categoryList) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getRequestData().categoryCode >= 0) {
+            if (deviceState.getRequestData().typeCode >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.categorySub);
                 startActivityForResult(intent, 0x0B);
@@ -624,7 +624,7 @@ public class ContentListEditActivity extends ProgressActivity
             }
         } else if (resId == StringIds.categorySub) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getRequestData().categoryCode > 0 && deviceState.getRequestData().categoryCode < 6) {
+            if (deviceState.getRequestData().typeCode > 0 && deviceState.getRequestData().typeCode < 6) {
                 deviceState = HartApplication.getInstance2().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", StringIds.contentTextB);
@@ -634,7 +634,7 @@ public class ContentListEditActivity extends ProgressActivity
             }
         } else if (resId == StringIds.pointList) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getRequestData().pointValue == 5) {
+            if (deviceState.getRequestData().subTypeCode == 5) {
                 deviceState = HartApplication.getInstance2().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", StringIds.contentTextC);
@@ -679,16 +679,16 @@ public class ContentListEditActivity extends ProgressActivity
         // A 64769 write is refused with an alert while the box status code is between 1 and 104.
         if (selectedCode == 64769) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getBoxStatus().getCode() > 0 && deviceState.getBoxStatus().getCode() < 105) {
+            if (deviceState.getPollState().getVersion() > 0 && deviceState.getPollState().getVersion() < 105) {
                 BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.alertTitle), this);
                 return;
             }
         }
-        showProgress();
+        showProgressDialog();
         // Set before dispatching so translateCode handles a reply that arrives immediately; while
         // false, translateCode ignores every command.
         commandPending = true;
-        HartApplication.getInstance2().getMainMenu().dispatchCommand(selectedCode);
+        HartApplication.getInstance2().getMainMenu().executeCommand(selectedCode);
     }
 
 
@@ -730,7 +730,7 @@ public class ContentListEditActivity extends ProgressActivity
         // After 64769, modes 0 and 3 pause 500 ms on the calling thread and then chain 64771. An
         // interrupt during the pause is rethrown unchecked.
         if (command == 64769) {
-            if (deviceState.getHartData().modeCode == 0 || deviceState.getHartData().modeCode == 3) {
+            if (deviceState.getHartData().sensorTypeIndex == 0 || deviceState.getHartData().sensorTypeIndex == 3) {
                 try {
                     Thread.sleep(500);
                     return 64771;
@@ -753,15 +753,15 @@ public class ContentListEditActivity extends ProgressActivity
         if (resId == StringIds.unitMain
                 || resId == StringIds.rangeCategory
                 || resId == StringIds.rangeSub) {
-            deviceState.getHartData().mainValue = -1;
-            deviceState.getHartData().flag = 0;
-            deviceState.getHartData().listValue = -1;
+            deviceState.getHartData().rangeUnit = -1;
+            deviceState.getHartData().pvUnitCode = 0;
+            deviceState.getHartData().sensorLimitUnitCode = -1;
         } else if (command == 205
                 || command == 64769
                 || command == 64771) {
-            deviceState.getHartData().unitIndex = -1;
+            deviceState.getHartData().variableIndex = -1;
         } else if (command == 220) {
-            deviceState.getHartData().channelCode = 0;
+            deviceState.getHartData().cmd219Code = 0;
         } else if (command == 238
                 || command == 237
                 || command == 239) {

@@ -342,36 +342,36 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			// The field is prefilled with the device reading, rounded to a whole number.
-			inputView.setText(String.format("%.0f", deviceInfo.qvRaw));
+			inputView.setText(String.format("%.0f", deviceInfo.qvValue));
 			hintText = getString(StringIds.rangeFormat, "0~850℃");
 			unitView.setText(hintText);
 			return;
 		}  else if (resId == StringIds.scaleValueTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
-			inputView.setText(String.format("%.0f", deviceInfo.tvRaw));
+			inputView.setText(String.format("%.0f", deviceInfo.tvValue));
 			hintText = getString(StringIds.rangeFormat, "0~" + deviceInfo.tvRangeMax + "kPa");
 			unitView.setText(hintText);
 			return;
 		} else if (resId == StringIds.pvHighLimitTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			inputView.setText(String.valueOf(deviceInfo.pvHighLimit));
+			inputView.setText(String.valueOf(deviceInfo.sensorRangeHigh));
 			return;
 		} else if (resId == StringIds.pvSpanTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			inputView.setText(String.valueOf(deviceInfo.pvSpan));
+			inputView.setText(String.valueOf(deviceInfo.sensorSpan));
 			return;
 		} else if (resId == StringIds.pvLowLimitTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			inputView.setText(String.valueOf(deviceInfo.pvLowLimit));
+			inputView.setText(String.valueOf(deviceInfo.sensorRangeLow));
 			return;
 		} else if (resId == StringIds.pollRetriesTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
-			inputView.setText(String.valueOf(deviceInfo.pollRetries));
+			inputView.setText(String.valueOf(deviceInfo.cmd240Value));
 			hintText = getString(StringIds.rangeFormat, "0~50Pa");
 			unitView.setText(hintText);
 			return;
@@ -390,24 +390,23 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		int type = 0;
 		HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
 		if (resId == StringIds.errorTextTitle) {
-			// Command 18 carries tag name, error text, model, manufacturer and device type
-			// together. The fields not being edited are copied from the current device data so
-			// they are written back unchanged.
+			// Command 18 carries tag, descriptor and date together. The fields not being edited
+			// are copied from the current device data so they are written back unchanged.
 			instance.getRequestData().errorText = val.toUpperCase();
-			instance.getRequestData().tagName = instance.getHartData().tagName;
-			instance.getRequestData().deviceModel = instance.getHartData().deviceModel;
-			instance.getRequestData().manufacturer = instance.getHartData().manufacturer;
-			instance.getRequestData().deviceType = instance.getHartData().deviceType;
+			instance.getRequestData().descriptor = instance.getHartData().descriptor;
+			instance.getRequestData().year = instance.getHartData().year;
+			instance.getRequestData().month = instance.getHartData().month;
+			instance.getRequestData().day = instance.getHartData().day;
 			type = 18;
 		} else if (resId == StringIds.tagNameTitle) {
 			instance.getRequestData().errorText = instance.getHartData().errorText;
-			instance.getRequestData().tagName = val.toUpperCase();
-			instance.getRequestData().deviceModel = instance.getHartData().deviceModel;
-			instance.getRequestData().manufacturer = instance.getHartData().manufacturer;
-			instance.getRequestData().deviceType = instance.getHartData().deviceType;
+			instance.getRequestData().descriptor = val.toUpperCase();
+			instance.getRequestData().year = instance.getHartData().year;
+			instance.getRequestData().month = instance.getHartData().month;
+			instance.getRequestData().day = instance.getHartData().day;
 			type = 18;
 		} else if (resId == StringIds.descriptorTitle) {
-			instance.getRequestData().descriptor = val.toUpperCase();
+			instance.getRequestData().statusText = val.toUpperCase();
 			type = 17;
 		} else if (resId == StringIds.defaultLabelTitle) {
 			instance.getRequestData().defaultLabel = val;
@@ -415,65 +414,65 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		} else if (resId == StringIds.qvValueTitle) {
 			// A parse failure here shows an invalid-number dialog instead of throwing.
 			try {
-				instance.getRequestData().qvValue = Float.valueOf(val);
+				instance.getRequestData().upperRangeValue = Float.valueOf(val);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
 				return -1;
 			}
-			// Command 35 carries both qvValue and upperRange, so the field not being edited keeps
+			// Command 35 carries both range values, so the field not being edited keeps
 			// its device value.
-			instance.getRequestData().upperRange = instance.getHartData().upperRange;
-			instance.getRequestData().loopCurrentUnit = instance.getHartData().loopCurrentUnit;
+			instance.getRequestData().lowerRangeValue = instance.getHartData().lowerRangeValue;
+			instance.getRequestData().rangeUnit = instance.getHartData().rangeUnit;
 
 			type = 35;
 		} else if (resId == StringIds.upperRangeTitle) {
 			try {
-				instance.getRequestData().upperRange = Float.valueOf(val);
+				instance.getRequestData().lowerRangeValue = Float.valueOf(val);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
 				return -1;
 			}
-			instance.getRequestData().qvValue = instance.getHartData().qvValue;
-			instance.getRequestData().loopCurrentUnit = instance.getHartData().loopCurrentUnit;
+			instance.getRequestData().upperRangeValue = instance.getHartData().upperRangeValue;
+			instance.getRequestData().rangeUnit = instance.getHartData().rangeUnit;
 
 			type = 35;
 		} else if (resId == StringIds.lowerRangeTitle) {
-			instance.getRequestData().lowerRange = Float.valueOf(val);
+			instance.getRequestData().dampingValue = Float.valueOf(val);
 			type = 34;
 		} else if (resId == StringIds.pvMinTitle) {
-			instance.getRequestData().pvMin = Float.valueOf(val);
+			instance.getRequestData().fixedCurrentValue = Float.valueOf(val);
 			type = 40;
 		} else if (resId == StringIds.pvMaxTitle) {
-			instance.getRequestData().pvMax = Float.valueOf(val);
+			instance.getRequestData().measuredCurrent = Float.valueOf(val);
 			type = 45;
 		} else if (resId == StringIds.pvMaxAlternateTitle) {
-			instance.getRequestData().pvMax = Float.valueOf(val);
+			instance.getRequestData().measuredCurrent = Float.valueOf(val);
 			type = 46;
 		} else if (resId == StringIds.pollingAddressTitle) {
-			instance.setPendingResult(Integer.valueOf(val));
+			instance.setPollAddress(Integer.valueOf(val));
 			type = 0;
 		} else if (resId == StringIds.longTagTitle) {
-			instance.getRequestData().longTag = val.toUpperCase();
+			instance.getRequestData().suffix = val.toUpperCase();
 			type = 200 + 2;
 		} else if (resId == StringIds.rawSampleTitle) {
 			// An empty field is read as 0. Other fields use their own defaults: calibrationGain
 			// and lowerRangeLimited use "1", and qvRange uses "1000".
 			if (val.isEmpty()) val = "0";
-			instance.getRequestData().rawSample = Double.parseDouble(val);
+			instance.getRequestData().cmd221Value = Double.parseDouble(val);
 			// The value is formatted to seven decimals and buf[buf.length - 2] is the sixth
 			// decimal digit. For example, 12.3456789 gives "12.3456789", so the digit checked is
 			// '8'. Input is rejected when that digit reaches the threshold for the current
 			// pvDamping: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
 			// always passes.
-			byte[] buf = String.format("%.7f", instance.getRequestData().rawSample).getBytes();
+			byte[] buf = String.format("%.7f", instance.getRequestData().cmd221Value).getBytes();
 			boolean canApply = false;
-			if (instance.getRequestData().pvDamping == 0) {
+			if (instance.getRequestData().cmd219Code == 0) {
 				if (buf[buf.length - 2] >= '9') canApply = true;
-			} else if (instance.getRequestData().pvDamping == 1 || instance.getRequestData().pvDamping == 4) {
+			} else if (instance.getRequestData().cmd219Code == 1 || instance.getRequestData().cmd219Code == 4) {
 				if (buf[buf.length - 2] >= '6') canApply = true;
-			} else if (instance.getRequestData().pvDamping == 2 || instance.getRequestData().pvDamping == 3) {
+			} else if (instance.getRequestData().cmd219Code == 2 || instance.getRequestData().cmd219Code == 3) {
 				if (buf[buf.length - 2] >= '3') canApply = true;
 			}
 			// canApply means the digit test failed, so true shows the error dialog and false
@@ -485,31 +484,31 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			}
 		} else if (resId == StringIds.calibratedSampleTitle) {
 			// For damping 1 or 4 the calibrated sample is always sent as 0, whatever was typed.
-			if (instance.getHartData().pvDamping == 1 || instance.getHartData().pvDamping == 4)
-				instance.getRequestData().calibratedSample = 0;
+			if (instance.getHartData().cmd219Code == 1 || instance.getHartData().cmd219Code == 4)
+				instance.getRequestData().cmd223Value = 0;
 			else {
 				if (val.isEmpty()) val = "0";
-				instance.getRequestData().calibratedSample = Double.parseDouble(val);
+				instance.getRequestData().cmd223Value = Double.parseDouble(val);
 			}
 			type = 200 + 24;
 		} else if (resId == StringIds.calibrationGainTitle) {
 			if (val.isEmpty()) val = "1";
-			instance.getRequestData().calibrationGain = Float.parseFloat(val);
+			instance.getRequestData().cmd225Value = Float.parseFloat(val);
 			type = 200 + 26;
 		} else if (resId == StringIds.lowerRangeLimitedTitle) {
 			if (val.isEmpty()) val = "1";
-			instance.getRequestData().lowerRange = Float.parseFloat(val);
+			instance.getRequestData().dampingValue = Float.parseFloat(val);
 			// The accepted range is 1 to 999 inclusive.
-			if (instance.getRequestData().lowerRange < 1f || instance.getRequestData().lowerRange > 999f) {
+			if (instance.getRequestData().dampingValue < 1f || instance.getRequestData().dampingValue > 999f) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
 			}
 			type = 34;
 		} else if (resId == StringIds.qvRangeTitle) {
-			instance.getRequestData().upperRange = instance.getHartData().upperRange;
-			instance.getRequestData().loopCurrentUnit = instance.getHartData().loopCurrentUnit;
+			instance.getRequestData().lowerRangeValue = instance.getHartData().lowerRangeValue;
+			instance.getRequestData().rangeUnit = instance.getHartData().rangeUnit;
 			if (val.isEmpty()) val = "1000";
-			instance.getRequestData().qvValue = Float.parseFloat(val);
+			instance.getRequestData().upperRangeValue = Float.parseFloat(val);
 			type = 35;
 		} else if (resId == StringIds.retryCountItem1
 			|| resId == StringIds.retryCountItem2
@@ -523,8 +522,8 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.retryCountItem10) {
 			// The retry count comes from the text of the chosen string resource, so each
 			// retryCountItem string must parse as an integer. The typed value becomes errorCount.
-			instance.getRequestData().retryCount = Integer.parseInt(getString(resId));
-			instance.getRequestData().errorCount = Integer.parseInt(val);
+			instance.getRequestData().cmd231Code = Integer.parseInt(getString(resId));
+			instance.getRequestData().cmd232Value = Integer.parseInt(val);
 			type = 200 + 32;
 		} else if (resId == StringIds.timeoutCountItem1
 			|| resId == StringIds.timeoutCountItem2
@@ -538,43 +537,43 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.timeoutCountItem10) {
 			// As with the retry items, each timeoutCountItem string must parse as an integer. The
 			// typed value becomes signalLevel.
-			instance.getRequestData().timeoutCount = Integer.parseInt(getString(resId));
-			instance.getRequestData().signalLevel = Float.parseFloat(val);
+			instance.getRequestData().cmd233Code = Integer.parseInt(getString(resId));
+			instance.getRequestData().cmd234Value = Float.parseFloat(val);
 			type = 200 + 34;
 		} else if (resId == StringIds.scaleValueTitle) {
 			// checksumState is set before the range check, so it stays at 1 even when the value is
 			// rejected. The accepted range is 0 to tvRangeMax.
-			instance.getRequestData().checksumState = 1;
-			instance.getRequestData().scaleValue = Float.parseFloat(val);
-			if (instance.getRequestData().scaleValue < 0
-				|| instance.getRequestData().scaleValue > instance.getHartData().tvRangeMax) {
+			instance.getRequestData().cmd227Code2 = 1;
+			instance.getRequestData().cmd229Value = Float.parseFloat(val);
+			if (instance.getRequestData().cmd229Value < 0
+				|| instance.getRequestData().cmd229Value > instance.getHartData().tvRangeMax) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
 			} else type = 200 + 29;
 		} else if (resId == StringIds.trimValueTitle) {
 			// calibrationFlags is set before the range check. The accepted range is 0 to 850.
-			instance.getRequestData().calibrationFlags = 1;
-			instance.getRequestData().trimValue = Float.parseFloat(val);
-			if (instance.getRequestData().trimValue < 0
-				|| instance.getRequestData().trimValue > 850) {
+			instance.getRequestData().cmd227Code3 = 1;
+			instance.getRequestData().cmd230Value = Float.parseFloat(val);
+			if (instance.getRequestData().cmd230Value < 0
+				|| instance.getRequestData().cmd230Value > 850) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
 			} else type = 200 + 30;
 		} else if (resId == StringIds.pvHighLimitTitle) {
-			instance.getRequestData().pvHighLimit = Float.parseFloat(val);
+			instance.getRequestData().sensorRangeHigh = Float.parseFloat(val);
 			// All three PV limit fields share command 99998.
 			type = 99998;
 		} else if (resId == StringIds.pvSpanTitle) {
-			instance.getRequestData().pvSpan = Float.parseFloat(val);
+			instance.getRequestData().sensorSpan = Float.parseFloat(val);
 			type = 99998;
 		} else if (resId == StringIds.pvLowLimitTitle) {
-			instance.getRequestData().pvLowLimit = Float.parseFloat(val);
+			instance.getRequestData().sensorRangeLow = Float.parseFloat(val);
 			type = 99998;
 		}  else if (resId == StringIds.pollRetriesTitle) {
 			// The accepted range is 0 to 50.
-			instance.getRequestData().pollRetries = Integer.parseInt(val);
-			if (instance.getRequestData().pollRetries < 0
-				|| instance.getRequestData().pollRetries > 50) {
+			instance.getRequestData().cmd240Value = Integer.parseInt(val);
+			if (instance.getRequestData().cmd240Value < 0
+				|| instance.getRequestData().cmd240Value > 50) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
 			} else type = 200 + 41;
@@ -592,7 +591,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// A level from 1 to 104 stops with a low-battery alert. A level of 105 or more sends 202.
 		if (type == 202) {
 			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			int boxState = instance.getBoxStatus().getBatteryLevel();
+			int boxState = instance.getPollState().getVersion();
 			if (boxState <= 0) {
 				type = 200 + 201;
 			} else if (boxState < 105) {
@@ -608,11 +607,11 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		showProgressDialog();
 		// This is set before the send so that translateCode and showRetryDialog act on the reply.
 		// While it is false they return -1 without doing anything.
-		awaitingResult = true;
+		commandPending = true;
 		// Type 0 comes only from the polling-address field, which starts polling instead of
 		// sending a command.
 		if (type == 0) HartApplication.getInstance2().getMainMenu().startPolling(true);
-		else HartApplication.getInstance2().getMainMenu().sendCommand(type);
+		else HartApplication.getInstance2().getMainMenu().executeCommand(type);
 	}
 
 	@Override
@@ -686,24 +685,24 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 	@Override
 	public boolean isActive() {
-		return awaitingResult;
+		return commandPending;
 	}
 
 	@Override
 	public void finish() {
-		// Clearing awaitingResult and removing the listener here means late replies are ignored
+		// Clearing commandPending and removing the listener here means late replies are ignored
 		// after the screen closes, whichever path closes it.
-		awaitingResult = false;
+		commandPending = false;
 		HartApplication.getInstance2().removeListener(this);
 		super.finish();
 	}
 
 	@Override
 	public int showRetryDialog(final int retCode) {
-		// awaitingResult is cleared first so a second failure callback for the same request shows
+		// commandPending is cleared first so a second failure callback for the same request shows
 		// no second dialog.
-		if (!awaitingResult) return -1;
-		awaitingResult = false;
+		if (!commandPending) return -1;
+		commandPending = false;
 		dismissProgress();
 
 		AlertDialog dialog = null;
@@ -711,8 +710,8 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// No retry is offered.
 		if (retCode == 0 && StringIds.pollingAddressTitle == resId) {
 			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			int result = instance.getPollingResult();
-			instance.resetPending();
+			int result = instance.getPollAddress();
+			instance.restorePollAddress();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(StringRes.alertTitle));
 			builder.setMessage(getString(StringIds.pollingAddressResult, result));
@@ -729,10 +728,10 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Retrying re-arms awaitingResult and sends retCode again as the command.
-					awaitingResult = true;
+					// Retrying re-arms commandPending and sends retCode again as the command.
+					commandPending = true;
 					showProgressDialog();
-					HartApplication.getInstance2().getMainMenu().sendCommand(retCode);
+					HartApplication.getInstance2().getMainMenu().executeCommand(retCode);
 				}
 			});
 			builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
@@ -750,14 +749,14 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 	@Override
 	public int translateCode(int advice) {
-		if (!awaitingResult) return -1;
+		if (!commandPending) return -1;
 		// 401 continues as 202 only while the battery level is at least 105. Otherwise the wait
 		// ends with a low-battery alert.
 		if (advice == 401) {
 			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			int boxState = instance.getBoxStatus().getBatteryLevel();
+			int boxState = instance.getPollState().getVersion();
 			if (boxState < 105) {
-				awaitingResult = false;
+				commandPending = false;
 				dismissProgress();
 				BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.batteryLow), this);
 				return -1;
@@ -765,15 +764,15 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			return 202;
 		} else if (advice == 202) {
 			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			instance.getRequestData().writeStatus = instance.getHartData().writeStatus;
+			instance.getRequestData().isSensorFrame = instance.getHartData().isSensorFrame;
 			// writeStatus is copied from the device data before command 205 is chained.
 			return 205;
 		}
 
-		// For 235 the progress dialog stays open and awaitingResult stays true, so a later
+		// For 235 the progress dialog stays open and commandPending stays true, so a later
 		// callback can still finish the screen.
 		if (advice == 235) return -1;
-		awaitingResult = false;
+		commandPending = false;
 		dismissProgress();
 
 		Intent intent = null;
@@ -781,11 +780,11 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// confirmed. Every other code closes it at once with RESULT_OK.
 		if (advice == 0 && StringIds.pollingAddressTitle == resId) {
 			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			instance.resetRetry();
+			instance.savePollAddress();
 			DeviceUtils.saveLastPollingAddress(this, instance);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(StringRes.alertTitle));
-			builder.setMessage(getString(StringIds.pollingAddressSaved, instance.getPollingResult()));
+			builder.setMessage(getString(StringIds.pollingAddressSaved, instance.getPollAddress()));
 			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

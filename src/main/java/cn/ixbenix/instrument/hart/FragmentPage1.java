@@ -122,7 +122,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 foreground = Bitmap.createBitmap(pageBitmap, x, y, width, height);
                 bitmapCache.put(key, foreground);
             }
-            bitmapDrawable = new BitmapDrawable(q(), foreground);
+            bitmapDrawable = new BitmapDrawable(getResources(), foreground);
         }
         pageImage.setImageDrawable(bitmapDrawable);
     }
@@ -174,7 +174,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         alarmIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Context context = i();
+                Context context = getActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(StringIds.alarm_clear);
                 builder.setMessage(StringIds.ask_command35);
@@ -183,7 +183,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
                         alarmCommandRunning = true;
-                        mainActivity.onPluginEvent(403);
+                        mainActivity.executeCommand(403);
                     }
                 });
                 builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
@@ -203,14 +203,14 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     public void onReady() {
         // A session is always begun here but is ended only in the offline branch. Otherwise the
         // activity gets result 401 when the device is not ready, or 1.
-        HartApplication.getInstance2().getDeviceState().beginSession();
-        if (!getHartDevice().isReady()) {
-            mainActivity.onPluginResult(401);
-        } else if (!getHartDevice().isDeviceOnline()) {
+        HartApplication.getInstance2().getDeviceState().startSession();
+        if (!getMenuPage().isBoxReady()) {
+            mainActivity.onCommandResult(401);
+        } else if (!getMenuPage().isFrameReceived()) {
             HartApplication.getInstance2().getDeviceState().endSession();
-            mainActivity.onOptionChanged(true);
+            mainActivity.startPolling(true);
         } else
-            mainActivity.onPluginResult(1);
+            mainActivity.onCommandResult(1);
     }
 
     /**
@@ -218,7 +218,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * written.
      */
     protected void updateDeviceInfo() {
-        DeviceInfo deviceInfo = getHartDevice().getDeviceInfo();
+        DeviceInfo deviceInfo = getMenuPage().getHartData();
         String manufacturer = deviceInfo.manufacturer;
         int currentStatus = deviceInfo.vendorIndex;
         if (manufacturer == null) {
@@ -232,7 +232,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             if (manufacturer == null)
                 manufacturer = "";
             else if (manufacturer.toLowerCase().startsWith("mfrcode:")) {
-                if (deviceInfo.vendorName == null) {
+                if (deviceInfo.descriptor == null) {
                     manufacturer = "";
                     deviceModel = "";
                     currentStatus = -1;
@@ -243,10 +243,10 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             if (deviceInfo.manufacturer.endsWith("e3")) {
                 deviceText.setText("Acme");
             } else
-                deviceText.setText(String.format("%s:  %s %s", u(StringIds.manufacturer), deviceInfo.manufacturer == null ? "" : manufacturer,
+                deviceText.setText(String.format("%s:  %s %s", getString(StringIds.manufacturer), deviceInfo.manufacturer == null ? "" : manufacturer,
                         deviceInfo.deviceModel == null ? "" : deviceModel));
-            tagText.setText(String.format("%s: %s", u(StringIds.tag), deviceInfo.tagName));
-            String errorText = deviceInfo.errorText != null ? String.format("%s: %s", u(StringIds.error_info), deviceInfo.errorText) : "";
+            tagText.setText(String.format("%s: %s", getString(StringIds.tag), deviceInfo.descriptor));
+            String errorText = deviceInfo.errorText != null ? String.format("%s: %s", getString(StringIds.error_info), deviceInfo.errorText) : "";
             addressText.setText(errorText);
         }
         // vendorIndex goes straight to setImageResource, so any value above -1 must be a drawable
@@ -254,12 +254,12 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         if (currentStatus > -1 && statusIcon != null)
             statusIcon.setImageResource(currentStatus);
         // %2d pads to two columns: 5 prints as " 5", while 123 prints in full.
-        rateText.setText(String.format("%s: %2d", u(StringIds.config_change_count), deviceInfo.configChangeCount));
-        yText.setText(String.format("%s: %2d", u(StringIds.flag_byte), deviceInfo.flagByte));
-        countText.setText(String.format("%s: %2d", u(StringIds.extended_status), deviceInfo.extendedStatus));
-        pointsText.setText(String.format("%s: %2d   %s: %3d", u(StringIds.range_unit_code),
-                deviceInfo.rangeUnitCode,
-                u(StringIds.polling_address), deviceInfo.pollingAddress));
+        rateText.setText(String.format("%s: %2d", getString(StringIds.config_change_count), deviceInfo.configChangeCount));
+        yText.setText(String.format("%s: %2d", getString(StringIds.flag_byte), deviceInfo.flagByte));
+        countText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
+        pointsText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
+                deviceInfo.rangeUnit,
+                getString(StringIds.polling_address), deviceInfo.pollingAddress));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         pageImage = rootView.findViewById(ViewIds.page_image);
         // decodeResource may scale the sheet for screen density, hence the factors below. A
         // 968x384 result gives 2.0 for both, doubling every cell offset in showPageImage.
-        pageBitmap = BitmapFactory.decodeResource(q(), DrawableIds.level_sprites);
+        pageBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.level_sprites);
         // scale of the decoded sheet against its 484x192 layout
         scaleY = pageBitmap.getHeight();
         scaleY = scaleY * 1.0 / 192;
@@ -284,7 +284,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         // example, screen 1080 and w 100 stop the loop at 1100, giving a 1200 px bar.
         Point point = BaseMenuFragment.getScreenSize(mainActivity);
         int width = point.x;
-        Drawable drawable = q().getDrawable(DrawableIds.animated_bar);
+        Drawable drawable = getResources().getDrawable(DrawableIds.animated_bar);
         int w = drawable.getIntrinsicWidth();
         int i = 0;
         while (i < width) {
@@ -306,25 +306,25 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     /**
-     * pvStatus 0 or above shows the value to three decimals, and any negative shows "---". Only -1
+     * pvUnitCode 0 or above shows the value to three decimals, and any negative shows "---". Only -1
      * also adds the warning icon, so a single failed read (-2 from showRetryDialog) shows dashes
      * alone.
      */
     protected void updatePrimaryValue() {
-        DeviceInfo deviceInfo = getHartDevice().getDeviceInfo();
+        DeviceInfo deviceInfo = getMenuPage().getHartData();
         String formattedVariable;
-        if (deviceInfo.pvStatus >= 0)
-            formattedVariable = String.format("%.3f", deviceInfo.pvRaw);
+        if (deviceInfo.pvUnitCode >= 0)
+            formattedVariable = String.format("%.3f", deviceInfo.pvValue);
         else
             formattedVariable = "---";
         if (primaryValueText != null && formattedVariable != null) {
             primaryValueText.setText(formattedVariable);
             if (primaryUnitText != null) {
-                String formattedVariable2 = DeviceUtils.formatVariable(deviceInfo.pvStatus, deviceInfo.deviceType);
-                primaryUnitText.setText(u(StringIds.unit) + ": " + formattedVariable2);
+                String formattedVariable2 = DeviceUtils.formatVariable(deviceInfo.pvUnitCode, deviceInfo.deviceType);
+                primaryUnitText.setText(getString(StringIds.unit) + ": " + formattedVariable2);
             }
         }
-        if (deviceInfo.pvStatus == -1) {
+        if (deviceInfo.pvUnitCode == -1) {
             // Loaded once. setBounds is needed because setCompoundDrawables, unlike the
             // WithIntrinsicBounds variant, draws with the drawable's current bounds.
             if (primaryWarningIcon == null) {
@@ -347,14 +347,14 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * adds the warning icon, as in updatePrimaryValue.
      */
     protected void updateOutputValue() {
-        DeviceInfo deviceInfo = getHartDevice().getDeviceInfo();
+        DeviceInfo deviceInfo = getMenuPage().getHartData();
         String formattedVariable = "0.000";
         String formattedVariable2 = "0.000";
-        if (deviceInfo.upperRangeRaw >= 0) {
-            formattedVariable2 = String.format("%.3f", deviceInfo.upperRangeRaw);
-            formattedVariable = String.format("%.3f", deviceInfo.lowerRangeRaw);
+        if (deviceInfo.loopCurrent >= 0) {
+            formattedVariable2 = String.format("%.3f", deviceInfo.loopCurrent);
+            formattedVariable = String.format("%.3f", deviceInfo.percentOfRange);
         }
-        if (deviceInfo.upperRangeRaw == -1) {
+        if (deviceInfo.loopCurrent == -1) {
             if (secondaryWarningIcon == null) {
                 Resources resources = mainActivity.getResources();
                 Drawable drawable = resources.getDrawable(DrawableIds.exclamation_diamond_yellow);
@@ -374,63 +374,63 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     /**
-     * sensorBits 2 shows SV, 3 adds TV, and 4 adds TV and QV; any other value leaves the views as
+     * variableCount 2 shows SV, 3 adds TV, and 4 adds TV and QV; any other value leaves the views as
      * they are. A manufacturer ending in "e3" swaps the labels for short fixed ones.
      */
     @SuppressLint("SetTextI18n")
     protected void updateVariableLabels() {
-        DeviceInfo deviceInfo = getHartDevice().getDeviceInfo();
+        DeviceInfo deviceInfo = getMenuPage().getHartData();
         String formattedVariable;
-        if (deviceInfo.sensorBits == 2) {
+        if (deviceInfo.variableCount == 2) {
             valueLabelText.setVisibility(View.VISIBLE);
-            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svStatus, deviceInfo.deviceType);
+            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType);
             valueLabelText.setText(formattedVariable);
             pressureText.setVisibility(View.VISIBLE);
-            pressureText.setText(String.format("%.1f", deviceInfo.svRaw));
+            pressureText.setText(String.format("%.1f", deviceInfo.svValue));
             tertiaryLabelText.setVisibility(View.GONE);
             secondaryValueText.setVisibility(View.GONE);
             quaternaryLabelText.setVisibility(View.GONE);
             qvText.setVisibility(View.GONE);
         }
-        if (deviceInfo.sensorBits == 3) {
+        if (deviceInfo.variableCount == 3) {
             valueLabelText.setVisibility(View.VISIBLE);
-            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svStatus, deviceInfo.deviceType);
+            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType);
             valueLabelText.setText(formattedVariable);
             pressureText.setVisibility(View.VISIBLE);
-            pressureText.setText(String.format("%.1f", deviceInfo.svRaw));
-            // A tvRaw of exactly -999999 leaves the TV views untouched in this branch.
-            if (deviceInfo.tvRaw != -999999.0f) {
+            pressureText.setText(String.format("%.1f", deviceInfo.svValue));
+            // A tvValue of exactly -999999 leaves the TV views untouched in this branch.
+            if (deviceInfo.tvValue != -999999.0f) {
                 tertiaryLabelText.setVisibility(View.VISIBLE);
-                String formattedVariable2 = deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvStatus, deviceInfo.deviceType);
+                String formattedVariable2 = deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvReadingUnit, deviceInfo.deviceType);
                 tertiaryLabelText.setText(formattedVariable2);
                 secondaryValueText.setVisibility(View.VISIBLE);
-                secondaryValueText.setText(String.format("%.1f", deviceInfo.tvRaw));
+                secondaryValueText.setText(String.format("%.1f", deviceInfo.tvValue));
             }
             quaternaryLabelText.setVisibility(View.GONE);
             qvText.setVisibility(View.GONE);
         }
-        if (deviceInfo.sensorBits == 4) {
+        if (deviceInfo.variableCount == 4) {
             valueLabelText.setVisibility(View.VISIBLE);
-            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svStatus, deviceInfo.deviceType);
+            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType);
             valueLabelText.setText(formattedVariable);
             pressureText.setVisibility(View.VISIBLE);
-            pressureText.setText(String.format("%.1f", deviceInfo.svRaw));
-            // Here the same tvRaw value hides the TV views, while QV is still shown.
-            if (deviceInfo.tvRaw != -999999.0f) {
+            pressureText.setText(String.format("%.1f", deviceInfo.svValue));
+            // Here the same tvValue hides the TV views, while QV is still shown.
+            if (deviceInfo.tvValue != -999999.0f) {
                 tertiaryLabelText.setVisibility(View.VISIBLE);
-                String formattedVariable3 = deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvStatus, deviceInfo.deviceType);
+                String formattedVariable3 = deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvReadingUnit, deviceInfo.deviceType);
                 tertiaryLabelText.setText(formattedVariable3);
                 secondaryValueText.setVisibility(View.VISIBLE);
-                secondaryValueText.setText(String.format("%.1f", deviceInfo.tvRaw));
+                secondaryValueText.setText(String.format("%.1f", deviceInfo.tvValue));
             } else {
                 tertiaryLabelText.setVisibility(View.GONE);
                 secondaryValueText.setVisibility(View.GONE);
             }
             quaternaryLabelText.setVisibility(View.VISIBLE);
-            String formattedVariable4 = deviceInfo.manufacturer.endsWith("e3") ? "T" : "QV: " + DeviceUtils.formatVariable(deviceInfo.qvStatus, deviceInfo.deviceType);
+            String formattedVariable4 = deviceInfo.manufacturer.endsWith("e3") ? "T" : "QV: " + DeviceUtils.formatVariable(deviceInfo.qvReadingUnit, deviceInfo.deviceType);
             quaternaryLabelText.setText(formattedVariable4);
             qvText.setVisibility(View.VISIBLE);
-            qvText.setText(String.format("%.1f", deviceInfo.qvRaw));
+            qvText.setText(String.format("%.1f", deviceInfo.qvValue));
         }
     }
 
@@ -439,7 +439,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * changed level is redrawn.
      */
     protected void refreshPageImage(boolean transaction) {
-        int index = getHartDevice().getLevelInfo().getLevel();
+        int index = getMenuPage().getPollState().getModel();
         if (index > 100)
             index = 0;
         if (transaction || lastLevel != index) {
@@ -465,8 +465,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         Log.i(logTag, "it is paused.===");
     }
 
@@ -474,7 +474,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     public int showCommandError(int cmd, int errorCode) {
         String err;
         dismissProgress();
-        err = "Command " + cmd + ":" + u(errorCode);
+        err = "Command " + cmd + ":" + getString(errorCode);
         Toast.makeText(mainActivity, err, Toast.LENGTH_LONG).show();
         Log.i(logTag, err);
         if (!waitingForResult && !alarmCommandRunning && !mainActivity.isBusy() && cmd < 400)
@@ -484,8 +484,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -496,24 +496,24 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public void e0() {
+    public void onStart() {
         // Starts the bar before the base handling.
         setAnimating(true);
-        super.e0();
+        super.onStart();
     }
 
     @Override
-    public void f0() {
+    public void onStop() {
         // Clears only the bar animation and leaves the views as they are.
         animatedBar.setAnimation(null);
-        super.f0();
+        super.onStop();
     }
 
     @Override
     public int showRetryDialog(int nextCommand) {
         BaseMenuFragment.lastResult = -1;
         dismissProgress();
-        DeviceInfo deviceInfo = getHartDevice().getDeviceInfo();
+        DeviceInfo deviceInfo = getMenuPage().getHartData();
         if (nextCommand == 403) {
             BaseMenuFragment.lastResult = -2;
             return -2;
@@ -524,16 +524,16 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             // A failed read moves a valid value to -2, and a second failure in a row moves it to
             // -1, which adds the warning icon.
             if (nextCommand == 1) {
-                if (deviceInfo.pvStatus >= 0)
-                    deviceInfo.pvStatus = -2;
+                if (deviceInfo.pvUnitCode >= 0)
+                    deviceInfo.pvUnitCode = -2;
                 else
-                    deviceInfo.pvStatus = -1;
+                    deviceInfo.pvUnitCode = -1;
                 updatePrimaryValue();
                 BaseMenuFragment.lastResult = 2;
             } else if (nextCommand == 2) {
-                deviceInfo.upperRangeRaw = deviceInfo.upperRangeRaw >= 0 ? -2 : -1;
+                deviceInfo.loopCurrent = deviceInfo.loopCurrent >= 0 ? -2 : -1;
                 updateOutputValue();
-                if (getHartDevice().getDeviceInfo().errorText != null)
+                if (getMenuPage().getHartData().errorText != null)
                     BaseMenuFragment.lastResult = 401;
                 else
                     BaseMenuFragment.lastResult = 13;
@@ -550,17 +550,17 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             retryCount++;
             if (retryCount < 1) {
                 // first failure: retry with the other master type
-                if (getHartDevice().getMasterType() == 0) {
-                    getHartDevice().setMasterType(1);
+                if (getMenuPage().getMasterType() == 0) {
+                    getMenuPage().setMasterType(1);
                 } else {
-                    getHartDevice().setMasterType(0);
+                    getMenuPage().setMasterType(0);
                 }
                 showProgress();
                 BaseMenuFragment.lastResult = 0;
             } else if (retryCount == 1) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
-                builder.setTitle(u(StringRes.timeout));
-                builder.setMessage(u(StringIds.comm_error_before_tips));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(StringRes.timeout));
+                builder.setMessage(getString(StringIds.comm_error_before_tips));
                 builder.setCancelable(true);
                 builder.setNegativeButton(StringRes.cancel, (dialog, which) -> BaseMenuFragment.lastResult = 401);
                 builder.setPositiveButton(StringRes.confirm, (dialog, which) -> onConfirmClick(dialog, which));
@@ -576,12 +576,12 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     @Override
     public int translateCode(int resultCode) {
         dismissProgress();
-        getHartDevice().getDeviceInfo();
+        getMenuPage().getHartData();
         int nextCommand;
         switch (resultCode) {
             case 403:
                 dismissProgress();
-                Toast.makeText(mainActivity, u(StringIds.cmd35_confirm), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, getString(StringIds.cmd35_confirm), Toast.LENGTH_SHORT).show();
                 // Cleared before the pending check below, so the alarm's own result is not turned
                 // into -1.
                 alarmCommandRunning = false;
@@ -589,14 +589,14 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 break;
             case 401:
                 refreshPageImage(false);
-                if (getHartDevice().isDeviceOnline())
+                if (getMenuPage().isFrameReceived())
                     nextCommand = 1;
                 else
                     nextCommand = 0;
                 break;
             case 13:
                 updateDeviceInfo();
-                if (!getHartDevice().isReady())
+                if (!getMenuPage().isBoxReady())
                     nextCommand = 401;
                 else
                     nextCommand = 1;
@@ -605,8 +605,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 updatePrimaryValue();
                 updateOutputValue();
                 updateVariableLabels();
-                if (getHartDevice().getDeviceInfo().errorText != null)
-                    if (!getHartDevice().isReady())
+                if (getMenuPage().getHartData().errorText != null)
+                    if (!getMenuPage().isBoxReady())
                         nextCommand = 401;
                     else
                         nextCommand = 1;
@@ -615,8 +615,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 break;
             case 2:
                 updateOutputValue();
-                if (getHartDevice().getDeviceInfo().errorText != null)
-                    if (!getHartDevice().isReady())
+                if (getMenuPage().getHartData().errorText != null)
+                    if (!getMenuPage().isBoxReady())
                         nextCommand = 401;
                     else
                         nextCommand = 3;
@@ -628,8 +628,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 nextCommand = 2;
                 break;
             case 0:
-                getHartDevice().markIdentified();
-                DeviceUtils.saveLastPollingAddress(i(), getHartDevice());
+                getMenuPage().savePollAddress();
+                DeviceUtils.saveLastPollingAddress(getActivity(), getMenuPage());
                 updateDeviceInfo();
                 nextCommand = 1;
                 break;

@@ -32,8 +32,8 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         SettingItem deviceName = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.device_name);
         SettingItem deviceModel = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.device_model);
         SettingItem noSign1 = SettingItem.createVisible(StringIds.no_sign);
-        SettingItem date = SettingItem.createChecked(DrawableIds.ic_date, StringIds.date);
-        SettingItem descriptor = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.descriptor);
+        SettingItem date = SettingItem.createChecked(DrawableIds.ic_date, StringIds.pvMaxTitle);
+        SettingItem descriptor = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.pvMaxAlternateTitle);
         SettingItem noSign2 = SettingItem.createVisible(StringIds.no_sign);
         SettingItem finalAssembly = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.final_assembly);
         SettingItem tagName = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.tag_name);
@@ -64,12 +64,12 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
 
     /**
      * Needs the adapter created in onCreateView. Only items whose id matches one of the ids below
-     * are updated. A "Pending" label or status keeps the previous text, and a negative svUnitCode
+     * are updated. A "Pending" label or status keeps the previous text, and a negative writeProtectCode
      * leaves the flag unchanged.
      */
     @Override
     public void onPrepare() {
-        DeviceInfo info = getHartDevice().getDeviceInfo();
+        DeviceInfo info = getMenuPage().getHartData();
         for (SettingItem item : itemList) {
             String text;
             if (item.getId() == StringIds.error_info)
@@ -77,7 +77,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
             else if (item.getId() == StringIds.date_value)
                 text = info.dateText();
             else if (item.getId() == StringIds.vendor_name) {
-                text = info.vendorName;
+                text = info.descriptor;
                 if (text == null)
                     text = "";
             } else if (item.getId() == StringIds.default_label) {
@@ -85,8 +85,8 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
                 if ("Pending".equalsIgnoreCase(text))
                     continue;
             } else if (item.getId() == StringIds.sv_unit) {
-                if (info.svUnitCode >= 0)
-                    item.setFlag(info.svUnitCode > 0);
+                if (info.writeProtectCode >= 0)
+                    item.setFlag(info.writeProtectCode > 0);
                 continue;
             } else if (item.getId() == StringIds.status_text) {
                 text = info.statusText;
@@ -116,7 +116,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         // Result 12 while the default label is still "Pending" asks for command 16; everything
         // else stops with -1.
         if (resultCode == 12) {
-            if ("Pending".equalsIgnoreCase(getHartDevice().getDeviceInfo().defaultLabel))
+            if ("Pending".equalsIgnoreCase(getMenuPage().getHartData().defaultLabel))
                 return 16;
         }
         return -1;
@@ -134,7 +134,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         super.attachToActivity();
 
         ensureItemList();
-        adapter = new ItemAdapter(i(), 0, 0, itemList);
+        adapter = new ItemAdapter(getActivity(), 0, 0, itemList);
         listView.setAdapter(adapter);
 
         mainActivity.registerListener("2", this);
@@ -143,8 +143,8 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -166,16 +166,16 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         if (item.isSelectable())
             return;
         if (item.isChecked()) {
-            intent = new Intent(i(), ContentCommandActivity.class);
+            intent = new Intent(getActivity(), ContentCommandActivity.class);
             intent.putExtra("resId", item.getId());
             intent.putExtra("content", item.getLabel());
         } else {
-            intent = new Intent(i(), ContentTextEditActivity.class);
+            intent = new Intent(getActivity(), ContentTextEditActivity.class);
             intent.putExtra("resId", item.getId());
             intent.putExtra("content", item.getLabel());
             intent.putExtra("inputType", 1);
         }
-        i().startActivityForResult(intent, 11);
-        i().overridePendingTransition(AnimRes.activity_enter, AnimRes.activity_exit);
+        getActivity().startActivityForResult(intent, 11);
+        getActivity().overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);
     }
 }

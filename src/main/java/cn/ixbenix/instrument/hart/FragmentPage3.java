@@ -60,14 +60,14 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 			if(item.getId() == StringIds.tagLabel) {
 				item.setLabel(dev.errorText);
 			}else if(item.getId() == StringIds.writeProtectLabel){
-				// A negative svUnitCode means it has not been read yet, so the flag keeps its
+				// A negative writeProtectCode means it has not been read yet, so the flag keeps its
 				// previous value.
-				if(dev.svUnitCode >= 0)
-				           item.setFlag(dev.svUnitCode > 0);
+				if(dev.writeProtectCode >= 0)
+				           item.setFlag(dev.writeProtectCode > 0);
 			}else if(item.getId() == StringIds.modelFormat){
 				item.setLabel(String.format("%s %s", dev.manufacturer==null?"":dev.manufacturer,dev.deviceModel==null?"":dev.deviceModel));
 			}else if(item.getId() == StringIds.unitLabel){
-				item.setLabel( dev.unitText==null?"":dev.unitText);
+				item.setLabel( dev.descriptor==null?"":dev.descriptor);
 			}else if (item.getId() == StringIds.shortLabel) {// 尚在读取中时显示...
 				if( "Pending".equalsIgnoreCase(dev.defaultLabel)){
 					item.setLabel("...");
@@ -96,15 +96,15 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	public void onReady(){
 		if ("Pending".equalsIgnoreCase(getMenuPage().getHartData().statusText)){
 			this.showProgress();
-			this.mainActivity.onPluginResult(12);
+			this.mainActivity.onCommandResult(12);
 		}else if("Pending".equalsIgnoreCase(getMenuPage().getHartData().defaultLabel)) {
 			this.showProgress();
-			this.mainActivity.onPluginResult(16);
+			this.mainActivity.onCommandResult(16);
 		} else if(getMenuPage().getHartData().errorText != null) {
 			return ;
 		} else {
 			this.showProgress();
-			this.mainActivity.onPluginResult(13);
+			this.mainActivity.onCommandResult(13);
 		}
 	}
 
@@ -136,8 +136,8 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void e0() {
-		super.e0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override

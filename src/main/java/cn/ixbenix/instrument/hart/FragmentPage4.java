@@ -73,15 +73,15 @@ public class FragmentPage4 extends MainMenuFragment implements
     DeviceInfo dev = getMenuPage().getHartData();
     for (SettingItem item : visibleItems) {
       if (item.getId() == StringIds.descriptorLabel) {
-        item.setLabel(dev.descriptor);
+        item.setLabel(dev.sensorSerialNumber);
       } else if (item.getId() == StringIds.calibrationLabel) {
         String mnftr = dev.manufacturer;
-        // For a manufacturer ending in "e3", the label comes from pvStatus instead of pvUnitCode.
+        // For a manufacturer ending in "e3", the label comes from pvUnitCode instead of sensorLimitUnitCode.
         if (mnftr != null && mnftr.endsWith("e3")) {
-          item.setLabel(DeviceUtils.formatVariable(dev.pvStatus, dev.deviceType));
+          item.setLabel(DeviceUtils.formatVariable(dev.pvUnitCode, dev.deviceType));
         } else {
           item.setLabel(
-              DeviceUtils.formatVariable(dev.pvUnitCode, dev.deviceType));
+              DeviceUtils.formatVariable(dev.sensorLimitUnitCode, dev.deviceType));
         }
       } else if (item.getId() == StringIds.sensorLabel) {
         item.setLabel(dev.svText());
@@ -91,24 +91,24 @@ public class FragmentPage4 extends MainMenuFragment implements
         item.setLabel(dev.tvText());
       } else if (item.getId() == StringIds.lowerLabel) {
         String mnftr = dev.manufacturer;
-        // Same manufacturer test: such devices show pvStatus here and the item becomes
+        // Same manufacturer test: such devices show pvUnitCode here and the item becomes
         // non-editable.
         if (mnftr != null && mnftr.endsWith("e3")) {
-          item.setLabel(DeviceUtils.formatVariable(dev.pvStatus, dev.deviceType));
+          item.setLabel(DeviceUtils.formatVariable(dev.pvUnitCode, dev.deviceType));
           item.setEditable(false);
         } else {
           item.setLabel(
-              DeviceUtils.formatVariable(dev.loopCurrentUnit, dev.deviceType));
+              DeviceUtils.formatVariable(dev.rangeUnit, dev.deviceType));
         }
       } else if (item.getId() == StringIds.upperLabel) {
-        // A negative loopCurrentUnit means it has not been read yet.
-        if (dev.loopCurrentUnit < 0) {// 尚未读到时显示...
+        // A negative rangeUnit means it has not been read yet.
+        if (dev.rangeUnit < 0) {// 尚未读到时显示...
           item.setLabel("...");
         } else {
           item.setLabel(dev.qvText());
         }
       } else if (item.getId() == StringIds.tvLabel) {
-        if (dev.loopCurrentUnit < 0) {// 尚未读到时显示...
+        if (dev.rangeUnit < 0) {// 尚未读到时显示...
           item.setLabel("...");
         } else {
           item.setLabel(dev.upperRangeText());
@@ -118,15 +118,15 @@ public class FragmentPage4 extends MainMenuFragment implements
         // it.
         item.setLabel(dev.lowerRangeText() + getString(StringIds.suffixLabel));
       } else if (item.getId() == StringIds.levelLabel) {
-        if (dev.alarmState < 0) {
+        if (dev.transferFunctionCode < 0) {
           item.setLabel("");
         } else {
-          // alarmState indexes the option tables, so it must be in range for them, and deviceType
-          // must be non-null. Example: alarmState 1 gives sensorIds[1] on a non-LEVEL device and
-          // variableIds[1] on a LEVEL device; 3 or more always uses variableIds.
-          int resId = dev.alarmState <= 2
+          // transferFunctionCode indexes the option tables, so it must be in range for them, and
+          // deviceType must be non-null. Example: transferFunctionCode 1 gives sensorIds[1] on a
+          // non-LEVEL device and variableIds[1] on a LEVEL device; 2 or more always uses variableIds.
+          int resId = dev.transferFunctionCode < 2
               && !dev.deviceType.equals(MeasureType.LEVEL.name())
-              ? HartOptions.sensorIds[dev.alarmState] : HartOptions.variableIds[dev.alarmState];
+              ? HartOptions.sensorIds[dev.transferFunctionCode] : HartOptions.variableIds[dev.transferFunctionCode];
           item.setLabel(this.getString(resId));
         }
       } else if (item.getId() == StringIds.outputLabel) {
@@ -151,12 +151,12 @@ public class FragmentPage4 extends MainMenuFragment implements
       } else if (item.getId() == StringIds.listLabel) {
         // 按地址类型和同步标志选择描述方式
         String selectOption = null;
-        // With addressFlags 23, clearSyncFlag 34 or 7 picks the description. Any other flag leaves
+        // With manufacturerId 23, deviceType 34 or 7 picks the description. Any other flag leaves
         // selectOption null and the item locked.
-        if (getMenuPage().addressFlags == 23) {
-          if (getMenuPage().clearSyncFlag == 34) {
+        if (getMenuPage().manufacturerId == 23) {
+          if (getMenuPage().deviceType == 34) {
             selectOption = SensorTypes.describeSensorType(dev, getActivity());
-          } else if (getMenuPage().clearSyncFlag == 7) {
+          } else if (getMenuPage().deviceType == 7) {
             selectOption = SensorTypes.describeSubtype(dev, getActivity());
           }
         } else {
@@ -209,7 +209,7 @@ public class FragmentPage4 extends MainMenuFragment implements
   }
 
   /**
-   * Requests the first missing read in order: 14 for pvUnitCode, then 15 for loopCurrentUnit, then
+   * Requests the first missing read in order: 14 for sensorLimitUnitCode, then 15 for rangeUnit, then
    * a lookup code used directly as the request. The primary code goes first when variableIndex is
    * unread and the code is positive. Otherwise the temp code is sent, if typeCode is unread and
    * that code is positive. -1 sends nothing.
@@ -223,9 +223,9 @@ public class FragmentPage4 extends MainMenuFragment implements
     int method = DeviceUtils.lookupPrimaryCode(frame);
     int solution = DeviceUtils.lookupTempCode(frame);
     int code = -1;
-    if (dev.pvUnitCode < 0) {
+    if (dev.sensorLimitUnitCode < 0) {
       code = 14;
-    } else if (dev.loopCurrentUnit < 0) {
+    } else if (dev.rangeUnit < 0) {
       code = 15;
     } else if (dev.variableIndex >= 0 || method <= 0) {
       if ((dev.typeCode < 0 && solution > 0)) {
@@ -236,7 +236,7 @@ public class FragmentPage4 extends MainMenuFragment implements
     }
     if (code > -1) {
       this.showProgress();
-      this.mainActivity.onPluginResult(code);
+      this.mainActivity.onCommandResult(code);
     }
   }
 
@@ -259,13 +259,13 @@ public class FragmentPage4 extends MainMenuFragment implements
   }
 
   @Override
-  public void c0() {
-    super.c0();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
-  public void e0() {
-    super.e0();
+  public void onStart() {
+    super.onStart();
   }
 
   /**
@@ -282,12 +282,12 @@ public class FragmentPage4 extends MainMenuFragment implements
       return -1;
     }
     boolean showLog = true;
-    // A failed 14 switches to 15 while loopCurrentUnit is unread, without using a retry; otherwise
+    // A failed 14 switches to 15 while rangeUnit is unread, without using a retry; otherwise
     // 14 is retried at most twice. 15 is handled the same way in reverse. Example: 14 failing
-    // three times with loopCurrentUnit known returns 14, 14, then -1.
+    // three times with rangeUnit known returns 14, 14, then -1.
     switch (msgId) {
       case 14:
-        if (dev.loopCurrentUnit < 0) {
+        if (dev.rangeUnit < 0) {
           BaseMenuFragment.lastResult = 15;
         } else if (retryCount < 2) {
           BaseMenuFragment.lastResult = 14;
@@ -295,7 +295,7 @@ public class FragmentPage4 extends MainMenuFragment implements
         }
         break;
       case 15:
-        if (dev.pvUnitCode < 0) {
+        if (dev.sensorLimitUnitCode < 0) {
           BaseMenuFragment.lastResult = 14;
         } else if (retryCount < 2) {
           BaseMenuFragment.lastResult = 15;
@@ -354,9 +354,9 @@ public class FragmentPage4 extends MainMenuFragment implements
       case 130:
       case 99988:
       case 99996:
-        if (dev.pvUnitCode < 0) {
+        if (dev.sensorLimitUnitCode < 0) {
           return 14;
-        } else if (dev.loopCurrentUnit < 0) {
+        } else if (dev.rangeUnit < 0) {
           return 15;
         } else if ( (dev.typeCode < 0 && score > 0) ) {
           return score;
@@ -370,17 +370,17 @@ public class FragmentPage4 extends MainMenuFragment implements
       case 206:
         if(dev.isSensorFrame<0){
           return 209;
-        }else if (dev.pvUnitCode < 0) {
+        }else if (dev.sensorLimitUnitCode < 0) {
           return 14;
-        } else if (dev.loopCurrentUnit < 0) {
+        } else if (dev.rangeUnit < 0) {
           return 15;
         }
         break;
       // 64768 continues to 64770 while variableIndex or dampingCode is unread.
       case 64768:
-        if (dev.pvUnitCode < 0) {
+        if (dev.sensorLimitUnitCode < 0) {
           return 14;
-        } else if (dev.loopCurrentUnit < 0) {
+        } else if (dev.rangeUnit < 0) {
           return 15;
         } else if (dev.variableIndex < 0 || dev.dampingCode < 0) {
           return 64770;
@@ -437,12 +437,12 @@ public class FragmentPage4 extends MainMenuFragment implements
       intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
     } else {
       intent = new Intent(this.getActivity(), ContentListEditActivity.class);
-      // With addressFlags 23 the editor is keyed by clearSyncFlag. A clearSyncFlag other than 7 or
+      // With manufacturerId 23 the editor is keyed by deviceType. A deviceType other than 7 or
       // 34 puts no resId at all.
-      if (getMenuPage().addressFlags == 23) {
-        if (getMenuPage().clearSyncFlag == 7) {
+      if (getMenuPage().manufacturerId == 23) {
+        if (getMenuPage().deviceType == 7) {
           intent.putExtra("resId", StringIds.listValueOne);
-        } else if (getMenuPage().clearSyncFlag == 34) {
+        } else if (getMenuPage().deviceType == 34) {
           intent.putExtra("resId", StringIds.listValueTwo);
         }
       } else {

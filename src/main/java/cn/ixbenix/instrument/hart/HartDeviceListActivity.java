@@ -201,7 +201,10 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
         // 103 is the request code used by the export confirmation dialog.
         if (requestCode == 103) {
             awaitingPermission = false;
-            new ExportCsvTask().execute();
+            // Exports only when the permission was granted.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                new ExportCsvTask().execute();
+            }
         }
     }
 

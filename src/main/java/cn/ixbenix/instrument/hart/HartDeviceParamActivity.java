@@ -150,18 +150,18 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
             } else if (p.getId() == StringIds.tagLabel) {
                 value = info.getTag();
             } else if (p.getId() == StringIds.longTagLabel) {
-                value = info.getLongTag();
+                value = info.getTagName();
             } else if (p.getId() == StringIds.deviceTypeLabel) {
-                value = info.getDeviceType();
+                value = info.getModel();
             } else if (p.getId() == StringIds.deviceIdLabel) {
                 value = info.getDeviceId();
             } else if (p.getId() == StringIds.flagLabel) {
                 // The flag row shows a checked state instead of text: a value above 0 turns it on,
                 // and its label is left unchanged.
-                p.setFlag(info.getFlagValue() > 0);
+                p.setFlag(info.getConfigChangeCounter() > 0);
                 continue;
             } else if (p.getId() == StringIds.dateLabel) {
-                value = info.getDateText();
+                value = info.getDate();
             } else if (p.getId() == StringIds.messageLabel) {
                 value = info.getMessage();
             } else if (p.getId() == StringIds.quaternaryValueLabel) {
@@ -178,7 +178,7 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
             } else if (p.getId() == StringIds.recordTimeLabel) {
                 // 24-hour time in the device's default time zone.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                value = formatter.format(info.getRecordTime());
+                value = formatter.format(info.getUpdateTime());
             } else {
                 continue;
             }

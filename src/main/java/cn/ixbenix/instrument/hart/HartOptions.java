@@ -2,8 +2,8 @@ package cn.ixbenix.instrument.hart;
 
 public class HartOptions {
     /**
-     * Indexed by DeviceInfo sensorIndex and unitIndex in buildDeviceRecord, where an out-of-range
-     * index throws.
+     * Indexed by DeviceInfo transferFunctionCode and burstMode in buildDeviceRecord, where an
+     * out-of-range index throws.
      */
     public static int[] sensorIds = new int[]{
         StringIds.sensorName1,StringIds.sensorName2

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import cn.ixbenix.instrument.bluetoothcommon.BaseBluetoothActivity;
+import cn.ixbenix.instrument.bluetoothcommon.BluetoothApp;
 import cn.ixbenix.instrument.bluetoothcommon.StringRes;
 
 import java.lang.reflect.Field;
@@ -89,7 +90,7 @@ public abstract class MainBaseActivity extends BaseBluetoothActivity {
     }
 
     @Override
-    public void onConnected(String address, String name) {
+    public void onConnected(String name, String address) {
         // A successful connection is handled the same way as a retry, so the main menu opens.
         onRetry();
     }
@@ -130,8 +131,8 @@ public abstract class MainBaseActivity extends BaseBluetoothActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i(tag, " onDestroy: Try to close BT connection.");
-        // Every connection held through BluetoothHelper is released when this activity goes away.
-        BluetoothHelper.releaseAll();
+        // Every connection held through BluetoothApp is released when this activity goes away.
+        BluetoothApp.getInstance().releaseAll();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     HartReceiver hartHolder;
     
     @Override
-    public int[] getPageTitles() {
+    public int[] getTabTitleIds() {
         return pageTitles;
     }    
     
@@ -100,14 +100,14 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
                 // when connected, 2.7 s otherwise. It also stops as soon as the activity's
                 // isBusy() is true.
                 int maxLimit = connected? 76 : 26;
-                for(i = 0; (false==hartHolder.getDriver().isBusy()) && (i <= maxLimit) && !isBusy(); i++){
+                for(i = 0; (false==hartHolder.getDriver().isReadyToSend()) && (i <= maxLimit) && !isBusy(); i++){
                     SystemClock.sleep(100);
                 }
                 if(connected)
                     Log.i(tag, "PollingTask retryCount is :" + i);
                 // Only the driver's busy flag decides success, so stopping early on the activity's
                 // isBusy() still returns -2 unless the driver is busy.
-                if(hartHolder.getDriver().isBusy()){
+                if(hartHolder.getDriver().isReadyToSend()){
                     if(connected)
                         Log.i(tag, "Polling success, retryCount is " + i);
                     return 0;
@@ -174,12 +174,12 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
                 // Up to maxLimit + 1 passes of 100 ms: about 5.7 s when connected, 2.7 s
                 // otherwise. The loop ends early once the activity's isBusy() is true.
                 int maxLimit = connected?56:26;
-                for(i = 0; (false==hartHolder.getDriver().isBusy()) && (i <= maxLimit) && !isBusy(); i++){
+                for(i = 0; (false==hartHolder.getDriver().isReadyToSend()) && (i <= maxLimit) && !isBusy(); i++){
                     SystemClock.sleep(100);
                 } 
                 if(connected)
                     Log.i(tag, "execHartCommand:retryCount is :" + i);
-                if(hartHolder.getDriver().isBusy())
+                if(hartHolder.getDriver().isReadyToSend())
                     return 0;
                 else
                     return -2;
@@ -187,11 +187,17 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         }
         
         protected void onPostExecute(Integer result) {            
+            if(result < 0){
+                Message msg = new Message();
+                msg.what = result;
+                msg.obj = new Integer[]{command, errorCode};
+                handler.sendMessage(msg);
+            }
         }
     }
 
     @Override
-    public Class[] getPageClasses() {
+    public Class[] getTabClasses() {
         return pageClasses;
     }
     
@@ -207,8 +213,8 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     public void toggleBoxStatus() {
         // The message is picked from the current box state. The request is set to the opposite
         // state before the dialog opens, and command 404 is only sent on confirm.
-        final int messageId = getProcessor().getBoxStatus().isEnabled()?(StringIds.confirmStopBoxStatus):StringIds.confirmEnableBoxStatus;
-        getProcessor().getBoxStatusRequest().setEnabled(!getProcessor().getBoxStatus().isEnabled());
+        final int messageId = getProcessor().getPollState().isOutput24V()?(StringIds.confirmStopBoxStatus):StringIds.confirmEnableBoxStatus;
+        getProcessor().getSecondaryPollState().setOutput24V(!getProcessor().getPollState().isOutput24V());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringRes.alertTitle);
         builder.setMessage(messageId);
@@ -237,13 +243,13 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     
     /**
      * Returns an empty string when the record may be saved. Otherwise it holds a single reason,
-     * and a pending date wins over a negative model2Value.
+     * and a pending date wins over a negative rangeUnit.
      */
     private String buildStatusMessage(){
         StringBuilder sb = new StringBuilder();
-        if("Pending".equalsIgnoreCase(getProcessor().getDeviceInfo().date)){
+        if("Pending".equalsIgnoreCase(getProcessor().getHartData().defaultLabel)){
             sb.append(getString(StringIds.statusFormat,getString(StringIds.page3Title),getString(StringIds.pendingHint)));
-        }else if(getProcessor().getDeviceInfo().model2Value<0){
+        }else if(getProcessor().getHartData().rangeUnit<0){
             sb.append(getString(StringIds.statusFormat,getString(StringIds.page4Title),getString(StringIds.invalidValueHint)));
         }
         return sb.toString();
@@ -257,14 +263,13 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
             return;
         }
         ParamDatabase database = ParamDatabase.getInstance(activity);
-        DeviceRecord record = buildDeviceRecord();
-        // insert only when no matching record exists yet
-        if(database.countRecords(record) == 0){
-            database.insert(record);
+        cn.ixbenix.instrument.hart.database.DeviceInfo record = buildDeviceRecord();
+        // update the matching record, insert only when none exists yet
+        if(database.updateParam(record) == 0){
+            database.insertParam(record);
             Log.i(tag, "===Insert to table");
         }
-        // The toast and the device list follow even when a matching record already existed and
-        // nothing was inserted.
+        // The toast and the device list follow whether the record was updated or inserted.
         Toast.makeText(this, getString(StringIds.recordSaved), Toast.LENGTH_SHORT).show();
         openDeviceList();
     }
@@ -287,29 +292,28 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         // The driver is published to the application before it is reset, so getDeviceState readers
         // such as buildDeviceRecord see this activity's driver.
         HartApplication.getInstance2().setDeviceState(hartHolder.getDriver());
-        hartHolder.getDriver().resetState();
-        // The saved polling address is restored as the pending result, then the retry count is
-        // cleared.
+        hartHolder.getDriver().clearReceivedFlags();
+        // The saved polling address is restored as the poll address, then kept as the fallback.
         int lastPolling = DeviceUtils.loadLastPollingAddress(this);
-        hartHolder.getDriver().setPendingResult(lastPolling);
-        hartHolder.getDriver().resetRetry();
+        hartHolder.getDriver().setPollAddress(lastPolling);
+        hartHolder.getDriver().savePollAddress();
     }
     
     protected void onDestroy()
     {
-        hartHolder.resetConnection();
+        hartHolder.stop();
         super.onDestroy();
     }
     
     @Override
-    protected View createTabView(int index){
+    protected View createTabIndicator(int index){
         // index must be 0 to 3, within pageIcons and pageTitles.
-        View view2 = layoutInflater.inflate(LayoutIds.tabItem, null);
+        View view2 = inflater.inflate(LayoutIds.tabItem, null);
         ImageView iv = (ImageView)view2.findViewById(ViewIds.tabIcon);
         iv.setImageResource(getPageIcons()[index]);
         
         TextView tv2 = (TextView)view2.findViewById(ViewIds.tabTitle);
-        tv2.setText(getPageTitles()[index]);
+        tv2.setText(getTabTitleIds()[index]);
         return view2;
     }
     
@@ -328,11 +332,11 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         }
         
         MenuItem searchItem = menu.findItem(ViewIds.menuBoxStatus);
-        // hasBoxStatus is checked first, so getBoxStatus is only read when present. The item shows
+        // isBoxReady is checked first, so getPollState is only read when present. The item shows
         // at level 200 or above, and its icon follows the enabled state.
-        if(getProcessor().hasBoxStatus() && getProcessor().getBoxStatus().getLevel()>=200){
+        if(getProcessor().isBoxReady() && getProcessor().getPollState().getVersion()>=200){
             searchItem.setVisible(true);
-            searchItem.setIcon(getProcessor().getBoxStatus().isEnabled()?DrawableIds.boxStatusOn:DrawableIds.boxStatusOff);
+            searchItem.setIcon(getProcessor().getPollState().isOutput24V()?DrawableIds.boxStatusOn:DrawableIds.boxStatusOff);
         }else{
             searchItem.setVisible(false);
         }
@@ -350,46 +354,46 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     /**
      * This will load all informations from the current variant.
      */
-    public DeviceRecord buildDeviceRecord(){
-        DeviceRecord item = new DeviceRecord();
+    public cn.ixbenix.instrument.hart.database.DeviceInfo buildDeviceRecord(){
+        cn.ixbenix.instrument.hart.database.DeviceInfo item = new cn.ixbenix.instrument.hart.database.DeviceInfo();
         
         // Reads the application's device state, which onCreate points at this activity's driver.
-        DeviceInfo info = HartApplication.getInstance2().getDeviceState().getDeviceInfo();
-        item.setManufacturerModel(info.manufacturer+" "+info.model);
-        item.setTag(info.tag);
-        item.setError(info.error);
-        item.setPollingAddress(info.pollingAddress);
-        item.setStatusByte(info.statusByte);
-        item.setCommandCount(info.commandCount);
-        item.setDeviceVariableCode(info.deviceVariableCode);
-        item.setBodyLength(info.bodyLength);
-        item.setDescriptor(info.getDescriptor());
-        // A null tagName is stored as an empty string.
-        item.setTagName(info.tagName==null?"":info.tagName);
-        item.setConfigChangeCounter(info.configChangeCounter);
-        item.setMessage(info.message);
-        item.setDate(info.date);
-        item.setSerialNumber(info.serialNumber);
-        item.setUserMessage(DeviceUtils.formatVariable(info.userMessageValue, info.valueFormat));
-        item.setLowerRange(info.lowerRange);
-        item.setUpperRange(info.upperRange);
+        DeviceInfo info = HartApplication.getInstance2().getDeviceState().getHartData();
+        item.setModel(info.manufacturer+" "+info.deviceModel);
+        item.setTag(info.errorText);
+        item.setDeviceId(info.deviceId);
+        item.setPollingAddress(info.universalRevision);
+        item.setStatusByte(info.preambleCount);
+        item.setCommandCount(info.deviceRevision);
+        item.setDeviceVariableCode(info.softwareRevision);
+        item.setBodyLength(info.hardwareRevision);
+        item.setDescriptor(info.dateText());
+        // A null descriptor is stored as an empty string.
+        item.setTagName(info.descriptor==null?"":info.descriptor);
+        item.setConfigChangeCounter(info.writeProtectCode);
+        item.setMessage(info.statusText);
+        item.setDate(info.defaultLabel);
+        item.setSerialNumber(info.sensorSerialNumber);
+        item.setUserMessage(DeviceUtils.formatVariable(info.sensorLimitUnitCode, info.deviceType));
+        item.setLowerRange(info.sensorLowerLimit);
+        item.setUpperRange(info.sensorUpperLimit);
         item.setMinimumSpan(info.minimumSpan);
-        item.setModel2(DeviceUtils.formatVariable(info.model2Value,info.valueFormat));
-        item.setPrimaryValue(info.primaryValue);
-        item.setSecondaryValue(info.secondaryValue);
-        item.setTertiaryValue(info.tertiaryValue);
-        // sensorIndex must index HartOptions.sensorIds (0 or 1), and unitIndex must index unitIds
-        // (0 to 3).
-        if(info.hasSensor()){
-            item.setManufacturerName(getString(HartOptions.sensorIds[info.sensorIndex]));
+        item.setModel2(DeviceUtils.formatVariable(info.rangeUnit,info.deviceType));
+        item.setPrimaryValue(info.upperRangeValue);
+        item.setSecondaryValue(info.lowerRangeValue);
+        item.setTertiaryValue(info.dampingValue);
+        // transferFunctionCode must index HartOptions.sensorIds (0 or 1), and burstMode must index
+        // unitIds (0 to 3).
+        if(info.isAlarmActive()){
+            item.setManufacturerName(getString(HartOptions.sensorIds[info.transferFunctionCode]));
         }
-        if(info.hasUnit()){
-            item.setHardwareRevision(getString(HartOptions.unitIds[info.unitIndex]));
+        if(info.isPolling()){
+            item.setHardwareRevision(getString(HartOptions.unitIds[info.burstMode]));
         }
-        item.setStatusText(DeviceUtils.describeFrame(getProcessor(), true));
+        item.setSoftwareRevision(DeviceUtils.describeFrame(getProcessor(), true));
         item.setUnits(SensorTypes.describeSensorGroup(info,this));
-        item.setQuaternaryValue(info.quaternaryValue);
-        item.setDamping(info.damping);
+        item.setQuaternaryValue(info.pvValue);
+        item.setDamping(info.loopCurrent);
         return item;
     }
     
@@ -424,7 +428,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     @Override
     public int handleNoResponse() {
         // -3 is the code onCommandResult turns into a delayed dismiss; -1 is ignored there.
-        if(getProcessor().getBoxStatus().isEnabled()){
+        if(getProcessor().getPollState().isOutput24V()){
             Toast.makeText(activity, getString(StringIds.noResponseBoxEnabled), Toast.LENGTH_LONG).show();
             return -3;
         }else{

@@ -244,19 +244,19 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 		
 		HartFrameProcessor devState = HartApplication.getInstance2().getDeviceState();
 		// A version of 0 or less is treated as no box info and leaves the field empty.
-		if(devState != null && devState.getBoxStatus().getVersion() > 0)
+		if(devState != null && devState.getPollState().getVersion() > 0)
 		{
 			// box version is encoded as major*100 + minor*10 + patch
-			int i = devState.getBoxStatus().getVersion()/100;			
+			int i = devState.getPollState().getVersion()/100;			
 			// Example: 213 gives i = 2, (213 - 200) / 10 = 1, 213 - 200 - 10 = 3, so "2.1.3".
 			String version = "";
 			version += String.format("%d", i);
 			version += ".";
 			
-			version += String.format("%d", (devState.getBoxStatus().getVersion()- i*100)/10);
+			version += String.format("%d", (devState.getPollState().getVersion()- i*100)/10);
 			version += ".";
 			
-			version += String.format("%d", (devState.getBoxStatus().getVersion()- i*100 - ((devState.getBoxStatus().getVersion()- i*100)/10) *10 ));
+			version += String.format("%d", (devState.getPollState().getVersion()- i*100 - ((devState.getPollState().getVersion()- i*100)/10) *10 ));
 			
 			boxVersionText.setText("HARTBox"+getString(R.string.version)+":  "+version);
 		}

@@ -132,13 +132,13 @@ public class CsvExporter {
                     // %.3f rounds to three decimals using the default locale, e.g. 12.34567
                     // becomes "12.346", and some locales write a comma. A config change counter
                     // above zero is written as "true".
-                    buff.append(info.getDeviceName())
-                            .append("\t").append(info.getDeviceModel())
-                            .append("\t").append(info.getDeviceTag())
+                    buff.append(info.getModel())
+                            .append("\t").append(info.getDeviceId())
+                            .append("\t").append(info.getTag())
                             .append("\t").append(info.getPollingAddress())
                             .append("\t").append(info.getStatusByte()).append("\t").append(info.getCommandCount())
                             .append("\t").append(info.getDeviceVariableCode()).append("\t").append(info.getBodyLength())
-                            .append("\t").append(info.getDeviceTag()).append("\t").append(info.getDescriptor()).append("\t").append(info.getFinalAssemblyNumber())
+                            .append("\t").append(info.getTag()).append("\t").append(info.getDescriptor()).append("\t").append(info.getTagName())
                             .append("\t").append(info.getConfigChangeCounter()>0?"true":"false").append("\t").append(info.getMessage())
                             .append("\t").append(info.getDate()).append("\t").append(info.getSerialNumber())
                             .append("\t").append(info.getUserMessage())

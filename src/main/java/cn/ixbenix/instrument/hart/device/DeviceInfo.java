@@ -58,7 +58,7 @@ public class DeviceInfo {
     public float svValue = 0.0F;
     public float tvValue = 0.0F;
     public int pvUnitCode = -1;
-    public int burstMode = 0;
+    public int burstMode = -1;
     public int alarmState = -1;
     public int loopCurrentMode = -1;
     public float qvValue = 0.0F;
@@ -75,7 +75,7 @@ public class DeviceInfo {
     public int quaternaryVariableIndex = -1;
     public int transferFunctionCode = -1;
     public int isSensorFrame = -1;
-    public int sensorSerialNumber = -1;
+    public String sensorSerialNumber = "";
     public int sensorTypeIndex = -1;
     public float minimumSpan = 0.0F;
     public float dampingValue = 0.0F;
@@ -114,7 +114,7 @@ public class DeviceInfo {
     public int hardwareRevision = 0;
     public int softwareRevision = 0;
     public int deviceRevision = 0;
-    public int deviceId = 0;
+    public String deviceId = "";
     public int deviceFlags = 0;
     public int configFlags = 0;
     public float trimLow = 0.0F;
@@ -140,13 +140,93 @@ public class DeviceInfo {
     public int displayFormat = -1;
     public float displayLow = -1.0F;
     public float displayHigh = -1.0F;
+    public boolean multiSensorDevice;
+    public boolean eepromControl;
+    public boolean protocolBridge;
+    public int variableCount = 0;
+    public int sensorLimitUnitCode = -1;
+    public float upperRangeValue = 0.0F;
+    public float lowerRangeValue = 0.0F;
+    public float fixedCurrentValue = 0.0F;
+    public float measuredCurrent = 0.0F;
+    public int pvVariableCode;
+    public int svVariableCode;
+    public int tvVariableCode;
+    public int fvVariableCode;
+    public int lockState;
+    public int displayId;
+    public int displayFlags;
+    public int displayDecimals = -1;
+    public int displayRangeFlag;
+    public int screenContrast;
+    public int pvDisplayUnitCode = -1;
+    public int customDisplayUnitCode = -1;
+    public float customLowerValue;
+    public float customUpperValue;
+    public int extVariable;
+    public int extFlag;
+    public int extDecimals;
+    public float extFloatValue1;
+    public float extFloatValue2;
+    public String extText = "";
+    public float primaryLowerValue;
+    public float primaryUpperValue;
+    public int secondaryCategory;
+    public int secondaryIndex;
+    public int secondaryCode;
+    public float secondaryLowerValue;
+    public float secondaryUpperValue;
+    public int cmd217Code;
+    public float cmd217Value;
+    public int cmd218Code;
+    public double cmd218Value;
+    public int cmd219Code;
+    public float cmd219Value1;
+    public float cmd219Value2;
+    public double cmd221Value;
+    public double cmd223Value;
+    public float cmd225Value;
+    public int cmd227Code1;
+    public int cmd227Code2;
+    public int cmd227Code3;
+    public int cmd227Value;
+    public float cmd228Value;
+    public float cmd229Value;
+    public float cmd230Value;
+    public int cmd231Code;
+    public int cmd232Value;
+    public int cmd233Code;
+    public float cmd234Value;
+    public int cmd235Code1;
+    public int cmd235Code2;
+    public int cmd235Code3;
+    public int cmd235Value1;
+    public int cmd235Value2;
+    public int cmd236Value1;
+    public int cmd236Value2;
+    public float cmd238Value;
+    public float cmd239Value;
+    public int cmd240Value;
+    /**
+     * Read by the screens but written by no decoder, so they keep these values.
+     */
+    public int flagByte = 0;
+    public int pollingAddress = 0;
+    public float tvRangeMax = 0.0F;
+    public int pressureUnitType = 0;
+    public float pressureRangeMax = 0.0F;
+    public int dampingCode = -1;
+    public String textA = "";
+    public String textB = "";
+    public String textC = "";
+    public String textD = "";
 
     /**
      * Formats with the default locale, so 12.5 becomes "12.500", and the decimal mark may be a
      * comma depending on device settings.
      */
     public String lowerRangeText() {
-        return String.format("%.3f", new Object[]{lowerRange});
+        return String.format("%.3f", new Object[]{dampingValue});
     }
 
     /**
@@ -157,37 +237,37 @@ public class DeviceInfo {
     }
 
     public String upperRangeText() {
-        return String.format("%.3f", new Object[]{upperRange});
+        return String.format("%.3f", new Object[]{lowerRangeValue});
     }
 
     public String tvText() {
-        return String.format("%.3f", new Object[]{tvValue});
+        return String.format("%.3f", new Object[]{minimumSpan});
     }
 
     public String svText() {
-        return String.format("%.3f", new Object[]{svValue});
+        return String.format("%.3f", new Object[]{sensorUpperLimit});
     }
 
     public String pvText() {
-        return String.format("%.3f", new Object[]{pvValue});
+        return String.format("%.3f", new Object[]{sensorLowerLimit});
     }
 
     public String qvText() {
-        return String.format("%.3f", new Object[]{qvValue});
+        return String.format("%.3f", new Object[]{upperRangeValue});
     }
 
     /**
-     * True for burstMode 0 or 1, so a fresh object with burstMode 0 already reports polling.
+     * True for burstMode 0 or 1; burstMode starts at -1, so this stays false until cmd 15 is read.
      */
     public boolean isPolling() {
         return this.burstMode == 0 || this.burstMode == 1;
     }
 
     /**
-     * alarmState starts at -1, so this stays false until 0 or 1 is stored.
+     * transferFunctionCode starts at -1, so this stays false until 0 or 1 is stored.
      */
     public boolean isAlarmActive() {
-        return this.alarmState == 0 || this.alarmState == 1;
+        return this.transferFunctionCode == 0 || this.transferFunctionCode == 1;
     }
 
     /**

@@ -154,25 +154,25 @@ public class DeviceUtils {
     }
 
     /**
-     * Maps the frame's addressFlags/clearSyncFlag pair to a code, returning -1 when no pair
+     * Maps the frame's manufacturerId/deviceType pair to a code, returning -1 when no pair
      * matches.
      */
     public static int lookupPrimaryCode(HartFrameProcessor hartFrame) {
 
-        if(hartFrame.addressFlags == 42/*0x2a*/ &&
-                (hartFrame.clearSyncFlag == 10/*0x0a*/ || hartFrame.clearSyncFlag == 11/*0x0b*/ || hartFrame.clearSyncFlag == 12/* 0x0c*/)) {
+        if(hartFrame.manufacturerId == 42/*0x2a*/ &&
+                (hartFrame.deviceType == 10/*0x0a*/ || hartFrame.deviceType == 11/*0x0b*/ || hartFrame.deviceType == 12/* 0x0c*/)) {
             return 150;
         }
 
-        if(hartFrame.addressFlags == 23/*0x17*/) {
-            if(hartFrame.clearSyncFlag == 33/*0x21*/) {
+        if(hartFrame.manufacturerId == 23/*0x17*/) {
+            if(hartFrame.deviceType == 33/*0x21*/) {
                 // An extendedStatus of 4 or more selects the alternate code for this pair.
-                return (hartFrame.responseData.extendedStatus >= 4) ? 64768 : 206;
+                return (hartFrame.hartData.extendedStatus >= 4) ? 64768 : 206;
             }
-            if (hartFrame.clearSyncFlag == 32/*0x20*/) {
+            if (hartFrame.deviceType == 32/*0x20*/) {
                 return 206;
             }
-            if (hartFrame.clearSyncFlag == 34/*0x22*/) {
+            if (hartFrame.deviceType == 34/*0x22*/) {
                 return 99993;
             }
         }
@@ -183,21 +183,21 @@ public class DeviceUtils {
     }
 
     /**
-     * Uses the same pairs as lookupPrimaryCode, except that clearSyncFlag 34 has no entry here and
+     * Uses the same pairs as lookupPrimaryCode, except that deviceType 34 has no entry here and
      * yields -1.
      */
     public static int lookupSecondaryCode(HartFrameProcessor hartFrame) {
 
-        if(hartFrame.addressFlags == (byte)42 &&
-                (hartFrame.clearSyncFlag == (byte)10 || hartFrame.clearSyncFlag == (byte)11 || hartFrame.clearSyncFlag == (byte)12)) {
+        if(hartFrame.manufacturerId == (byte)42 &&
+                (hartFrame.deviceType == (byte)10 || hartFrame.deviceType == (byte)11 || hartFrame.deviceType == (byte)12)) {
             return 151;
         }
 
-        if(hartFrame.addressFlags == (byte)23) {
-            if(hartFrame.clearSyncFlag == (byte)33) {
-                return (hartFrame.responseData.extendedStatus >= 4) ? 64769 : 202;
+        if(hartFrame.manufacturerId == (byte)23) {
+            if(hartFrame.deviceType == (byte)33) {
+                return (hartFrame.hartData.extendedStatus >= 4) ? 64769 : 202;
             }
-            if (hartFrame.clearSyncFlag == (byte)32) {
+            if (hartFrame.deviceType == (byte)32) {
                 return 202;
             }
         }
@@ -213,18 +213,18 @@ public class DeviceUtils {
      */
     public static int lookupTempCode(HartFrameProcessor hartFrame) {
 
-        if(hartFrame.addressFlags == 38/*0x26*/) {
-            if(hartFrame.get_HartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
+        if(hartFrame.manufacturerId == 38/*0x26*/) {
+            if(hartFrame.getHartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
                 // A model name containing "248" selects 140 instead of 130.
-                return (hartFrame.get_HartData().deviceModel.contains("248")) ? 140 : 130;
+                return (hartFrame.getHartData().deviceModel.contains("248")) ? 140 : 130;
             }
         }
 
-        if(hartFrame.addressFlags == 23/*0x17*/) {
-            if(hartFrame.clearSyncFlag == (byte)7) {
+        if(hartFrame.manufacturerId == 23/*0x17*/) {
+            if(hartFrame.deviceType == (byte)7) {
                 return 99999;
             }
-            if (hartFrame.clearSyncFlag == (byte)34) {
+            if (hartFrame.deviceType == (byte)34) {
                 return 99997;
             }
         }
@@ -235,9 +235,9 @@ public class DeviceUtils {
 
     public static int lookupTempCodeAlt(HartFrameProcessor hartFrame) {
 
-        if(hartFrame.addressFlags == (byte)38) {
-            if(hartFrame.get_HartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
-                return (hartFrame.get_HartData().deviceModel.contains("248")) ? 141 : 131;
+        if(hartFrame.manufacturerId == (byte)38) {
+            if(hartFrame.getHartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
+                return (hartFrame.getHartData().deviceModel.contains("248")) ? 141 : 131;
             }
         }
 
@@ -255,7 +255,7 @@ public class DeviceUtils {
     }
 
     public static boolean isFrameType23(HartFrameProcessor hartFrame) {
-        if(hartFrame.addressFlags == 23/*0x17*/) {
+        if(hartFrame.manufacturerId == 23/*0x17*/) {
             return true;
         }
         return false;
@@ -270,11 +270,11 @@ public class DeviceUtils {
      * it reflects the last load only. A failed write is logged and dropped.
      */
     public static void saveLastPollingAddress(Activity mainActivity, HartFrameProcessor hartFrame) {
-        if(hartFrame.getPollingResult() != lastPollingAddress) {
+        if(hartFrame.getPollAddress() != lastPollingAddress) {
             try {
                 new PreferencesEditor(mainActivity).putInt("HART",
                         "LAST_POLLING_ADDRESS",
-                        hartFrame.getPollingResult()).commit();
+                        hartFrame.getPollAddress()).commit();
                 Log.i("LAST_POLLING_ADDRESS", "==== last polling address saved.");
             } catch (Throwable th) {
                 Log.e("CSharedPreferences", th.getMessage());
@@ -308,13 +308,13 @@ public class DeviceUtils {
      */
     public static String describeFrame(HartFrameProcessor hartFrame, boolean withSuffix) {
 
-        DeviceInfo hartData = hartFrame.get_HartData();
+        DeviceInfo hartData = hartFrame.getHartData();
 
         if(isFrameType23(hartFrame)) {
             String frameTypeDesc = "";
             if(hartData.isSensorFrame >= 0) {
-                if(hartData.variableCode >= 0) {
-                    frameTypeDesc += variableNameByCode(hartData.variableCode);
+                if(hartData.displayMode >= 0) {
+                    frameTypeDesc += variableNameByCode(hartData.displayMode);
                 }
                 // Commas are added only after non-empty text, so a missing variable code leaves no
                 // leading comma.
@@ -323,11 +323,11 @@ public class DeviceUtils {
                 }
                 frameTypeDesc += formatVariable(hartData.variableIndex, hartData.deviceType);
 
-                if(hartData.unitIndex >= 0 && hartData.unitIndex < HartOptions.decimalFormats.length) {
+                if(hartData.displayDecimals >= 0 && hartData.displayDecimals < HartOptions.decimalFormats.length) {
                     if(frameTypeDesc.length() > 0) {
                         frameTypeDesc += ",";
                     }
-                    frameTypeDesc += HartOptions.decimalFormats[hartData.unitIndex];
+                    frameTypeDesc += HartOptions.decimalFormats[hartData.displayDecimals];
                 }
 
                 if(withSuffix && hartData.suffix.length() > 0) {

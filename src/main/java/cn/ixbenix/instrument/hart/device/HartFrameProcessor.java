@@ -243,24 +243,24 @@ public class HartFrameProcessor {
         fb.command = -115;
         fb.length = 16;
         DeviceInfo request = requestData;
-        body[0] = (byte) request.sensorType;
-        body[1] = (byte) request.connectionType;
+        body[0] = (byte) request.typeCode;
+        body[1] = (byte) request.subTypeCode;
         body[2] = 0;
         body[3] = 0;
         // -1.0F marks an unset value. It is replaced by the last read value, which also changes
         // requestData.
-        if (request.sensorConfigValue1 == -1.0F) {
-            request.sensorConfigValue1 = hartData.sensorConfigValue1;
+        if (request.sensorRangeLow == -1.0F) {
+            request.sensorRangeLow = hartData.sensorRangeLow;
         }
         for (int i = 4; i < 8; i++) {
             // The shift is 24 - (i - 4) * 8 because subtraction binds tighter than >>, so the
             // float goes most significant byte first: 1.0f = 0x3F800000 gives 3F 80 00 00 at 4 to
             // 7.
-            responseBuffer.body[i] = (byte) (Float.floatToIntBits(requestData.sensorConfigValue1) >> 24 - (i - 4) * 8);
+            responseBuffer.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeLow) >> 24 - (i - 4) * 8);
         }
         DeviceInfo request2 = requestData;
-        if (request2.sensorConfigValue2 == -1.0F) {
-            request2.sensorConfigValue2 = hartData.sensorConfigValue2;
+        if (request2.sensorRangeHigh == -1.0F) {
+            request2.sensorRangeHigh = hartData.sensorRangeHigh;
         }
         int i = 8;
         int j;
@@ -269,15 +269,15 @@ public class HartFrameProcessor {
             if (i >= 12) {
                 break;
             }
-            responseBuffer.body[i] = (byte) (Float.floatToIntBits(requestData.sensorConfigValue2) >> 24 - (i - 8) * 8);
+            responseBuffer.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeHigh) >> 24 - (i - 8) * 8);
             i++;
         }
         DeviceInfo request3 = requestData;
-        if (request3.sensorConfigValue3 == -1.0F) {
-            request3.sensorConfigValue3 = hartData.sensorConfigValue3;
+        if (request3.sensorSpan == -1.0F) {
+            request3.sensorSpan = hartData.sensorSpan;
         }
         for (; j < 16; j++) {
-            responseBuffer.body[j] = (byte) (Float.floatToIntBits(requestData.sensorConfigValue3) >> 24 - (j - 12) * 8);
+            responseBuffer.body[j] = (byte) (Float.floatToIntBits(requestData.sensorSpan) >> 24 - (j - 12) * 8);
         }
     }
 
@@ -292,10 +292,10 @@ public class HartFrameProcessor {
         body[1] = 0;
         body[2] = 62;
         DeviceInfo request = requestData;
-        body[3] = (byte) request.extClass;
+        body[3] = (byte) request.rangeIndex;
         body[4] = (byte) request.extVariable;
         // The unit code goes as a big-endian short at 5 and 6: 300 becomes 01 2C.
-        System.arraycopy(ByteBuffer.allocate(2).putShort((short) requestData.extUnitCode).array(), 0,
+        System.arraycopy(ByteBuffer.allocate(2).putShort((short) requestData.rangeSubCode).array(), 0,
                 responseBuffer.body, 5, 2);
         responseBuffer.body[7] = (byte) requestData.extFlag;
         ByteBuffer buffer = ByteBuffer.allocate(2);
@@ -360,7 +360,7 @@ public class HartFrameProcessor {
         fb.frameFlag = FLAG_DEFAULT;
         fb.command = -63;
         fb.length = 1;
-        body[0] = (byte) requestData.connectionType;
+        body[0] = (byte) requestData.subTypeCode;
     }
 
     private void buildCommand218() {
@@ -380,8 +380,8 @@ public class HartFrameProcessor {
         fb.command = -65;
         fb.length = 4;
         DeviceInfo request = requestData;
-        body[0] = (byte) request.primaryCategory;
-        body[1] = (byte) request.primaryIndex;
+        body[0] = (byte) request.pvSubCode;
+        body[1] = (byte) request.classCode;
         body[2] = (byte) request.secondaryCategory;
         body[3] = (byte) request.secondaryIndex;
     }
@@ -414,13 +414,13 @@ public class HartFrameProcessor {
     private void decodeCommand99998() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.sensorType = bs[10];
-        data.connectionType = bs[11];
+        data.typeCode = bs[10];
+        data.subTypeCode = bs[11];
         ByteBuffer buffer = ByteBuffer.wrap(bs, 14, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.sensorConfigValue1 = buffer.order(order).getFloat();
-        hartData.sensorConfigValue2 = ByteBuffer.wrap(rxBuffer, 18, 4).order(order).getFloat();
-        hartData.sensorConfigValue3 = ByteBuffer.wrap(rxBuffer, 22, 4).order(order).getFloat();
+        data.sensorRangeLow = buffer.order(order).getFloat();
+        hartData.sensorRangeHigh = ByteBuffer.wrap(rxBuffer, 18, 4).order(order).getFloat();
+        hartData.sensorSpan = ByteBuffer.wrap(rxBuffer, 22, 4).order(order).getFloat();
         dataStatus = 1;
     }
 
@@ -449,7 +449,7 @@ public class HartFrameProcessor {
     }
 
     private void decodeCommand100() {
-        hartData.alarmSelectionCode = rxBuffer[10];
+        hartData.burstMode = rxBuffer[10];
         dataStatus = 1;
     }
 
@@ -698,7 +698,7 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.cmd227Code2 = bs[10];
-        data.tvValue = ByteBuffer.wrap(bs, 11, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
+        data.cmd229Value = ByteBuffer.wrap(bs, 11, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
         dataStatus = 1;
     }
 
@@ -721,17 +721,17 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         // Fields start at index 13, three bytes past the first data byte at 10.
-        data.extClass = bs[13];
+        data.rangeIndex = bs[13];
         data.extVariable = bs[14];
         ByteBuffer buffer = ByteBuffer.wrap(bs, 15, 2);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.extUnitCode = buffer.order(order).getShort();
+        data.rangeSubCode = buffer.order(order).getShort();
         DeviceInfo data2 = hartData;
         byte[] bs2 = rxBuffer;
         data2.extFlag = bs2[17];
         data2.extDecimals = ByteBuffer.wrap(bs2, 18, 2).order(order).getShort();
         // displayUnitCode is set to -1 here, while decodeCommand99993 copies extUnitCode into it.
-        hartData.displayUnitCode = -1;
+        hartData.variableIndex = -1;
         dataStatus = 1;
     }
 
@@ -739,7 +739,7 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.cmd227Code3 = bs[10];
-        data.qvValue = ByteBuffer.wrap(bs, 11, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
+        data.cmd230Value = ByteBuffer.wrap(bs, 11, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
         dataStatus = 1;
     }
 
@@ -810,17 +810,17 @@ public class HartFrameProcessor {
     private void decodeCommand99993() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.extClass = bs[13];
+        data.rangeIndex = bs[13];
         data.extVariable = bs[14];
         ByteBuffer buffer = ByteBuffer.wrap(bs, 15, 2);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.extUnitCode = buffer.order(order).getShort();
+        data.rangeSubCode = buffer.order(order).getShort();
         DeviceInfo data2 = hartData;
         byte[] bs2 = rxBuffer;
         data2.extFlag = bs2[17];
         data2.extDecimals = ByteBuffer.wrap(bs2, 18, 2).order(order).getShort();
         DeviceInfo data3 = hartData;
-        data3.displayUnitCode = data3.extUnitCode;
+        data3.variableIndex = data3.rangeSubCode;
         dataStatus = 1;
     }
 
@@ -862,7 +862,7 @@ public class HartFrameProcessor {
     }
 
     private void decodeCommand99994() {
-        hartData.connectionType = rxBuffer[10];
+        hartData.subTypeCode = rxBuffer[10];
         dataStatus = 1;
     }
 
@@ -906,13 +906,13 @@ public class HartFrameProcessor {
     private void decodeCommand99995() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.primaryCategory = bs[10];
-        data.primaryIndex = bs[11];
+        data.pvSubCode = bs[10];
+        data.classCode = bs[11];
         data.secondaryCategory = bs[12];
         data.secondaryIndex = bs[13];
         // sensorType and displayUnitCode are set to -1 until they are read again.
-        data.sensorType = -1;
-        data.displayUnitCode = -1;
+        data.typeCode = -1;
+        data.variableIndex = -1;
         dataStatus = 1;
     }
 
@@ -936,18 +936,18 @@ public class HartFrameProcessor {
     private void decodeCommand99997() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.primaryCategory = bs[10];
+        data.pvSubCode = bs[10];
         // The index is derived through toSensorIndex from indices 10 and 11; the raw code at 11 is
         // not stored.
-        data.primaryIndex = toSensorIndex(bs[10], bs[11]);
+        data.classCode = toSensorIndex(bs[10], bs[11]);
         DeviceInfo data2 = hartData;
         byte[] bs2 = rxBuffer;
-        data2.primaryCode = bs2[12];
+        data2.unitGroupCode = bs2[12];
         ByteBuffer buffer = ByteBuffer.wrap(bs2, 13, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
         data2.primaryLowerValue = buffer.order(order).getFloat();
         hartData.primaryUpperValue = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getFloat();
-        hartData.sensorType = rxBuffer[10];
+        hartData.typeCode = rxBuffer[10];
         dataStatus = 1;
     }
 
@@ -1068,7 +1068,7 @@ public class HartFrameProcessor {
         fb.frameFlag = FLAG_DEFAULT;
         fb.command = 100;
         fb.length = 1;
-        fb.body[0] = (byte) requestData.alarmSelectionCode;
+        fb.body[0] = (byte) requestData.burstMode;
     }
 
     void decodeCommand36() {
@@ -1083,8 +1083,8 @@ public class HartFrameProcessor {
         fb.length = 3;
         byte[] body = fb.body;
         DeviceInfo request = requestData;
-        body[0] = (byte) request.sensorType;
-        body[1] = (byte) request.connectionType;
+        body[0] = (byte) request.typeCode;
+        body[1] = (byte) request.subTypeCode;
         body[2] = -5;
     }
 
@@ -1172,8 +1172,8 @@ public class HartFrameProcessor {
         byte[] body = fb.body;
         body[0] = 0;
         DeviceInfo request = requestData;
-        body[1] = (byte) request.sensorType;
-        body[2] = (byte) request.connectionType;
+        body[1] = (byte) request.typeCode;
+        body[2] = (byte) request.subTypeCode;
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class HartFrameProcessor {
         body[0] = -3;
         body[1] = 1;
         body[2] = (byte) hartData.screenContrast;
-        body[3] = (byte) requestData.pvSelection;
+        body[3] = (byte) requestData.sensorTypeIndex;
     }
 
     void decodeCommand43() {
@@ -1243,7 +1243,7 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand44() {
-        hartData.rangeUnitCode = rxBuffer[10];
+        hartData.rangeUnit = rxBuffer[10];
         dataStatus = 1;
     }
 
@@ -1256,7 +1256,7 @@ public class HartFrameProcessor {
         byte[] body = fb.body;
         body[0] = 22;
         body[1] = -6;
-        body[2] = (byte) requestData.displayUnitCode;
+        body[2] = (byte) requestData.variableIndex;
     }
 
     void buildCommand64771() {
@@ -1338,7 +1338,7 @@ public class HartFrameProcessor {
         fb.command = 17;
         // 24 packed bytes carry 32 characters, the size decodeCommand12 reads.
         fb.length = 24;
-        byte[] packed = DeviceUtils.packAscii(requestData.message, 32);
+        byte[] packed = DeviceUtils.decodeBase64(requestData.statusText, 32);
         for (int i = 0; i < packed.length; i++) {
             responseBuffer.body[i] = packed[i];
         }
@@ -1370,10 +1370,10 @@ public class HartFrameProcessor {
         DeviceInfo request = requestData;
         // A null tag or descriptor is replaced by an empty string before packing, which also
         // changes requestData.
-        if (request.tag == null) {
-            request.tag = "";
+        if (request.errorText == null) {
+            request.errorText = "";
         }
-        byte[] bb = DeviceUtils.packAscii(request.tag, 8);
+        byte[] bb = DeviceUtils.decodeBase64(request.errorText, 8);
         int j = 0;
         int i;
         for (i = 0; i < bb.length; i++) {
@@ -1383,7 +1383,7 @@ public class HartFrameProcessor {
         if (request2.descriptor == null) {
             request2.descriptor = "";
         }
-        byte[] bb2 = DeviceUtils.packAscii(request2.descriptor, 16);
+        byte[] bb2 = DeviceUtils.decodeBase64(request2.descriptor, 16);
         while (j < bb2.length) {
             responseBuffer.body[i] = bb2[j];
             j++;
@@ -1414,7 +1414,7 @@ public class HartFrameProcessor {
         callback = channel;
         // The debug flag is read only here. sendCommand replaces the channel without re-reading
         // it.
-        debugLogging = HartApplication.getInstance2().isDebugMode();
+        debugLogging = HartApplication.getInstance2().isConfigFlag();
     }
 
     void decodeCommand50() {
@@ -1441,7 +1441,7 @@ public class HartFrameProcessor {
         // Keeps the low three bytes of the big-endian int: 70000 = 0x011170 gives 01 11 70.
         // Non-numeric text throws NumberFormatException, and values above 0xFFFFFF lose their top
         // byte.
-        byte[] b = ByteBuffer.allocate(4).putInt(Integer.parseInt(requestData.finalAssemblyNumber)).array();
+        byte[] b = ByteBuffer.allocate(4).putInt(Integer.parseInt(requestData.defaultLabel)).array();
         byte[] b3 = new byte[3];
         int j = 0;
         int next;
@@ -1463,9 +1463,9 @@ public class HartFrameProcessor {
         byte[] bs = rxBuffer;
         // Fields start at index 12, two bytes past the first data byte at 10.
         data.screenContrast = bs[12] & 0xff;
-        data.pvSelection = bs[13] & 0xff;
+        data.sensorTypeIndex = bs[13] & 0xff;
         Log.i(LOG_TAG, "localDisplayScreenContrast: " + hartData.screenContrast);
-        Log.i(LOG_TAG, "localDisplayPVSelection: " + hartData.pvSelection);
+        Log.i(LOG_TAG, "localDisplayPVSelection: " + hartData.sensorTypeIndex);
         dataStatus = 1;
     }
 
@@ -1516,7 +1516,7 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.screenContrast = bs[12] & 0xff;
-        data.pvSelection = bs[13] & 0xff;
+        data.sensorTypeIndex = bs[13] & 0xff;
         dataStatus = 1;
     }
 
@@ -1527,7 +1527,7 @@ public class HartFrameProcessor {
         fb.command = -54;
         fb.length = 8;
         DeviceInfo request = requestData;
-        int unitCode = request.displayUnitCode;
+        int unitCode = request.variableIndex;
         // The unit code is split as in buildCommand64771: 300 gives 1 and 44.
         int high = unitCode / 256;
         byte[] body = fb.body;
@@ -1575,23 +1575,23 @@ public class HartFrameProcessor {
         float upper = ByteBuffer.wrap(rxBuffer, 20, 4).order(order).getFloat();
         DeviceInfo data2 = hartData;
         data2.customUpperValue = upper;
-        // pvSelection comes from an earlier 64768, 64769 or 64771 reply, not from this frame.
-        int selection = data2.pvSelection;
+        // pvSelection comes from an earlier 64768 or 64769 reply, not from this frame.
+        int selection = data2.sensorTypeIndex;
         int unitCode;
         // 0 takes the PV unit, 3 the custom unit, and 1 and 2 fixed codes. Any other selection
         // leaves displayUnitCode unchanged.
         if (selection == 0) {
             unitCode = data2.pvDisplayUnitCode;
-            data2.displayUnitCode = unitCode;
+            data2.variableIndex = unitCode;
         } else if (selection == 1) {
             unitCode = 57;
-            data2.displayUnitCode = unitCode;
+            data2.variableIndex = unitCode;
         } else if (selection == 2) {
             unitCode = 39;
-            data2.displayUnitCode = unitCode;
+            data2.variableIndex = unitCode;
         } else if (selection == 3) {
             unitCode = data2.customDisplayUnitCode;
-            data2.displayUnitCode = unitCode;
+            data2.variableIndex = unitCode;
         }
         dataStatus = 1;
     }
@@ -1603,7 +1603,7 @@ public class HartFrameProcessor {
         fb.command = -51;
         fb.length = 33;
         byte[] body = fb.body;
-        byte viewId = (byte) requestData.displayViewId;
+        byte viewId = (byte) requestData.isSensorFrame;
         int j = 0;
         body[0] = viewId;
         int i = 0;
@@ -1614,7 +1614,7 @@ public class HartFrameProcessor {
             i++;
             b[i] = 0;
         }
-        byte[] bytes = requestData.displayCustomTag.getBytes();
+        byte[] bytes = requestData.suffix.getBytes();
         Log.i(LOG_TAG, "localDisplayCustomTag length is " + bytes.length);
         int next;
         for (; j < bytes.length; j = next) {
@@ -1713,7 +1713,7 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.screenContrast = bs[12] & 0xff;
-        data.pvSelection = bs[13] & 0xff;
+        data.sensorTypeIndex = bs[13] & 0xff;
         dataStatus = 1;
     }
 
@@ -1794,7 +1794,7 @@ public class HartFrameProcessor {
                         strResId = mapCommandError(status, command);
                         // A warning code still lets the data be decoded. That code is returned
                         // instead of 0.
-                        if (DeviceUtils.isWarningMessage(strResId)) {
+                        if (DeviceUtils.isSupportedVersion(strResId)) {
                             frameOk = 1;
                         }
                     } else {
@@ -2050,7 +2050,7 @@ public class HartFrameProcessor {
                             decodeCommand64770();
                             break;
                         case 64771:
-                            decodeCommand64771();
+                            decodeCommand64770();
                             break;
                         default:
                             break;
@@ -2058,7 +2058,7 @@ public class HartFrameProcessor {
                     // Back to idle after a decoded reply. The next transmitHartCommand therefore
                     // polls with command 0 first unless startHartCommand runs again.
                     sessionState = 0;
-                    if (!DeviceUtils.isWarningMessage(strResId)) {
+                    if (!DeviceUtils.isSupportedVersion(strResId)) {
                         strResId = 0;
                     }
                 }
@@ -2925,7 +2925,7 @@ public class HartFrameProcessor {
         byte type = deviceType = bs[8];
         // manufacturerId, deviceType and pidBytes stay in use for the long address of every later
         // request and for checkAddress.
-        hartData.setManufacturerAndType(manufacturer & 0xff, type & 0xff);
+        hartData.setIdentity(manufacturer & 0xff, type & 0xff);
         DeviceInfo data = hartData;
         byte[] buffer = rxBuffer;
         data.preambleCount = buffer[9];
@@ -3095,8 +3095,8 @@ public class HartFrameProcessor {
         for (int i = 0; i < 24; i++) {
             bytes[i] = rxBuffer[i + 10];
         }
-        hartData.message = DeviceUtils.unpackAscii(bytes).trim();
-        Log.i(LOG_TAG, "message: " + hartData.message);
+        hartData.statusText = DeviceUtils.encodeBase64(bytes).trim();
+        Log.i(LOG_TAG, "message: " + hartData.statusText);
         dataStatus = 1;
     }
 
@@ -3124,12 +3124,12 @@ public class HartFrameProcessor {
         for (int i = 0; i < 6; i++) {
             tagBytes[i] = rxBuffer[i + 10];
         }
-        hartData.tag = DeviceUtils.unpackAscii(tagBytes).trim();
+        hartData.errorText = DeviceUtils.encodeBase64(tagBytes).trim();
         byte[] descriptorBytes = new byte[12];
         for (; j < 12; j++) {
             descriptorBytes[j] = rxBuffer[j + 16];
         }
-        hartData.descriptor = DeviceUtils.unpackAscii(descriptorBytes).trim();
+        hartData.descriptor = DeviceUtils.encodeBase64(descriptorBytes).trim();
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.day = bs[28] & 0xff;
@@ -3150,10 +3150,10 @@ public class HartFrameProcessor {
     void decodeCommand130() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.sensorType = bs[10] & 0xff;
-        data.connectionType = bs[11] & 0xff;
-        Log.i(LOG_TAG, "sensorType: " + hartData.sensorType);
-        Log.i(LOG_TAG, "connectionType: " + hartData.connectionType);
+        data.typeCode = bs[10] & 0xff;
+        data.subTypeCode = bs[11] & 0xff;
+        Log.i(LOG_TAG, "sensorType: " + hartData.typeCode);
+        Log.i(LOG_TAG, "connectionType: " + hartData.subTypeCode);
         dataStatus = 1;
     }
 
@@ -3173,10 +3173,10 @@ public class HartFrameProcessor {
     void decodeCommand131() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.sensorType = bs[10] & 0xff;
-        data.connectionType = bs[11] & 0xff;
-        Log.i(LOG_TAG, "sensorType: " + hartData.sensorType);
-        Log.i(LOG_TAG, "connectionType: " + hartData.connectionType);
+        data.typeCode = bs[10] & 0xff;
+        data.subTypeCode = bs[11] & 0xff;
+        Log.i(LOG_TAG, "sensorType: " + hartData.typeCode);
+        Log.i(LOG_TAG, "connectionType: " + hartData.subTypeCode);
         dataStatus = 1;
     }
 
@@ -3200,9 +3200,9 @@ public class HartFrameProcessor {
         byte[] bs = rxBuffer;
         data.sensorLimitUnitCode = bs[13] & 0xff;
         float upper = ByteBuffer.wrap(bs, 14, 4).order(order).getFloat();
-        hartData.upperSensorLimit = upper;
+        hartData.sensorUpperLimit = upper;
         float lower = ByteBuffer.wrap(rxBuffer, 18, 4).order(order).getFloat();
-        hartData.lowerSensorLimit = lower;
+        hartData.sensorLowerLimit = lower;
         float span = ByteBuffer.wrap(rxBuffer, 22, 4).order(order).getFloat();
         hartData.minimumSpan = span;
         dataStatus = 1;
@@ -3211,29 +3211,29 @@ public class HartFrameProcessor {
     void decodeCommand140() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.sensorType = bs[11] & 0xff;
-        data.connectionType = bs[12] & 0xff;
-        Log.i(LOG_TAG, "sensorType: " + hartData.sensorType);
-        Log.i(LOG_TAG, "connectionType: " + hartData.connectionType);
+        data.typeCode = bs[11] & 0xff;
+        data.subTypeCode = bs[12] & 0xff;
+        Log.i(LOG_TAG, "sensorType: " + hartData.typeCode);
+        Log.i(LOG_TAG, "connectionType: " + hartData.subTypeCode);
         dataStatus = 1;
     }
 
     void decodeCommand141() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.sensorType = bs[11] & 0xff;
-        data.connectionType = bs[12] & 0xff;
-        Log.i(LOG_TAG, "sensorType: " + hartData.sensorType);
-        Log.i(LOG_TAG, "connectionType: " + hartData.connectionType);
+        data.typeCode = bs[11] & 0xff;
+        data.subTypeCode = bs[12] & 0xff;
+        Log.i(LOG_TAG, "sensorType: " + hartData.typeCode);
+        Log.i(LOG_TAG, "connectionType: " + hartData.subTypeCode);
         dataStatus = 1;
     }
 
     void decodeCommand15() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.alarmSelectionCode = bs[10];
+        data.burstMode = bs[10];
         data.transferFunctionCode = bs[11];
-        data.rangeUnitCode = bs[12] & 0xff;
+        data.rangeUnit = bs[12] & 0xff;
         ByteBuffer buffer = ByteBuffer.wrap(bs, 13, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
         float upper = buffer.order(order).getFloat();
@@ -3250,14 +3250,14 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand150() {
-        hartData.displayUnitCode = rxBuffer[12] & 0xff;
-        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.displayUnitCode);
+        hartData.variableIndex = rxBuffer[12] & 0xff;
+        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.variableIndex);
         dataStatus = 1;
     }
 
     void decodeCommand151() {
-        hartData.displayUnitCode = rxBuffer[12] & 0xff;
-        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.displayUnitCode);
+        hartData.variableIndex = rxBuffer[12] & 0xff;
+        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.variableIndex);
         dataStatus = 1;
     }
 
@@ -3273,7 +3273,7 @@ public class HartFrameProcessor {
             bb[next] = rx[i];
         }
         int number = ByteBuffer.wrap(bb, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt();
-        hartData.finalAssemblyNumber = String.valueOf(number);
+        hartData.defaultLabel = String.valueOf(number);
         dataStatus = 1;
     }
 
@@ -3363,7 +3363,7 @@ public class HartFrameProcessor {
         fb.command = 35;
         fb.length = 9;
         byte[] body = fb.body;
-        byte unitCode = (byte) requestData.rangeUnitCode;
+        byte unitCode = (byte) requestData.rangeUnit;
         int j = 0;
         body[0] = unitCode;
         byte[] b = ByteBuffer.allocate(4).putFloat(requestData.upperRangeValue).array();
@@ -3443,7 +3443,7 @@ public class HartFrameProcessor {
         data.displayRangeFlag = bs[17] & 0xff;
         Log.i(LOG_TAG, "localDisplayUnitCodeLow: " + low);
         Log.i(LOG_TAG, "localDisplayUnitCodeHigh: " + high);
-        hartData.displayUnitCode = high * 256 + low;
+        hartData.variableIndex = high * 256 + low;
         dataStatus = 1;
     }
 
@@ -3504,7 +3504,7 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand205() {
-        hartData.displayViewId = rxBuffer[10] & 0xff;
+        hartData.isSensorFrame = rxBuffer[10] & 0xff;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 32; i++) {
             byte c = rxBuffer[i + 11];
@@ -3515,9 +3515,9 @@ public class HartFrameProcessor {
             }
             buffer.append((char) c);
         }
-        hartData.displayCustomTag = buffer.toString();
-        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.displayViewId);
-        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.displayCustomTag);
+        hartData.suffix = buffer.toString();
+        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.isSensorFrame);
+        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.suffix);
         dataStatus = 1;
     }
 
@@ -3571,7 +3571,7 @@ public class HartFrameProcessor {
         data.displayRangeFlag = bs[17] & 0xff;
         Log.i(LOG_TAG, "localDisplayUnitCodeLow: " + low);
         Log.i(LOG_TAG, "localDisplayUnitCodeHigh: " + high);
-        hartData.displayUnitCode = high * 256 + low;
+        hartData.variableIndex = high * 256 + low;
         dataStatus = 1;
     }
 
@@ -3597,7 +3597,7 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand209() {
-        hartData.displayViewId = rxBuffer[10] & 0xff;
+        hartData.isSensorFrame = rxBuffer[10] & 0xff;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 32; i++) {
             byte c = rxBuffer[i + 11];
@@ -3608,9 +3608,9 @@ public class HartFrameProcessor {
             }
             buffer.append((char) c);
         }
-        hartData.displayCustomTag = buffer.toString();
-        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.displayViewId);
-        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.displayCustomTag);
+        hartData.suffix = buffer.toString();
+        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.isSensorFrame);
+        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.suffix);
         dataStatus = 1;
     }
 
@@ -3653,7 +3653,7 @@ public class HartFrameProcessor {
         if (dataLength >= 14) {
             DeviceInfo data2 = hartData;
             byte[] bs2 = rxBuffer;
-            data2.svUnitCode = bs2[19] & 0xff;
+            data2.svReadingUnit = bs2[19] & 0xff;
             float value = ByteBuffer.wrap(bs2, 20, 4).order(order).getFloat();
             DeviceInfo data3 = hartData;
             data3.svValue = value;
@@ -3662,7 +3662,7 @@ public class HartFrameProcessor {
         if (dataLength >= 19) {
             DeviceInfo data2 = hartData;
             byte[] bs2 = rxBuffer;
-            data2.tvUnitCode = bs2[24] & 0xff;
+            data2.tvReadingUnit = bs2[24] & 0xff;
             float value = ByteBuffer.wrap(bs2, 25, 4).order(order).getFloat();
             DeviceInfo data3 = hartData;
             data3.tvValue = value;
@@ -3671,7 +3671,7 @@ public class HartFrameProcessor {
         if (dataLength >= 24) {
             DeviceInfo data2 = hartData;
             byte[] bs2 = rxBuffer;
-            data2.qvUnitCode = bs2[29] & 0xff;
+            data2.qvReadingUnit = bs2[29] & 0xff;
             float value = ByteBuffer.wrap(bs2, 30, 4).order(order).getFloat();
             DeviceInfo data3 = hartData;
             data3.qvValue = value;
@@ -3723,7 +3723,7 @@ public class HartFrameProcessor {
         fb.frameFlag = FLAG_DEFAULT;
         fb.command = 44;
         fb.length = 1;
-        fb.body[0] = (byte) requestData.rangeUnitCode;
+        fb.body[0] = (byte) requestData.rangeUnit;
     }
 
     public boolean isFrameReceived() {
@@ -3733,7 +3733,7 @@ public class HartFrameProcessor {
     void decodeCommand35() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.rangeUnitCode = bs[10];
+        data.rangeUnit = bs[10];
         ByteBuffer buffer = ByteBuffer.wrap(bs, 11, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
         float upper = buffer.order(order).getFloat();
@@ -3769,6 +3769,28 @@ public class HartFrameProcessor {
 
     public boolean isNiyaMode() {
         return commandState >= 0;
+    }
+
+    /** 0 while requests carry the primary master address (the default), 1 for the secondary. */
+    public int getMasterType() {
+        return masterAddress == PRIMARY_MASTER_ADDRESS ? 0 : 1;
+    }
+
+    public void setMasterType(int type) {
+        masterAddress = type == 0 ? PRIMARY_MASTER_ADDRESS : SECONDARY_MASTER_ADDRESS;
+    }
+
+    /** Back to HART idle with no reply pending, so the next poll can go out at once. */
+    public void endSession() {
+        sessionState = 0;
+        commandState = -1;
+        readyFlag = 1;
+        resetReceiver();
+    }
+
+    /** No simulation mode is implemented, so its menu item stays hidden. */
+    public boolean isSimulationSupported() {
+        return false;
     }
 
     /** Request frame contents before they are written to the transmit buffer. */

@@ -43,8 +43,8 @@ public class HartReceiver {
 	public int sendCommand(int commandId) {
 		// Ids 400 to 500 inclusive go through transmit; all others are sent as polling commands.
 		if (commandId < 400 || commandId > 500) {
-			driver.startPollingSession(commandId);
-			return driver.sendPollingCommand(port, commandId);
+			driver.startHartCommand(commandId);
+			return driver.sendCommand(port, commandId);
 		} else {
 			return transmit(commandId);
 		}
@@ -52,14 +52,14 @@ public class HartReceiver {
 
 	public int readStatus() {
 		driver.startSession();
-		int ret = driver.pollCommand();
+		int ret = driver.sendPoll();
 		return ret;
 	}
 
 	private boolean debug = false;
 	public int transmit(int commandId) {
-		driver.startCommandSession(commandId);
-		int timeout = driver.transmitCommand(port, commandId);
+		driver.startNiyaCommand(commandId);
+		int timeout = driver.sendNiyaCommand(port, commandId);
 		return timeout;
 	}
 
@@ -70,16 +70,16 @@ public class HartReceiver {
 	}
 
 	public boolean start(Handler handler) {
-		port = HartApplication.getInstance2().getPort();
-		settings = HartApplication.getInstance2().preferences;
-		debug = HartApplication.getInstance2().isDebug();
+		port = (DevicePort) HartApplication.getInstance2().getConnection();
+		settings = (Preferences) HartApplication.getInstance2().storage;
+		debug = HartApplication.getInstance2().isConfigFlag();
 		this.handler = handler;
 
 		// Returns false without starting the receive loop when the port is missing or
 		// disconnected.
 		if (port != null && port.isConnected()) {
-			driver.attachCallback(port);
-			// The loop checks driver.hasCallback() on every read to choose between Niya and HART
+			driver.setCallback(port);
+			// The loop checks driver.isNiyaMode() on every read to choose between Niya and HART
 			// header parsing.
 			new ReceiveTask().executeOnExecutor(receiveExecutor);
 			return true;
@@ -115,7 +115,7 @@ public class HartReceiver {
 		 */
 		private void dispatchResult(int commandId) {
 			final int strResId;
-			strResId = driver.decodeFrame(commandId);
+			strResId = driver.decodeHartFrame(commandId);
 			boolean isABGRverson = DeviceUtils.isSupportedVersion(strResId);
 			// Positive codes that are not a supported version are errors: LESS_DATA waits for more
 			// bytes, others go out as what -3 with obj {commandId, strResId}.
@@ -151,7 +151,7 @@ public class HartReceiver {
 		 * per-command message.
 		 */
 		private void dispatchBytes(int commandId) {
-			final int strResId = driver.decodeNiyaCommandResponse(commandId);
+			final int strResId = driver.decodeNiyaFrame(commandId);
 			if (strResId > 0) {
 				if (strResId == ReturnCodes.LESS_DATA) {
 					Log.i(logTag, "Receive less data , continue recieve process...:");
@@ -195,7 +195,7 @@ public class HartReceiver {
 						SystemClock.sleep(40);//延迟一段时间
 
 						buffer = port.readAll();
-						if (driver.hasCallback()) {
+						if (driver.isNiyaMode()) {
 							if (debug) {
 								for (int m = 0; m < buffer.length; m++) {
 									Log.i(logTag, "receive Niya byte at " + m + "  is "
@@ -215,7 +215,7 @@ public class HartReceiver {
 										dispatchBytes(commandId);// 处理收到的Niya指令广播
 									} else {
 										// A frame rejected by checkCommand is dropped here.
-										driver.finishCommand();
+										driver.resetReceiver();
 									}
 								}
 							}
@@ -226,7 +226,7 @@ public class HartReceiver {
 							}
 							// 继续查找
 							for (int i = 0; i < buffer.length; i++) {
-								int returnCommandId = driver.receiveByteHeader(buffer[i]);
+								int returnCommandId = driver.receiveHartByte(buffer[i]);
 								if (returnCommandId > -1) {// 缓存区满，可以开始解析
 									int commandId = driver.checkCommand(returnCommandId);
 									if (commandId >= 0) {
@@ -236,7 +236,7 @@ public class HartReceiver {
 													+ -1);
 										}
 									} else {
-										driver.finishCommand();
+										driver.resetReceiver();
 									}
 								}
 

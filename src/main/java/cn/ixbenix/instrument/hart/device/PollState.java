@@ -1,37 +1,37 @@
 package cn.ixbenix.instrument.hart.device;
 
 /**
- * Plain holder. pollAddress starts at -1 until set, and the setters store values without range
- * checks.
+ * Plain holder of the box status. model starts at -1 until set, and the setters store values
+ * without range checks.
  */
 public class PollState {
 
-    private int pollAddress = -1;
-    private int retryCount = 0;
-    private boolean connected = false;
+    private int model = -1;
+    private int version = 0;
+    private boolean output24V = false;
 
-    public int getPollAddress() {
-        return this.pollAddress;
+    public int getModel() {
+        return this.model;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getVersion() {
+        return this.version;
     }
 
-    public boolean isConnected() {
-        return this.connected;
+    public boolean isOutput24V() {
+        return this.output24V;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setOutput24V(boolean output24V) {
+        this.output24V = output24V;
     }
 
-    public void setPollAddress(int pollAddress) {
-        this.pollAddress = pollAddress;
+    public void setModel(int model) {
+        this.model = model;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
 }

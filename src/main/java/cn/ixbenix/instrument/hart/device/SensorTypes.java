@@ -44,7 +44,7 @@ public class SensorTypes {
      * The name comes from classCode and pvSubCode, e.g. classCode 1 with pvSubCode 2 gives "RTD Pt
      * 100". It is followed by the wiring name whose code equals unitGroupCode.
      */
-    public static String describeSensorType(DeviceInfo hartData, android.support.v4.app.j context) {
+    public static String describeSensorType(DeviceInfo hartData, Context context) {
         boolean match = false;
         StringBuilder sensorName = new StringBuilder();
         for(String[] item : sensorSubtypeNames) {
@@ -69,7 +69,7 @@ public class SensorTypes {
      * rtdTypeNames codes are unique, so at most one name is picked. The loop has no break, so a
      * later match would win.
      */
-    public static String describeSubtype(DeviceInfo hartData, android.support.v4.app.j context) {
+    public static String describeSubtype(DeviceInfo hartData, Context context) {
         String subtypeDesc = "";
         for(String[] type : rtdTypeNames) {
             if(type[1].equals(String.valueOf(hartData.typeCode))) {

@@ -3,7 +3,7 @@ package cn.ixbenix.instrument.hart.ui.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import cn.ixbenix.instrument.bluetoothcommon.BluetoothApp;
@@ -17,7 +17,7 @@ import cn.ixbenix.instrument.hart.device.ShareUtils;
  * Fragment base that registers with the application as a StateListener while attached and reports
  * command outcomes as toasts.
  */
-public class BaseMenuFragment extends i implements StateListener {
+public class BaseMenuFragment extends Fragment implements StateListener {
     /**
      * Static, so shared by every fragment instance.
      */
@@ -37,36 +37,36 @@ public class BaseMenuFragment extends i implements StateListener {
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         // Unregisters before delegating, so no state callbacks reach this fragment afterwards.
         HartApplication.getInstance2().removeListener(this);
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void Z() {
-        // waitingForResult is set here and cleared in c0 and attachToActivity.
+    public void onPause() {
+        // waitingForResult is set here and cleared in onResume and attachToActivity.
         waitingForResult = true;
-        super.Z();
+        super.onPause();
     }
 
     @Override
     public int showCommandError(int item, int code) {
         dismissProgress();
-        Toast t = Toast.makeText(mainActivity, "Command " + item + ":" + u(code), Toast.LENGTH_LONG);
+        Toast t = Toast.makeText(mainActivity, "Command " + item + ":" + getString(code), Toast.LENGTH_LONG);
         t.show();
         return -1;
     }
 
     @Override
     public boolean isActive() {
-        return G();
+        return isVisible();
     }
 
     @Override
-    public void c0() {
+    public void onResume() {
         waitingForResult = false;
-        super.c0();
+        super.onResume();
     }
 
     @Override
@@ -74,19 +74,19 @@ public class BaseMenuFragment extends i implements StateListener {
         dismissProgress();
         Toast t;
         if (code > 0)
-            t = Toast.makeText(mainActivity, v(code, item), Toast.LENGTH_LONG);
+            t = Toast.makeText(mainActivity, getString(code, item), Toast.LENGTH_LONG);
         else
-            t = Toast.makeText(mainActivity, v(StringIds.commandError, item), Toast.LENGTH_LONG);
+            t = Toast.makeText(mainActivity, getString(StringIds.commandError, item), Toast.LENGTH_LONG);
         t.show();
         return 0;
     }
 
     @Override
-    public void e0() {
+    public void onStart() {
         // onPrepare always runs before onReady.
         onPrepare();
         onReady();
-        super.e0();
+        super.onStart();
     }
 
     @Override
@@ -96,16 +96,16 @@ public class BaseMenuFragment extends i implements StateListener {
     }
 
     @Override
-    public void f0() {
+    public void onStop() {
         dismissProgress();
-        super.f0();
+        super.onStop();
     }
 
     @Override
     public int showRetryDialog(final int item) {
         lastResult = -1;
         dismissProgress();
-        Toast t = Toast.makeText(mainActivity, v(StringIds.commandFailed, item), Toast.LENGTH_LONG);
+        Toast t = Toast.makeText(mainActivity, getString(StringIds.commandFailed, item), Toast.LENGTH_LONG);
         t.show();
         return lastResult;
     }
@@ -129,7 +129,7 @@ public class BaseMenuFragment extends i implements StateListener {
      */
     protected void attachToActivity() {
         waitingForResult = false;
-        mainActivity = (BaseMainMenuActivity) i();
+        mainActivity = (BaseMainMenuActivity) getActivity();
         HartApplication.getInstance2().addListener(this);
     }
 

@@ -8,6 +8,6 @@ public class MainMenuFragment extends BaseMenuFragment {
      * The cast throws ClassCastException unless the host activity is a MainMenuActivity.
      */
     protected HartFrameProcessor getMenuPage() {
-        return ((MainMenuActivity) mainActivity).getHartSession();
+        return ((MainMenuActivity) mainActivity).getProcessor();
     }
 }

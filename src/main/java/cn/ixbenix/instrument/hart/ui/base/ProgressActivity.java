@@ -64,7 +64,7 @@ public class ProgressActivity extends Activity {
                 (dialog, which) -> {
                     commandPending = true;
                     showProgressDialog();
-                    HartApplication.getInstance2().getMainMenu().onPluginEvent(item);
+                    HartApplication.getInstance2().getMainMenu().executeCommand(item);
                 });
         builder.setNegativeButton(StringRes.cancelLabel,
                 (dialog, which) -> {
