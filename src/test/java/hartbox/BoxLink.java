@@ -1,0 +1,112 @@
+package hartbox;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+/**
+ * Robolectric glue for the HART box stand-in: a scan reports the devices in range, the box among them, and
+ * the RFCOMM socket the app opens to the box has the stand-in on its other end.
+ */
+public final class BoxLink
+{
+    public static final String BOX_MAC = "00:11:22:33:44:55";
+    public static HartBox box = new HartBox();
+    /** Devices a scan finds, MAC to name. */
+    public static final Map<String, String> inRange = new LinkedHashMap<String, String>();
+
+    /** A fresh box in range under the name HARTBOX_01. */
+    public static HartBox reset()
+    {
+        box = new HartBox();
+        inRange.clear();
+        inRange.put(BOX_MAC, "HARTBOX_01");
+        return box;
+    }
+
+    @Implements(BluetoothDevice.class)
+    public static class DeviceShadow extends ShadowBluetoothDevice
+    {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException
+        {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            ShadowBluetoothSocket end = Shadow.extract(socket);
+            box.attach(end.getOutputStreamSink(), end.getInputStreamFeeder());
+            return socket;
+        }
+
+        @RealObject
+        private BluetoothDevice device;
+
+        /** Pairing with a device in range succeeds at once and is announced like the platform does. */
+        @Implementation
+        protected boolean createBond()
+        {
+            if (!inRange.containsKey(device.getAddress())) {
+                return false;
+            }
+            setBondState(BluetoothDevice.BOND_BONDED);
+            Intent changed = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            changed.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+            RuntimeEnvironment.getApplication().sendBroadcast(changed);
+            return true;
+        }
+    }
+
+    /** The app waits with SystemClock.sleep on its worker threads; under the stand-in that wait takes real time. */
+    @Implements(SystemClock.class)
+    public static class RealTimeClock extends ShadowPausedSystemClock
+    {
+        @Implementation
+        protected static void sleep(long millis)
+        {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Implements(BluetoothAdapter.class)
+    public static class AdapterShadow extends ShadowBluetoothAdapter
+    {
+        @Implementation
+        protected boolean startDiscovery()
+        {
+            boolean started = super.startDiscovery();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (Map.Entry<String, String> e : inRange.entrySet()) {
+                    BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(e.getKey());
+                    ((ShadowBluetoothDevice) Shadow.extract(device)).setName(e.getValue());
+                    Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+                    found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+                    found.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60);
+                    RuntimeEnvironment.getApplication().sendBroadcast(found);
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            });
+            return started;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package hartbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Drives screens under Robolectric the way a user's device would: time passes, started screens open. */
+public final class Screens
+{
+    /** Lets the given time pass, running what the main thread has been handed meanwhile. */
+    public static void settle(long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to the given time for the screen to start another one, and opens it. */
+    public static <T extends Activity> T opened(Activity from, Class<T> type, long millis)
+    {
+        ShadowActivity shadow = shadowOf(from);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(type.getName())) {
+                shadow.getNextStartedActivityForResult();
+                return Robolectric.buildActivity(type, next.intent).setup().get();
+            } else if (next != null) {
+                shadow.getNextStartedActivityForResult();
+            }
+            settle(50);
+        }
+        throw new AssertionError(type.getSimpleName() + " was not opened; the screen shows:\n" + texts(from));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, which then comes to the front again. */
+    public static void returnResult(ActivityController<? extends Activity> to, Activity from, int requestCode)
+    {
+        ShadowActivity child = shadowOf(from);
+        to.pause();
+        shadowOf(to.get()).receiveResult(new Intent(to.get(), from.getClass()), child.getResultCode(), child.getResultIntent());
+        to.resume();
+        settle(50);
+    }
+
+    /** The texts a user sees on the screen, one per line. */
+    public static String texts(Activity activity)
+    {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out)
+    {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
