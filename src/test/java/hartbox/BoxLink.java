@@ -51,7 +51,11 @@ public final class BoxLink
         {
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             ShadowBluetoothSocket end = Shadow.extract(socket);
-            box.attach(end.getOutputStreamSink(), end.getInputStreamFeeder());
+            if (box == null) {
+                socket.close();
+            } else {
+                box.attach(end.getOutputStreamSink(), end.getInputStreamFeeder());
+            }
             return socket;
         }
 
