@@ -2,18 +2,28 @@ package hartbox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.ixbenix.instrument.blue.operator.actMain;
+import cn.ixbenix.instrument.bluetoothcommon.IdRes;
+import cn.ixbenix.instrument.bluetoothcommon.actDiscovery;
+import cn.ixbenix.instrument.hart.MainMenuActivity;
 
 /** Drives screens under Robolectric the way a user's device would: time passes, started screens open. */
 public final class Screens
@@ -31,6 +41,26 @@ public final class Screens
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher screen of the last {@link #connect()}. */
+    public static ActivityController<actMain> launcher;
+
+    /**
+     * Starts the app with the box stand-in in range ({@link BoxLink#box}), picks, pairs and connects the box,
+     * and returns the main menu that opens, its device session running. Needs the shadows of {@link BoxLink}.
+     */
+    public static MainMenuActivity connect()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        launcher = Robolectric.buildActivity(actMain.class).setup();
+        actDiscovery scan = opened(launcher.get(), actDiscovery.class, 20000);
+        settle(1500);
+        ListView list = (ListView) scan.findViewById(IdRes.deviceList);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        returnResult(launcher, scan, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return opened(launcher.get(), MainMenuActivity.class, 20000);
     }
 
     /** Waits up to the given time for the screen to start another one, and opens it. */
