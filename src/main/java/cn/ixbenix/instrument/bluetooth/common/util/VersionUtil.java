@@ -18,6 +18,7 @@ import java.util.List;
 
 public class  VersionUtil {
 	
+	/** Where the version list is read; the system property version.url points it elsewhere (the stand-in). */
 	static String urlDownload="http://versions.example/app-info/version.json";
 	static String fileName="version.json";
 	
@@ -47,7 +48,7 @@ public class  VersionUtil {
            
             InputStream instream = null;
             try {
-                URL url = new URL(urlDownload);
+                URL url = new URL(System.getProperty("version.url", urlDownload));
                 URLConnection conn = url.openConnection();
 
                 instream = conn.getInputStream();
