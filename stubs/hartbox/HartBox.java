@@ -48,6 +48,8 @@ public class HartBox
     public final List<Integer> received = new ArrayList<Integer>();
     /** When non-zero, HART replies carry this response code instead of success. */
     public int responseCode;
+    /** When set, the field device is off the loop: HART frames go unanswered (the box itself still answers). */
+    public boolean silent;
 
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
@@ -165,12 +167,18 @@ public class HartBox
         int cmd = b[p + 1 + addressLength] & 0xFF;
         int len = b[p + 2 + addressLength] & 0xFF;
         ByteBuffer req = ByteBuffer.wrap(b, p + 3 + addressLength, len).slice();
+        if (silent) {
+            return new byte[0];
+        }
         if (!longAddress && (cmd != 0 || (b[p + 1] & 0x3F) != pollAddress)) {
             return new byte[0];
         }
         received.add(cmd);
         ByteBuffer d = ByteBuffer.allocate(64);
         int rc = responseCode;
+        if (rc == 0 && (cmd == 45 || cmd == 46) && fixedCurrent == 0) {
+            rc = 9; // a trim needs the loop current fixed first
+        }
         if (rc == 0) {
             execute(cmd, req, len, d);
         }

@@ -465,8 +465,10 @@ public class ContentCommandActivity extends ProgressActivity
                     }).show();
                 }
             }
-            // Written as a negation so NaN is rejected along with zero and negatives.
+            // Written as a negation so NaN is rejected along with zero and negatives. The button
+            // comes back on so another value can be chosen.
             if (!(value > 0.0f)) {
+                actionButton.setEnabled(true);
                 return;
             }
             state.getRequestData().fixedCurrentValue = value;

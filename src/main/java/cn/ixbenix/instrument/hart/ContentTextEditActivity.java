@@ -445,13 +445,29 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			instance.getRequestData().fixedCurrentValue = Float.valueOf(val);
 			type = 40;
 		} else if (resId == StringIds.pvMaxTitle) {
-			instance.getRequestData().measuredCurrent = Float.valueOf(val);
+			// An empty or unreadable value shows an invalid-number dialog instead of throwing.
+			try {
+				instance.getRequestData().measuredCurrent = Float.valueOf(val);
+			} catch (Exception e) {
+				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
+				return -1;
+			}
 			type = 45;
 		} else if (resId == StringIds.pvMaxAlternateTitle) {
-			instance.getRequestData().measuredCurrent = Float.valueOf(val);
+			try {
+				instance.getRequestData().measuredCurrent = Float.valueOf(val);
+			} catch (Exception e) {
+				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
+				return -1;
+			}
 			type = 46;
 		} else if (resId == StringIds.pollingAddressTitle) {
-			instance.setPollAddress(Integer.valueOf(val));
+			try {
+				instance.setPollAddress(Integer.valueOf(val));
+			} catch (Exception e) {
+				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
+				return -1;
+			}
 			type = 0;
 		} else if (resId == StringIds.longTagTitle) {
 			instance.getRequestData().suffix = val.toUpperCase();

@@ -31,6 +31,7 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
                                             SettingItem.createChecked(DrawableIds.preInsertTagIcon, StringIds.preInsertTag),
                                             SettingItem.createVisible(StringIds.sectionHeader),
                                             SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.pollOption1),
+                                            SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.pollOption5),
         };
     
     private ListView listView;

@@ -266,8 +266,8 @@ public class DeviceUtils {
     }
 
     /**
-     * Writes only when the result differs from the cached value. The cache is not updated here, so
-     * it reflects the last load only. A failed write is logged and dropped.
+     * Writes only when the result differs from the cached value, which then follows the saved
+     * value. A failed write is logged and dropped.
      */
     public static void saveLastPollingAddress(Activity mainActivity, HartFrameProcessor hartFrame) {
         if(hartFrame.getPollAddress() != lastPollingAddress) {
@@ -275,6 +275,7 @@ public class DeviceUtils {
                 new PreferencesEditor(mainActivity).putInt("HART",
                         "LAST_POLLING_ADDRESS",
                         hartFrame.getPollAddress()).commit();
+                lastPollingAddress = hartFrame.getPollAddress();
                 Log.i("LAST_POLLING_ADDRESS", "==== last polling address saved.");
             } catch (Throwable th) {
                 Log.e("CSharedPreferences", th.getMessage());
@@ -283,8 +284,8 @@ public class DeviceUtils {
     }
 
     /**
-     * Returns the stored value only when it is 1 or less, so a stored 5 comes back as 0. A read
-     * error gives 0 and leaves the cached value unchanged.
+     * Returns the stored value when it is a polling address (0 to 63), else 0. A read error gives
+     * 0 and leaves the cached value unchanged.
      */
     public static int loadLastPollingAddress(Activity mainActivity) {
 
@@ -297,7 +298,7 @@ public class DeviceUtils {
             addr = 0;
             Log.e("CSharedPreferences", th.getMessage());
         }
-        return addr <= 1 ? addr : 0;
+        return addr <= 63 ? addr : 0;
 
     }
 
