@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric glue for the HART box stand-in: a scan reports the devices in range, the box among them, and
@@ -49,6 +50,8 @@ public final class BoxLink
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException
         {
+            // a socket of its own for each connection: the platform shadow hands out one, closed after the first
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             ShadowBluetoothSocket end = Shadow.extract(socket);
             if (box == null) {
