@@ -5,7 +5,7 @@ package cn.ixbenix.instrument.bluetoothcommon;
  */
 public final class StringRes
 {
-  public static final int alertTitle = R.string.alertTitle;
+  public static final int alertTitle = R.string.prompt;
   public static final int bluetoothDisabled = R.string.bluetoothDisabled;
   public static final int bonded = R.string.bonded;
   public static final int cancel = R.string.cancel;

@@ -32,8 +32,8 @@ public class PreviewActivity extends Activity implements EditTitleBar.TitleBarLi
 	
 	/**
 	 * Reads a UTF-16 tab-separated file into an HTML table. Lines with fewer than two fields are
-	 * skipped, the first kept line becomes the header, and the last field of each row is dropped:
-	 * "A\tB\tC" gives cells 'A' and 'B'. Returns null on any error.
+	 * skipped, the first kept line becomes the header, and every field becomes a cell: "A\tB\tC"
+	 * gives cells 'A', 'B' and 'C' (split drops the header's trailing tab). Returns null on any error.
 	 */
 	public static String readTableHtml(String fname) {
 		StringBuffer strbuffer = new StringBuffer();
@@ -52,7 +52,7 @@ public class PreviewActivity extends Activity implements EditTitleBar.TitleBarLi
 					firstLine = false;
 					//add id row
 					strbuffer.append("<tr>");
-					for(int i=0;i<tmp.length-1;i++){
+					for(int i=0;i<tmp.length;i++){
 						// Cells are HTML-encoded and shown inside single quotes.
 						strbuffer.append("<th>'" + TextUtils.htmlEncode(tmp[i]) + "'</th>");
 					}
@@ -61,7 +61,7 @@ public class PreviewActivity extends Activity implements EditTitleBar.TitleBarLi
 				}
 				
 				strbuffer.append("<tr>");
-				for (int i = 0; i < tmp.length - 1; i++) {
+				for (int i = 0; i < tmp.length; i++) {
 					strbuffer.append("<td>'" + TextUtils.htmlEncode(tmp[i]) + "'</td>");
 				}
 				strbuffer.append("</tr>");

@@ -51,11 +51,15 @@ public class AnimatedProgressDialog extends ProgressDialog {
         dotAnimator = AnimatorInflater.loadAnimator(context, DrawableRes.defaultIcon);
         dotAnimator.setTarget(dotFirst);
         currentDot = dotFirst;
-        // Each end moves the same animator to the next dot and restarts it: first, second, third,
-        // fourth, then back to the first.
+        // While the dialog shows, each end moves the same animator to the next dot and restarts it:
+        // first, second, third, fourth, then back to the first.
         dotAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // dismiss cancels the animator, which ends here too; the dots stop with the dialog.
+                if (!isShowing()) {
+                    return;
+                }
                 if (currentDot.equals(dotFirst)) {
                     animation.setTarget(dotSecond);
                     currentDot = dotSecond;
