@@ -41,6 +41,24 @@ public class HartBox
     public int alarmSelection = 0, transferFunction = 0, rangeUnit = 12, writeProtect = 0, privateLabel = 0;
     public float upperRange = 100f, lowerRange = 0f, damping = 0.5f;
     public float upperSensorLimit = 200f, lowerSensorLimit = -100f, minimumSpan = 1f;
+    /** Temperature sensor type and wiring (130/131, 140/141, 99999/99998) and the three sensor values of 99998. */
+    public int sensorType = 1, connectionType = 3;
+    public float[] sensorValues = {0f, 100f, 1f};
+    /** Local display unit of mfr 0x2A devices (150/151). */
+    public int displayUnit = 32;
+    /**
+     * Local display of mfr 0x17 devices, kept as sent: 206/202 (id, flags, variable, unit hi, lo, decimals,
+     * format, range flag), 209/205 (view id, 32-byte custom tag), and for type 0x22 the 99993/99992 data (class,
+     * variable, unit hi, lo, flag, decimals hi, lo), 99989/99991 (two floats) and 99988/99990 (30-byte text).
+     */
+    public byte[] display = {0x3E, 0, 1, 0, 12, 2, 1, 0};
+    public byte[] displayView = new byte[33];
+    public byte[] ext = {1, 1, 0, 32, 0, 0, 2};
+    public byte[] extValues = new byte[8];
+    public byte[] extText = new byte[30];
+    /** Sensor of mfr 0x17 type 0x22 devices: 99997 (category, code, wiring, two floats), 99996 the second one. */
+    public byte[] primarySensor = {2, 11, 1, 0, 0, 0, 0, 0, 0, 0, 0};
+    public byte[] secondarySensor = new byte[11];
     /** Loop current fixed by command 40; 0 = not fixed. */
     public float fixedCurrent;
     public float lastTrim;
@@ -170,7 +188,9 @@ public class HartBox
         }
         received.add(cmd);
         ByteBuffer d = ByteBuffer.allocate(64);
-        int rc = responseCode;
+        // A write-protected device refuses writes with response code 7.
+        int rc = responseCode != 0 || writeProtect == 0 || !(cmd == 17 || cmd == 18 || cmd == 19 || cmd == 34
+                || cmd == 35 || cmd == 44 || cmd == 47) ? responseCode : 7;
         if (rc == 0) {
             execute(cmd, req, len, d);
         }
@@ -289,6 +309,70 @@ public class HartBox
             finalAssemblyNumber = ((q.get() & 0xFF) << 16) | ((q.get() & 0xFF) << 8) | (q.get() & 0xFF);
         case 16:
             putInt24(d, finalAssemblyNumber);
+            break;
+        case 131:
+            sensorType = q.get() & 0xFF;
+            connectionType = q.get() & 0xFF;
+        case 130:
+            d.put((byte) sensorType).put((byte) connectionType);
+            break;
+        case 141:
+            if (len == 16) {
+                // 99998 of mfr 0x17 type 7: type, wiring, two spare bytes, three floats.
+                sensorType = q.get() & 0xFF;
+                connectionType = q.get() & 0xFF;
+                q.getShort();
+                for (int i = 0; i < 3; i++) {
+                    sensorValues[i] = q.getFloat();
+                }
+            } else {
+                q.get();
+                sensorType = q.get() & 0xFF;
+                connectionType = q.get() & 0xFF;
+            }
+        case 140:
+            if (len == 0 || len == 16) {
+                // 99999/99998 (mfr 0x17 type 7); 140/141 of the 248 carry one or three bytes.
+                d.put((byte) sensorType).put((byte) connectionType).putShort((short) 0);
+                for (float v : sensorValues) {
+                    d.putFloat(v);
+                }
+            } else {
+                d.put((byte) 0).put((byte) sensorType).put((byte) connectionType);
+            }
+            break;
+        case 151:
+            q.position(2);
+            displayUnit = q.get() & 0xFF;
+        case 150:
+            d.put((byte) 0x16).put((byte) 0).put((byte) displayUnit);
+            break;
+        case 202:
+            q.get(display);
+        case 206:
+            d.put(display);
+            break;
+        case 205:
+            q.get(displayView);
+        case 209:
+            d.put(displayView);
+            break;
+        case 31: {
+            // mfr 0x17 type 0x22: FD, sub-command, 3E; reads 03/04/05 and writes 00/01/02 of the same data.
+            byte[] head = new byte[3];
+            q.get(head);
+            byte[] data = head[1] % 3 == 0 ? ext : head[1] % 3 == 1 ? extValues : extText;
+            if (len > 3) {
+                q.get(data);
+            }
+            d.put(head).put(data);
+            break;
+        }
+        case 136:
+            d.put(primarySensor);
+            break;
+        case 188:
+            d.put(secondarySensor);
             break;
         case 100:
             alarmSelection = q.get() & 0xFF;

@@ -352,6 +352,7 @@ public class FragmentPage4 extends MainMenuFragment implements
       case 150:
       case 209:
       case 130:
+      case 99999:
       case 99988:
       case 99996:
         if (dev.sensorLimitUnitCode < 0) {

@@ -1,0 +1,88 @@
+package cn.ixbenix.instrument.hart;
+
+import static hartbox.Tabs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.DatePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import hartbox.BoxLink;
+import hartbox.HartBox;
+
+/** Jobs J7 and J8: tabs 3 and 4 read the device's identity and configuration, and their editors write it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp", shadows = {BoxLink.DeviceShadow.class, BoxLink.AdapterShadow.class, BoxLink.RealTimeClock.class})
+public class IdentityConfigTest {
+
+    @Test
+    public void tabThreeEditsTheIdentityAndShowsItBack() {
+        HartBox box = BoxLink.reset();
+        open(2);
+        shows("PT101", "LINE PRESSURE", "2026-12-16", "HART BOX STAND-IN", "1234");
+        edit(StringIds.tagLabel, "tt-42");
+        assertEquals("TT-42", box.tag);
+        assertEquals(2026, box.year);
+        edit(StringIds.unitLabel, "new descriptor");
+        edit(StringIds.statusLabel, "a new message");
+        edit(StringIds.shortLabel, "654321");
+        ContentDateEditActivity date = tap(menu, StringIds.dateLabel, ContentDateEditActivity.class);
+        ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2027, 0, 31);
+        save(date);
+        done(menu, date);
+        assertEquals("TT-42 NEW DESCRIPTOR A NEW MESSAGE 654321 31.1.2027", box.tag + " " + box.descriptor + " "
+                + box.message + " " + box.finalAssemblyNumber + " " + box.day + "." + box.month + "." + box.year);
+        shows("TT-42", "NEW DESCRIPTOR", "A NEW MESSAGE", "654321", "2027-01-31");
+    }
+
+    @Test
+    public void tabFourEditsTheConfigurationAndShowsItBack() {
+        HartBox box = BoxLink.reset();
+        open(3);
+        shows("56789", "200.000", "100.000", "0.500 s", "Linear", "High");
+        ContentListEditActivity units = tap(menu, StringIds.lowerLabel, ContentListEditActivity.class);
+        pick(units, "bar");
+        save(units);
+        done(menu, units);
+        edit(StringIds.upperLabel, "250");
+        edit(StringIds.pvLabel, "2.5");
+        ContentListEditActivity function = tap(menu, StringIds.levelLabel, ContentListEditActivity.class);
+        pick(function, "Square root");
+        save(function);
+        done(menu, function);
+        assertEquals("7 250.0 2.5 1", box.rangeUnit + " " + box.upperRange + " " + box.damping + " " + box.transferFunction);
+        shows("bar", "250.000", "2.500 s", "Square root");
+    }
+
+    @Test
+    public void editorsRefuseBadInputAndAWriteProtectedDeviceRefusesWrites() {
+        HartBox box = BoxLink.reset();
+        box.writeProtect = 1;
+        open(2);
+        shows("Write protect\nON", "1234");
+        ContentTextEditActivity editor = tap(menu, StringIds.tagLabel, ContentTextEditActivity.class);
+        type(editor, "tt-42");
+        save(editor);
+        until(() -> "The device is write protected".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("PT101", box.tag);
+        // The command's wait for a good reply then runs out, and the editor offers to send it again.
+        until(() -> alert().equals("Command 18 failed. Retry?"), 10000);
+        assertFalse(editor.isFinishing());
+        editor.finish();
+        done(menu, editor);
+        box.writeProtect = 0;
+        editor = tap(menu, StringIds.shortLabel, ContentTextEditActivity.class);
+        refuses(editor, "", "Invalid number");
+        refuses(editor, "16777216", "The value is out of range.");
+        assertFalse(box.received.contains(19) || editor.isFinishing());
+        editor.finish();
+        done(menu, editor);
+        edit(StringIds.tagLabel, "toolongtag");
+        assertEquals("TOOLONGT", box.tag);
+    }
+}
