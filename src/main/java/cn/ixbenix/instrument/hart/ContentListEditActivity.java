@@ -552,10 +552,11 @@ public class ContentListEditActivity extends ProgressActivity
             return;
         }
         int selectedCode = applySelection(resId, selectedIndex);
-        // A category that kept a non-negative code continues to the range sub-list.
+        // A category that kept the device's code continues to the wiring list; a thermocouple,
+        // whose code applySelection cleared, is sent at once with its fixed wiring.
         if (resId == StringIds.rangeCategory && selectedCode > -1) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getRequestData().typeCode >= 0) {
+            if (deviceState.getHartData().typeCode >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.rangeSub);
                 startActivityForResult(intent, 0x0B);

@@ -45,6 +45,12 @@ public class DeviceFamiliesTest {
         done(menu, types);
         assertEquals("7 4", box.sensorType + " " + box.connectionType);
         shows("PT1000 A 385,Connection four wire");
+        types = tap(menu, StringIds.listLabel, ContentListEditActivity.class);
+        pick(types, "TC K");
+        save(types);
+        done(menu, types);
+        assertEquals("132 2", box.sensorType + " " + box.connectionType);
+        shows("TC K,Connection two wire");
     }
 
     @Test

@@ -49,6 +49,7 @@ public class IdentityConfigTest {
         pick(units, "bar");
         save(units);
         done(menu, units);
+        shows("PV unit\nbar");
         edit(StringIds.upperLabel, "250");
         edit(StringIds.pvLabel, "2.5");
         ContentListEditActivity function = tap(menu, StringIds.levelLabel, ContentListEditActivity.class);
