@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,12 +12,16 @@ import android.widget.TabHost;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import cn.ixbenix.instrument.bluetoothcommon.IdRes;
+import cn.ixbenix.instrument.hart.ContentListEditActivity;
 import cn.ixbenix.instrument.hart.ContentTextEditActivity;
 import cn.ixbenix.instrument.hart.MainMenuActivity;
 import cn.ixbenix.instrument.hart.ViewIds;
@@ -53,15 +58,7 @@ public final class Tabs
     /** Waits until the main menu shows all the texts. */
     public static void shows(String... texts)
     {
-        until(() -> {
-            String shown = Screens.texts(menu);
-            for (String text : texts) {
-                if (!shown.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        }, 15000);
+        until(() -> Arrays.stream(texts).allMatch(Screens.texts(menu)::contains), 15000);
     }
 
     /**
@@ -87,10 +84,38 @@ public final class Tabs
         return opened;
     }
 
-    /** Picks the row with the given text in a list editor. */
-    public static void pick(Activity editor, String text)
+    /**
+     * Taps the tab row, which opens a list editor, and picks the texts in it and in the list editors its saves
+     * open one after another; returns the screens of the chain, the main menu first.
+     */
+    public static List<Activity> choose(int row, String... picks)
     {
-        tap(editor, text, null);
+        List<Activity> chain = new ArrayList<Activity>(Arrays.asList(menu, tap(menu, row, ContentListEditActivity.class)));
+        for (int i = 0; i < picks.length; i++) {
+            if (i > 0) {
+                next(chain, ContentListEditActivity.class);
+            }
+            tap(chain.get(chain.size() - 1), picks[i], null);
+        }
+        return chain;
+    }
+
+    /** Saves the last screen of the chain, which opens the next one, and returns that one. */
+    public static <T extends Activity> T next(List<Activity> chain, Class<T> type)
+    {
+        save(chain.get(chain.size() - 1));
+        T opened = Screens.opened(chain.get(chain.size() - 1), type, 5000);
+        chain.add(opened);
+        return opened;
+    }
+
+    /** Saves the last screen of the chain and hands each result back down to the main menu. */
+    public static void saveAll(List<Activity> chain)
+    {
+        save(chain.get(chain.size() - 1));
+        for (int i = chain.size() - 1; i > 0; i--) {
+            done(chain.get(i - 1), chain.get(i));
+        }
     }
 
     /** Opens the text editor of a tab row, types the text and saves; waits for the device's reply. */
@@ -129,13 +154,13 @@ public final class Tabs
         save(editor);
         Screens.settle(1000);
         assertEquals(alert, alert());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    /** The message of the latest dialog. */
+    /** The message of the latest dialog, which the user then dismisses. */
     public static String alert()
     {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 }

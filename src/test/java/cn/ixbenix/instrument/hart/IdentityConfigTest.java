@@ -45,17 +45,11 @@ public class IdentityConfigTest {
         HartBox box = BoxLink.reset();
         open(3);
         shows("56789", "200.000", "100.000", "0.500 s", "Linear", "High");
-        ContentListEditActivity units = tap(menu, StringIds.lowerLabel, ContentListEditActivity.class);
-        pick(units, "bar");
-        save(units);
-        done(menu, units);
+        saveAll(choose(StringIds.lowerLabel, "bar"));
         shows("PV unit\nbar");
         edit(StringIds.upperLabel, "250");
         edit(StringIds.pvLabel, "2.5");
-        ContentListEditActivity function = tap(menu, StringIds.levelLabel, ContentListEditActivity.class);
-        pick(function, "Square root");
-        save(function);
-        done(menu, function);
+        saveAll(choose(StringIds.levelLabel, "Square root"));
         assertEquals("7 250.0 2.5 1", box.rangeUnit + " " + box.upperRange + " " + box.damping + " " + box.transferFunction);
         shows("bar", "250.000", "2.500 s", "Square root");
     }
