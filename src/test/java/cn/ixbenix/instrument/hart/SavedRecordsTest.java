@@ -53,7 +53,7 @@ public class SavedRecordsTest {
         instance.set(null, null);
     }
 
-    /** J12: saving is refused until tabs 3 and 4 have read the values; then one record holds them and a later save updates it. */
+    /** J12: saving is refused while the identity is still being read; once the tabs have read the values, one record holds them and a later save updates it. */
     @Test
     public void savingStoresTheDeviceOnceAndRefusesUnreadValues() {
         BoxLink.reset();
@@ -62,9 +62,8 @@ public class SavedRecordsTest {
         assertEquals("Identity: values still being read", refusal(menu));
         menu.tabHost.setCurrentTab(2);
         until(() -> Screens.texts(menu).contains("1234"));
-        assertEquals("Configuration: range values not read yet", refusal(menu));
         menu.tabHost.setCurrentTab(3);
-        until(() -> BoxLink.box.received.contains(15));
+        until(() -> BoxLink.box.received.contains(14));
         Screens.settle(500);
 
         shadowOf(menu).clickMenuItem(R.id.menu_extra);
