@@ -26,6 +26,8 @@ public class HartBox
     public int version = 213;
     public boolean output24V;
     public boolean supports24V = true;
+    /** Switched off: the box answers nothing (the app's link has not noticed yet). */
+    public volatile boolean switchedOff;
 
     public String tag = "PT101";
     public String descriptor = "LINE PRESSURE";
@@ -64,6 +66,9 @@ public class HartBox
                         byte[] reply = accept(buf, n);
                         if (reply.length > 0) {
                             Thread.sleep(60);
+                            if (switchedOff) {
+                                continue;
+                            }
                             toApp.write(reply);
                             toApp.flush();
                         }

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric glue for the HART box stand-in: a scan reports the devices in range, the box among them, and
@@ -34,9 +37,20 @@ public final class BoxLink
     /** Devices a scan finds, MAC to name. */
     public static final Map<String, String> inRange = new LinkedHashMap<String, String>();
 
-    /** A fresh box in range under the name HARTBOX_01. */
+    /** The box ends of the links opened so far. */
+    private static final List<ShadowBluetoothSocket> links = new ArrayList<ShadowBluetoothSocket>();
+
+    /** A fresh box in range under the name HARTBOX_01; links to an earlier box drop. */
     public static HartBox reset()
     {
+        for (ShadowBluetoothSocket end : links) {
+            try {
+                end.getInputStreamFeeder().close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        links.clear();
         box = new HartBox();
         inRange.clear();
         inRange.put(BOX_MAC, "HARTBOX_01");
@@ -49,12 +63,15 @@ public final class BoxLink
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException
         {
+            // a socket of its own for each connection: the platform shadow hands out one, closed after the first
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             ShadowBluetoothSocket end = Shadow.extract(socket);
             if (box == null) {
                 socket.close();
             } else {
                 box.attach(end.getOutputStreamSink(), end.getInputStreamFeeder());
+                links.add(end);
             }
             return socket;
         }

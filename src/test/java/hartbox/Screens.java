@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,25 @@ public final class Screens
         return opened(launcher.get(), MainMenuActivity.class, 20000);
     }
 
+    /** The screens {@link #opened} opened, until they are finished and handed back. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    /**
+     * Leaves the app at the end of a test: the screens still open are destroyed, the launcher last, so that no
+     * session of this test goes on talking (its worker threads and the main looper outlive the test).
+     */
+    public static void closeAll()
+    {
+        for (ActivityController<? extends Activity> open : controllers.values()) {
+            open.pause().stop().destroy();
+        }
+        controllers.clear();
+        if (launcher != null) {
+            launcher.pause().stop().destroy();
+            launcher = null;
+        }
+    }
+
     /** Waits up to the given time for the screen to start another one, and opens it. */
     public static <T extends Activity> T opened(Activity from, Class<T> type, long millis)
     {
@@ -72,7 +93,9 @@ public final class Screens
             ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
             if (next != null && next.intent.getComponent().getClassName().equals(type.getName())) {
                 shadow.getNextStartedActivityForResult();
-                return Robolectric.buildActivity(type, next.intent).setup().get();
+                ActivityController<T> controller = Robolectric.buildActivity(type, next.intent).setup();
+                controllers.put(controller.get(), controller);
+                return controller.get();
             } else if (next != null) {
                 shadow.getNextStartedActivityForResult();
             }
@@ -81,13 +104,20 @@ public final class Screens
         throw new AssertionError(type.getSimpleName() + " was not opened; the screen shows:\n" + texts(from));
     }
 
-    /** Hands a finished screen's result back to the screen that started it, which then comes to the front again. */
+    /**
+     * Hands a finished screen's result back to the screen that started it, which then comes to the front again;
+     * the finished screen (if {@link #opened} opened it) is then destroyed, as Android does.
+     */
     public static void returnResult(ActivityController<? extends Activity> to, Activity from, int requestCode)
     {
         ShadowActivity child = shadowOf(from);
         to.pause();
         shadowOf(to.get()).receiveResult(new Intent(to.get(), from.getClass()), child.getResultCode(), child.getResultIntent());
         to.resume();
+        ActivityController<? extends Activity> finished = controllers.remove(from);
+        if (finished != null && from.isFinishing()) {
+            finished.pause().stop().destroy();
+        }
         settle(50);
     }
 

@@ -80,6 +80,9 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                     if (il.length > 1) {
                         int cmdCode = il[1];
                         int devCode = il[0];
+                        // A refused 404 ends the wait for its reply too, as handleActivityCode does.
+                        if (devCode == 404)
+                            waitingPoll = false;
                         int retCode = activity.dispatchWrite(devCode, cmdCode);
                         onCommandResult(retCode);
                     }
