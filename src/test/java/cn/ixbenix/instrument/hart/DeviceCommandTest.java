@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,6 +119,11 @@ public class DeviceCommandTest {
         ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         Screens.settle(1000);
         return (ListView) menu.findViewById(ViewIds.item_list);
+    }
+
+    @After
+    public void leave() {
+        Screens.closeAll();
     }
 
     @Test
@@ -238,7 +244,6 @@ public class DeviceCommandTest {
         // the next session (close and reconnect) polls address 5 first and identifies the device
         shadowOf(menu).clickMenuItem(ViewIds.menu_confirm_close);
         confirm("reconnect");
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(menu);
         Screens.returnResult(Screens.launcher, menu, 6);
         menu = Screens.opened(Screens.launcher.get(), MainMenuActivity.class, 20000);
         assertEquals(5, menu.getProcessor().getPollAddress());

@@ -9,11 +9,13 @@ import android.app.Activity;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import hartbox.Screens;
 import hartbox.BoxLink;
 import hartbox.HartBox;
 
@@ -30,6 +32,11 @@ public class DeviceFamiliesTest {
         box.version = boxVersion;
         open(3);
         return box;
+    }
+
+    @After
+    public void leave() {
+        Screens.closeAll();
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.DatePicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import hartbox.Screens;
 import hartbox.BoxLink;
 import hartbox.HartBox;
 
@@ -19,6 +21,11 @@ import hartbox.HartBox;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp", shadows = {BoxLink.DeviceShadow.class, BoxLink.AdapterShadow.class, BoxLink.RealTimeClock.class})
 public class IdentityConfigTest {
+
+    @After
+    public void leave() {
+        Screens.closeAll();
+    }
 
     @Test
     public void tabThreeEditsTheIdentityAndShowsItBack() {

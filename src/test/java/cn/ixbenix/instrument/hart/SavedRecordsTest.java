@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class SavedRecordsTest {
     }
 
     /** J12: saving is refused while the identity is still being read; once the tabs have read the values, one record holds them and a later save updates it. */
+    @After
+    public void leave() {
+        Screens.closeAll();
+    }
+
     @Test
     public void savingStoresTheDeviceOnceAndRefusesUnreadValues() {
         BoxLink.reset();

@@ -47,6 +47,11 @@ public class AboutTest {
     }
 
     /** J16: the main menu's select item opens the about screen; its help button and help menu open the help. */
+    @After
+    public void leave() {
+        Screens.closeAll();
+    }
+
     @Test
     public void aboutShowsAppAndBoxVersionsAndOpensHelp() {
         BoxLink.reset();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ConnectTest {
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Screens.returnResult(launcher, scan, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @After
+    public void leave() {
+        Screens.closeAll();
     }
 
     @Test
