@@ -1,3 +1,4 @@
+// Stand-in for the HART box and its field device (see the class comment).
 package hartbox;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's version server (see the class comment).
 package versionserver;
 
 import com.google.gson.Gson;
@@ -17,7 +18,6 @@ import java.util.List;
  * its list of released apps as {@code /version.json}, a JSON array of {packageName, versionCode, version, url}.
  * The list is its state: what is put in {@link #versions} is what the next request gets. The app is pointed at it
  * with the system property {@code version.url} (see {@code VersionUtil.checkVersion}).
- * Run alone: {@code java versionserver.VersionServer [port]} prints the URL to set.
  */
 public class VersionServer
 {
@@ -67,12 +67,5 @@ public class VersionServer
     public void stop()
     {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException
-    {
-        VersionServer vs = new VersionServer();
-        vs.versions.add(new Release("cn.ixbenix.instrument.blue.operator", 2, "1.1", "http://127.0.0.1/HARTLink.apk"));
-        System.out.println("-Dversion.url=" + vs.start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
     }
 }

@@ -1,3 +1,4 @@
+// Robolectric glue for the HART box stand-in (see the class comment).
 package hartbox;
 
 import android.bluetooth.BluetoothAdapter;

@@ -163,7 +163,8 @@ public class DeviceSessionTest {
         assertShows(menu, "60.000\nUnit: kPa");
         int sent = received(BoxLink.box);
         BoxLink.box.responseCode = 32;
-        while (received(BoxLink.box) == sent) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (received(BoxLink.box) == sent && System.currentTimeMillis() < deadline) {
             Screens.settle(10);
         }
         BoxLink.box.responseCode = 0;

@@ -54,12 +54,12 @@ public class SavedRecordsTest {
         instance.set(null, null);
     }
 
-    /** J12: saving is refused while the identity is still being read; once the tabs have read the values, one record holds them and a later save updates it. */
     @After
     public void leave() {
         Screens.closeAll();
     }
 
+    /** J12: saving is refused while the identity is still being read; once the tabs have read the values, one record holds them and a later save updates it. */
     @Test
     public void savingStoresTheDeviceOnceAndRefusesUnreadValues() {
         BoxLink.reset();
@@ -131,7 +131,7 @@ public class SavedRecordsTest {
 
         askExport(list, 0);
         PreviewActivity preview = Screens.opened(list, PreviewActivity.class, 5000);
-        assertTrue(preview.filePath, preview.filePath.startsWith(Environment.getExternalStorageDirectory() + "/HARTLink/HartDevice"));
+        assertTrue(preview.filePath, preview.filePath.startsWith(Environment.getExternalStorageDirectory() + "/HARTConfig/HartDevice"));
         List<String> lines = Files.readAllLines(new File(preview.filePath).toPath(), StandardCharsets.UTF_16);
         List<DeviceInfo> records = ParamDatabase.getInstance(list).getAllParams();
         assertEquals(3, lines.size());

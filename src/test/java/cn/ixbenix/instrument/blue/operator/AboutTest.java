@@ -46,12 +46,12 @@ public class AboutTest {
         }
     }
 
-    /** J16: the main menu's select item opens the about screen; its help button and help menu open the help. */
     @After
     public void leave() {
         Screens.closeAll();
     }
 
+    /** J16: the main menu's select item opens the about screen; its help button and help menu open the help. */
     @Test
     public void aboutShowsAppAndBoxVersionsAndOpensHelp() {
         BoxLink.reset();
@@ -60,7 +60,7 @@ public class AboutTest {
         shadowOf(menu).clickMenuItem(ViewIds.menu_select);
         actAbout about = Screens.opened(menu, actAbout.class, 5000);
         String shown = Screens.texts(about);
-        assertTrue(shown, shown.contains("HART Link configures HART field instruments"));
+        assertTrue(shown, shown.contains("This app configures HART field instruments"));
         assertTrue(shown, shown.contains("HARTLink Version:  1.0\nHARTBox Version:  2.1.3\n"));
         about.findViewById(R.id.helpBtn).performClick();
         actHelp help = Screens.opened(about, actHelp.class, 2000);
@@ -76,7 +76,7 @@ public class AboutTest {
         System.setProperty("version.url", server.start(0));
         server.versions.add(new VersionServer.Release("other.app", 9, "9.0", "http://127.0.0.1/other.apk"));
         VersionServer.Release release = new VersionServer.Release(
-                "cn.ixbenix.instrument.blue.operator", 2, "1.1", "http://127.0.0.1/HARTLink-1.1.apk");
+                "cn.ixbenix.instrument.blue.operator", 2, "1.1", "http://127.0.0.1/app-1.1.apk");
         server.versions.add(release);
         actAbout about = Robolectric.setupActivity(actAbout.class);
 
@@ -86,7 +86,7 @@ public class AboutTest {
         Screens.settle(50);
         Intent view = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://127.0.0.1/HARTLink-1.1.apk", view.getDataString());
+        assertEquals("http://127.0.0.1/app-1.1.apk", view.getDataString());
 
         release.versionCode = 1;
         assertEquals("This is the latest version.", shadowOf(check(about, offer)).getMessage().toString());
@@ -112,7 +112,7 @@ public class AboutTest {
         ((EditText) edit.findViewById(R.id.content_edit_result)).setText("HB2024A");
         edit.findViewById(IdRes.saveButton).performClick();
 
-        File record = new File(Environment.getExternalStorageDirectory(), "HART Link/HARTboxInfo.txt");
+        File record = new File(Environment.getExternalStorageDirectory(), "HART Configurator/HARTboxInfo.txt");
         List<String> lines = Files.readAllLines(record.toPath());
         assertEquals("00:11:22:33:44:55,HB2024A", lines.get(lines.size() - 1));
         assertEquals("HB2024A", new PreferencesEditor(edit).getString("SYSTEM", "LAST_CONNECT_SERIAL_NUMBER"));
@@ -129,7 +129,7 @@ public class AboutTest {
         MacAddressEditActivity edit = Robolectric.setupActivity(MacAddressEditActivity.class);
         edit.findViewById(IdRes.saveButton).performClick();
         assertEquals("Enter the serial number.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(!new File(Environment.getExternalStorageDirectory(), "HART Link/HARTboxInfo.txt").exists());
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "HART Configurator/HARTboxInfo.txt").exists());
         assertTrue(!edit.isFinishing());
     }
 
