@@ -324,7 +324,7 @@ public class ContentCommandActivity extends ProgressActivity
             if (threshold != state.getRequestData().fixedCurrentValue) {
                 threshold = state.getRequestData().fixedCurrentValue;
             }
-            // Captured before the branches overwrite pvMin, so the dialogs show the value that was
+            // Captured before the branches overwrite fixedCurrentValue, so the dialogs show the value that was
             // just sent; 4.0 prints as "4.000".
             String formatted = String.format("%.3f", threshold);
             if (state.getRequestData().mode == DeviceInfo.MODE_NONE) {
@@ -363,7 +363,7 @@ public class ContentCommandActivity extends ProgressActivity
                     return -1;
                 }
                 // For the fixed outputs the text editor comes next. On return, request 11 zeroes
-                // pvMin and sends 40.
+                // fixedCurrentValue and sends 40.
                 if (resourceId == R.string.output_4ma || resourceId == R.string.output_20ma) {
                     showConfirmDialog(getString(R.string.fixed_current_value, formatted), 0, -1);
                     return -1;
@@ -437,7 +437,7 @@ public class ContentCommandActivity extends ProgressActivity
                 messageHandler.sendMessage(msg);
                 return;
             }
-            // Loop test: the chosen text is only shown in the confirmation; pvMin is zeroed before
+            // Loop test: the chosen text is only shown in the confirmation; fixedCurrentValue is zeroed before
             // command 40 is sent.
             Bundle extras = data.getExtras();
             Objects.requireNonNull(extras);
@@ -448,7 +448,7 @@ public class ContentCommandActivity extends ProgressActivity
             }
         } else if (resultCode == -1 && requestCode == 12) {
             // The list result is a number string, e.g. "20" from ContentListControlActivity
-            // becomes pvMin 20.0 and restarts the sequence at INITIAL_MODE.
+            // becomes fixedCurrentValue 20.0 and restarts the sequence at MODE_NONE.
             Bundle extras = data.getExtras();
             Objects.requireNonNull(extras);
             String resultText = extras.getString("result");
@@ -508,7 +508,7 @@ public class ContentCommandActivity extends ProgressActivity
     @Override
     public void onBackClick() {
         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-        // With a mode above INITIAL_MODE, leaving first sends 40 with pvMin 0 in SECONDARY_MODE.
+        // With a mode above MODE_NONE, leaving first sends 40 with fixedCurrentValue 0 in MODE_STANDBY.
         // That reply reaches the SECONDARY branch of translateCode, which closes the screen
         // through token 4.
         if (state.getRequestData().mode > DeviceInfo.MODE_NONE) {
@@ -556,7 +556,7 @@ public class ContentCommandActivity extends ProgressActivity
                 message = getString(R.string.set_range_confirm);
                 token = 36;
             } else if (resourceId == R.string.output_4ma || resourceId == R.string.output_20ma) {
-                // Reset before confirming so translateCode starts the sequence at INITIAL_MODE.
+                // Reset before confirming so translateCode starts the sequence at MODE_NONE.
                 HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
                 state.getRequestData().fixedCurrentValue = 0.0f;
                 state.getRequestData().mode = DeviceInfo.MODE_NONE;
