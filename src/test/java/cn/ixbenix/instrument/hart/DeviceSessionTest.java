@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,13 +193,14 @@ public class DeviceSessionTest {
 
     /**
      * Lets the session go on one reply at a time until the box has answered the given command and the app
-     * has not yet handled that reply (it waits on the main thread).
+     * has not yet handled that reply (it waits on the main thread). The clock moves with each step, so the
+     * paused frames that hold the main thread's messages back still come.
      */
     private static void answered(int command) {
         int i = 0;
         do {
             assertTrue("the session stopped: " + BoxLink.box.received, i++ < 40);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             SystemClock.sleep(300);
         } while (BoxLink.box.received.get(received(BoxLink.box) - 1) != command);
     }
