@@ -3,6 +3,7 @@ package cn.ixbenix.instrument.hart;
 import static hartbox.Tabs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -50,6 +51,16 @@ public class DeviceFamiliesTest {
         saveAll(choose(StringIds.listLabel, "TC K"));
         assertEquals("132 2", box.sensorType + " " + box.connectionType);
         shows("TC K,Connection two wire");
+    }
+
+    @Test
+    public void temperatureSensorOfAnotherMfr26TransmitterByCommands130And131() {
+        HartBox box = device(0x26, 8, 213);
+        shows("PT100 A 385,Connection three wire");
+        saveAll(choose(StringIds.listLabel, "PT1000 A 385", "Connection four wire"));
+        assertTrue(String.valueOf(box.received), box.received.contains(130) && box.received.contains(131));
+        assertEquals("7 4", box.sensorType + " " + box.connectionType);
+        shows("PT1000 A 385,Connection four wire");
     }
 
     @Test
