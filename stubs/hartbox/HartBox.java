@@ -21,6 +21,8 @@ public class HartBox
     public int manufacturerId = 0x26;
     public int deviceType = 0x06;
     public byte[] deviceId = {0x01, 0x11, 0x70};
+    /** Flags byte of the command 0 reply. */
+    public int flags = 0;
 
     /** Box status: model/level, firmware version, 24 V loop supply. */
     public int level = 80;
@@ -248,7 +250,7 @@ public class HartBox
         switch (cmd) {
         case 0:
             d.put((byte) 0xFE).put((byte) manufacturerId).put((byte) deviceType).put((byte) 5).put((byte) 5)
-                    .put((byte) 1).put((byte) 1).put((byte) 8).put((byte) 0).put(deviceId);
+                    .put((byte) 1).put((byte) 1).put((byte) 8).put((byte) flags).put(deviceId);
             break;
         case 1:
             d.put((byte) pvUnit).putFloat(pv);

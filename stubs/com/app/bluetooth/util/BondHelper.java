@@ -4,12 +4,13 @@ package com.app.bluetooth.util;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Starts and removes bonds. Both return whether the request was accepted; the result of pairing
- * arrives later as ACTION_BOND_STATE_CHANGED.
+ * Starts and removes bonds. The result of pairing arrives later as ACTION_BOND_STATE_CHANGED.
  */
 public class BondHelper {
+    /** Throws when the platform refuses to start bonding. */
     public static boolean createBond(BluetoothDevice device) throws Exception {
-        return device.createBond();
+        if (!device.createBond()) throw new Exception("createBond refused");
+        return true;
     }
 
     /** removeBond is hidden in the platform API, so it is called by reflection. */

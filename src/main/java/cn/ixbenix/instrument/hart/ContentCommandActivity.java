@@ -376,20 +376,20 @@ public class ContentCommandActivity extends ProgressActivity
                 // awaitingRetry is set only by onBackClick. Then token 4 closes the screen;
                 // otherwise token 5 just re-enables the button.
                 if (!awaitingRetry) {
-                    showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + getString(R.string.failed) + getString(R.string.result_suffix), 5, -1);
+                    showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 5, -1);
                     return -1;
                 }
-                showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + getString(R.string.failed) + getString(R.string.result_suffix), 4, -1);
+                showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 4, -1);
                 return -1;
             }
             // Replies in FINISHED or any other mode show the same dialog without changing the
             // mode.
             dismissProgress();
             if (!awaitingRetry) {
-                showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + getString(R.string.failed) + getString(R.string.result_suffix), 5, -1);
+                showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 5, -1);
                 return -1;
             }
-            showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + getString(R.string.failed) + getString(R.string.result_suffix), 4, -1);
+            showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 4, -1);
             return -1;
         }
         if (result == 0 &&

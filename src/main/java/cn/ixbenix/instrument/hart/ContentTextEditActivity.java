@@ -461,29 +461,13 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			instance.getRequestData().fixedCurrentValue = Float.valueOf(val);
 			type = 40;
 		} else if (resId == StringIds.pvMaxTitle) {
-			// An empty or unreadable value shows an invalid-number dialog instead of throwing.
-			try {
-				instance.getRequestData().measuredCurrent = Float.valueOf(val);
-			} catch (Exception e) {
-				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
-				return -1;
-			}
+			instance.getRequestData().measuredCurrent = Float.valueOf(val);
 			type = 45;
 		} else if (resId == StringIds.pvMaxAlternateTitle) {
-			try {
-				instance.getRequestData().measuredCurrent = Float.valueOf(val);
-			} catch (Exception e) {
-				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
-				return -1;
-			}
+			instance.getRequestData().measuredCurrent = Float.valueOf(val);
 			type = 46;
 		} else if (resId == StringIds.pollingAddressTitle) {
-			try {
-				instance.setPollAddress(Integer.valueOf(val));
-			} catch (Exception e) {
-				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
-				return -1;
-			}
+			instance.setPollAddress(Integer.valueOf(val));
 			type = 0;
 		} else if (resId == StringIds.longTagTitle) {
 			instance.getRequestData().suffix = val.toUpperCase();

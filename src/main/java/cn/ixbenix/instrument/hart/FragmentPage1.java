@@ -255,11 +255,11 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             statusIcon.setImageResource(currentStatus);
         // %2d pads to two columns: 5 prints as " 5", while 123 prints in full.
         rateText.setText(String.format("%s: %2d", getString(StringIds.config_change_count), deviceInfo.configChangeCount));
-        yText.setText(String.format("%s: %2d", getString(StringIds.flag_byte), deviceInfo.flagByte));
+        yText.setText(String.format("%s: %2d", getString(StringIds.flag_byte), deviceInfo.deviceFlags));
         countText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
         pointsText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
                 deviceInfo.rangeUnit,
-                getString(StringIds.polling_address), deviceInfo.pollingAddress));
+                getString(StringIds.polling_address), HartApplication.getInstance2().getDeviceState().getPollAddress()));
     }
 
     @Override

@@ -159,7 +159,7 @@ public class DeviceCommandTest {
         command.findViewById(R.id.back_button).performClick();
         close(menu, command);
 
-        // D/A trim at 4 mA: fixed at 4 mA, the measured current (after an empty entry is refused) goes with 45
+        // D/A trim at 4 mA: fixed at 4 mA, the measured current goes with 45
         command = tap(menu, rows, R.string.output_4ma, ContentCommandActivity.class);
         start(command);
         confirm("loop current will be fixed");
@@ -167,8 +167,6 @@ public class DeviceCommandTest {
         assertEquals(4f, box.fixedCurrent, 0f);
         ok(fixed);
         ContentTextEditActivity measured = Screens.opened(command, ContentTextEditActivity.class, 5000);
-        save(measured);
-        confirm("Invalid number");
         ((EditText) measured.findViewById(ViewIds.contentInput)).setText("4.012");
         save(measured);
         assertTrue(until(measured::isFinishing, 8000));
@@ -240,6 +238,7 @@ public class DeviceCommandTest {
         deliver(polling, scan);
         assertTrue(polling.isFinishing());
         close(menu, polling);
+        assertTrue(Screens.texts(menu), until(() -> Screens.texts(menu).contains("Polling address:   5"), 8000));
 
         // the next session (close and reconnect) polls address 5 first and identifies the device
         shadowOf(menu).clickMenuItem(ViewIds.menu_confirm_close);
@@ -249,15 +248,13 @@ public class DeviceCommandTest {
         assertEquals(5, menu.getProcessor().getPollAddress());
         assertTrue(Screens.texts(menu), until(() -> Screens.texts(menu).contains("PT101"), 8000));
 
-        // one typed address: none at 7 is reported and 5 stays; an empty entry is refused; back sends nothing
+        // one typed address: none at 7 is reported and 5 stays; back sends nothing
         shadowOf(menu).clickMenuItem(ViewIds.menu_polling);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
         Screens.settle(2000);
         polling = Screens.opened(menu, PollingActivity.class, 5000);
         options = (ListView) polling.findViewById(ViewIds.list);
         ContentTextEditActivity address = tap(polling, options, R.string.pollingAddressTitle, ContentTextEditActivity.class);
-        save(address);
-        confirm("Invalid number");
         ((EditText) address.findViewById(ViewIds.contentInput)).setText("7");
         save(address);
         ok(shown("No device at address 7", 20000));

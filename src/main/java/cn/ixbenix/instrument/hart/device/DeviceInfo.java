@@ -210,8 +210,6 @@ public class DeviceInfo {
     /**
      * Read by the screens but written by no decoder, so they keep these values.
      */
-    public int flagByte = 0;
-    public int pollingAddress = 0;
     public float tvRangeMax = 0.0F;
     public int pressureUnitType = 0;
     public float pressureRangeMax = 0.0F;

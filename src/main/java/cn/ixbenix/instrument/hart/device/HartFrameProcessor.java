@@ -2934,7 +2934,8 @@ public class HartFrameProcessor {
         data.softwareRevision = buffer[12] & 0xff;
         data.hardwareRevision = buffer[13] & 0xff;
         byte flags = buffer[14];
-        // Bits 0, 1 and 3 of the flags byte are kept; the other bits are not read.
+        // The whole flags byte is kept for tab 1; bits 0, 1 and 3 also as booleans.
+        data.deviceFlags = flags & 0xff;
         hartData.multiSensorDevice = (flags & 1) > 0;
         hartData.eepromControl = (flags & 2) > 0;
         hartData.protocolBridge = (flags & 8) > 0;

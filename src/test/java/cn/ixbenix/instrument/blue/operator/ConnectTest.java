@@ -95,6 +95,15 @@ public class ConnectTest {
     }
 
     @Test
+    public void aRefusedPairingFailsAtOnce() {
+        actDiscovery scan = scan();
+        BoxLink.inRange.clear();
+        pickAndPair(scan);
+        Screens.settle(1000);
+        assertTrue(Screens.texts(launcher.get()).contains("Pair failed"));
+    }
+
+    @Test
     public void aBoxThatIsOffFailsToConnect() {
         actDiscovery scan = scan();
         BoxLink.box = null;
