@@ -64,6 +64,9 @@ public class HartBox
     /** Sensor of mfr 0x17 type 0x22 devices: 99997 (category, code, wiring, two floats), 99996 the second one. */
     public byte[] primarySensor = {2, 11, 1, 0, 0, 0, 0, 0, 0, 0, 0};
     public byte[] secondarySensor = new byte[11];
+    /** Sensor codes of each category: 191 writes a category and a position in it, 136 reads back the code. */
+    private static final int[][] SENSOR_CODES = {{0, 1}, {2, 3, 4, 5, 6, 7, 8, 9, 18}, {10, 11, 12, 13, 14, 19, 20},
+            {15, 16, 17}};
     /** Loop current fixed by command 40; 0 = not fixed. */
     public float fixedCurrent;
     public float lastTrim;
@@ -394,6 +397,18 @@ public class HartBox
             alarmSelection = q.get() & 0xFF;
             d.put((byte) alarmSelection);
             break;
+        case 191:
+        case 193:
+            // 99995 writes the sensor's category and position and those of the second sensor, 99994 the
+            // sensor's wiring; both are echoed like the rest.
+            if (cmd == 191) {
+                primarySensor[0] = q.get(0);
+                primarySensor[1] = (byte) SENSOR_CODES[q.get(0)][q.get(1)];
+                secondarySensor[0] = q.get(2);
+                secondarySensor[1] = q.get(3);
+            } else {
+                primarySensor[2] = q.get(0);
+            }
         default:
             // Commands with no data (41 self test, 42 reset) and the rest: echo what was sent.
             byte[] echo = new byte[len];

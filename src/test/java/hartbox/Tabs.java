@@ -36,6 +36,23 @@ public final class Tabs
     public static MainMenuActivity open(int tab)
     {
         menu = Screens.connect();
+        return show(tab);
+    }
+
+    /** Closes the main menu with "confirm close", which reconnects, and shows the tab of the new one as {@link #open}. */
+    public static MainMenuActivity reconnect(int tab)
+    {
+        shadowOf(menu).clickMenuItem(ViewIds.menu_confirm_close);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(100);
+        Screens.returnResult(Screens.launcher, menu, 6);
+        BoxLink.box.received.clear();
+        menu = Screens.opened(Screens.launcher.get(), MainMenuActivity.class, 20000);
+        return show(tab);
+    }
+
+    private static MainMenuActivity show(int tab)
+    {
         // The loading dialog's dots animate without end; their frames then follow the clock.
         ShadowChoreographer.setPaused(true);
         until(() -> BoxLink.box.received.contains(13), 20000);

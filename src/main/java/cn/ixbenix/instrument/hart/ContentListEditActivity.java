@@ -80,8 +80,8 @@ public class ContentListEditActivity extends ProgressActivity
                     titleBar.setSaveButtonTitle(StringRes.doneLabel);
                     return;
                 } else if (code == 99993) {
-                    for (int i = 0; i < HartOptions.outputVariableNames.length; i++) {
-                        items.add(new String[]{HartOptions.outputVariableNames[i], String.valueOf(i)});
+                    for (int i = 0; i < HartOptions.barGraphModes.length; i++) {
+                        items.add(new String[]{HartOptions.barGraphModes[i], String.valueOf(i)});
                     }
                     titleBar.setSaveButtonTitle(StringRes.doneLabel);
                     return;
@@ -552,11 +552,10 @@ public class ContentListEditActivity extends ProgressActivity
             return;
         }
         int selectedCode = applySelection(resId, selectedIndex);
-        // A category that kept the device's code continues to the wiring list; a thermocouple,
-        // whose code applySelection cleared, is sent at once with its fixed wiring.
+        // A category that kept a non-negative code continues to the range sub-list.
         if (resId == StringIds.rangeCategory && selectedCode > -1) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
-            if (deviceState.getHartData().typeCode >= 0) {
+            if (deviceState.getRequestData().typeCode >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.rangeSub);
                 startActivityForResult(intent, 0x0B);
@@ -607,7 +606,7 @@ public class ContentListEditActivity extends ProgressActivity
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
             final Intent intent = new Intent(this, ContentTextEditActivity.class);
             intent.putExtra("resId", StringIds.contentTextId);
-            intent.putExtra("content", deviceState.getHartData().textA);
+            intent.putExtra("content", deviceState.getHartData().suffix);
             startActivityForResult(intent, 0x0B);
             return;
         } else if (resId == StringIds.categoryList) {

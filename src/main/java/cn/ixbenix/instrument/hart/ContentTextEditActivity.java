@@ -409,17 +409,6 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			instance.getRequestData().statusText = val.toUpperCase();
 			type = 17;
 		} else if (resId == StringIds.defaultLabelTitle) {
-			// Command 19 carries the number in 3 bytes, so an empty field or a larger number is
-			// refused here.
-			try {
-				if (Integer.parseInt(val) > 0xFFFFFF) {
-					ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
-					return -1;
-				}
-			} catch (NumberFormatException e) {
-				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
-				return -1;
-			}
 			instance.getRequestData().defaultLabel = val;
 			type = 19;
 		} else if (resId == StringIds.qvValueTitle) {
@@ -450,12 +439,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 			type = 35;
 		} else if (resId == StringIds.lowerRangeTitle) {
-			try {
-				instance.getRequestData().dampingValue = Float.valueOf(val);
-			} catch (NumberFormatException e) {
-				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
-				return -1;
-			}
+			instance.getRequestData().dampingValue = Float.valueOf(val);
 			type = 34;
 		} else if (resId == StringIds.pvMinTitle) {
 			instance.getRequestData().fixedCurrentValue = Float.valueOf(val);

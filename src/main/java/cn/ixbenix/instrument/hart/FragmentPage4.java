@@ -99,6 +99,7 @@ public class FragmentPage4 extends MainMenuFragment implements
         } else {
           item.setLabel(
               DeviceUtils.formatVariable(dev.rangeUnit, dev.deviceType));
+          item.setEditable(true);
         }
       } else if (item.getId() == StringIds.upperLabel) {
         // A negative rangeUnit means it has not been read yet.
@@ -352,7 +353,6 @@ public class FragmentPage4 extends MainMenuFragment implements
       case 150:
       case 209:
       case 130:
-      case 99999:
       case 99988:
       case 99996:
         if (dev.sensorLimitUnitCode < 0) {

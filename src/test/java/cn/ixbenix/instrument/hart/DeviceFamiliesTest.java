@@ -47,8 +47,7 @@ public class DeviceFamiliesTest {
         saveAll(choose(StringIds.listLabel, "PT1000 A 385", "Connection four wire"));
         assertEquals("7 4", box.sensorType + " " + box.connectionType);
         shows("PT1000 A 385,Connection four wire");
-        // A thermocouple has no wiring to ask for.
-        saveAll(choose(StringIds.listLabel, "TC K"));
+        saveAll(choose(StringIds.listLabel, "TC K", "Connection two wire"));
         assertEquals("132 2", box.sensorType + " " + box.connectionType);
         shows("TC K,Connection two wire");
     }
@@ -81,6 +80,9 @@ public class DeviceFamiliesTest {
         saveAll(chain);
         assertEquals("4 1 LOOP A", box.display[2] + " " + box.display[5] + " " + new String(box.displayView, 1, 6));
         shows("Percent Output,kPa,X.X");
+        // the display tag editor opens with the device's tag
+        chain = choose(StringIds.infoLabel, "Percent Output", "X.X");
+        assertTrue(Screens.texts(next(chain, ContentTextEditActivity.class)).contains("LOOP A"));
     }
 
     @Test
@@ -93,24 +95,26 @@ public class DeviceFamiliesTest {
     }
 
     @Test
-    public void displayOfAnMfr17Type22DeviceByCommands99988To99997() {
+    public void displayAndSensorOfAnMfr17Type22DeviceByCommands99988To99997() {
         HartBox box = device(0x17, 0x22, 213);
         shows("RTD Pt 100 Connection three wire", "PV,degC");
-        saveAll(choose(StringIds.infoLabel, "Loop Output", "Sensor", "degF", "X.XXX"));
+        saveAll(choose(StringIds.infoLabel, "PV & Bar Graph", "Sensor", "degF", "X.XXX"));
         assertEquals("[2, 3, 0, 33, 3, 0, 2]", Arrays.toString(box.ext));
         shows("PV & Bar Graph,degF");
+        saveAll(choose(StringIds.listLabel, "RTD Pt 500", "Connection four wire"));
+        shows("RTD Pt 500 Connection four wire");
     }
 
     @Test
-    public void tabFourRefusesAnEmptyDampingAndTheDisplayTagOnAnOldBox() {
+    public void tabFourRefusesAnEmptyRangeValueAndTheDisplayTagOnAnOldBox() {
         HartBox box = device(0x17, 0x20, 104);
         shows("Pressure,kPa,X.XX");
-        ContentTextEditActivity damping = tap(menu, StringIds.pvLabel, ContentTextEditActivity.class);
-        refuses(damping, "", "Invalid number");
-        damping.finish();
-        done(menu, damping);
+        ContentTextEditActivity range = tap(menu, StringIds.upperLabel, ContentTextEditActivity.class);
+        refuses(range, "", "Invalid number");
+        range.finish();
+        done(menu, range);
         List<Activity> chain = choose(StringIds.infoLabel, "Loop Output", "X.XX");
         refuses(next(chain, ContentTextEditActivity.class), "loop a", "The box firmware is too old for this function.");
-        assertFalse(box.received.contains(34) || box.received.contains(0xCA));
+        assertFalse(box.received.contains(35) || box.received.contains(0xCA));
     }
 }

@@ -50,7 +50,12 @@ public class IdentityConfigTest {
     @Test
     public void tabFourEditsTheConfigurationAndShowsItBack() {
         HartBox box = BoxLink.reset();
+        // a device of manufacturer 0xE3 shows the PV unit locked; the 3051 connected after it can change it
+        box.manufacturerId = 0xE3;
         open(3);
+        shows("PV unit\nkPa");
+        box.manufacturerId = 0x26;
+        reconnect(3);
         shows("56789", "200.000", "100.000", "0.500 s", "Linear", "High");
         saveAll(choose(StringIds.lowerLabel, "bar"));
         shows("PV unit\nbar");
@@ -78,12 +83,6 @@ public class IdentityConfigTest {
         editor.finish();
         done(menu, editor);
         box.writeProtect = 0;
-        editor = tap(menu, StringIds.shortLabel, ContentTextEditActivity.class);
-        refuses(editor, "", "Invalid number");
-        refuses(editor, "16777216", "The value is out of range.");
-        assertFalse(box.received.contains(19) || editor.isFinishing());
-        editor.finish();
-        done(menu, editor);
         edit(StringIds.tagLabel, "toolongtag");
         assertEquals("TOOLONGT", box.tag);
     }

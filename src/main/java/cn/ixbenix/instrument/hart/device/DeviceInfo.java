@@ -214,7 +214,6 @@ public class DeviceInfo {
     public int pressureUnitType = 0;
     public float pressureRangeMax = 0.0F;
     public int dampingCode = -1;
-    public String textA = "";
     public String textB = "";
     public String textC = "";
     public String textD = "";

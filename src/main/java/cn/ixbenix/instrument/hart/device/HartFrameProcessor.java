@@ -1027,10 +1027,10 @@ public class HartFrameProcessor {
             }
         } else if (category == 2) {
             if (code == 19) {
-                return 6;
+                return 5;
             }
             if (code == 20) {
-                return 7;
+                return 6;
             }
             switch (code) {
                 case 10:
@@ -1040,9 +1040,9 @@ public class HartFrameProcessor {
                 case 12:
                     return 2;
                 case 13:
-                    return 4;
+                    return 3;
                 case 14:
-                    return 5;
+                    return 4;
                 default:
                     break;
             }
