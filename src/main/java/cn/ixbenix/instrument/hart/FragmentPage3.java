@@ -89,16 +89,12 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	}
 
 	/**
-	 * Starts the first read still outstanding: 15 while the write-protect flag is unread, 12 while
-	 * statusText is pending, then 16 while defaultLabel is pending, otherwise 13. If errorText is
-	 * already set, nothing is requested.
+	 * Starts the first read still outstanding: 12 while statusText is pending, then 16 while
+	 * defaultLabel is pending, otherwise 13. If errorText is already set, nothing is requested.
 	 */
 	@Override
 	public void onReady(){
-		if (getMenuPage().getHartData().writeProtectCode < 0) {
-			this.showProgress();
-			this.mainActivity.onCommandResult(15);
-		} else if ("Pending".equalsIgnoreCase(getMenuPage().getHartData().statusText)){
+		if ("Pending".equalsIgnoreCase(getMenuPage().getHartData().statusText)){
 			this.showProgress();
 			this.mainActivity.onCommandResult(12);
 		}else if("Pending".equalsIgnoreCase(getMenuPage().getHartData().defaultLabel)) {
@@ -179,8 +175,8 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 
 	/**
 	 * Called after a read finishes. It refreshes labels, then returns the next read in the chain,
-	 * or -1 to stop. Example with all fields pending: onReady sends 15, then 12, then 16, then 13
-	 * if errorText is null, then -1.
+	 * or -1 to stop. Example with both fields pending: onReady sends 12, then 16, then 13 if
+	 * errorText is null, then -1.
 	 */
 	@Override
 	public int translateCode(int msgId) {
@@ -193,10 +189,6 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 			return -1;
 		}
 		switch(msgId) {
-			case 15:
-				if("Pending".equalsIgnoreCase(dev.statusText)){
-					return 12;
-				}
 			case 12:
 				if("Pending".equalsIgnoreCase(dev.defaultLabel)){
 					return 16;

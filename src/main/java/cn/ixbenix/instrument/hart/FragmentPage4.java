@@ -73,7 +73,7 @@ public class FragmentPage4 extends MainMenuFragment implements
     DeviceInfo dev = getMenuPage().getHartData();
     for (SettingItem item : visibleItems) {
       if (item.getId() == StringIds.descriptorLabel) {
-        item.setLabel(dev.sensorSerialNumber);
+        item.setLabel(dev.descriptor);
       } else if (item.getId() == StringIds.calibrationLabel) {
         String mnftr = dev.manufacturer;
         // For a manufacturer ending in "e3", the label comes from pvUnitCode instead of sensorLimitUnitCode.

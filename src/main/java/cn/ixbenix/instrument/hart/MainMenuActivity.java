@@ -367,12 +367,12 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         item.setCommandCount(info.deviceRevision);
         item.setDeviceVariableCode(info.softwareRevision);
         item.setBodyLength(info.hardwareRevision);
-        item.setDescriptor(info.dateText());
-        // A null descriptor is stored as an empty string.
-        item.setTagName(info.descriptor==null?"":info.descriptor);
+        item.setDescriptor(info.descriptor);
+        // A null final assembly number is stored as an empty string.
+        item.setTagName(info.defaultLabel==null?"":info.defaultLabel);
         item.setConfigChangeCounter(info.writeProtectCode);
         item.setMessage(info.statusText);
-        item.setDate(info.defaultLabel);
+        item.setDate(info.dateText());
         item.setSerialNumber(info.sensorSerialNumber);
         item.setUserMessage(DeviceUtils.formatVariable(info.sensorLimitUnitCode, info.deviceType));
         item.setLowerRange(info.sensorLowerLimit);

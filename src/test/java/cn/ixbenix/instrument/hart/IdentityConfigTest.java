@@ -56,7 +56,7 @@ public class IdentityConfigTest {
         shows("PV unit\nkPa");
         box.manufacturerId = 0x26;
         reconnect(3);
-        shows("56789", "200.000", "100.000", "0.500 s", "Linear", "High");
+        shows("LINE PRESSURE", "200.000", "100.000", "0.500 s", "Linear", "High");
         saveAll(choose(StringIds.lowerLabel, "bar"));
         shows("PV unit\nbar");
         edit(StringIds.upperLabel, "250");
@@ -67,10 +67,13 @@ public class IdentityConfigTest {
     }
 
     @Test
-    public void editorsRefuseBadInputAndAWriteProtectedDeviceRefusesWrites() {
+    public void aWriteProtectedDeviceRefusesWritesAndALongTagIsCut() {
         HartBox box = BoxLink.reset();
         box.writeProtect = 1;
-        open(2);
+        // tab 3 shows write protect once tab 4 has read it (command 15)
+        open(3);
+        shows("0.500 s");
+        menu.tabHost.setCurrentTab(2);
         shows("Write protect\nON", "1234");
         ContentTextEditActivity editor = tap(menu, StringIds.tagLabel, ContentTextEditActivity.class);
         type(editor, "tt-42");

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,15 +60,21 @@ public class SavedRecordsTest {
         Screens.closeAll();
     }
 
-    /** J12: saving is refused while the identity is still being read; once the tabs have read the values, one record holds them and a later save updates it. */
+    /**
+     * J12: saving is refused while the identity (tab 3) or the configuration (tab 4) is still unread; once both are
+     * read, one record holds the values, each shown under its own label on the record screen and in the CSV, and a
+     * later save updates it.
+     */
     @Test
-    public void savingStoresTheDeviceOnceAndRefusesUnreadValues() {
+    public void savingStoresTheDeviceOnceAndRefusesUnreadValues() throws Exception {
         BoxLink.reset();
         MainMenuActivity menu = Screens.connect();
         until(() -> Screens.texts(menu).contains("25.000"));
         assertEquals("Identity: values still being read", refusal(menu));
         menu.tabHost.setCurrentTab(2);
         until(() -> Screens.texts(menu).contains("1234"));
+        Screens.settle(500);
+        assertEquals("Configuration: range values not read yet", refusal(menu));
         menu.tabHost.setCurrentTab(3);
         until(() -> BoxLink.box.received.contains(14));
         Screens.settle(500);
@@ -77,7 +84,7 @@ public class SavedRecordsTest {
         List<DeviceInfo> saved = ParamDatabase.getInstance(menu).getAllParams();
         assertEquals(1, saved.size());
         DeviceInfo r = saved.get(0);
-        assertEquals("Rosemount 3051|70000|PT101|LINE PRESSURE|2026-12-16|1234|HART BOX STAND-IN|56789|kPa|kPa|Linear|High",
+        assertEquals("Rosemount 3051|70000|PT101|1234|LINE PRESSURE|2026-12-16|HART BOX STAND-IN|56789|kPa|kPa|Linear|High",
                 String.join("|", r.getModel(), r.getDeviceId(), r.getTag(), r.getTagName(), r.getDescriptor(), r.getDate(),
                         r.getMessage(), r.getSerialNumber(), r.getUserMessage(), r.getModel2(), r.getManufacturerName(),
                         r.getHardwareRevision()));
@@ -87,6 +94,16 @@ public class SavedRecordsTest {
         HartDeviceListActivity list = Screens.opened(menu, HartDeviceListActivity.class, 5000);
         Screens.settle(300);
         assertTrue(Screens.texts(list), Screens.texts(list).contains("PT101"));
+        shadowOf((ListView) list.findViewById(ViewIds.listView)).performItemClick(1);
+        String shown = Screens.texts(Screens.opened(list, HartDeviceParamActivity.class, 3000));
+        assertTrue(shown, shown.contains("Final assembly number\n1234") && shown.contains("Descriptor\nLINE PRESSURE")
+                && shown.contains("Date\n2026-12-16"));
+        askExport(list, 0);
+        List<String> lines = Files.readAllLines(new File(Screens.opened(list, PreviewActivity.class, 5000).filePath).toPath(),
+                StandardCharsets.UTF_16);
+        List<String> head = Arrays.asList(lines.get(0).split("\t")), row = Arrays.asList(lines.get(1).split("\t"));
+        assertEquals("1234|LINE PRESSURE|2026-12-16", String.join("|", row.get(head.indexOf("Final assembly number")),
+                row.get(head.indexOf("Descriptor")), row.get(head.indexOf("Date"))));
 
         menu.tabHost.setCurrentTab(0);
         BoxLink.box.pv = 50f;
@@ -116,7 +133,7 @@ public class SavedRecordsTest {
         HartDeviceParamActivity record = Screens.opened(list, HartDeviceParamActivity.class, 3000);
         Screens.settle(300);
         String shown = Screens.texts(record);
-        assertTrue(shown, shown.contains("TAG11") && shown.contains("ID11") && shown.contains("DESC11"));
+        assertTrue(shown, shown.contains("TAG11") && shown.contains("ID11") && shown.contains("FAN11"));
     }
 
     /** J14: export asks for storage (103); refused, nothing is written; allowed, the CSV and its preview hold every record. */
@@ -196,7 +213,7 @@ public class SavedRecordsTest {
             d.setModel("Rosemount 3051");
             d.setDeviceId("ID" + i);
             d.setTag("TAG" + i);
-            d.setTagName("DESC" + i);
+            d.setTagName("FAN" + i);
             ParamDatabase.getInstance(app).insertParam(d);
             Screens.settle(5);
         }
