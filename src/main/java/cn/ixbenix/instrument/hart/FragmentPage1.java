@@ -259,7 +259,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         countText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
         pointsText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
                 deviceInfo.rangeUnit,
-                getString(StringIds.polling_address), HartApplication.getInstance2().getDeviceState().getPollAddress()));
+                getString(StringIds.polling_address), getMenuPage().getPollAddress()));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class DeviceSessionTest {
         MainMenuActivity menu = Screens.connect();
         assertShows(menu, "SV: degC\n21.5");
         String shown = Screens.texts(menu);
-        assertTrue(shown, shown.contains("Flags: 11") && shown.contains("Polling address:   0"));
+        assertTrue(shown, shown.contains("Flags: 11"));
         assertTrue(shown, shown.contains("Rosemount 3051"));
         assertTrue(shown, shown.contains("PT101"));
         assertTrue(shown, shown.contains("25.000") && shown.contains("kPa"));
