@@ -53,6 +53,7 @@ public final class BoxLink
         }
         links.clear();
         box = new HartBox();
+        scanMillis = 0;
         inRange.clear();
         inRange.put(BOX_MAC, "HARTBOX_01");
         return box;
@@ -110,14 +111,24 @@ public final class BoxLink
         }
     }
 
+    /** How long a scan goes on after reporting the devices in range before it ends. */
+    public static long scanMillis = 0;
+
     @Implements(BluetoothAdapter.class)
     public static class AdapterShadow extends ShadowBluetoothAdapter
     {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        /** The end of the running scan, as the platform reports it. */
+        private final Runnable end = () -> {
+            super.cancelDiscovery();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        };
+
         @Implementation
         protected boolean startDiscovery()
         {
             boolean started = super.startDiscovery();
-            new Handler(Looper.getMainLooper()).post(() -> {
+            main.post(() -> {
                 for (Map.Entry<String, String> e : inRange.entrySet()) {
                     BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(e.getKey());
                     ((ShadowBluetoothDevice) Shadow.extract(device)).setName(e.getValue());
@@ -126,9 +137,20 @@ public final class BoxLink
                     found.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60);
                     RuntimeEnvironment.getApplication().sendBroadcast(found);
                 }
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
             });
+            main.postDelayed(end, scanMillis);
             return started;
+        }
+
+        /** A cancelled scan reports its end too, a moment later, as the platform does. */
+        @Implementation
+        protected boolean cancelDiscovery()
+        {
+            if (isDiscovering()) {
+                main.removeCallbacks(end);
+                main.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)));
+            }
+            return super.cancelDiscovery();
         }
     }
 }

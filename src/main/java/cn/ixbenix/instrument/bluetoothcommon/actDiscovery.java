@@ -52,6 +52,8 @@ public class actDiscovery extends BaseActivity {
     boolean showOtherDevices;
     boolean showBonded;
     private boolean scanFinished;
+    /** Set when a scan cancels a running discovery, whose end is still reported after that. */
+    private boolean cancelledScanPending;
     private ProgressBar progressBar;
     TextView statusText;
 
@@ -193,10 +195,14 @@ public class actDiscovery extends BaseActivity {
         // runs, so a true left over from the previous scan cannot end the wait at once.
         this.scanFinished = false;
         // Any discovery still running is stopped first. An exception from that is swallowed so the
-        // new scan still starts.
+        // new scan still starts. Its end is reported after this scan has begun, so that report is
+        // marked to be skipped, and its receivers are registered anew below.
         try {
             if (this.bluetoothAdapter.isDiscovering()) {
                 this.bluetoothAdapter.cancelDiscovery();
+                this.cancelledScanPending = true;
+                unregisterReceiver(this.foundReceiver);
+                unregisterReceiver(this.finishedReceiver);
             }
         } catch (Throwable e) {
         }
@@ -408,6 +414,11 @@ public class actDiscovery extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(actDiscovery.logTag, ">>Bluetooth scanning is finished");
+            // The end of a discovery that startScan cancelled belongs to no running scan.
+            if (actDiscovery.this.cancelledScanPending) {
+                actDiscovery.this.cancelledScanPending = false;
+                return;
+            }
             actDiscovery activity = actDiscovery.this;
             activity.scanFinished = true;
             actDiscovery.this.unregisterReceiver(actDiscovery.this.foundReceiver);
@@ -466,17 +477,17 @@ public class actDiscovery extends BaseActivity {
         super.onDestroy();
         if (this.bluetoothAdapter.isDiscovering()) {
             this.bluetoothAdapter.cancelDiscovery();
+        }
+        // The receivers stay registered after a discovery that ended without its finished report
+        // (a device picked, the adapter switched off), so they are released here either way.
+        try {
+            unregisterReceiver(this.foundReceiver);
+        } catch (Exception e) {
+        }
 
-            try {
-                unregisterReceiver(this.foundReceiver);
-            } catch (Exception e) {
-            }
-
-            try {
-                unregisterReceiver(this.finishedReceiver);
-            } catch (Exception e) {
-            }
-
+        try {
+            unregisterReceiver(this.finishedReceiver);
+        } catch (Exception e) {
         }
 
     }
@@ -548,7 +559,10 @@ public class actDiscovery extends BaseActivity {
 
         @Override
         public void onPostExecute(Integer result) {
-            actDiscovery.this.statusText.setText("");
+            // A finished scan keeps the outcome the finished receiver has shown.
+            if (!scanFinished) {
+                actDiscovery.this.statusText.setText("");
+            }
             actDiscovery.this.progressBar.setVisibility(View.INVISIBLE);
             // Discovery still running when the wait runs out is stopped here.
             if (bluetoothAdapter.isDiscovering()) {

@@ -276,6 +276,13 @@ public class ContentCommandActivity extends ProgressActivity
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also reached without finish, e.g. when the system recreates the screen.
+        HartApplication.getInstance2().removeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Only acts while a command is pending and always returns -1. A zero result in a polling mode
      * moves on to the next address.
@@ -300,10 +307,13 @@ public class ContentCommandActivity extends ProgressActivity
                 return -1;
             }
             ShareUtils.showAlertDialog(R.string.prompt, R.string.no_device_found, this);
+            // The start button, off since startCommand, comes back so the action can be tried again.
+            actionButton.setEnabled(true);
             return -1;
         }
         dismissProgress();
         Toast.makeText(this, getString(R.string.error_code, result), Toast.LENGTH_LONG).show();
+        actionButton.setEnabled(true);
         return -1;
     }
 

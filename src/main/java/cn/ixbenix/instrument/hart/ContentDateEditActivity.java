@@ -83,6 +83,13 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
    }
 
    @Override
+   protected void onDestroy() {
+      // Also reached without finish, e.g. when the system recreates the screen.
+      HartApplication.getInstance2().removeListener(this);
+      super.onDestroy();
+   }
+
+   @Override
    public int translateCode(int result) {
       if (!saved) {
          return -1;

@@ -117,6 +117,13 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
    }
 
    @Override
+   protected void onDestroy() {
+      // Also reached without finish, e.g. when the system recreates the screen.
+      HartApplication.getInstance2().removeListener(this);
+      super.onDestroy();
+   }
+
+   @Override
    public int translateCode(int result) {
       if (!commandPending) {
          return -1;

@@ -510,23 +510,29 @@ public class ContentListEditActivity extends ProgressActivity
         builder.setPositiveButton(StringRes.confirmLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Float.parseFloat throws on empty text or a lone sign, which the number input
-                // type still allows.
-                String text = editText.getText().toString();
+                // Empty text or a lone sign, which the number input type still allows, is refused
+                // with an alert and nothing is stored or sent.
+                float value;
+                try {
+                    value = Float.parseFloat(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.invalidNumber), ContentListEditActivity.this);
+                    return;
+                }
                 if (resId == StringIds.floatA) {
-                    hartData.cmd228Value = Float.parseFloat(text);
+                    hartData.cmd228Value = value;
                 } else if (resId == StringIds.floatB) {
-                    hartData.cmd229Value = Float.parseFloat(text);
+                    hartData.cmd229Value = value;
                 } else if (resId == StringIds.floatC) {
-                    hartData.cmd230Value = Float.parseFloat(text);
+                    hartData.cmd230Value = value;
                 } else if (resId == StringIds.floatD) {
-                    hartData.cmd238Value = Float.parseFloat(text);
+                    hartData.cmd238Value = value;
                     showProgressDialog();
                     commandPending = true;
                     HartApplication.getInstance2().getMainMenu().executeCommand(238);
                     return;
                 } else if (resId == StringIds.floatE) {
-                    hartData.cmd239Value = Float.parseFloat(text);
+                    hartData.cmd239Value = value;
                     showProgressDialog();
                     commandPending = true;
                     HartApplication.getInstance2().getMainMenu().executeCommand(239);
@@ -549,6 +555,10 @@ public class ContentListEditActivity extends ProgressActivity
             setResult(Activity.RESULT_OK, intent);
             finish();
             overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
+            return;
+        }
+        // Nothing to store until an entry is chosen: the current value may match none.
+        if (selectedIndex < 0) {
             return;
         }
         int selectedCode = applySelection(resId, selectedIndex);
@@ -812,6 +822,8 @@ public class ContentListEditActivity extends ProgressActivity
     @Override
     protected void onDestroy() {
         items.clear();
+        // Also reached without finish, e.g. when the system recreates the screen.
+        HartApplication.getInstance2().removeListener(this);
         super.onDestroy();
     }
 
@@ -832,7 +844,7 @@ public class ContentListEditActivity extends ProgressActivity
             editDialogResId = StringIds.floatD;
         } else if (items.get(position)[1].equals("2") && resId == StringIds.channelList) {
             editDialogResId = StringIds.editDialogInfo;
-        } else if (items.get(position)[1].equals("2") && resId == StringIds.calibrationMode) {
+        } else if (items.get(position)[1].equals("3") && resId == StringIds.calibrationMode) {
             editDialogResId = StringIds.floatE;
         }
         if (editDialogResId > 0) {

@@ -26,6 +26,8 @@ import cn.ixbenix.instrument.hart.device.HartFrameProcessor;
 import cn.ixbenix.instrument.hart.device.ShareUtils;
 import cn.ixbenix.instrument.hart.ui.base.ProgressActivity;
 
+import java.util.Locale;
+
 /**
  * Edits one device value chosen by the "resId" extra, then sends the matching command and waits
  * for the reply through StateListener.
@@ -123,7 +125,8 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 				@Override
 				public void onTextChanged(CharSequence s, int st, int co, int co2) {
-					if (s.length() == 0) return;
+					// A lone sign, or a sign and a point, is no number yet; it waits for a digit.
+					if (s.length() == 0 || s.toString().matches("-\\.?")) return;
 					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
 						inputView.setText(s.subSequence(0, 1));
 						inputView.setSelection(1);
@@ -168,7 +171,8 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 				@Override
 				public void onTextChanged(CharSequence s, int st, int co, int co2) {
-					if (s.length() == 0) return;
+					// A lone sign, or a sign and a point, is no number yet; it waits for a digit.
+					if (s.length() == 0 || s.toString().matches("-\\.?")) return;
 					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
 						inputView.setText(s.subSequence(0, 1));
 						inputView.setSelection(1);
@@ -223,19 +227,19 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// The negative-sign checkbox is hidden unless the field is qvValue or upperRange.
 		checkBox.setVisibility(View.GONE);
 		if (resId == StringIds.errorTextTitle) {
-			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			// setFilters replaces any existing filters, so the length limit and the ASCII filter
 			// must be given together. The hint reports the same limit, 8.
 			InputFilter[] inputFilters = { new InputFilter.LengthFilter(8), DeviceUtils.printableAsciiFilter() };
 			inputView.setFilters(inputFilters);
 			hintText = getString(StringIds.maxLengthFormat, 8, getString(StringIds.textCharacters));
 		} else if (resId == StringIds.tagNameTitle) {
-			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			InputFilter[] inputFilters = { new InputFilter.LengthFilter(16), DeviceUtils.printableAsciiFilter() };
 			inputView.setFilters(inputFilters);
 			hintText = getString(StringIds.maxLengthFormat, 16, getString(StringIds.textCharacters));
 		} else if (resId == StringIds.descriptorTitle) {
-			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			InputFilter[] inputFilters = { new InputFilter.LengthFilter(32), DeviceUtils.printableAsciiFilter() };
 			inputView.setFilters(inputFilters);
 			hintText = getString(StringIds.maxLengthFormat, 32, getString(StringIds.textCharacters));
@@ -271,7 +275,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			unitView.setText(hintText);
 			return;
 		} else if (resId == StringIds.longTagTitle) {
-			inputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			InputFilter[] inputFilters = { new InputFilter.LengthFilter(32), DeviceUtils.printableAsciiFilter() };
 			inputView.setFilters(inputFilters);
 			hintText = getString(StringIds.maxLengthFormat, 32, getString(StringIds.textCharacters));
@@ -466,7 +470,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			// '8'. Input is rejected when that digit reaches the threshold for the current
 			// pvDamping: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
 			// always passes.
-			byte[] buf = String.format("%.7f", instance.getRequestData().cmd221Value).getBytes();
+			byte[] buf = String.format(Locale.US, "%.7f", instance.getRequestData().cmd221Value).getBytes();
 			boolean canApply = false;
 			if (instance.getRequestData().cmd219Code == 0) {
 				if (buf[buf.length - 2] >= '9') canApply = true;
@@ -584,7 +588,14 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 	@Override
 	public void onSaveClick() {
-		int type = applyValue(resId, inputView.getText().toString());
+		int type;
+		// An empty field or a lone sign where a number is read shows an invalid-number dialog.
+		try {
+			type = applyValue(resId, inputView.getText().toString());
+		} catch (NumberFormatException e) {
+			ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
+			return;
+		}
 		if (type < 0) return;
 
 		// Type 202 comes only from longTag. A battery level of 0 or less switches to command 401.
@@ -695,6 +706,13 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		commandPending = false;
 		HartApplication.getInstance2().removeListener(this);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also reached without finish, e.g. when the system recreates the screen.
+		HartApplication.getInstance2().removeListener(this);
+		super.onDestroy();
 	}
 
 	@Override

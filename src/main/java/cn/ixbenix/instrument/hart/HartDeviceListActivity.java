@@ -21,6 +21,7 @@ import cn.ixbenix.instrument.hart.adapter.HistoryAdapter;
 import cn.ixbenix.instrument.hart.database.DeviceSummary;
 import cn.ixbenix.instrument.hart.database.ParamDatabase;
 import cn.ixbenix.instrument.hart.device.CsvExporter;
+import cn.ixbenix.instrument.hart.device.ShareUtils;
 import cn.ixbenix.instrument.hart.ui.base.ProgressActivity;
 
 import java.util.ArrayList;
@@ -298,6 +299,11 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
         protected void onPostExecute(String path) {
             // finish progress dialog
             dismissProgress();
+            // A file that could not be written is reported instead of previewed.
+            if (path == null) {
+                ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.exportFailed, HartDeviceListActivity.this);
+                return;
+            }
             // open preview activity
             Intent intent = new Intent(HartDeviceListActivity.this, PreviewActivity.class);
             intent.putExtra("path", path);

@@ -69,17 +69,22 @@ public abstract class MainBaseActivity extends BaseBluetoothActivity {
      */
     private boolean isTranslucentOrFloatingWindow() {
         boolean result = false;
+        TypedArray ta = null;
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$styleable");
             Field f = clazz.getField("Window");
             int[] ints = (int[]) f.get(null);
-            TypedArray ta = this.obtainStyledAttributes(ints);
+            ta = this.obtainStyledAttributes(ints);
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (Boolean) m.invoke(null, ta);
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ta != null) {
+                ta.recycle();
+            }
         }
         return result;
     }

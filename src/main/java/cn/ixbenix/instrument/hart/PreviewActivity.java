@@ -113,6 +113,9 @@ public class PreviewActivity extends Activity implements EditTitleBar.TitleBarLi
         titleBar.setTitle(file.getName());
 		
         String htmlTable = buildHtmlTable();
+        if (htmlTable == null) {
+            htmlTable = getString(cn.ixbenix.instrument.hart.StringIds.fileReadFailed);
+        }
         String titleStr = this.getString(cn.ixbenix.instrument.hart.StringIds.filePathCaption);
         String html = "<html><head><title>Hart Device List</title><meta charset=\"UTF-16\"><style type=\"text/css\">"
         +".myTable { background-color:#eee;border-collapse:collapse; }"

@@ -92,10 +92,12 @@ public final class StringIds
   public static final int exitConfirm = R.string.exitConfirm;
   public static final int exportButtonTitle = R.string.exportButtonTitle;
   public static final int exportConfirmMessage = R.string.exportConfirmMessage;
+  public static final int exportFailed = R.string.exportFailed;
   public static final int exportFolder = R.string.exportFolder;
   public static final int extended_status = R.string.extended_status;
   public static final int extraList = R.string.extraList;
   public static final int filePathCaption = R.string.filePathCaption;
+  public static final int fileReadFailed = R.string.fileReadFailed;
   public static final int finalAssemblyNumber = R.string.finalAssemblyNumber;
   public static final int final_assembly = R.string.set_lower_range;
   public static final int flagLabel = R.string.flagLabel;

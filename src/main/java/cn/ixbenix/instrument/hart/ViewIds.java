@@ -33,6 +33,7 @@ public final class ViewIds
   public static final int list = R.id.list;
   public static final int listView = R.id.listView;
   public static final int listViewId = R.id.listViewId;
+  public static final int loadingMessage = R.id.loadingMessage;
   public static final int menuBoxStatus = R.id.menu_action;
   public static final int menuSettings = R.id.menu_select;
   public static final int menuSimulation = R.id.menuSimulation;

@@ -216,6 +216,7 @@ public class DeviceCommandTest {
         confirm("?");
         waitToast("Error code 36", "");
         assertEquals(100f, box.upperRange, 0f);
+        assertTrue(command.findViewById(R.id.start_button).isEnabled());
     }
 
     @Test
@@ -255,6 +256,8 @@ public class DeviceCommandTest {
         polling = Screens.opened(menu, PollingActivity.class, 5000);
         options = (ListView) polling.findViewById(ViewIds.list);
         ContentTextEditActivity address = tap(polling, options, R.string.pollingAddressTitle, ContentTextEditActivity.class);
+        save(address);
+        ok(shown("Invalid number", 5000));
         ((EditText) address.findViewById(ViewIds.contentInput)).setText("7");
         save(address);
         ok(shown("No device at address 7", 20000));

@@ -55,12 +55,24 @@ public class IdentityConfigTest {
         open(3);
         shows("PV unit\nkPa");
         box.manufacturerId = 0x26;
+        // a PV unit the list lacks: saving before a unit is picked sends nothing and the list stays open
+        box.rangeUnit = 240;
         reconnect(3);
         shows("LINE PRESSURE", "200.000", "100.000", "0.500 s", "Linear", "High");
-        saveAll(choose(StringIds.lowerLabel, "bar"));
+        ContentListEditActivity units = tap(menu, StringIds.lowerLabel, ContentListEditActivity.class);
+        save(units);
+        Screens.settle(500);
+        assertFalse(units.isFinishing() || BoxLink.box.received.contains(44));
+        tap(units, "bar", null);
+        save(units);
+        done(menu, units);
         shows("PV unit\nbar");
         edit(StringIds.upperLabel, "250");
-        edit(StringIds.pvLabel, "2.5");
+        ContentTextEditActivity damping = tap(menu, StringIds.pvLabel, ContentTextEditActivity.class);
+        refuses(damping, "", "Invalid number");
+        type(damping, "2.5");
+        save(damping);
+        done(menu, damping);
         saveAll(choose(StringIds.levelLabel, "Square root"));
         assertEquals("7 250.0 2.5 1", box.rangeUnit + " " + box.upperRange + " " + box.damping + " " + box.transferFunction);
         shows("bar", "250.000", "2.500 s", "Square root");

@@ -136,7 +136,10 @@ public class SavedRecordsTest {
         assertTrue(shown, shown.contains("TAG11") && shown.contains("ID11") && shown.contains("FAN11"));
     }
 
-    /** J14: export asks for storage (103); refused, nothing is written; allowed, the CSV and its preview hold every record. */
+    /**
+     * J14: export asks for storage (103); refused, nothing is written; allowed but the folder can't be made, the
+     * failure is told and nothing previewed; else the CSV and its preview hold every record.
+     */
     @Test
     public void exportWritesEveryRecordOnceAllowedAndThePreviewShowsThem() throws Exception {
         seed(2);
@@ -146,7 +149,16 @@ public class SavedRecordsTest {
         Screens.settle(500);
         assertNull(shadowOf(list).getNextStartedActivityForResult());
 
+        File blocked = new File(Environment.getExternalStorageDirectory(), "HARTConfig");
+        assertTrue(blocked.createNewFile());
         askExport(list, 0);
+        Screens.settle(1000);
+        assertEquals("The CSV file could not be written.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        assertTrue(blocked.delete());
+
+        list.findViewById(IdRes.saveButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PreviewActivity preview = Screens.opened(list, PreviewActivity.class, 5000);
         assertTrue(preview.filePath, preview.filePath.startsWith(Environment.getExternalStorageDirectory() + "/HARTConfig/HartDevice"));
         List<String> lines = Files.readAllLines(new File(preview.filePath).toPath(), StandardCharsets.UTF_16);

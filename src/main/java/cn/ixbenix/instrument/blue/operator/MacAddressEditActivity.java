@@ -54,7 +54,7 @@ public class MacAddressEditActivity extends ProgressActivity implements EditTitl
 		macAddress = pref.getString("SYSTEM", "LAST_CONNECT_MAC");
 		serialNumber = pref.getString("SYSTEM", "LAST_CONNECT_SERIAL_NUMBER");
 
-		serialInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		serialInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		// At most 7 characters, letters and digits only; the caps flag just asks the keyboard for
 		// upper case.
 		InputFilter[] filters = { new InputFilter.LengthFilter(7),DeviceUtils.alphanumericFilter() };
@@ -123,6 +123,11 @@ public class MacAddressEditActivity extends ProgressActivity implements EditTitl
 		} catch (IOException e) {
 			writed = false;
 			Log.e(TAG, e.toString());
+			// The writer is closed on failure too.
+			try {
+				if (writer != null) writer.close();
+			} catch (IOException closeError) {
+			}
 		}
 		
 		dismissProgress();

@@ -83,10 +83,8 @@ public class ItemAdapter extends ArrayAdapter<SettingItem> implements CompoundBu
             viewHolder.toggleView.setOnCheckedChangeListener(this);
         }
         viewHolder.titleView.setText(context.getString(item.id));
-        // A null flag leaves the toggle in whatever checked state the reused view already had.
-        if(item.flag!=null){
-            viewHolder.toggleView.setChecked(item.flag);
-        }
+        // A null flag (not read yet) shows the toggle off, not the state a reused view had.
+        viewHolder.toggleView.setChecked(Boolean.TRUE.equals(item.flag));
         viewHolder.toggleView.setEnabled(item.editable);
         if(viewHolder.iconView!=null){
             // order doubles as a drawable resource id; zero or negative falls back to the default

@@ -85,17 +85,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void copyDatabase() throws IOException {
 
         InputStream inputStream = context.getAssets().open("HARTDD.db");
-        // The file at databasePath is overwritten byte for byte with the asset.
-        OutputStream outputStream = new FileOutputStream(databasePath);
-        byte[] buffer = new byte[1024];
-        int count = 0;
-        // 开始读取数据
-        while ((count = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, count);
+        OutputStream outputStream = null;
+        try {
+            // The file at databasePath is overwritten byte for byte with the asset.
+            outputStream = new FileOutputStream(databasePath);
+            byte[] buffer = new byte[1024];
+            int count = 0;
+            // 开始读取数据
+            while ((count = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, count);
+            }
+            outputStream.flush();
+        } finally {
+            // Both streams are closed whether or not the copy failed.
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            inputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     public static DatabaseHelper getInstance(Context context) {

@@ -32,20 +32,22 @@ public class CsvExporter {
     public static String exportDevices(Activity activity) {
         ParamDatabase pdb = ParamDatabase.getInstance(activity);
         List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
-        // writeCsv returns the path even when writing failed, so scanFile receives it either way.
+        // writeCsv returns null when writing failed; only a written file is scanned.
         String target = writeCsv(pdb.getAllParams(), activity);
-        BaseUIUtil.scanFile(activity, target);
+        if (target != null) {
+            BaseUIUtil.scanFile(activity, target);
+        }
         return target;
     }
 
     /**
      * 写入Csv文件
      *
-     * @return 生成的文件名，含路径
+     * @return 生成的文件名，含路径; null when the file could not be written
      */
     public static String writeCsv(List<DeviceInfo> list, Activity mActivity) {
         // Names are precise only to the second. A second export in the same second reuses the same
-        // file, and because the stream appends, a second header and its rows follow the first.
+        // file and replaces its content.
         Date date = new Date();
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String csvfinaneName = df.format(date);
@@ -78,10 +80,10 @@ public class CsvExporter {
         }
         BufferedWriter bWriter = null;
         try {
-            // The file is opened in append mode. Java's UTF-16 encoder starts each stream with a
-            // byte-order mark, so appending to an existing file places another mark mid-file.
+            // The file is written from its start, so it holds one byte-order mark (Java's UTF-16
+            // encoder starts each stream with one) and one header.
             bWriter = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(csvFile, true), "UTF-16"));
+                    new FileOutputStream(csvFile, false), "UTF-16"));
             /* 写入需要导出的表头清单 */
             int count = list.size();
             StringBuffer head = new StringBuffer();
@@ -125,8 +127,8 @@ public class CsvExporter {
             for (int i = 0; i < count; i++) {
                 StringBuffer buff = new StringBuffer();
                 // If any getter or format call throws (e.g. a null create or update time), the
-                // finally block still writes the part built so far without its CRLF, so the next
-                // device continues on the same line.
+                // part built so far is still written, ended with its CRLF, so the next device
+                // starts a line of its own.
                 try {
                     DeviceInfo info = list.get(i);
                     // %.3f rounds to three decimals using the default locale, e.g. 12.34567
@@ -155,6 +157,7 @@ public class CsvExporter {
                             .append("\r\n");
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
+                    buff.append("\r\n");
                 } finally {
                     bWriter.append(buff.toString());
                 }
@@ -172,8 +175,7 @@ public class CsvExporter {
                 }
             }
         }
-        // Also reached after an IOException, so the caller gets the path whether or not the rows
-        // were written.
-        return csvFile.getAbsolutePath();
+        // Reached only after an IOException: the rows were not written.
+        return null;
     }
 }

@@ -11,6 +11,7 @@ import app.util.hex.HexUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Locale;
 
 /**
  * HART frame builder and parser.
@@ -435,7 +436,7 @@ public class HartFrameProcessor {
         byte[] padded = new byte[11];
         // 3.5 formats as "3.5000000" (9 characters), so padding is 2 and the body holds
         // "003.5000000". A longer string gives negative padding and keeps its last 11 characters.
-        byte[] bytes = String.format("%.7f", requestData.cmd221Value).getBytes();
+        byte[] bytes = String.format(Locale.US, "%.7f", requestData.cmd221Value).getBytes();
         int padding = 11 - bytes.length;
         for (int i = 10; i >= 0; i--) {
             int src = i - padding;
@@ -478,7 +479,7 @@ public class HartFrameProcessor {
         fb.length = 10;
         // 0.5 formats as "0.50000000", exactly 10 bytes. A longer string is copied in full, but
         // only the first 10 bytes are sent.
-        byte[] bytes = String.format("%.8f", requestData.cmd223Value).getBytes();
+        byte[] bytes = String.format(Locale.US, "%.8f", requestData.cmd223Value).getBytes();
         System.arraycopy(bytes, 0, responseBuffer.body, 0, bytes.length);
     }
 
@@ -521,7 +522,7 @@ public class HartFrameProcessor {
         fb.length = 8;
         // 1.5 formats as "1.500000", exactly 8 bytes. Only the first 8 bytes of a longer string
         // are sent.
-        byte[] bytes = String.format("%.6f", requestData.cmd225Value).getBytes();
+        byte[] bytes = String.format(Locale.US, "%.6f", requestData.cmd225Value).getBytes();
         System.arraycopy(bytes, 0, responseBuffer.body, 0, bytes.length);
     }
 
@@ -713,7 +714,7 @@ public class HartFrameProcessor {
         body[0] = (byte) request.cmd233Code;
         // The code at 0 is followed by the formatted value at 1 to 8; length 9 cuts anything
         // longer.
-        byte[] bytes = String.format("%.6f", request.cmd234Value).getBytes();
+        byte[] bytes = String.format(Locale.US, "%.6f", request.cmd234Value).getBytes();
         System.arraycopy(bytes, 0, responseBuffer.body, 1, bytes.length);
     }
 
@@ -848,7 +849,7 @@ public class HartFrameProcessor {
         byte[] padded = new byte[10];
         // 12.5 formats as "12.50000" (8 characters) and is sent as "0012.50000". A longer string
         // keeps its last 10 characters.
-        byte[] bytes = String.format("%.5f", requestData.cmd238Value).getBytes();
+        byte[] bytes = String.format(Locale.US, "%.5f", requestData.cmd238Value).getBytes();
         int padding = 10 - bytes.length;
         for (int i = 9; i >= 0; i--) {
             int src = i - padding;
@@ -886,7 +887,7 @@ public class HartFrameProcessor {
         byte[] padded = new byte[4];
         // 2.5 formats as "2.5" and is sent as "02.5". Strings of 4 or more characters are copied
         // whole, but only the first 4 bytes are sent.
-        byte[] bytes = String.format("%.1f", requestData.cmd239Value).getBytes();
+        byte[] bytes = String.format(Locale.US, "%.1f", requestData.cmd239Value).getBytes();
         int padding = 4 - bytes.length;
         if (padding > 0) {
             for (int i = 3; i >= 0; i--) {
@@ -1189,6 +1190,7 @@ public class HartFrameProcessor {
         byte[] body = fb.body;
         body[0] = -3;
         body[1] = 0;
+        body[2] = 0;
     }
 
     void decodeCommand42() {

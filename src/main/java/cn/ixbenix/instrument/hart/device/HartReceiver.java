@@ -32,7 +32,9 @@ public class HartReceiver {
 	protected Preferences settings = null;
 	protected static final String[] lineSeparators = new String[] { "\r\n", "\n" };
 	protected ArrayList<String> pendingLines = new ArrayList<String>();
-	protected boolean stopped = false;
+	protected volatile boolean stopped = false;
+	/** The task start queued last; an earlier task's loop ends once a later one is queued. */
+	private volatile ReceiveTask receiveTask = null;
 	private static String logTag = "HART";
 
 	public void stop() {
@@ -81,7 +83,8 @@ public class HartReceiver {
 			driver.setCallback(port);
 			// The loop checks driver.isNiyaMode() on every read to choose between Niya and HART
 			// header parsing.
-			new ReceiveTask().executeOnExecutor(receiveExecutor);
+			receiveTask = new ReceiveTask();
+			receiveTask.executeOnExecutor(receiveExecutor);
 			return true;
 		} else {
 			return false;
@@ -181,7 +184,7 @@ public class HartReceiver {
 				Log.i(logTag, "===receiveTask start!!! ");
 			}
 			int receiveCount = 0;
-			while (!stopped) {
+			while (!stopped && receiveTask == this) {
 				if (port.isConnected()) {
 					receiveCount = port.available();
 					if (receiveCount > 0) {

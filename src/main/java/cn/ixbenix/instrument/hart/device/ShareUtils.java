@@ -87,6 +87,13 @@ public class ShareUtils {
                     }
                 }
             }
+        } else if (inputStream != null) {
+            // The cached copy is reused, so the asset stream opened for its length is closed here.
+            try {
+                inputStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         // The shared stream always points at the cache file, whether it was copied now or on an

@@ -10,7 +10,7 @@ public class ThreadPools  {
 	public static ExecutorService fixedPool;
 	public static ExecutorService singlePool;
 
-    public static ExecutorService getFixedPool() {
+    public static synchronized ExecutorService getFixedPool() {
 		if (fixedPool == null) {
 			// Runs at most four tasks at once; further tasks wait in the queue.
 			fixedPool = Executors.newFixedThreadPool(4);
@@ -18,7 +18,7 @@ public class ThreadPools  {
 		return fixedPool;
 	}
 
-    public static ExecutorService getSinglePool() {
+    public static synchronized ExecutorService getSinglePool() {
 		if (singlePool == null) {
 			// Runs tasks one at a time in submission order.
 			singlePool = Executors.newSingleThreadExecutor();

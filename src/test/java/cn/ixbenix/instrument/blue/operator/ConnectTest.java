@@ -64,7 +64,19 @@ public class ConnectTest {
     public void startSwitchesBluetoothOnAndScans() {
         actDiscovery scan = scan();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        assertTrue(Screens.texts(scan).contains("HARTBOX_01"));
+        String shown = Screens.texts(scan);
+        assertTrue(shown, shown.contains("HARTBOX_01") && shown.contains("Scan completed"));
+    }
+
+    /** Scanning again while a scan runs: the end of the cancelled scan does not end the new one. */
+    @Test
+    public void scanningAgainDuringAScanListsWhatTheNewScanFinds() {
+        BoxLink.scanMillis = 3000;
+        actDiscovery scan = scan();
+        shadowOf(scan).clickMenuItem(R.id.menuScan);
+        Screens.settle(4500);
+        String shown = Screens.texts(scan);
+        assertTrue(shown, shown.contains("HARTBOX_01") && shown.contains("Scan completed"));
     }
 
     @Test

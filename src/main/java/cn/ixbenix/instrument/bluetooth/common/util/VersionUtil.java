@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -19,7 +20,7 @@ import java.util.List;
 public class  VersionUtil {
 	
 	/** Where the version list is read; the system property version.url points it elsewhere (the stand-in). */
-	static String urlDownload="http://versions.example/app-info/version.json";
+	static String urlDownload="https://versions.example/app-info/version.json";
 	static String fileName="version.json";
 	
 	static List<VersionInfo> versionInfoList;
@@ -73,9 +74,10 @@ public class  VersionUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.i("Version",e.getLocalizedMessage());
+                // toString is never null, unlike the message of, say, a NullPointerException.
+                Log.i("Version",e.toString());
                 VersionInfo info=new VersionInfo();
-                info.setErrMsg(e.getLocalizedMessage());
+                info.setErrMsg(e.toString());
                 return info;
 
             }finally {
@@ -91,11 +93,12 @@ public class  VersionUtil {
     }
 
 	public static String inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		// The bytes are decoded once at the end, so a character split between two reads stays whole.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int n;
 		while ((n = in.read(b)) != -1) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}

@@ -48,6 +48,8 @@ public class AnimatedProgressDialog extends ProgressDialog {
         dotSecond = findViewById(ViewIds.dotSecond);
         dotThird = findViewById(ViewIds.dotThird);
         dotFourth = findViewById(ViewIds.dotFourth);
+        messageView = findViewById(ViewIds.loadingMessage);
+        messageView.setText(message);
         dotAnimator = AnimatorInflater.loadAnimator(context, DrawableRes.defaultIcon);
         dotAnimator.setTarget(dotFirst);
         currentDot = dotFirst;
@@ -84,7 +86,7 @@ public class AnimatedProgressDialog extends ProgressDialog {
 
     @Override
     public void setMessage(CharSequence message) {
-        // Does not call super; the text is stored and only shown if messageView has been set.
+        // Does not call super; the text is stored, and shown by messageView once onCreate has set it.
         this.message = message;
         if (messageView != null) {
             messageView.setText(message);

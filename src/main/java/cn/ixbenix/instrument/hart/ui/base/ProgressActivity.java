@@ -102,6 +102,8 @@ public class ProgressActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // The dialog's window belongs to this screen and goes with it.
+        dismissProgress();
         super.onDestroy();
     }
 }
