@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ixbenix.instrument.bluetoothcommon.IdRes;
 import cn.ixbenix.instrument.hart.adapter.SettingItem;
@@ -128,6 +133,8 @@ public class DeviceCommandTest {
 
     @Test
     public void tabTwoRunsLoopTestTrimAndDeviceCommands() {
+        // The loading dialog's dots animate while it shows; their frames then follow the clock.
+        ShadowChoreographer.setPaused(true);
         HartBox box = BoxLink.reset();
         menu = Screens.connect();
         assertTrue(until(() -> Screens.texts(menu).contains("PT101"), 8000));
@@ -208,6 +215,9 @@ public class DeviceCommandTest {
         }
         assertEquals(25f, box.lowerRange, 0f);
         assertEquals(0f, box.pv, 0f);
+        // the loading dots stop with their dialog
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading.isShowing() || ((Animator) ReflectionHelpers.getField(loading, "dotAnimator")).isStarted());
 
         // a command the device does not answer is reported when the wait runs out
         box.silent = true;

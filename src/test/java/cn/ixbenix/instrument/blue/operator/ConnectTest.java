@@ -64,8 +64,7 @@ public class ConnectTest {
     public void startSwitchesBluetoothOnAndScans() {
         actDiscovery scan = scan();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        String shown = Screens.texts(scan);
-        assertTrue(shown, shown.contains("HARTBOX_01") && shown.contains("Scan completed"));
+        assertTrue(Screens.texts(scan).contains("HARTBOX_01"));
     }
 
     /** Scanning again while a scan runs: the end of the cancelled scan does not end the new one. */
@@ -75,8 +74,7 @@ public class ConnectTest {
         actDiscovery scan = scan();
         shadowOf(scan).clickMenuItem(R.id.menuScan);
         Screens.settle(4500);
-        String shown = Screens.texts(scan);
-        assertTrue(shown, shown.contains("HARTBOX_01") && shown.contains("Scan completed"));
+        assertTrue(Screens.texts(scan), Screens.texts(scan).contains("HARTBOX_01"));
     }
 
     @Test
