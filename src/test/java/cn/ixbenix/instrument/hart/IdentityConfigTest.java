@@ -62,7 +62,7 @@ public class IdentityConfigTest {
         ContentListEditActivity units = tap(menu, StringIds.lowerLabel, ContentListEditActivity.class);
         save(units);
         Screens.settle(500);
-        assertFalse(units.isFinishing() || BoxLink.box.received.contains(44));
+        assertFalse(units.isFinishing() || box.received.contains(44));
         tap(units, "bar", null);
         save(units);
         done(menu, units);
