@@ -1,12 +1,14 @@
 package cn.ixbenix.instrument.hart;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,7 +69,7 @@ public class ContentCommandActivity extends ProgressActivity
                     intent = new Intent(ContentCommandActivity.this,
                             ContentTextEditActivity.class);
                     intent.putExtra("resId", resourceId);
-                    intent.putExtra("inputType", 1);
+                    intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
                     startActivityForResult(intent, 11);
                     return;
                 }
@@ -102,7 +104,7 @@ public class ContentCommandActivity extends ProgressActivity
                     return;
                 }
                 intent.putExtra("resId", resourceId);
-                intent.putExtra("inputType", 1);
+                intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
                 startActivityForResult(intent, 12);
             }
         };
@@ -172,8 +174,7 @@ public class ContentCommandActivity extends ProgressActivity
     private void finishWithResult() {
         Intent result = new Intent();
         result.putExtra("resId", resourceId);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, result);
+        setResult(Activity.RESULT_OK, result);
         finish();
         overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
     }
@@ -207,7 +208,7 @@ public class ContentCommandActivity extends ProgressActivity
     }
 
     private void finishAfterDialog(DialogInterface dialog, int which) {
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finish();
         overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
     }
@@ -433,8 +434,8 @@ public class ContentCommandActivity extends ProgressActivity
         int commandId = 40;
         Message msg;
         // Request 11 comes from token 0 (text editor) and request 12 from tokens 1 and 6 (list
-        // screens); -1 is RESULT_OK.
-        if (resultCode == -1 && requestCode == 11) {
+        // screens).
+        if (resultCode == Activity.RESULT_OK && requestCode == 11) {
             // For the fixed outputs the entered text is not used; the current is zeroed and
             // command 40 sent.
             if (resourceId == R.string.output_20ma || resourceId == R.string.output_4ma) {
@@ -456,7 +457,7 @@ public class ContentCommandActivity extends ProgressActivity
                 state.getRequestData().fixedCurrentValue = 0.0f;
                 showConfirmDialog(getString(R.string.fixed_current_value, resultText), 2, 40);
             }
-        } else if (resultCode == -1 && requestCode == 12) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 12) {
             // The list result is a number string, e.g. "20" from ContentListControlActivity
             // becomes fixedCurrentValue 20.0 and restarts the sequence at MODE_NONE.
             Bundle extras = data.getExtras();
@@ -503,8 +504,8 @@ public class ContentCommandActivity extends ProgressActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; it is consumed so back follows onBackClick.
-        if (keyCode == 4) {
+        // Back is consumed so it follows onBackClick.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackClick();
             return true;
         }

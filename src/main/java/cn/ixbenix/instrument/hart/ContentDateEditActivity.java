@@ -1,5 +1,6 @@
 package cn.ixbenix.instrument.hart;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       dismissProgress();
       Intent intent = new Intent();
       intent.putExtra("resId", resourceId);
-      setResult(-1, intent);
+      setResult(Activity.RESULT_OK, intent);
       finish();
       overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
       return -1;
@@ -141,8 +142,8 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KeyEvent.KEYCODE_BACK; it closes without saving.
-      if (keyCode == 4) {
+      // Back closes without saving.
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          finish();
          overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
          return true;

@@ -1,10 +1,12 @@
 package cn.ixbenix.instrument.hart;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -82,7 +84,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
          }
          intent.putExtra("result", result);
          intent.putExtra("resId", resourceId);
-         setResult(-1, intent);
+         setResult(Activity.RESULT_OK, intent);
          finish();
          overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
       } else {
@@ -131,7 +133,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
       commandPending = false;
       Intent intent = new Intent();
       intent.putExtra("resId", resourceId);
-      setResult(-1, intent);
+      setResult(Activity.RESULT_OK, intent);
       // After a unit write the cached readings were taken in the old unit, so they are reset.
       if (resourceId == R.string.pv_unit) {
          HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
@@ -173,11 +175,10 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       selectedIndex = position;
       if (position == 0 || position == 1) {
-         // Soft input mode 3 keeps the keyboard hidden for the fixed rows; 4 shows it for the
-         // "other" value.
-         getWindow().setSoftInputMode(3);
+         // The keyboard stays hidden for the fixed rows and shows for the "other" value.
+         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       } else {
-         getWindow().setSoftInputMode(4);
+         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       }
       optionAdapter.setSelectedPosition(selectedIndex);
       optionAdapter.notifyDataSetChanged();
@@ -185,7 +186,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          finish();
          overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
          return true;

@@ -1,5 +1,6 @@
 package cn.ixbenix.instrument.hart;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -459,7 +460,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			type = 0;
 		} else if (resId == StringIds.longTagTitle) {
 			instance.getRequestData().suffix = val.toUpperCase();
-			type = 200 + 2;
+			type = 202;
 		} else if (resId == StringIds.rawSampleTitle) {
 			// An empty field is read as 0. Other fields use their own defaults: calibrationGain
 			// and lowerRangeLimited use "1", and qvRange uses "1000".
@@ -481,7 +482,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			}
 			// canApply means the digit test failed, so true shows the error dialog and false
 			// allows command 222.
-			if (!canApply) type = 200 + 22;
+			if (!canApply) type = 222;
 			else {
 				ShareUtils.showAlertDialog(StringIds.rawSampleErrorTitle, StringIds.rawSampleErrorMessage, this);
 				return -1;
@@ -494,11 +495,11 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				if (val.isEmpty()) val = "0";
 				instance.getRequestData().cmd223Value = Double.parseDouble(val);
 			}
-			type = 200 + 24;
+			type = 224;
 		} else if (resId == StringIds.calibrationGainTitle) {
 			if (val.isEmpty()) val = "1";
 			instance.getRequestData().cmd225Value = Float.parseFloat(val);
-			type = 200 + 26;
+			type = 226;
 		} else if (resId == StringIds.lowerRangeLimitedTitle) {
 			if (val.isEmpty()) val = "1";
 			instance.getRequestData().dampingValue = Float.parseFloat(val);
@@ -528,7 +529,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			// retryCountItem string must parse as an integer. The typed value becomes errorCount.
 			instance.getRequestData().cmd231Code = Integer.parseInt(getString(resId));
 			instance.getRequestData().cmd232Value = Integer.parseInt(val);
-			type = 200 + 32;
+			type = 232;
 		} else if (resId == StringIds.timeoutCountItem1
 			|| resId == StringIds.timeoutCountItem2
 			|| resId == StringIds.timeoutCountItem3
@@ -543,7 +544,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			// typed value becomes signalLevel.
 			instance.getRequestData().cmd233Code = Integer.parseInt(getString(resId));
 			instance.getRequestData().cmd234Value = Float.parseFloat(val);
-			type = 200 + 34;
+			type = 234;
 		} else if (resId == StringIds.scaleValueTitle) {
 			// checksumState is set before the range check, so it stays at 1 even when the value is
 			// rejected. The accepted range is 0 to tvRangeMax.
@@ -553,7 +554,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				|| instance.getRequestData().cmd229Value > instance.getHartData().tvRangeMax) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
-			} else type = 200 + 29;
+			} else type = 229;
 		} else if (resId == StringIds.trimValueTitle) {
 			// calibrationFlags is set before the range check. The accepted range is 0 to 850.
 			instance.getRequestData().cmd227Code3 = 1;
@@ -562,7 +563,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				|| instance.getRequestData().cmd230Value > 850) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
-			} else type = 200 + 30;
+			} else type = 230;
 		} else if (resId == StringIds.pvHighLimitTitle) {
 			instance.getRequestData().sensorRangeHigh = Float.parseFloat(val);
 			// All three PV limit fields share command 99998.
@@ -580,7 +581,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				|| instance.getRequestData().cmd240Value > 50) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
-			} else type = 200 + 41;
+			} else type = 241;
 		} else return -1;
 
 		return type;
@@ -604,7 +605,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
 			int boxState = instance.getPollState().getVersion();
 			if (boxState <= 0) {
-				type = 200 + 201;
+				type = 401;
 			} else if (boxState < 105) {
 				BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.batteryLow), this);
 				return;
@@ -627,10 +628,10 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && requestCode == 11) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 11) {
 			Intent intent = new Intent();
 			intent.putExtra("resId", resId);
-			setResult(-1, intent);
+			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
 	}
@@ -809,7 +810,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 					Intent intent = new Intent();
 					intent.putExtra("result", inputView.getText().toString());
 					intent.putExtra("resId", resId);
-					setResult(-1, intent);
+					setResult(Activity.RESULT_OK, intent);
 					finish();
 					overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
 				}
@@ -821,7 +822,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			intent = new Intent();
 			intent.putExtra("result", inputView.getText().toString());
 			intent.putExtra("resId", resId);
-			setResult(-1, intent);
+			setResult(Activity.RESULT_OK, intent);
 			finish();
 			overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
 			return -1;

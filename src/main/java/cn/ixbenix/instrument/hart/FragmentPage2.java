@@ -2,6 +2,7 @@ package cn.ixbenix.instrument.hart;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
             intent = new Intent(getActivity(), ContentTextEditActivity.class);
             intent.putExtra("resId", item.getId());
             intent.putExtra("content", item.getLabel());
-            intent.putExtra("inputType", 1);
+            intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
         }
         getActivity().startActivityForResult(intent, 11);
         getActivity().overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);
