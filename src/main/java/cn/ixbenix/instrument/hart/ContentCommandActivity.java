@@ -234,8 +234,7 @@ public class ContentCommandActivity extends ProgressActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_command);
-        Intent intent = getIntent();
-        Bundle args = intent.getExtras();
+        Bundle args = getIntent().getExtras();
         if (args != null) {
             resourceId = args.getInt("resId");
         }
@@ -300,9 +299,8 @@ public class ContentCommandActivity extends ProgressActivity
             // Incremented before the bound check. Starting from 0 with a bound of 15, addresses 0
             // to 15 are tried, and the 16th failure shows "no device found".
             pollCount++;
-            int polls = pollCount;
             dismissProgress();
-            if (polls <= maxPollCount) {
+            if (pollCount <= maxPollCount) {
                 Log.i(TAG, "Start polling address:" + pollCount);
                 startPolling();
                 return -1;

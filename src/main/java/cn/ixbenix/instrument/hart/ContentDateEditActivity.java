@@ -120,8 +120,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
             onSaveClick();
          }
       });
-      Intent intent = getIntent();
-      Bundle args = intent.getExtras();
+      Bundle args = getIntent().getExtras();
       resourceId = args.getInt("resId");
       String screenTitle = getResources().getString(resourceId);
       labelView = findViewById(R.id.title_text);

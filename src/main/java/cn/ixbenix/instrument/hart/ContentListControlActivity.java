@@ -76,9 +76,9 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
          if (selectedIndex == 1) {
             result = "20";
          } else if (selectedIndex >= 2) {
-            Object item = this.optionAdapter.getItem(3);
+            ListItem item = this.optionAdapter.getItem(3);
             Objects.requireNonNull(item);
-            result = ((ListItem) item).getText();
+            result = item.getText();
          } else {
             result = "4";
          }
@@ -151,14 +151,12 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_content_list_control);
-      Intent intent = getIntent();
-      Bundle args = intent.getExtras();
+      Bundle args = getIntent().getExtras();
       if (args != null) {
          resourceId = args.getInt("resId");
       }
       ListView optionsList = findViewById(R.id.option_list);
-      LayoutInflater inflater = LayoutInflater.from(this);
-      optionsList.addFooterView(inflater.inflate(R.layout.list_footer, null));
+      optionsList.addFooterView(LayoutInflater.from(this).inflate(R.layout.list_footer, null));
       titleBar = findViewById(R.id.title_bar);
       titleBar.setListener(this);
       titleBar.setSaveButtonTitle(R.string.save);

@@ -347,12 +347,10 @@ public class ContentListEditActivity extends ProgressActivity
                         return -1;
                     }
                 } else if (code == 99993) {
-                    int altValue = Integer.parseInt(items.get(index)[1]);
-                    deviceState.getRequestData().rangeIndex = altValue;
+                    deviceState.getRequestData().rangeIndex = Integer.parseInt(items.get(index)[1]);
                     return -1;
                 } else {
-                    int varType = Integer.parseInt(items.get(index)[1]);
-                    deviceState.getRequestData().displayMode = varType;
+                    deviceState.getRequestData().displayMode = Integer.parseInt(items.get(index)[1]);
                     return -1;
                 }
             }
@@ -441,17 +439,14 @@ public class ContentListEditActivity extends ProgressActivity
             deviceState.getRequestData().subTypeCode = pointValue;
             return 99994;
         } else if (resourceId == StringIds.subListA) {
-            int subValueA = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().rangeSubCode = subValueA;
+            deviceState.getRequestData().rangeSubCode = Integer.parseInt(items.get(index)[1]);
             return -1;
         } else if (resourceId == StringIds.subListB) {
-            int subValueB = Integer.parseInt(items.get(index)[1]);
-            deviceState.getRequestData().extFlag = subValueB;
+            deviceState.getRequestData().extFlag = Integer.parseInt(items.get(index)[1]);
             return 99992;
         } else {
             if (resourceId == StringIds.subListC) {
-                int subValueC = Integer.parseInt(items.get(index)[1]);
-                deviceState.getRequestData().extVariable = subValueC;
+                deviceState.getRequestData().extVariable = Integer.parseInt(items.get(index)[1]);
             }
             return -1;
         }
@@ -804,9 +799,9 @@ public class ContentListEditActivity extends ProgressActivity
         HartApplication.getInstance2().addListener(this);
         Bundle extras = getIntent().getExtras();
         resId = extras.getInt("resId");
-        tipView = (TextView) findViewById(ViewIds.tipViewId);
-        listView = (ListView) findViewById(ViewIds.listViewId);
-        titleBar = (EditTitleBar) findViewById(ViewIds.titleBarId);
+        tipView = findViewById(ViewIds.tipViewId);
+        listView = findViewById(ViewIds.listViewId);
+        titleBar = findViewById(ViewIds.titleBarId);
         titleBar.setListener(this);
         titleBar.setSaveButtonTitle(StringIds.saveTitle);
         loadItems();

@@ -815,8 +815,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 					overridePendingTransition(AnimRes.backEnterAnim, AnimRes.backExitAnim);
 				}
 			});
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 			return -1;
 		} else {
 			intent = new Intent();

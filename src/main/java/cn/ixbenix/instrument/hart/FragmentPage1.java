@@ -2,12 +2,9 @@ package cn.ixbenix.instrument.hart;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -174,8 +171,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         alarmIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Context context = getActivity();
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(StringIds.alarm_clear);
                 builder.setMessage(StringIds.ask_command35);
                 builder.setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
@@ -191,8 +187,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
@@ -282,16 +277,13 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         // The bar width is the smallest multiple of the tile width w that reaches the screen
         // width, plus one more tile, so shifting it left by w never uncovers the edge. For
         // example, screen 1080 and w 100 stop the loop at 1100, giving a 1200 px bar.
-        Point point = BaseMenuFragment.getScreenSize(mainActivity);
-        int width = point.x;
-        Drawable drawable = getResources().getDrawable(DrawableIds.animated_bar);
-        int w = drawable.getIntrinsicWidth();
+        int width = BaseMenuFragment.getScreenSize(mainActivity).x;
+        int w = getResources().getDrawable(DrawableIds.animated_bar).getIntrinsicWidth();
         int i = 0;
         while (i < width) {
             i += w;
         }
-        ViewGroup.LayoutParams layoutParams = animatedBar.getLayoutParams();
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) animatedBar.getLayoutParams();
         params.width = i + w;
         animatedBar.setLayoutParams(params);
         // Moves exactly one tile, so each linear 2.5 s cycle ends where the next begins and the
@@ -320,16 +312,14 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         if (primaryValueText != null && formattedVariable != null) {
             primaryValueText.setText(formattedVariable);
             if (primaryUnitText != null) {
-                String formattedVariable2 = DeviceUtils.formatVariable(deviceInfo.pvUnitCode, deviceInfo.deviceType);
-                primaryUnitText.setText(getString(StringIds.unit) + ": " + formattedVariable2);
+                primaryUnitText.setText(getString(StringIds.unit) + ": " + DeviceUtils.formatVariable(deviceInfo.pvUnitCode, deviceInfo.deviceType));
             }
         }
         if (deviceInfo.pvUnitCode == -1) {
             // Loaded once. setBounds is needed because setCompoundDrawables, unlike the
             // WithIntrinsicBounds variant, draws with the drawable's current bounds.
             if (primaryWarningIcon == null) {
-                Resources resources = mainActivity.getResources();
-                Drawable drawable = resources.getDrawable(DrawableIds.exclamation_diamond_yellow);
+                Drawable drawable = mainActivity.getResources().getDrawable(DrawableIds.exclamation_diamond_yellow);
                 primaryWarningIcon = drawable;
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), primaryWarningIcon.getMinimumHeight());
             }
@@ -356,8 +346,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         }
         if (deviceInfo.loopCurrent == -1) {
             if (secondaryWarningIcon == null) {
-                Resources resources = mainActivity.getResources();
-                Drawable drawable = resources.getDrawable(DrawableIds.exclamation_diamond_yellow);
+                Drawable drawable = mainActivity.getResources().getDrawable(DrawableIds.exclamation_diamond_yellow);
                 secondaryWarningIcon = drawable;
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), secondaryWarningIcon.getMinimumHeight());
             }
@@ -380,11 +369,9 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     @SuppressLint("SetTextI18n")
     protected void updateVariableLabels() {
         DeviceInfo deviceInfo = getMenuPage().getHartData();
-        String formattedVariable;
         if (deviceInfo.variableCount == 2) {
             valueLabelText.setVisibility(View.VISIBLE);
-            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType);
-            valueLabelText.setText(formattedVariable);
+            valueLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType));
             pressureText.setVisibility(View.VISIBLE);
             pressureText.setText(String.format("%.1f", deviceInfo.svValue));
             tertiaryLabelText.setVisibility(View.GONE);
@@ -394,15 +381,13 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         }
         if (deviceInfo.variableCount == 3) {
             valueLabelText.setVisibility(View.VISIBLE);
-            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType);
-            valueLabelText.setText(formattedVariable);
+            valueLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType));
             pressureText.setVisibility(View.VISIBLE);
             pressureText.setText(String.format("%.1f", deviceInfo.svValue));
             // A tvValue of exactly -999999 leaves the TV views untouched in this branch.
             if (deviceInfo.tvValue != -999999.0f) {
                 tertiaryLabelText.setVisibility(View.VISIBLE);
-                String formattedVariable2 = deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvReadingUnit, deviceInfo.deviceType);
-                tertiaryLabelText.setText(formattedVariable2);
+                tertiaryLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvReadingUnit, deviceInfo.deviceType));
                 secondaryValueText.setVisibility(View.VISIBLE);
                 secondaryValueText.setText(String.format("%.1f", deviceInfo.tvValue));
             }
@@ -411,15 +396,13 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         }
         if (deviceInfo.variableCount == 4) {
             valueLabelText.setVisibility(View.VISIBLE);
-            formattedVariable = deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType);
-            valueLabelText.setText(formattedVariable);
+            valueLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType));
             pressureText.setVisibility(View.VISIBLE);
             pressureText.setText(String.format("%.1f", deviceInfo.svValue));
             // Here the same tvValue hides the TV views, while QV is still shown.
             if (deviceInfo.tvValue != -999999.0f) {
                 tertiaryLabelText.setVisibility(View.VISIBLE);
-                String formattedVariable3 = deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvReadingUnit, deviceInfo.deviceType);
-                tertiaryLabelText.setText(formattedVariable3);
+                tertiaryLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "P" : "TV: " + DeviceUtils.formatVariable(deviceInfo.tvReadingUnit, deviceInfo.deviceType));
                 secondaryValueText.setVisibility(View.VISIBLE);
                 secondaryValueText.setText(String.format("%.1f", deviceInfo.tvValue));
             } else {
@@ -427,8 +410,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 secondaryValueText.setVisibility(View.GONE);
             }
             quaternaryLabelText.setVisibility(View.VISIBLE);
-            String formattedVariable4 = deviceInfo.manufacturer.endsWith("e3") ? "T" : "QV: " + DeviceUtils.formatVariable(deviceInfo.qvReadingUnit, deviceInfo.deviceType);
-            quaternaryLabelText.setText(formattedVariable4);
+            quaternaryLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "T" : "QV: " + DeviceUtils.formatVariable(deviceInfo.qvReadingUnit, deviceInfo.deviceType));
             qvText.setVisibility(View.VISIBLE);
             qvText.setText(String.format("%.1f", deviceInfo.qvValue));
         }

@@ -120,7 +120,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutIds.listLayout, container, false);
-		listView = (ListView) rootView.findViewById(ViewIds.listViewId);
+		listView = rootView.findViewById(ViewIds.listViewId);
 		super.attachToActivity();
 
 		// 1. pass context and data to the custom adapter

@@ -245,7 +245,7 @@ public class FragmentPage4 extends MainMenuFragment implements
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     rootView = inflater.inflate(LayoutIds.listLayout, container, false);
-    listView = (ListView) rootView.findViewById(ViewIds.listViewId);
+    listView = rootView.findViewById(ViewIds.listViewId);
     super.attachToActivity();
 
     // 1. pass context and data to the custom adapter
@@ -432,9 +432,8 @@ public class FragmentPage4 extends MainMenuFragment implements
       intent = new Intent(this.getActivity(), ContentTextEditActivity.class);
       intent.putExtra("resId", item.getId());
       // pvLabel is edited from the raw lower range text, without the display suffix.
-      String editVal = item.getId() == StringIds.pvLabel ? getMenuPage()
-          .getHartData().lowerRangeText() : item.getLabel();
-      intent.putExtra("content", editVal);
+      intent.putExtra("content", item.getId() == StringIds.pvLabel ? getMenuPage()
+          .getHartData().lowerRangeText() : item.getLabel());
       intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
     } else {
       intent = new Intent(this.getActivity(), ContentListEditActivity.class);
