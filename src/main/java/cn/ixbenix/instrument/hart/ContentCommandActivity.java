@@ -38,18 +38,18 @@ public class ContentCommandActivity extends ProgressActivity
     private static final String TAG = "ContentCommandActivity";
 
     private int resourceId;
-    private String errorMessage = "";
+    private String completionMessage = "";
     private TextView statusView;
     private Button actionButton;
-    private int maxPollCount;
-    private boolean awaitingRetry = false;
+    private int lastPollAddress;
+    private boolean exitRequested = false;
 
     // Handles the choices made in the dialogs
     private final Handler messageHandler;
     /**
      * Next polling address; startCommand seeds it per mode and showRetryDialog advances it.
      */
-    int pollCount = 0;
+    int pollAddress = 0;
 
     public ContentCommandActivity() {
         super();
@@ -131,7 +131,7 @@ public class ContentCommandActivity extends ProgressActivity
         int textRes;
         // Set before any branch, so resIds without a hint still get a completion message even
         // though the status text stays as it was.
-        errorMessage = getString(resId) + " " + getString(R.string.failed);
+        completionMessage = getString(resId) + " " + getString(R.string.failed);
         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
         if (resId == R.string.loop_test) {
             statusView.setText(getString(R.string.loop_test_hint));
@@ -284,24 +284,24 @@ public class ContentCommandActivity extends ProgressActivity
     }
 
     /**
-     * Only acts while a command is pending and always returns -1. A zero result in a polling mode
+     * Only acts while a command is pending and always returns -1. Command 0 in a polling mode
      * moves on to the next address.
      */
     @Override
-    public int showRetryDialog(int result) {
+    public int showRetryDialog(int command) {
         if (!commandPending) {
             return -1;
         }
         commandPending = false;
-        if (result == 0 &&
+        if (command == 0 &&
                 (resourceId == R.string.poll_addresses || resourceId == R.string.poll_extended_addresses
                         || resourceId == R.string.auto_poll)) {
             // Incremented before the bound check. Starting from 0 with a bound of 15, addresses 0
             // to 15 are tried, and the 16th failure shows "no device found".
-            pollCount++;
+            pollAddress++;
             dismissProgress();
-            if (pollCount <= maxPollCount) {
-                Log.i(TAG, "Start polling address:" + pollCount);
+            if (pollAddress <= lastPollAddress) {
+                Log.i(TAG, "Start polling address:" + pollAddress);
                 startPolling();
                 return -1;
             }
@@ -311,31 +311,31 @@ public class ContentCommandActivity extends ProgressActivity
             return -1;
         }
         dismissProgress();
-        Toast.makeText(this, getString(R.string.error_code, result), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.error_code, command), Toast.LENGTH_LONG).show();
         actionButton.setEnabled(true);
         return -1;
     }
 
     /**
-     * Dispatches a device reply. Result 40 steps the fixed-current sequence through
-     * requestData.mode: INITIAL to PRIMARY to SECONDARY to FINISHED. A zero result in a
+     * Dispatches a device reply. Command 40 steps the fixed-current sequence through
+     * requestData.mode: INITIAL to PRIMARY to SECONDARY to FINISHED. Command 0 in a
      * polling mode means a device answered.
      */
     @Override
-    public int translateCode(int result) {
+    public int translateCode(int command) {
         if (!commandPending) {
             return -1;
         }
         commandPending = false;
-        if (result == 40) {
+        if (command == 40) {
             HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-            float threshold = state.getHartData().fixedCurrentValue;
-            if (threshold != state.getRequestData().fixedCurrentValue) {
-                threshold = state.getRequestData().fixedCurrentValue;
+            float fixedCurrent = state.getHartData().fixedCurrentValue;
+            if (fixedCurrent != state.getRequestData().fixedCurrentValue) {
+                fixedCurrent = state.getRequestData().fixedCurrentValue;
             }
             // Captured before the branches overwrite fixedCurrentValue, so the dialogs show the value that was
             // just sent; 4.0 prints as "4.000".
-            String formatted = String.format("%.3f", threshold);
+            String formatted = String.format("%.3f", fixedCurrent);
             if (state.getRequestData().mode == DeviceInfo.MODE_NONE) {
                 state.getRequestData().mode = DeviceInfo.MODE_ACTIVE;
                 dismissProgress();
@@ -382,9 +382,9 @@ public class ContentCommandActivity extends ProgressActivity
             if (state.getRequestData().mode == DeviceInfo.MODE_STANDBY) {
                 state.getRequestData().mode = DeviceInfo.MODE_UNSET;
                 dismissProgress();
-                // awaitingRetry is set only by onBackClick. Then token 4 closes the screen;
+                // exitRequested is set only by onBackClick. Then token 4 closes the screen;
                 // otherwise token 5 just re-enables the button.
-                if (!awaitingRetry) {
+                if (!exitRequested) {
                     showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 5, -1);
                     return -1;
                 }
@@ -394,25 +394,25 @@ public class ContentCommandActivity extends ProgressActivity
             // Replies in FINISHED or any other mode show the same dialog without changing the
             // mode.
             dismissProgress();
-            if (!awaitingRetry) {
+            if (!exitRequested) {
                 showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 5, -1);
                 return -1;
             }
             showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 4, -1);
             return -1;
         }
-        if (result == 0 &&
+        if (command == 0 &&
                 (resourceId == R.string.poll_addresses || resourceId == R.string.poll_extended_addresses
                         || resourceId == R.string.auto_poll)) {
             dismissProgress();
             HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-            // A device answered at pollCount: retries reset and the address saved before the
+            // A device answered at pollAddress: retries reset and the address saved before the
             // dialog is shown.
             state.savePollAddress();
             DeviceUtils.saveLastPollingAddress(this, state);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.prompt));
-            builder.setMessage(getString(R.string.device_found, pollCount));
+            builder.setMessage(getString(R.string.device_found, pollAddress));
             builder.setPositiveButton(R.string.ok, (dialog, which) -> finishAfterDialog(dialog, which));
             builder.create().show();
             return -1;
@@ -420,7 +420,7 @@ public class ContentCommandActivity extends ProgressActivity
         // Any other reply completes the action named by resourceId; device errors arrive through
         // showCommandError instead.
         dismissProgress();
-        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, completionMessage, Toast.LENGTH_SHORT).show();
         actionButton.setEnabled(true);
         return -1;
     }
@@ -523,7 +523,7 @@ public class ContentCommandActivity extends ProgressActivity
         if (state.getRequestData().mode > DeviceInfo.MODE_NONE) {
             state.getRequestData().mode = DeviceInfo.MODE_STANDBY;
             state.getRequestData().fixedCurrentValue = 0.0f;
-            awaitingRetry = true;
+            exitRequested = true;
             Map<String, Integer> args = new HashMap<>();
             args.put("commandId", 40);
             Message msg = new Message();
@@ -537,11 +537,11 @@ public class ContentCommandActivity extends ProgressActivity
     }
 
     public void startPolling() {
-        showProgress(getString(R.string.polling_address, pollCount));
+        showProgress(getString(R.string.polling_address, pollAddress));
         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
         commandPending = true;
         // Sends one poll for the current address and marks the reply as expected.
-        state.setPollAddress(pollCount);
+        state.setPollAddress(pollAddress);
         HartApplication.getInstance2().getMainMenu().startPolling(true);
     }
 
@@ -555,15 +555,14 @@ public class ContentCommandActivity extends ProgressActivity
         if (resourceId == R.string.loop_test) {
             showChoiceDialog(getString(R.string.fixed_current_confirm), 6, -1);
         } else {
-            int token;
-            // The ids set below are passed as the command id with message token 2, not as a
-            // message token.
+            int confirmedCommandId;
+            // The command sent with token 2 once confirmed.
             if (resourceId == R.string.set_lower_range) {
                 message = getString(R.string.set_range_confirm);
-                token = 37;
+                confirmedCommandId = 37;
             } else if (resourceId == R.string.set_upper_range) {
                 message = getString(R.string.set_range_confirm);
-                token = 36;
+                confirmedCommandId = 36;
             } else if (resourceId == R.string.output_4ma || resourceId == R.string.output_20ma) {
                 // Reset before confirming so translateCode starts the sequence at MODE_NONE.
                 HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
@@ -573,24 +572,24 @@ public class ContentCommandActivity extends ProgressActivity
                 return;
             } else if (resourceId == R.string.set_zero) {
                 message = getString(R.string.set_zero_confirm);
-                token = 43;
+                confirmedCommandId = 43;
             } else if (resourceId == R.string.device_reset) {
                 message = getString(R.string.device_reset_confirm);
-                token = 42;
+                confirmedCommandId = 42;
             } else if (resourceId == R.string.poll_addresses) {
                 // Addresses 0 to 15; extended polling covers 16 to 31 and auto polling 2 to 15.
-                maxPollCount = 15;
-                pollCount = 0;
+                lastPollAddress = 15;
+                pollAddress = 0;
                 startPolling();
                 return;
             } else if (resourceId == R.string.poll_extended_addresses) {
-                maxPollCount = 31;
-                pollCount = 16;
+                lastPollAddress = 31;
+                pollAddress = 16;
                 startPolling();
                 return;
             } else if (resourceId == R.string.auto_poll) {
-                maxPollCount = 15;
-                pollCount = 2;
+                lastPollAddress = 15;
+                pollAddress = 2;
                 startPolling();
                 return;
             } else {
@@ -600,7 +599,7 @@ public class ContentCommandActivity extends ProgressActivity
                 HartApplication.getInstance2().getMainMenu().executeCommand(commandId);
                 return;
             }
-            showChoiceDialog(message, 2, token);
+            showChoiceDialog(message, 2, confirmedCommandId);
         }
     }
 
