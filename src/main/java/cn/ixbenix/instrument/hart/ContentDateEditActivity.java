@@ -23,19 +23,19 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
    private TextView hintView;
    private EditTitleBar titleBar;
    private Button saveButton = null;
-   private boolean saved = false;
+   private boolean savePending = false;
    private DatePicker datePicker = null;
 
-   private void initDatePicker(int rid) {
+   private void initDatePicker(int resId) {
       HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
       // DatePicker months are 0-based and the device's are 1-based, so device month 3 shows as
       // picker month 2.
       datePicker.init(state.getHartData().year, state.getHartData().month - 1, state.getHartData().day, null);
    }
 
-   private int applyDate(int rid) {
+   private int applyDate(int resId) {
       HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
-      if (rid == R.string.date) {
+      if (resId == R.string.date) {
          // Tag and descriptor are copied from the current device data so the request carries them
          // unchanged with the new date.
          state.getRequestData().errorText = state.getHartData().errorText;
@@ -55,13 +55,13 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       int command = applyDate(resourceId);
       // Must be set before sendCommand so the reply is not ignored by translateCode; it is set
       // even when the id is -1.
-      saved = true;
+      savePending = true;
       HartApplication.getInstance2().getMainMenu().executeCommand(command);
    }
 
    @Override
    public boolean isActive() {
-      return saved;
+      return savePending;
    }
 
    @Override
@@ -78,7 +78,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
    @Override
    public void finish() {
       // Cleared so a reply arriving during teardown is ignored.
-      saved = false;
+      savePending = false;
       HartApplication.getInstance2().removeListener(this);
       super.finish();
    }
@@ -92,7 +92,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
 
    @Override
    public int translateCode(int result) {
-      if (!saved) {
+      if (!savePending) {
          return -1;
       }
       // The reply's code is not checked; any result closes with RESULT_OK.
