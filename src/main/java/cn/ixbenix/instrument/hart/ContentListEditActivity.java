@@ -214,14 +214,14 @@ public class ContentListEditActivity extends ProgressActivity
      * Marks the entry matching the value currently held in the device data. When nothing matches,
      * selectedIndex stays -1.
      */
-    private void selectCurrentValue(int index) {
+    private void selectCurrentValue(int resourceId) {
         HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
         DeviceInfo hartData = deviceState.getHartData();
-        if (index == StringIds.unitMain) {
+        if (resourceId == StringIds.unitMain) {
             selectValue(String.valueOf(hartData.rangeUnit));
-        } else if (index == StringIds.unitSecondary) {
+        } else if (resourceId == StringIds.unitSecondary) {
             selectValue(String.valueOf(hartData.sensorLimitUnitCode));
-        } else if (index == StringIds.variableSelect) {
+        } else if (resourceId == StringIds.variableSelect) {
             if (DeviceUtils.isFrameType23(deviceState)) {
                 int code = DeviceUtils.lookupPrimaryCode(deviceState);
                 if (code == 64768) {
@@ -236,45 +236,45 @@ public class ContentListEditActivity extends ProgressActivity
                 }
             }
             selectValue(String.valueOf(hartData.variableIndex));
-        } else if (index == StringIds.variableDetail) {
+        } else if (resourceId == StringIds.variableDetail) {
             selectValue(String.valueOf(hartData.variableIndex));
-        } else if (index == StringIds.pressureMode) {
+        } else if (resourceId == StringIds.pressureMode) {
             selectValue(String.valueOf(hartData.pvDisplayUnitCode));
-        } else if (index == StringIds.flowMode) {
+        } else if (resourceId == StringIds.flowMode) {
             selectValue(String.valueOf(hartData.customDisplayUnitCode));
-        } else if (index == StringIds.contentText) {
+        } else if (resourceId == StringIds.contentText) {
             selectedIndex = hartData.displayDecimals;
             titleBar.setSaveButtonTitle(StringRes.doneLabel);
             return;
-        } else if (index == StringIds.levelMode) {
+        } else if (resourceId == StringIds.levelMode) {
             selectedIndex = hartData.transferFunctionCode;
             return;
-        } else if (index == StringIds.modeList) {
+        } else if (resourceId == StringIds.modeList) {
             selectedIndex = hartData.burstMode;
             return;
-        } else if (index == StringIds.currentMode) {
+        } else if (resourceId == StringIds.currentMode) {
             selectedIndex = 0;
             titleBar.setSaveButtonTitle(StringRes.confirmLabel);
             return;
-        } else if ((index == StringIds.rangeCategory) || (index == StringIds.categoryList)) {
+        } else if ((resourceId == StringIds.rangeCategory) || (resourceId == StringIds.categoryList)) {
             findItemIndex(String.valueOf(hartData.typeCode));
             return;
-        } else if ((index == StringIds.rangeSub) || (index == StringIds.categorySub)) {
+        } else if ((resourceId == StringIds.rangeSub) || (resourceId == StringIds.categorySub)) {
             findItemIndex(String.valueOf(hartData.subTypeCode));
             return;
-        } else if (index == StringIds.channelList) {
+        } else if (resourceId == StringIds.channelList) {
             // Sends command 236 before searching the channel list.
             HartApplication.getInstance2().getMainMenu().executeCommand(236);
             findItemIndex(String.valueOf(hartData.cmd219Code));
-        } else if (index == StringIds.gainA) {
+        } else if (resourceId == StringIds.gainA) {
             findItemIndex(String.valueOf(hartData.cmd227Code1));
-        } else if (index == StringIds.gainB) {
+        } else if (resourceId == StringIds.gainB) {
             findItemIndex(String.valueOf(hartData.cmd227Code2));
-        } else if (index == StringIds.gainC) {
+        } else if (resourceId == StringIds.gainC) {
             findItemIndex(String.valueOf(hartData.cmd227Code3));
-        } else if (index == StringIds.calibrationMode) {
+        } else if (resourceId == StringIds.calibrationMode) {
             findItemIndex(String.valueOf(hartData.burstMode));
-        } else if (index == StringIds.pointList) {
+        } else if (resourceId == StringIds.pointList) {
             // A point value lies within three steps above its group code
             for (int[] pair : SensorTypes.tcGroupCodes) {
                 int value = hartData.subTypeCode;
@@ -286,7 +286,7 @@ public class ContentListEditActivity extends ProgressActivity
                 }
             }
             return;
-        } else if (index == StringIds.pointOffset) {
+        } else if (resourceId == StringIds.pointOffset) {
             for (int[] pair : SensorTypes.tcGroupCodes) {
                 int value = hartData.subTypeCode;
                 if (value - 3 <= pair[1] && value >= pair[1]) {
@@ -296,11 +296,11 @@ public class ContentListEditActivity extends ProgressActivity
                 }
             }
             return;
-        } else if (index == StringIds.subListA) {
+        } else if (resourceId == StringIds.subListA) {
             findItemIndex(String.valueOf(hartData.rangeSubCode));
-        } else if (index == StringIds.subListB) {
+        } else if (resourceId == StringIds.subListB) {
             findItemIndex(String.valueOf(hartData.extFlag));
-        } else if (index == StringIds.subListC) {
+        } else if (resourceId == StringIds.subListC) {
             findItemIndex(String.valueOf(hartData.extVariable));
         }
     }
@@ -467,7 +467,7 @@ public class ContentListEditActivity extends ProgressActivity
      * data. editDialogInfo shows a list whose chosen position becomes deviceIndex and sends 237;
      * every other id shows a numeric input.
      */
-    private void showEditDialog(final int resId, final DeviceInfo hartData) {
+    private void showEditDialog(final int resId, final DeviceInfo requestData) {
         if (resId == StringIds.editDialogInfo) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(resId)
@@ -475,8 +475,8 @@ public class ContentListEditActivity extends ProgressActivity
             builder.setItems(LayoutRes.defaultLayout, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    hartData.cmd236Value1 = HartApplication.getInstance2().getDeviceState().getHartData().cmd236Value1;
-                    hartData.cmd236Value2 = which;
+                    requestData.cmd236Value1 = HartApplication.getInstance2().getDeviceState().getHartData().cmd236Value1;
+                    requestData.cmd236Value2 = which;
                     showProgressDialog();
                     commandPending = true;
                     HartApplication.getInstance2().getMainMenu().executeCommand(237);
@@ -515,19 +515,19 @@ public class ContentListEditActivity extends ProgressActivity
                     return;
                 }
                 if (resId == StringIds.floatA) {
-                    hartData.cmd228Value = value;
+                    requestData.cmd228Value = value;
                 } else if (resId == StringIds.floatB) {
-                    hartData.cmd229Value = value;
+                    requestData.cmd229Value = value;
                 } else if (resId == StringIds.floatC) {
-                    hartData.cmd230Value = value;
+                    requestData.cmd230Value = value;
                 } else if (resId == StringIds.floatD) {
-                    hartData.cmd238Value = value;
+                    requestData.cmd238Value = value;
                     showProgressDialog();
                     commandPending = true;
                     HartApplication.getInstance2().getMainMenu().executeCommand(238);
                     return;
                 } else if (resId == StringIds.floatE) {
-                    hartData.cmd239Value = value;
+                    requestData.cmd239Value = value;
                     showProgressDialog();
                     commandPending = true;
                     HartApplication.getInstance2().getMainMenu().executeCommand(239);
@@ -750,9 +750,9 @@ public class ContentListEditActivity extends ProgressActivity
         }
         commandPending = false;
         dismissProgress();
-        final Intent localIntent = new Intent();
-        localIntent.putExtra("resId", resId);
-        setResult(Activity.RESULT_OK, localIntent);
+        final Intent intent = new Intent();
+        intent.putExtra("resId", resId);
+        setResult(Activity.RESULT_OK, intent);
 
         // Resets these cached values to -1 or 0 once the chain ends.
         if (resId == StringIds.unitMain
