@@ -36,8 +36,8 @@ import java.util.Locale;
 public class ContentTextEditActivity extends ProgressActivity implements StateListener, EditTitleBar.TitleBarListener {
 	private EditTitleBar titleBar;
 	private EditText inputView;
-	private TextView descriptionView;
-	private TextView unitView;
+	private TextView titleView;
+	private TextView hintView;
 	private int resId;
 	private String hintText = "";
 	private CheckBox checkBox;
@@ -61,11 +61,11 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 			inputView.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence s, int st, int co, int co2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence s, int st, int co, int co2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if (s.length() == 0) return;
 					// setText inside onTextChanged calls this watcher again with the new text, so
 					// each rewrite returns right away instead of going on with the old s. A
@@ -121,11 +121,11 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 			inputView.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence s, int st, int co, int co2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence s, int st, int co, int co2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// A lone sign, or a sign and a point, is no number yet; it waits for a digit.
 					if (s.length() == 0 || s.toString().matches("-\\.?")) return;
 					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
@@ -167,11 +167,11 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			inputView.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 			inputView.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence s, int st, int co, int co2) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence s, int st, int co, int co2) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// A lone sign, or a sign and a point, is no number yet; it waits for a digit.
 					if (s.length() == 0 || s.toString().matches("-\\.?")) return;
 					if (s.toString().startsWith("0") && s.toString().trim().length() > 1 && !s.toString().substring(1, 2).equals(".")) {
@@ -220,7 +220,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 	}
 
 	/**
-	 * Sets input type, filters and hint for the field. Branches that end in return set unitView
+	 * Sets input type, filters and hint for the field. Branches that end in return set hintView
 	 * themselves, or leave it alone. Only the branches that fall through reach the shared setText
 	 * at the end.
 	 */
@@ -262,18 +262,18 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			hintText = getString(StringIds.maxLengthFormat, 16, getString(StringIds.digitCharacters));
 		} else if (resId == StringIds.pvMinTitle) {
 			hintText = getString(StringIds.pvMinHint);
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.pvMaxTitle || resId == StringIds.pvMaxAlternateTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			unitView.setText(StringIds.pvMaxHint);
+			hintView.setText(StringIds.pvMaxHint);
 			return;
 		} else if (resId == StringIds.pollingAddressTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
 			InputFilter[] inputFilters = { new InputFilter.LengthFilter(2) };
 			inputView.setFilters(inputFilters);
 			hintText = getString(StringIds.pollingAddressHint);
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.longTagTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
@@ -282,22 +282,22 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			hintText = getString(StringIds.maxLengthFormat, 32, getString(StringIds.textCharacters));
 		} else if (resId == StringIds.rawSampleTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			unitView.setText(StringIds.rawSampleHint);
+			hintView.setText(StringIds.rawSampleHint);
 			return;
 		} else if (resId == StringIds.calibratedSampleTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			hintText = getString(StringIds.calibratedSampleHint);
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.calibrationGainTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			hintText = getString(StringIds.valueRangeHint);
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.lowerRangeLimitedTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			hintText = getString(StringIds.lowerRangeLimitedHint);
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.qvRangeTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -316,7 +316,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				default:
 					return;
 			}
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		}  else if (resId == StringIds.retryCountItem1
 			|| resId == StringIds.retryCountItem2
@@ -341,7 +341,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.timeoutCountItem9
 			|| resId == StringIds.timeoutCountItem10) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
-			unitView.setText(StringIds.valueRangeHint);
+			hintView.setText(StringIds.valueRangeHint);
 			return;
 		} else if (resId == StringIds.trimValueTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
@@ -349,14 +349,14 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			// The field is prefilled with the device reading, rounded to a whole number.
 			inputView.setText(String.format("%.0f", deviceInfo.qvValue));
 			hintText = getString(StringIds.rangeFormat, "0~850℃");
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		}  else if (resId == StringIds.scaleValueTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			inputView.setText(String.format("%.0f", deviceInfo.tvValue));
 			hintText = getString(StringIds.rangeFormat, "0~" + deviceInfo.tvRangeMax + "kPa");
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.pvHighLimitTitle) {
 			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
@@ -378,48 +378,48 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
 			inputView.setText(String.valueOf(deviceInfo.cmd240Value));
 			hintText = getString(StringIds.rangeFormat, "0~50Pa");
-			unitView.setText(hintText);
+			hintView.setText(hintText);
 			return;
 		} else {
 			return;
 		}
-		unitView.setText(hintText);
+		hintView.setText(hintText);
 	}
 
 	/**
-	 * Writes the typed value into the request data and returns the command type to send. It
+	 * Writes the typed value into the request data and returns the command to send. It
 	 * returns -1 when the input is rejected, after showing a dialog where one applies, and also
 	 * for any unhandled resId. It returns 0 for the polling address.
 	 */
 	private int applyValue(int resId, String val) {
-		int type = 0;
-		HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
+		int command = 0;
+		HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
 		if (resId == StringIds.errorTextTitle) {
 			// Command 18 carries tag, descriptor and date together. The fields not being edited
 			// are copied from the current device data so they are written back unchanged.
-			instance.getRequestData().errorText = val.toUpperCase();
-			instance.getRequestData().descriptor = instance.getHartData().descriptor;
-			instance.getRequestData().year = instance.getHartData().year;
-			instance.getRequestData().month = instance.getHartData().month;
-			instance.getRequestData().day = instance.getHartData().day;
-			type = 18;
+			deviceState.getRequestData().errorText = val.toUpperCase();
+			deviceState.getRequestData().descriptor = deviceState.getHartData().descriptor;
+			deviceState.getRequestData().year = deviceState.getHartData().year;
+			deviceState.getRequestData().month = deviceState.getHartData().month;
+			deviceState.getRequestData().day = deviceState.getHartData().day;
+			command = 18;
 		} else if (resId == StringIds.tagNameTitle) {
-			instance.getRequestData().errorText = instance.getHartData().errorText;
-			instance.getRequestData().descriptor = val.toUpperCase();
-			instance.getRequestData().year = instance.getHartData().year;
-			instance.getRequestData().month = instance.getHartData().month;
-			instance.getRequestData().day = instance.getHartData().day;
-			type = 18;
+			deviceState.getRequestData().errorText = deviceState.getHartData().errorText;
+			deviceState.getRequestData().descriptor = val.toUpperCase();
+			deviceState.getRequestData().year = deviceState.getHartData().year;
+			deviceState.getRequestData().month = deviceState.getHartData().month;
+			deviceState.getRequestData().day = deviceState.getHartData().day;
+			command = 18;
 		} else if (resId == StringIds.descriptorTitle) {
-			instance.getRequestData().statusText = val.toUpperCase();
-			type = 17;
+			deviceState.getRequestData().statusText = val.toUpperCase();
+			command = 17;
 		} else if (resId == StringIds.defaultLabelTitle) {
-			instance.getRequestData().defaultLabel = val;
-			type = 19;
+			deviceState.getRequestData().defaultLabel = val;
+			command = 19;
 		} else if (resId == StringIds.qvValueTitle) {
 			// A parse failure here shows an invalid-number dialog instead of throwing.
 			try {
-				instance.getRequestData().upperRangeValue = Float.valueOf(val);
+				deviceState.getRequestData().upperRangeValue = Float.valueOf(val);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
@@ -427,94 +427,93 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			}
 			// Command 35 carries both range values, so the field not being edited keeps
 			// its device value.
-			instance.getRequestData().lowerRangeValue = instance.getHartData().lowerRangeValue;
-			instance.getRequestData().rangeUnit = instance.getHartData().rangeUnit;
+			deviceState.getRequestData().lowerRangeValue = deviceState.getHartData().lowerRangeValue;
+			deviceState.getRequestData().rangeUnit = deviceState.getHartData().rangeUnit;
 
-			type = 35;
+			command = 35;
 		} else if (resId == StringIds.upperRangeTitle) {
 			try {
-				instance.getRequestData().lowerRangeValue = Float.valueOf(val);
+				deviceState.getRequestData().lowerRangeValue = Float.valueOf(val);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
 				return -1;
 			}
-			instance.getRequestData().upperRangeValue = instance.getHartData().upperRangeValue;
-			instance.getRequestData().rangeUnit = instance.getHartData().rangeUnit;
+			deviceState.getRequestData().upperRangeValue = deviceState.getHartData().upperRangeValue;
+			deviceState.getRequestData().rangeUnit = deviceState.getHartData().rangeUnit;
 
-			type = 35;
+			command = 35;
 		} else if (resId == StringIds.lowerRangeTitle) {
-			instance.getRequestData().dampingValue = Float.valueOf(val);
-			type = 34;
+			deviceState.getRequestData().dampingValue = Float.valueOf(val);
+			command = 34;
 		} else if (resId == StringIds.pvMinTitle) {
-			instance.getRequestData().fixedCurrentValue = Float.valueOf(val);
-			type = 40;
+			deviceState.getRequestData().fixedCurrentValue = Float.valueOf(val);
+			command = 40;
 		} else if (resId == StringIds.pvMaxTitle) {
-			instance.getRequestData().measuredCurrent = Float.valueOf(val);
-			type = 45;
+			deviceState.getRequestData().measuredCurrent = Float.valueOf(val);
+			command = 45;
 		} else if (resId == StringIds.pvMaxAlternateTitle) {
-			instance.getRequestData().measuredCurrent = Float.valueOf(val);
-			type = 46;
+			deviceState.getRequestData().measuredCurrent = Float.valueOf(val);
+			command = 46;
 		} else if (resId == StringIds.pollingAddressTitle) {
-			instance.setPollAddress(Integer.valueOf(val));
-			type = 0;
+			deviceState.setPollAddress(Integer.valueOf(val));
+			command = 0;
 		} else if (resId == StringIds.longTagTitle) {
-			instance.getRequestData().suffix = val.toUpperCase();
-			type = 202;
+			deviceState.getRequestData().suffix = val.toUpperCase();
+			command = 202;
 		} else if (resId == StringIds.rawSampleTitle) {
 			// An empty field is read as 0. Other fields use their own defaults: calibrationGain
 			// and lowerRangeLimited use "1", and qvRange uses "1000".
 			if (val.isEmpty()) val = "0";
-			instance.getRequestData().cmd221Value = Double.parseDouble(val);
+			deviceState.getRequestData().cmd221Value = Double.parseDouble(val);
 			// The value is formatted to seven decimals and buf[buf.length - 2] is the sixth
 			// decimal digit. For example, 12.3456789 gives "12.3456789", so the digit checked is
 			// '8'. Input is rejected when that digit reaches the threshold for the current
 			// pvDamping: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
 			// always passes.
-			byte[] buf = String.format(Locale.US, "%.7f", instance.getRequestData().cmd221Value).getBytes();
-			boolean canApply = false;
-			if (instance.getRequestData().cmd219Code == 0) {
-				if (buf[buf.length - 2] >= '9') canApply = true;
-			} else if (instance.getRequestData().cmd219Code == 1 || instance.getRequestData().cmd219Code == 4) {
-				if (buf[buf.length - 2] >= '6') canApply = true;
-			} else if (instance.getRequestData().cmd219Code == 2 || instance.getRequestData().cmd219Code == 3) {
-				if (buf[buf.length - 2] >= '3') canApply = true;
+			byte[] buf = String.format(Locale.US, "%.7f", deviceState.getRequestData().cmd221Value).getBytes();
+			boolean rejected = false;
+			if (deviceState.getRequestData().cmd219Code == 0) {
+				if (buf[buf.length - 2] >= '9') rejected = true;
+			} else if (deviceState.getRequestData().cmd219Code == 1 || deviceState.getRequestData().cmd219Code == 4) {
+				if (buf[buf.length - 2] >= '6') rejected = true;
+			} else if (deviceState.getRequestData().cmd219Code == 2 || deviceState.getRequestData().cmd219Code == 3) {
+				if (buf[buf.length - 2] >= '3') rejected = true;
 			}
-			// canApply means the digit test failed, so true shows the error dialog and false
-			// allows command 222.
-			if (!canApply) type = 222;
+			// true shows the error dialog; false allows command 222.
+			if (!rejected) command = 222;
 			else {
 				ShareUtils.showAlertDialog(StringIds.rawSampleErrorTitle, StringIds.rawSampleErrorMessage, this);
 				return -1;
 			}
 		} else if (resId == StringIds.calibratedSampleTitle) {
 			// For damping 1 or 4 the calibrated sample is always sent as 0, whatever was typed.
-			if (instance.getHartData().cmd219Code == 1 || instance.getHartData().cmd219Code == 4)
-				instance.getRequestData().cmd223Value = 0;
+			if (deviceState.getHartData().cmd219Code == 1 || deviceState.getHartData().cmd219Code == 4)
+				deviceState.getRequestData().cmd223Value = 0;
 			else {
 				if (val.isEmpty()) val = "0";
-				instance.getRequestData().cmd223Value = Double.parseDouble(val);
+				deviceState.getRequestData().cmd223Value = Double.parseDouble(val);
 			}
-			type = 224;
+			command = 224;
 		} else if (resId == StringIds.calibrationGainTitle) {
 			if (val.isEmpty()) val = "1";
-			instance.getRequestData().cmd225Value = Float.parseFloat(val);
-			type = 226;
+			deviceState.getRequestData().cmd225Value = Float.parseFloat(val);
+			command = 226;
 		} else if (resId == StringIds.lowerRangeLimitedTitle) {
 			if (val.isEmpty()) val = "1";
-			instance.getRequestData().dampingValue = Float.parseFloat(val);
+			deviceState.getRequestData().dampingValue = Float.parseFloat(val);
 			// The accepted range is 1 to 999 inclusive.
-			if (instance.getRequestData().dampingValue < 1f || instance.getRequestData().dampingValue > 999f) {
+			if (deviceState.getRequestData().dampingValue < 1f || deviceState.getRequestData().dampingValue > 999f) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
 			}
-			type = 34;
+			command = 34;
 		} else if (resId == StringIds.qvRangeTitle) {
-			instance.getRequestData().lowerRangeValue = instance.getHartData().lowerRangeValue;
-			instance.getRequestData().rangeUnit = instance.getHartData().rangeUnit;
+			deviceState.getRequestData().lowerRangeValue = deviceState.getHartData().lowerRangeValue;
+			deviceState.getRequestData().rangeUnit = deviceState.getHartData().rangeUnit;
 			if (val.isEmpty()) val = "1000";
-			instance.getRequestData().upperRangeValue = Float.parseFloat(val);
-			type = 35;
+			deviceState.getRequestData().upperRangeValue = Float.parseFloat(val);
+			command = 35;
 		} else if (resId == StringIds.retryCountItem1
 			|| resId == StringIds.retryCountItem2
 			|| resId == StringIds.retryCountItem3
@@ -527,9 +526,9 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.retryCountItem10) {
 			// The retry count comes from the text of the chosen string resource, so each
 			// retryCountItem string must parse as an integer. The typed value becomes errorCount.
-			instance.getRequestData().cmd231Code = Integer.parseInt(getString(resId));
-			instance.getRequestData().cmd232Value = Integer.parseInt(val);
-			type = 232;
+			deviceState.getRequestData().cmd231Code = Integer.parseInt(getString(resId));
+			deviceState.getRequestData().cmd232Value = Integer.parseInt(val);
+			command = 232;
 		} else if (resId == StringIds.timeoutCountItem1
 			|| resId == StringIds.timeoutCountItem2
 			|| resId == StringIds.timeoutCountItem3
@@ -542,71 +541,72 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.timeoutCountItem10) {
 			// As with the retry items, each timeoutCountItem string must parse as an integer. The
 			// typed value becomes signalLevel.
-			instance.getRequestData().cmd233Code = Integer.parseInt(getString(resId));
-			instance.getRequestData().cmd234Value = Float.parseFloat(val);
-			type = 234;
+			deviceState.getRequestData().cmd233Code = Integer.parseInt(getString(resId));
+			deviceState.getRequestData().cmd234Value = Float.parseFloat(val);
+			command = 234;
 		} else if (resId == StringIds.scaleValueTitle) {
 			// checksumState is set before the range check, so it stays at 1 even when the value is
 			// rejected. The accepted range is 0 to tvRangeMax.
-			instance.getRequestData().cmd227Code2 = 1;
-			instance.getRequestData().cmd229Value = Float.parseFloat(val);
-			if (instance.getRequestData().cmd229Value < 0
-				|| instance.getRequestData().cmd229Value > instance.getHartData().tvRangeMax) {
+			deviceState.getRequestData().cmd227Code2 = 1;
+			deviceState.getRequestData().cmd229Value = Float.parseFloat(val);
+			if (deviceState.getRequestData().cmd229Value < 0
+				|| deviceState.getRequestData().cmd229Value > deviceState.getHartData().tvRangeMax) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
-			} else type = 229;
+			} else command = 229;
 		} else if (resId == StringIds.trimValueTitle) {
 			// calibrationFlags is set before the range check. The accepted range is 0 to 850.
-			instance.getRequestData().cmd227Code3 = 1;
-			instance.getRequestData().cmd230Value = Float.parseFloat(val);
-			if (instance.getRequestData().cmd230Value < 0
-				|| instance.getRequestData().cmd230Value > 850) {
+			deviceState.getRequestData().cmd227Code3 = 1;
+			deviceState.getRequestData().cmd230Value = Float.parseFloat(val);
+			if (deviceState.getRequestData().cmd230Value < 0
+				|| deviceState.getRequestData().cmd230Value > 850) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
-			} else type = 230;
+			} else command = 230;
 		} else if (resId == StringIds.pvHighLimitTitle) {
-			instance.getRequestData().sensorRangeHigh = Float.parseFloat(val);
+			deviceState.getRequestData().sensorRangeHigh = Float.parseFloat(val);
 			// All three PV limit fields share command 99998.
-			type = 99998;
+			command = 99998;
 		} else if (resId == StringIds.pvSpanTitle) {
-			instance.getRequestData().sensorSpan = Float.parseFloat(val);
-			type = 99998;
+			deviceState.getRequestData().sensorSpan = Float.parseFloat(val);
+			command = 99998;
 		} else if (resId == StringIds.pvLowLimitTitle) {
-			instance.getRequestData().sensorRangeLow = Float.parseFloat(val);
-			type = 99998;
+			deviceState.getRequestData().sensorRangeLow = Float.parseFloat(val);
+			command = 99998;
 		}  else if (resId == StringIds.pollRetriesTitle) {
 			// The accepted range is 0 to 50.
-			instance.getRequestData().cmd240Value = Integer.parseInt(val);
-			if (instance.getRequestData().cmd240Value < 0
-				|| instance.getRequestData().cmd240Value > 50) {
+			deviceState.getRequestData().cmd240Value = Integer.parseInt(val);
+			if (deviceState.getRequestData().cmd240Value < 0
+				|| deviceState.getRequestData().cmd240Value > 50) {
 				ShareUtils.showAlertDialog(StringIds.rangeErrorTitle, StringIds.outOfRange, this);
 				return -1;
-			} else type = 241;
+			} else command = 241;
 		} else return -1;
 
-		return type;
+		return command;
 	}
 
 	@Override
 	public void onSaveClick() {
-		int type;
+		int command;
 		// An empty field or a lone sign where a number is read shows an invalid-number dialog.
 		try {
-			type = applyValue(resId, inputView.getText().toString());
+			command = applyValue(resId, inputView.getText().toString());
 		} catch (NumberFormatException e) {
 			ShareUtils.showAlertDialog(StringRes.alertTitle, StringIds.invalidNumber, this);
 			return;
 		}
-		if (type < 0) return;
+		if (command < 0) return;
 
-		// Type 202 comes only from longTag. A battery level of 0 or less switches to command 401.
-		// A level from 1 to 104 stops with a low-battery alert. A level of 105 or more sends 202.
-		if (type == 202) {
-			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			int boxState = instance.getPollState().getVersion();
-			if (boxState <= 0) {
-				type = 401;
-			} else if (boxState < 105) {
+		// Command 202 comes only from longTag. A box firmware version of 0 or less switches to
+		// command 401. A version from 1 to 104 stops with the firmware-too-old alert. A version of
+		// 105 or more sends 202.
+		if (command == 202) {
+			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			int boxVersion = deviceState.getPollState().getVersion();
+			if (boxVersion <= 0) {
+				command = 401;
+			} else if (boxVersion < 105) {
 				BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.batteryLow), this);
 				return;
 			}
@@ -620,10 +620,10 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// This is set before the send so that translateCode and showRetryDialog act on the reply.
 		// While it is false they return -1 without doing anything.
 		commandPending = true;
-		// Type 0 comes only from the polling-address field, which starts polling instead of
+		// Command 0 comes only from the polling-address field, which starts polling instead of
 		// sending a command.
-		if (type == 0) HartApplication.getInstance2().getMainMenu().startPolling(true);
-		else HartApplication.getInstance2().getMainMenu().executeCommand(type);
+		if (command == 0) HartApplication.getInstance2().getMainMenu().startPolling(true);
+		else HartApplication.getInstance2().getMainMenu().executeCommand(command);
 	}
 
 	@Override
@@ -646,20 +646,20 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// resId must be a valid string resource, because its text becomes the title.
 		resId = bundle.getInt("resId");
 		String title = getResources().getString(resId);
-		String desc = bundle.getString("content", "");
+		String content = bundle.getString("content", "");
 		int inputType = bundle.getInt("inputType", InputType.TYPE_CLASS_TEXT);
 		inputView = findViewById(ViewIds.contentInput);
 		checkBox = findViewById(ViewIds.negativeCheckBox);
-		descriptionView = findViewById(ViewIds.contentTitle);
-		unitView = findViewById(ViewIds.contentHint);
+		titleView = findViewById(ViewIds.contentTitle);
+		hintView = findViewById(ViewIds.contentHint);
 		titleBar = findViewById(ViewIds.editTitleBar);
 		titleBar.setListener(this);
 		titleBar.setSaveButtonTitle(StringIds.save);
 		// This default is overridden by configureInput for every id it handles.
 		inputView.setInputType(inputType);
 		inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		inputView.setText(desc);
-		descriptionView.setText(title);
+		inputView.setText(content);
+		titleView.setText(title);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -717,7 +717,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 	}
 
 	@Override
-	public int showRetryDialog(final int retCode) {
+	public int showRetryDialog(final int command) {
 		// commandPending is cleared first so a second failure callback for the same request shows
 		// no second dialog.
 		if (!commandPending) return -1;
@@ -727,13 +727,13 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		AlertDialog dialog = null;
 		// For the polling field, code 0 shows the polling result and clears the pending address.
 		// No retry is offered.
-		if (retCode == 0 && StringIds.pollingAddressTitle == resId) {
-			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			int result = instance.getPollAddress();
-			instance.restorePollAddress();
+		if (command == 0 && StringIds.pollingAddressTitle == resId) {
+			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			int pollAddress = deviceState.getPollAddress();
+			deviceState.restorePollAddress();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(StringRes.alertTitle));
-			builder.setMessage(getString(StringIds.pollingAddressResult, result));
+			builder.setMessage(getString(StringIds.pollingAddressResult, pollAddress));
 			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -743,14 +743,14 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(StringRes.alertTitle);
-			builder.setMessage(getString(StringIds.commandFailedFormat, retCode) + getString(StringIds.retryPrompt));
+			builder.setMessage(getString(StringIds.commandFailedFormat, command) + getString(StringIds.retryPrompt));
 			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Retrying re-arms commandPending and sends retCode again as the command.
+					// Retrying re-arms commandPending and sends command again.
 					commandPending = true;
 					showProgressDialog();
-					HartApplication.getInstance2().getMainMenu().executeCommand(retCode);
+					HartApplication.getInstance2().getMainMenu().executeCommand(command);
 				}
 			});
 			builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
@@ -767,43 +767,43 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 	}
 
 	@Override
-	public int translateCode(int advice) {
+	public int translateCode(int command) {
 		if (!commandPending) return -1;
-		// 401 continues as 202 only while the battery level is at least 105. Otherwise the wait
-		// ends with a low-battery alert.
-		if (advice == 401) {
-			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			int boxState = instance.getPollState().getVersion();
-			if (boxState < 105) {
+		// 401 continues as 202 only while the box firmware version is at least 105. Otherwise the
+		// wait ends with the firmware-too-old alert.
+		if (command == 401) {
+			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			int boxVersion = deviceState.getPollState().getVersion();
+			if (boxVersion < 105) {
 				commandPending = false;
 				dismissProgress();
 				BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.batteryLow), this);
 				return -1;
 			}
 			return 202;
-		} else if (advice == 202) {
-			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			instance.getRequestData().isSensorFrame = instance.getHartData().isSensorFrame;
+		} else if (command == 202) {
+			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			deviceState.getRequestData().isSensorFrame = deviceState.getHartData().isSensorFrame;
 			// writeStatus is copied from the device data before command 205 is chained.
 			return 205;
 		}
 
 		// For 235 the progress dialog stays open and commandPending stays true, so a later
 		// callback can still finish the screen.
-		if (advice == 235) return -1;
+		if (command == 235) return -1;
 		commandPending = false;
 		dismissProgress();
 
 		Intent intent = null;
 		// On a successful poll the address is saved, and the screen closes only when the dialog is
 		// confirmed. Every other code closes it at once with RESULT_OK.
-		if (advice == 0 && StringIds.pollingAddressTitle == resId) {
-			HartFrameProcessor instance = HartApplication.getInstance2().getDeviceState();
-			instance.savePollAddress();
-			DeviceUtils.saveLastPollingAddress(this, instance);
+		if (command == 0 && StringIds.pollingAddressTitle == resId) {
+			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			deviceState.savePollAddress();
+			DeviceUtils.saveLastPollingAddress(this, deviceState);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(StringRes.alertTitle));
-			builder.setMessage(getString(StringIds.pollingAddressSaved, instance.getPollAddress()));
+			builder.setMessage(getString(StringIds.pollingAddressSaved, deviceState.getPollAddress()));
 			builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
