@@ -53,9 +53,9 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     protected TextView primaryUnitText, valueLabelText, tertiaryLabelText, quaternaryLabelText, pressureText;
     protected Drawable primaryWarningIcon;
     private Drawable secondaryWarningIcon;
-    private TextView deviceText, tagText, rateText, countText, yText, pointsText, addressText;
+    private TextView deviceText, tagText, configChangeText, extendedStatusText, flagsText, unitAndAddressText, errorInfoText;
     private TextView outputValueText;
-    private TextView outputUnitText;
+    private TextView percentOfRangeText;
     private ImageView statusIcon, alarmIcon;
     String logTag = "Page1";
     /**
@@ -144,7 +144,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         alarmCommandRunning = false;
         primaryValueText = rootView.findViewById(ViewIds.primary_value_text);
         outputValueText = rootView.findViewById(ViewIds.output_value_text);
-        outputUnitText = rootView.findViewById(ViewIds.output_unit_text);
+        percentOfRangeText = rootView.findViewById(ViewIds.output_unit_text);
         primaryUnitText = rootView.findViewById(ViewIds.primary_unit_text);
         valueLabelText = rootView.findViewById(ViewIds.value_label_text);
         tertiaryLabelText = rootView.findViewById(ViewIds.tertiary_label_text);
@@ -156,11 +156,11 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         tagText = rootView.findViewById(ViewIds.tag_text);
         statusIcon = rootView.findViewById(ViewIds.status_icon);
         alarmIcon = rootView.findViewById(ViewIds.alarm_icon);
-        rateText = rootView.findViewById(ViewIds.rate_text);
-        countText = rootView.findViewById(ViewIds.count_text);
-        pointsText = rootView.findViewById(ViewIds.points_text);
-        yText = rootView.findViewById(ViewIds.y_text);
-        addressText = rootView.findViewById(ViewIds.address_text);
+        configChangeText = rootView.findViewById(ViewIds.rate_text);
+        extendedStatusText = rootView.findViewById(ViewIds.count_text);
+        unitAndAddressText = rootView.findViewById(ViewIds.points_text);
+        flagsText = rootView.findViewById(ViewIds.y_text);
+        errorInfoText = rootView.findViewById(ViewIds.address_text);
         mainActivity.registerListener("1", this);
         // updateDeviceInfo replaces this with the device's own icon once it has a vendorIndex
         // above -1.
@@ -215,11 +215,11 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     protected void updateDeviceInfo() {
         DeviceInfo deviceInfo = getMenuPage().getHartData();
         String manufacturer = deviceInfo.manufacturer;
-        int currentStatus = deviceInfo.vendorIndex;
+        int vendorIcon = deviceInfo.vendorIndex;
         if (manufacturer == null) {
             deviceText.setText("");
             tagText.setText("");
-            addressText.setText("");
+            errorInfoText.setText("");
         } else {
             String deviceModel = deviceInfo.deviceModel;
             if (deviceModel == null)
@@ -230,7 +230,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 if (deviceInfo.descriptor == null) {
                     manufacturer = "";
                     deviceModel = "";
-                    currentStatus = -1;
+                    vendorIcon = -1;
                 }
             }
             // The check uses the unmodified manufacturer, so the fixed label wins even when the
@@ -242,17 +242,17 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                         deviceInfo.deviceModel == null ? "" : deviceModel));
             tagText.setText(String.format("%s: %s", getString(StringIds.tag), deviceInfo.descriptor));
             String errorText = deviceInfo.errorText != null ? String.format("%s: %s", getString(StringIds.error_info), deviceInfo.errorText) : "";
-            addressText.setText(errorText);
+            errorInfoText.setText(errorText);
         }
         // vendorIndex goes straight to setImageResource, so any value above -1 must be a drawable
         // resource id.
-        if (currentStatus > -1 && statusIcon != null)
-            statusIcon.setImageResource(currentStatus);
+        if (vendorIcon > -1 && statusIcon != null)
+            statusIcon.setImageResource(vendorIcon);
         // %2d pads to two columns: 5 prints as " 5", while 123 prints in full.
-        rateText.setText(String.format("%s: %2d", getString(StringIds.config_change_count), deviceInfo.configChangeCount));
-        yText.setText(String.format("%s: %2d", getString(StringIds.flag_byte), deviceInfo.deviceFlags));
-        countText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
-        pointsText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
+        configChangeText.setText(String.format("%s: %2d", getString(StringIds.config_change_count), deviceInfo.configChangeCount));
+        flagsText.setText(String.format("%s: %2d", getString(StringIds.flag_byte), deviceInfo.deviceFlags));
+        extendedStatusText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
+        unitAndAddressText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
                 deviceInfo.rangeUnit,
                 getString(StringIds.polling_address), getMenuPage().getPollAddress()));
     }
@@ -333,16 +333,16 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
 
     /**
      * Only a non-negative upper range fills the fields; otherwise both keep "0.000".
-     * outputValueText gets the upper value and outputUnitText the lower one. An upper range of -1
+     * outputValueText gets the upper value and percentOfRangeText the lower one. An upper range of -1
      * adds the warning icon, as in updatePrimaryValue.
      */
     protected void updateOutputValue() {
         DeviceInfo deviceInfo = getMenuPage().getHartData();
-        String formattedVariable = "0.000";
-        String formattedVariable2 = "0.000";
+        String percentText = "0.000";
+        String currentText = "0.000";
         if (deviceInfo.loopCurrent >= 0) {
-            formattedVariable2 = String.format("%.3f", deviceInfo.loopCurrent);
-            formattedVariable = String.format("%.3f", deviceInfo.percentOfRange);
+            currentText = String.format("%.3f", deviceInfo.loopCurrent);
+            percentText = String.format("%.3f", deviceInfo.percentOfRange);
         }
         if (deviceInfo.loopCurrent == -1) {
             if (secondaryWarningIcon == null) {
@@ -356,10 +356,10 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         } else {
             this.outputValueText.setCompoundDrawables(null, null, null, null);
         }
-        if (outputValueText != null && formattedVariable2 != null)
-            outputValueText.setText(formattedVariable2);
-        if (outputUnitText != null && formattedVariable != null)
-            outputUnitText.setText(formattedVariable);
+        if (outputValueText != null && currentText != null)
+            outputValueText.setText(currentText);
+        if (percentOfRangeText != null && percentText != null)
+            percentOfRangeText.setText(percentText);
     }
 
     /**
@@ -420,13 +420,13 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * Levels above 100 are drawn as 0, and negative ones clear the image. Unless forced, only a
      * changed level is redrawn.
      */
-    protected void refreshPageImage(boolean transaction) {
-        int index = getMenuPage().getPollState().getModel();
-        if (index > 100)
-            index = 0;
-        if (transaction || lastLevel != index) {
-            showPageImage(index);
-            lastLevel = index;
+    protected void refreshPageImage(boolean force) {
+        int level = getMenuPage().getPollState().getModel();
+        if (level > 100)
+            level = 0;
+        if (force || lastLevel != level) {
+            showPageImage(level);
+            lastLevel = level;
         }
     }
 
@@ -471,10 +471,10 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public int showErrorMessage(int errorCode, int cmd) {
+    public int showErrorMessage(int command, int errorCode) {
         // Stops the bar before the base handling.
         setAnimating(false);
-        return super.showErrorMessage(errorCode, cmd);
+        return super.showErrorMessage(command, errorCode);
     }
 
     @Override
@@ -492,36 +492,36 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public int showRetryDialog(int nextCommand) {
+    public int showRetryDialog(int failedCommand) {
         BaseMenuFragment.lastResult = -1;
         dismissProgress();
         DeviceInfo deviceInfo = getMenuPage().getHartData();
-        if (nextCommand == 403) {
+        if (failedCommand == 403) {
             BaseMenuFragment.lastResult = -2;
             return -2;
         }
-        if (nextCommand != 0) {
+        if (failedCommand != 0) {
             if (waitingForResult || alarmCommandRunning || mainActivity.isBusy())
                 return BaseMenuFragment.lastResult;
             // A failed read moves a valid value to -2, and a second failure in a row moves it to
             // -1, which adds the warning icon.
-            if (nextCommand == 1) {
+            if (failedCommand == 1) {
                 if (deviceInfo.pvUnitCode >= 0)
                     deviceInfo.pvUnitCode = -2;
                 else
                     deviceInfo.pvUnitCode = -1;
                 updatePrimaryValue();
                 BaseMenuFragment.lastResult = 2;
-            } else if (nextCommand == 2) {
+            } else if (failedCommand == 2) {
                 deviceInfo.loopCurrent = deviceInfo.loopCurrent >= 0 ? -2 : -1;
                 updateOutputValue();
                 if (getMenuPage().getHartData().errorText != null)
                     BaseMenuFragment.lastResult = 401;
                 else
                     BaseMenuFragment.lastResult = 13;
-            } else if (nextCommand < 400) {
+            } else if (failedCommand < 400) {
                 BaseMenuFragment.lastResult = 401;
-            } else if (nextCommand > 400) {
+            } else if (failedCommand > 400) {
                 BaseMenuFragment.lastResult = -1;
             }
         } else {
@@ -551,7 +551,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 BaseMenuFragment.lastResult = 401;
         }
         if (mainActivity.connected)
-            Log.i(logTag, getString(StringIds.command_format, nextCommand) + " nextCommand is" + BaseMenuFragment.lastResult);
+            Log.i(logTag, getString(StringIds.command_format, failedCommand) + " nextCommand is" + BaseMenuFragment.lastResult);
         return BaseMenuFragment.lastResult;
     }
 

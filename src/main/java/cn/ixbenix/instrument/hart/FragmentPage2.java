@@ -30,24 +30,24 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
     private ItemAdapter adapter;
 
     static {
-        SettingItem deviceName = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.device_name);
-        SettingItem deviceModel = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.device_model);
+        SettingItem loopTest = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.device_name);
+        SettingItem selfTest = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.device_model);
         SettingItem noSign1 = SettingItem.createVisible(StringIds.no_sign);
-        SettingItem date = SettingItem.createChecked(DrawableIds.ic_date, StringIds.pvMaxTitle);
-        SettingItem descriptor = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.pvMaxAlternateTitle);
+        SettingItem output4mA = SettingItem.createChecked(DrawableIds.ic_date, StringIds.pvMaxTitle);
+        SettingItem output20mA = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.pvMaxAlternateTitle);
         SettingItem noSign2 = SettingItem.createVisible(StringIds.no_sign);
-        SettingItem finalAssembly = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.final_assembly);
-        SettingItem tagName = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.tag_name);
+        SettingItem setLowerRange = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.final_assembly);
+        SettingItem setUpperRange = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.tag_name);
         SettingItem noSign3 = SettingItem.createVisible(StringIds.no_sign);
-        SettingItem lastError = SettingItem.createChecked(DrawableIds.ic_last_error, StringIds.last_error);
-        SettingItem optionalDevSn = SettingItem.createChecked(DrawableIds.ic_optional_dev_sn, StringIds.optional_dev_sn);
+        SettingItem setZero = SettingItem.createChecked(DrawableIds.ic_last_error, StringIds.last_error);
+        SettingItem deviceReset = SettingItem.createChecked(DrawableIds.ic_optional_dev_sn, StringIds.optional_dev_sn);
         pageItems = new SettingItem[]{
-                deviceName, deviceModel,
-                noSign1, date,
-                descriptor, noSign2,
-                finalAssembly,
-                tagName, noSign3,
-                lastError, optionalDevSn
+                loopTest, selfTest,
+                noSign1, output4mA,
+                output20mA, noSign2,
+                setLowerRange,
+                setUpperRange, noSign3,
+                setZero, deviceReset
         };
 
         // itemList starts empty and ensureItemList fills it once, so the items and their labels
@@ -101,7 +101,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public int showRetryDialog(int nextCommand) {
+    public int showRetryDialog(int failedCommand) {
         BaseMenuFragment.lastResult = -1;
         dismissProgress();
         return BaseMenuFragment.lastResult;
