@@ -75,9 +75,9 @@ public class FragmentPage4 extends MainMenuFragment implements
       if (item.getId() == StringIds.descriptorLabel) {
         item.setLabel(dev.descriptor);
       } else if (item.getId() == StringIds.calibrationLabel) {
-        String mnftr = dev.manufacturer;
+        String manufacturer = dev.manufacturer;
         // For a manufacturer ending in "e3", the label comes from pvUnitCode instead of sensorLimitUnitCode.
-        if (mnftr != null && mnftr.endsWith("e3")) {
+        if (manufacturer != null && manufacturer.endsWith("e3")) {
           item.setLabel(DeviceUtils.formatVariable(dev.pvUnitCode, dev.deviceType));
         } else {
           item.setLabel(
@@ -90,10 +90,10 @@ public class FragmentPage4 extends MainMenuFragment implements
       } else if (item.getId() == StringIds.variableLabel) {
         item.setLabel(dev.tvText());
       } else if (item.getId() == StringIds.lowerLabel) {
-        String mnftr = dev.manufacturer;
+        String manufacturer = dev.manufacturer;
         // Same manufacturer test: such devices show pvUnitCode here and the item becomes
         // non-editable.
-        if (mnftr != null && mnftr.endsWith("e3")) {
+        if (manufacturer != null && manufacturer.endsWith("e3")) {
           item.setLabel(DeviceUtils.formatVariable(dev.pvUnitCode, dev.deviceType));
           item.setEditable(false);
         } else {
@@ -151,29 +151,29 @@ public class FragmentPage4 extends MainMenuFragment implements
         }
       } else if (item.getId() == StringIds.listLabel) {
         // 按地址类型和同步标志选择描述方式
-        String selectOption = null;
+        String description = null;
         // With manufacturerId 23, deviceType 34 or 7 picks the description. Any other flag leaves
-        // selectOption null and the item locked.
+        // description null and the item locked.
         if (getMenuPage().manufacturerId == 23) {
           if (getMenuPage().deviceType == 34) {
-            selectOption = SensorTypes.describeSensorType(dev, getActivity());
+            description = SensorTypes.describeSensorType(dev, getActivity());
           } else if (getMenuPage().deviceType == 7) {
-            selectOption = SensorTypes.describeSubtype(dev, getActivity());
+            description = SensorTypes.describeSubtype(dev, getActivity());
           }
         } else {
-          selectOption = SensorTypes.describeSensorGroup(dev, getActivity());
+          description = SensorTypes.describeSensorGroup(dev, getActivity());
         }
-        if (selectOption == null || selectOption.equalsIgnoreCase("")
-            || selectOption.equals("...")) {
+        if (description == null || description.equalsIgnoreCase("")
+            || description.equals("...")) {
           item.setEditable(false);
           // Empty text shows as "..."; null stays null.
-          if ("".equalsIgnoreCase(selectOption)) {
-            selectOption = "...";
+          if ("".equalsIgnoreCase(description)) {
+            description = "...";
           }
         } else {
           item.setEditable(true);
         }
-        item.setLabel(selectOption);
+        item.setLabel(description);
       }
     }
     adapter.notifyDataSetChanged();
@@ -189,8 +189,8 @@ public class FragmentPage4 extends MainMenuFragment implements
       for (int i = 0; i < baseItems.length; i++) {
         visibleItems.add(baseItems[i]);
       }
-      int resId = DeviceUtils.lookupTempCode(frame);
-      if (resId > 0) {
+      int lookupCode = DeviceUtils.lookupTempCode(frame);
+      if (lookupCode > 0) {
         for (int i = 0; i < extraItems.length; i++) {
           visibleItems.add(extraItems[i]);
         }
@@ -200,8 +200,8 @@ public class FragmentPage4 extends MainMenuFragment implements
         visibleItems.add(detailItems[i]);
       }
 
-      resId = DeviceUtils.lookupPrimaryCode(frame);
-      if (resId > 0) {
+      lookupCode = DeviceUtils.lookupPrimaryCode(frame);
+      if (lookupCode > 0) {
         for (int i = 0; i < optionalItems.length; i++) {
           visibleItems.add(optionalItems[i]);
         }
@@ -221,19 +221,19 @@ public class FragmentPage4 extends MainMenuFragment implements
     DeviceInfo dev = getMenuPage().getHartData();
     // Fresh retry budget for a new chain.
     retryCount = 0;
-    int method = DeviceUtils.lookupPrimaryCode(frame);
-    int solution = DeviceUtils.lookupTempCode(frame);
+    int primaryCode = DeviceUtils.lookupPrimaryCode(frame);
+    int tempCode = DeviceUtils.lookupTempCode(frame);
     int code = -1;
     if (dev.sensorLimitUnitCode < 0) {
       code = 14;
     } else if (dev.rangeUnit < 0) {
       code = 15;
-    } else if (dev.variableIndex >= 0 || method <= 0) {
-      if ((dev.typeCode < 0 && solution > 0)) {
-        code = solution;
+    } else if (dev.variableIndex >= 0 || primaryCode <= 0) {
+      if ((dev.typeCode < 0 && tempCode > 0)) {
+        code = tempCode;
       }
-    } else if (method > 0) {
-      code = method;
+    } else if (primaryCode > 0) {
+      code = primaryCode;
     }
     if (code > -1) {
       this.showProgress();
@@ -321,8 +321,8 @@ public class FragmentPage4 extends MainMenuFragment implements
     this.dismissProgress();
     HartFrameProcessor frame = getMenuPage();
     DeviceInfo dev = getMenuPage().getHartData();
-    int method = DeviceUtils.lookupPrimaryCode(frame);
-    int score = DeviceUtils.lookupTempCode(frame);
+    int primaryCode = DeviceUtils.lookupPrimaryCode(frame);
+    int tempCode = DeviceUtils.lookupTempCode(frame);
     if (waitingForResult) {
       return -1;
     }
@@ -331,19 +331,19 @@ public class FragmentPage4 extends MainMenuFragment implements
       // other of 14 and 15 follows, even if its field is already known.
       case 14:
 
-        if ( (dev.typeCode < 0 && score > 0) ) {
-          return score;
-        } else if (dev.variableIndex < 0  && method> 0) {
-          return method;
+        if ( (dev.typeCode < 0 && tempCode > 0) ) {
+          return tempCode;
+        } else if (dev.variableIndex < 0  && primaryCode> 0) {
+          return primaryCode;
         }else {
           return 15;
         }
       case 15:
 
-        if ( (dev.typeCode < 0 && score > 0) ) {
-          return score;
-        } else if (dev.variableIndex < 0  && method> 0) {
-          return method;
+        if ( (dev.typeCode < 0 && tempCode > 0) ) {
+          return tempCode;
+        } else if (dev.variableIndex < 0  && primaryCode> 0) {
+          return primaryCode;
         }else {
           return 14;
         }
@@ -359,10 +359,10 @@ public class FragmentPage4 extends MainMenuFragment implements
           return 14;
         } else if (dev.rangeUnit < 0) {
           return 15;
-        } else if ( (dev.typeCode < 0 && score > 0) ) {
-          return score;
-        } else if (dev.variableIndex < 0  && method> 0) {
-          return method;
+        } else if ( (dev.typeCode < 0 && tempCode > 0) ) {
+          return tempCode;
+        } else if (dev.variableIndex < 0  && primaryCode> 0) {
+          return primaryCode;
         }
         break;
 
