@@ -318,7 +318,7 @@ public class ContentCommandActivity extends ProgressActivity
 
     /**
      * Dispatches a device reply. Command 40 steps the fixed-current sequence through
-     * requestData.mode: INITIAL to PRIMARY to SECONDARY to FINISHED. Command 0 in a
+     * requestData.mode: MODE_NONE to MODE_ACTIVE to MODE_STANDBY to MODE_UNSET. Command 0 in a
      * polling mode means a device answered.
      */
     @Override
@@ -351,7 +351,8 @@ public class ContentCommandActivity extends ProgressActivity
                     commandPending = true;
                     return 40;
                 }
-                // Loop test skips PRIMARY, zeroes the current and asks to send command 40 again.
+                // Loop test skips MODE_ACTIVE, zeroes the current and asks to send command 40
+                // again.
                 if (resourceId == R.string.loop_test) {
                     state.getRequestData().mode = DeviceInfo.MODE_STANDBY;
                     state.getRequestData().fixedCurrentValue = 0.0f;
@@ -391,7 +392,7 @@ public class ContentCommandActivity extends ProgressActivity
                 showConfirmDialog(getString(R.string.result_prefix) + getString(resourceId) + " " + getString(R.string.failed) + getString(R.string.result_suffix), 4, -1);
                 return -1;
             }
-            // Replies in FINISHED or any other mode show the same dialog without changing the
+            // Replies in MODE_UNSET or any other mode show the same dialog without changing the
             // mode.
             dismissProgress();
             if (!exitRequested) {
@@ -518,7 +519,7 @@ public class ContentCommandActivity extends ProgressActivity
     public void onBackClick() {
         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
         // With a mode above MODE_NONE, leaving first sends 40 with fixedCurrentValue 0 in MODE_STANDBY.
-        // That reply reaches the SECONDARY branch of translateCode, which closes the screen
+        // That reply reaches the MODE_STANDBY branch of translateCode, which closes the screen
         // through token 4.
         if (state.getRequestData().mode > DeviceInfo.MODE_NONE) {
             state.getRequestData().mode = DeviceInfo.MODE_STANDBY;

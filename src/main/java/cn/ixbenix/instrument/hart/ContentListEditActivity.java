@@ -111,8 +111,8 @@ public class ContentListEditActivity extends ProgressActivity
             return;
         } else if (resId == StringIds.levelMode) {
             int[] levelResourceIds = HartOptions.sensorIds;
-            // A levelIndex above 2, or a LEVEL measure type, switches to the variableIds list;
-            // levelIndex is also used as the preselected position.
+            // A transferFunctionCode above 2, or a LEVEL measure type, switches to the variableIds
+            // list; transferFunctionCode is also used as the preselected position.
             if (deviceState.getHartData().transferFunctionCode > 2 || deviceState.getHartData().deviceType
                     .equals(MeasureType.LEVEL.name())) {
                 levelResourceIds = HartOptions.variableIds;
@@ -361,8 +361,8 @@ public class ContentListEditActivity extends ProgressActivity
             return -1;
         } else if (resourceId == StringIds.pressureMode) {
             deviceState.getRequestData().pvDisplayUnitCode = Integer.parseInt(items.get(index)[1]);
-            // Only measureCode changes; the other three fields are copied from the current data so
-            // the write repeats their present values.
+            // Only pvDisplayUnitCode changes; the other three fields are copied from the current
+            // data so the write repeats their present values.
             deviceState.getRequestData().customDisplayUnitCode = deviceState.getHartData().customDisplayUnitCode;
             deviceState.getRequestData().customLowerValue = deviceState.getHartData().customLowerValue;
             deviceState.getRequestData().customUpperValue = deviceState.getHartData().customUpperValue;
@@ -429,8 +429,8 @@ public class ContentListEditActivity extends ProgressActivity
         } else if (resourceId == StringIds.pairList) {
             deviceState.getRequestData().classCode = Integer.parseInt(items.get(index)[1]);
             deviceState.getRequestData().pvSubCode = Integer.parseInt(items.get(index)[2]);
-            // Only extraA and extraB come from the list; extraC and extraD are carried over
-            // unchanged.
+            // Only classCode and pvSubCode come from the list; secondaryIndex and secondaryCategory
+            // are carried over unchanged.
             deviceState.getRequestData().secondaryIndex = deviceState.getHartData().secondaryIndex;
             deviceState.getRequestData().secondaryCategory = deviceState.getHartData().secondaryCategory;
             return 99995;
@@ -464,7 +464,7 @@ public class ContentListEditActivity extends ProgressActivity
 
     /**
      * Collects extra input for an entry chosen in onItemClick and writes it into the given request
-     * data. editDialogInfo shows a list whose chosen position becomes deviceIndex and sends 237;
+     * data. editDialogInfo shows a list whose chosen position becomes cmd236Value2 and sends 237;
      * every other id shows a numeric input.
      */
     private void showEditDialog(final int resId, final DeviceInfo requestData) {
@@ -574,7 +574,7 @@ public class ContentListEditActivity extends ProgressActivity
                 startActivityForResult(intent, 0x0B);
                 return;
             } else if (deviceState.getRequestData().displayMode == 1) {
-                // Ensures retryCount is at least 1 before the detail picker.
+                // Ensures displayFormat is at least 1 before the detail picker.
                 if (deviceState.getRequestData().displayFormat <= 0) {
                     deviceState.getRequestData().displayFormat = 1;
                 }
@@ -584,7 +584,7 @@ public class ContentListEditActivity extends ProgressActivity
                 return;
             } else if (deviceState.getRequestData().displayMode == 3 || deviceState.getRequestData().displayMode == 4) {
                 // Types 3 and 4 skip the detail picker: the current unit index is kept and
-                // retryCount is reset to 0.
+                // displayFormat is reset to 0.
                 deviceState.getRequestData().variableIndex = deviceState.getHartData().variableIndex;
                 deviceState.getRequestData().displayFormat = 0;
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
@@ -681,7 +681,8 @@ public class ContentListEditActivity extends ProgressActivity
             startActivityForResult(intent, 0x0B);
             return;
         }
-        // A 64769 write is refused with an alert while the box status code is between 1 and 104.
+        // A 64769 write is refused with an alert while the box firmware version is between 1
+        // and 104.
         if (selectedCode == 64769) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
             if (deviceState.getPollState().getVersion() > 0 && deviceState.getPollState().getVersion() < 105) {

@@ -469,7 +469,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			// The value is formatted to seven decimals and buf[buf.length - 2] is the sixth
 			// decimal digit. For example, 12.3456789 gives "12.3456789", so the digit checked is
 			// '8'. Input is rejected when that digit reaches the threshold for the current
-			// pvDamping: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
+			// cmd219Code: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
 			// always passes.
 			byte[] buf = String.format(Locale.US, "%.7f", deviceState.getRequestData().cmd221Value).getBytes();
 			boolean rejected = false;
@@ -525,7 +525,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.retryCountItem9
 			|| resId == StringIds.retryCountItem10) {
 			// The retry count comes from the text of the chosen string resource, so each
-			// retryCountItem string must parse as an integer. The typed value becomes errorCount.
+			// retryCountItem string must parse as an integer. The typed value becomes cmd232Value.
 			deviceState.getRequestData().cmd231Code = Integer.parseInt(getString(resId));
 			deviceState.getRequestData().cmd232Value = Integer.parseInt(val);
 			command = 232;
@@ -540,12 +540,12 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			|| resId == StringIds.timeoutCountItem9
 			|| resId == StringIds.timeoutCountItem10) {
 			// As with the retry items, each timeoutCountItem string must parse as an integer. The
-			// typed value becomes signalLevel.
+			// typed value becomes cmd234Value.
 			deviceState.getRequestData().cmd233Code = Integer.parseInt(getString(resId));
 			deviceState.getRequestData().cmd234Value = Float.parseFloat(val);
 			command = 234;
 		} else if (resId == StringIds.scaleValueTitle) {
-			// checksumState is set before the range check, so it stays at 1 even when the value is
+			// cmd227Code2 is set before the range check, so it stays at 1 even when the value is
 			// rejected. The accepted range is 0 to tvRangeMax.
 			deviceState.getRequestData().cmd227Code2 = 1;
 			deviceState.getRequestData().cmd229Value = Float.parseFloat(val);
@@ -555,7 +555,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				return -1;
 			} else command = 229;
 		} else if (resId == StringIds.trimValueTitle) {
-			// calibrationFlags is set before the range check. The accepted range is 0 to 850.
+			// cmd227Code3 is set before the range check. The accepted range is 0 to 850.
 			deviceState.getRequestData().cmd227Code3 = 1;
 			deviceState.getRequestData().cmd230Value = Float.parseFloat(val);
 			if (deviceState.getRequestData().cmd230Value < 0
@@ -784,7 +784,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		} else if (command == 202) {
 			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
 			deviceState.getRequestData().isSensorFrame = deviceState.getHartData().isSensorFrame;
-			// writeStatus is copied from the device data before command 205 is chained.
+			// isSensorFrame is copied from the device data before command 205 is chained.
 			return 205;
 		}
 

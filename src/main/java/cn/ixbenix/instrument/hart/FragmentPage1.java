@@ -332,8 +332,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     /**
-     * Only a non-negative upper range fills the fields; otherwise both keep "0.000".
-     * outputValueText gets the upper value and percentOfRangeText the lower one. An upper range of -1
+     * Only a non-negative loopCurrent fills the fields; otherwise both keep "0.000".
+     * outputValueText gets loopCurrent and percentOfRangeText percentOfRange. A loopCurrent of -1
      * adds the warning icon, as in updatePrimaryValue.
      */
     protected void updateOutputValue() {
