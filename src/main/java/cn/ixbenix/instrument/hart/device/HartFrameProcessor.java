@@ -1139,7 +1139,7 @@ public class HartFrameProcessor {
 
     void decodeCommand40() {
         hartData.fixedCurrentValue = ByteBuffer.wrap(rxBuffer, 10, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
-        Log.i(LOG_TAG, "Decode_Command_40:data.fixedCurrentValue is " + String.valueOf(hartData.fixedCurrentValue));
+        Log.i(LOG_TAG, "Decode_Command_40:data.fixedCurrentValue is " + hartData.fixedCurrentValue);
         dataStatus = 1;
     }
 
@@ -1407,7 +1407,6 @@ public class HartFrameProcessor {
         // long reply, 4 in a short one.
         int position = bodyStart;
         byte status = bs[position + 1];
-        byte deviceStatus = bs[position + 2];
         return status;
     }
 
@@ -1647,16 +1646,15 @@ public class HartFrameProcessor {
         while (i < preambleLength) {
             out[pos] = -1;
             i++;
-            i = (byte) i;
             pos++;
         }
         byte flag = frame.frameFlag;
         // The delimiter is flag plus version: 0 + 2 = 0x02 for a short address, 0x80 + 2 = 0x82
         // for a long one.
-        byte delimiter = (byte) ((byte) (flag + 0) + frame.frameVersion);
+        byte delimiter = (byte) (flag + frame.frameVersion);
         byte addressPos = (byte) (pos + 1);
         out[pos] = delimiter;
-        byte address = (byte) (masterAddress + 0);
+        byte address = masterAddress;
         // Bit 6 of the address byte is set only while burstFlag is 1; the master bit 0x80 comes
         // from masterAddress.
         if (burstFlag == 1) {
@@ -1672,10 +1670,10 @@ public class HartFrameProcessor {
             index = (byte) (typePos + 1);
             // The checksum is the XOR of the delimiter and every following byte through the last
             // data byte. The preamble bytes and the ASCII header are not included.
-            checksum = (byte) ((byte) (addressByte ^ delimiter) ^ (out[typePos] = deviceType));
+            checksum = (byte) (addressByte ^ delimiter ^ (out[typePos] = deviceType));
             // pidBytes are filled by decodeCommand0. Until a command 0 reply has been decoded they
             // hold zeros.
-            for (int j = 0; j < 3; j++, j = (byte) j) {
+            for (int j = 0; j < 3; j++) {
                 out[index] = pidBytes[j];
                 checksum ^= out[index];
                 index++;
@@ -1695,7 +1693,7 @@ public class HartFrameProcessor {
         int dataPos = (byte) (lengthPos + 1);
         // Copies exactly frame.length bytes, so the body must hold at least that many. Bytes
         // beyond length are never sent.
-        for (; dataIndex < frame.length; dataIndex++, dataIndex = (byte) dataIndex) {
+        for (; dataIndex < frame.length; dataIndex++) {
             out[dataPos] = frame.body[dataIndex];
             checksum3 ^= out[dataPos];
             dataPos++;
@@ -2098,7 +2096,6 @@ public class HartFrameProcessor {
             Log.i(LOG_TAG, "===Decode_NIYA_Command_1 ");
         }
         byte[] bs = rxBuffer;
-        byte command = bs[1];
         // Index 3 holds the model and 4 to 5 the version, big-endian: 0x00 0xC8 is 200.
         pollState.setModel(bs[3] & 0xff);
         PollState state = pollState;
@@ -2150,12 +2147,12 @@ public class HartFrameProcessor {
         byte commandPos = (byte) (countPos + 1);
         out[commandPos] = frame.command;
         // The checksum covers command, data length and data, not the header letters or the count.
-        byte checksum = (byte) (out[commandPos] ^ 0);
+        byte checksum = out[commandPos];
         byte lengthPos = (byte) (commandPos + 1);
         out[lengthPos] = frame.length;
         byte checksum2 = (byte) (checksum ^ out[lengthPos]);
         int dataPos = (byte) (lengthPos + 1);
-        for (; dataIndex < frame.length; dataIndex++, dataIndex = (byte) dataIndex) {
+        for (; dataIndex < frame.length; dataIndex++) {
             out[dataPos] = frame.body[dataIndex];
             checksum2 ^= out[dataPos];
             dataPos++;
@@ -2174,7 +2171,6 @@ public class HartFrameProcessor {
             Log.i(LOG_TAG, "===Decode_NIYA_Command_4 ");
         }
         byte[] bs = rxBuffer;
-        byte command = bs[1];
         pollState.setModel(bs[3] & 0xff);
         PollState state = pollState;
         byte[] buffer = rxBuffer;
@@ -2518,8 +2514,8 @@ public class HartFrameProcessor {
                     frameAmount = (byte) (next + value);
                     if (debugLogging) {
                         Log.i(LOG_TAG,
-                                "++++++++++++++++++TEST_HART_FRAME_Length30: ucHART_USART_RX_Amount is " + (int) frameAmount
-                                        + " RevByte is " + (int) value);
+                                "++++++++++++++++++TEST_HART_FRAME_Length30: ucHART_USART_RX_Amount is " + frameAmount
+                                        + " RevByte is " + value);
                     }
                 } else {
                     byte amount = frameAmount;
@@ -2527,8 +2523,8 @@ public class HartFrameProcessor {
                     // above, that is when next reaches 16 after the checksum at 15.
                     if (amount < next && amount != 0) {
                         if (debugLogging) {
-                            Log.i(LOG_TAG, "TEST_HART_FRAME_Length31: is OVER,ucHART_USART_RX_Amount is " + (int) frameAmount
-                                    + ";ucHART_USART_RX_STA is " + (int) rxIndex);
+                            Log.i(LOG_TAG, "TEST_HART_FRAME_Length31: is OVER,ucHART_USART_RX_Amount is " + frameAmount
+                                    + ";ucHART_USART_RX_STA is " + rxIndex);
                         }
                         rxIndex = 0;
                         frameReady = 1;
@@ -2610,7 +2606,7 @@ public class HartFrameProcessor {
                 if (next > bodyStart && frameAmount == 0) {
                     frameAmount = (byte) (value.byteValue() + rxIndex);
                     if (debugLogging) {
-                        Log.i(LOG_TAG, "++++++++++++++++++TEST_NIYA_FRAME_Length30: ucHART_USART_RX_Amount is " + (int) frameAmount);
+                        Log.i(LOG_TAG, "++++++++++++++++++TEST_NIYA_FRAME_Length30: ucHART_USART_RX_Amount is " + frameAmount);
                     }
                 } else {
                     byte amount = frameAmount;
@@ -2618,8 +2614,8 @@ public class HartFrameProcessor {
                     // the HART receiver it names the checksum index instead.
                     if (amount <= next && amount != 0) {
                         if (debugLogging) {
-                            Log.i(LOG_TAG, "TEST_NIYA_FRAME_Length31: is over,ucHART_USART_RX_Amount is " + (int) frameAmount
-                                    + ";ucHART_USART_RX_STA is " + (int) rxIndex);
+                            Log.i(LOG_TAG, "TEST_NIYA_FRAME_Length31: is over,ucHART_USART_RX_Amount is " + frameAmount
+                                    + ";ucHART_USART_RX_STA is " + rxIndex);
                         }
                         rxIndex = 0;
                         frameReady = 1;
@@ -3453,7 +3449,6 @@ public class HartFrameProcessor {
     /** Checks the received address against the primary/secondary master and the device address. */
     byte checkAddress() {
         byte[] bs = rxBuffer;
-        int failed = 0;
         int longFrame = bs[0] & 0x80;
         int result = 1;
         // A short-address reply whose address matches pollAddress and whose index 2 is 0 is
@@ -3489,7 +3484,7 @@ public class HartFrameProcessor {
                 message = "HART_ADDR_Check4: (ucManufacturer_ID&0x3f)!= (ucHART_USART_RX_BUF[1]&0x3f) ";
             }
             Log.i(LOG_TAG, message);
-            return (byte) failed;
+            return 0;
         }
         return 1;
     }
@@ -3547,7 +3542,7 @@ public class HartFrameProcessor {
         fb.command = 40;
         fb.length = 4;
         byte[] b = ByteBuffer.allocate(4).putFloat(requestData.fixedCurrentValue).array();
-        Log.i(LOG_TAG, "HART_Command_40:data.fixedCurrentValue is " + String.valueOf(requestData.fixedCurrentValue));
+        Log.i(LOG_TAG, "HART_Command_40:data.fixedCurrentValue is " + requestData.fixedCurrentValue);
         int i = 0;
         int j = 0;
         while (i < b.length) {
