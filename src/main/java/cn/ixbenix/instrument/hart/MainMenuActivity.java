@@ -214,7 +214,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         // The message is picked from the current box state. The request is set to the opposite
         // state before the dialog opens, and command 404 is only sent on confirm.
         final int messageId = getProcessor().getPollState().isOutput24V()?(StringIds.confirmStopBoxStatus):StringIds.confirmEnableBoxStatus;
-        getProcessor().getSecondaryPollState().setOutput24V(!getProcessor().getPollState().isOutput24V());
+        getProcessor().getRequestedPollState().setOutput24V(!getProcessor().getPollState().isOutput24V());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringRes.alertTitle);
         builder.setMessage(messageId);

@@ -26,15 +26,15 @@ public class HartFrameProcessor {
     /**
      * Added to the flag byte to form the delimiter.
      */
-    static byte FRAME_VERSION = 2;
+    static byte FRAME_TYPE = 2;
     /**
      * Zero, so frames using it carry a short address; command 0 and the box commands use it.
      */
-    static byte FLAG_SECONDARY;
+    static byte FLAG_SHORT_ADDRESS;
     /**
      * 0x80 as a byte; selects the long, 5-byte address form in buildFrame.
      */
-    static byte FLAG_DEFAULT = -128;
+    static byte FLAG_LONG_ADDRESS = -128;
     /**
      * Bit 7 of the address byte. buildFrame ORs it into every request address and checkAddress
      * compares replies against it.
@@ -96,9 +96,9 @@ public class HartFrameProcessor {
     static int STATE_FINAL = 5;
 
     public byte deviceType;
-    int addressBits;
+    int receivedFrameType;
     public byte manufacturerId;
-    protected DataChannel callback = null;
+    protected DataChannel dataChannel = null;
     /**
      * Number of 0xFF bytes buildFrame writes after the count byte; the count excludes them.
      */
@@ -116,9 +116,9 @@ public class HartFrameProcessor {
      * Index of the byte count in rxBuffer: 3 for a short reply, 7 for a long one, 0 for a box
      * frame.
      */
-    int bodyStart = 0;
+    int byteCountPosition = 0;
     int commandPosition = 0;
-    FrameBuffer responseBuffer = new FrameBuffer();
+    FrameBuffer requestFrame = new FrameBuffer();
 
     /** 3-byte device identifier from the command 0 response */
     byte[] pidBytes = new byte[3];
@@ -144,7 +144,7 @@ public class HartFrameProcessor {
     /**
      * Source of the 24 V request in buildNiyaCommand4; replies go to pollState instead.
      */
-    PollState secondaryPollState;
+    PollState requestedPollState;
 
     /** Debug logging toggle */
     private boolean debugLogging;
@@ -165,7 +165,7 @@ public class HartFrameProcessor {
         hartData = new DeviceInfo();
         requestData = new DeviceInfo();
         pollState = new PollState();
-        secondaryPollState = new PollState();
+        requestedPollState = new PollState();
         debugLogging = false;
         frameReceived = false;
         boxReady = false;
@@ -173,9 +173,9 @@ public class HartFrameProcessor {
 
     /** Extended command 31 frames carry 0xFD, a sub-command and 0x3E. */
     private void buildCommand99993() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 3;
         byte[] body = fb.body;
@@ -185,9 +185,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand99989() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 3;
         byte[] body = fb.body;
@@ -197,9 +197,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand99988() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 3;
         byte[] body = fb.body;
@@ -209,37 +209,37 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand99997() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         // -120 goes out as command 136; checkCommand accepts any reply while 99997 is expected.
         fb.command = -120;
         fb.length = 0;
     }
 
     private void buildCommand99996() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -68;
         fb.length = 0;
     }
 
     private void buildCommand99999() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -116;
         fb.length = 0;
     }
 
     /** Unset (-1) request values are taken from the last read data. */
     private void buildCommand99998() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = new byte[BUFFER_SIZE];
         fb.body = body;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         // -115 is command 141, the same byte buildCommand141 sends, with a different body.
         fb.command = -115;
         fb.length = 16;
@@ -257,7 +257,7 @@ public class HartFrameProcessor {
             // The shift is 24 - (i - 4) * 8 because subtraction binds tighter than >>, so the
             // float goes most significant byte first: 1.0f = 0x3F800000 gives 3F 80 00 00 at 4 to
             // 7.
-            responseBuffer.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeLow) >> 24 - (i - 4) * 8);
+            requestFrame.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeLow) >> 24 - (i - 4) * 8);
         }
         DeviceInfo request2 = requestData;
         if (request2.sensorRangeHigh == -1.0F) {
@@ -270,7 +270,7 @@ public class HartFrameProcessor {
             if (i >= 12) {
                 break;
             }
-            responseBuffer.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeHigh) >> 24 - (i - 8) * 8);
+            requestFrame.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeHigh) >> 24 - (i - 8) * 8);
             i++;
         }
         DeviceInfo request3 = requestData;
@@ -278,14 +278,14 @@ public class HartFrameProcessor {
             request3.sensorSpan = hartData.sensorSpan;
         }
         for (; j < 16; j++) {
-            responseBuffer.body[j] = (byte) (Float.floatToIntBits(requestData.sensorSpan) >> 24 - (j - 12) * 8);
+            requestFrame.body[j] = (byte) (Float.floatToIntBits(requestData.sensorSpan) >> 24 - (j - 12) * 8);
         }
     }
 
     private void buildCommand99992() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 10;
         byte[] body = fb.body;
@@ -297,18 +297,18 @@ public class HartFrameProcessor {
         body[4] = (byte) request.extVariable;
         // The unit code goes as a big-endian short at 5 and 6: 300 becomes 01 2C.
         System.arraycopy(ByteBuffer.allocate(2).putShort((short) requestData.rangeSubCode).array(), 0,
-                responseBuffer.body, 5, 2);
-        responseBuffer.body[7] = (byte) requestData.extFlag;
+                requestFrame.body, 5, 2);
+        requestFrame.body[7] = (byte) requestData.extFlag;
         ByteBuffer buffer = ByteBuffer.allocate(2);
         int decimals = hartData.extDecimals;
         // Decimals come from the last read data, not the request; 0 or less is sent as 2.
-        System.arraycopy(buffer.putShort((short) (decimals <= 0 ? 2 : decimals)).array(), 0, responseBuffer.body, 8, 2);
+        System.arraycopy(buffer.putShort((short) (decimals <= 0 ? 2 : decimals)).array(), 0, requestFrame.body, 8, 2);
     }
 
     private void buildCommand99991() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 11;
         byte[] body = fb.body;
@@ -318,22 +318,22 @@ public class HartFrameProcessor {
         body[2] = 62;
         // Both floats come from hartData, not requestData, and go out most significant byte first
         // at 3 to 6 and 7 to 10.
-        byte[] b = ByteBuffer.allocate(4).putFloat(hartData.extFloatValue1).array();
-        for (int i = 0; i < b.length; i++) {
-            responseBuffer.body[i + 3] = b[i];
+        byte[] value1Bytes = ByteBuffer.allocate(4).putFloat(hartData.extFloatValue1).array();
+        for (int i = 0; i < value1Bytes.length; i++) {
+            requestFrame.body[i + 3] = value1Bytes[i];
         }
-        byte[] b2 = ByteBuffer.allocate(4).putFloat(hartData.extFloatValue2).array();
-        for (; j < b2.length; j++) {
-            responseBuffer.body[j + 7] = b2[j];
+        byte[] value2Bytes = ByteBuffer.allocate(4).putFloat(hartData.extFloatValue2).array();
+        for (; j < value2Bytes.length; j++) {
+            requestFrame.body[j + 7] = value2Bytes[j];
         }
     }
 
     private void buildCommand99990() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = new byte[BUFFER_SIZE];
         fb.body = body;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 33;
         body[0] = -3;
@@ -342,42 +342,42 @@ public class HartFrameProcessor {
         byte[] bytes = hartData.extText.getBytes();
         // The body is freshly zeroed, so shorter text is zero padded. Only the first 30 bytes
         // after the 3-byte prefix are sent.
-        System.arraycopy(bytes, 0, responseBuffer.body, 3, bytes.length);
+        System.arraycopy(bytes, 0, requestFrame.body, 3, bytes.length);
     }
 
     private void buildCommand217() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         // Commands above 127 are stored as their signed byte: 217 - 256 = -39.
         fb.command = -39;
         fb.length = 0;
     }
 
     private void buildCommand99994() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -63;
         fb.length = 1;
         body[0] = (byte) requestData.subTypeCode;
     }
 
     private void buildCommand218() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -38;
         fb.length = 0;
     }
 
     private void buildCommand99995() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = new byte[BUFFER_SIZE];
         fb.body = body;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -65;
         fb.length = 4;
         DeviceInfo request = requestData;
@@ -388,26 +388,26 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand219() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -37;
         fb.length = 0;
     }
 
     private void buildCommand220() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -36;
         fb.length = 1;
         fb.body[0] = (byte) requestData.cmd219Code;
     }
 
     private void buildCommand221() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -35;
         fb.length = 0;
     }
@@ -427,10 +427,10 @@ public class HartFrameProcessor {
 
     /** Writes the value as 11 ASCII characters, right-aligned and padded with '0'. */
     private void buildCommand222() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -34;
         fb.length = 11;
         byte[] padded = new byte[11];
@@ -446,7 +446,7 @@ public class HartFrameProcessor {
                 padded[i] = 48;
             }
         }
-        System.arraycopy(padded, 0, responseBuffer.body, 0, 11);
+        System.arraycopy(padded, 0, requestFrame.body, 0, 11);
     }
 
     private void decodeCommand100() {
@@ -455,9 +455,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand223() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -33;
         fb.length = 0;
     }
@@ -471,16 +471,16 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand224() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -32;
         fb.length = 10;
         // 0.5 formats as "0.50000000", exactly 10 bytes. A longer string is copied in full, but
         // only the first 10 bytes are sent.
         byte[] bytes = String.format(Locale.US, "%.8f", requestData.cmd223Value).getBytes();
-        System.arraycopy(bytes, 0, responseBuffer.body, 0, bytes.length);
+        System.arraycopy(bytes, 0, requestFrame.body, 0, bytes.length);
     }
 
     private void decodeCommand218() {
@@ -493,9 +493,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand225() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -31;
         fb.length = 0;
     }
@@ -514,16 +514,16 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand226() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -30;
         fb.length = 8;
         // 1.5 formats as "1.500000", exactly 8 bytes. Only the first 8 bytes of a longer string
         // are sent.
         byte[] bytes = String.format(Locale.US, "%.6f", requestData.cmd225Value).getBytes();
-        System.arraycopy(bytes, 0, responseBuffer.body, 0, bytes.length);
+        System.arraycopy(bytes, 0, requestFrame.body, 0, bytes.length);
     }
 
     private void decodeCommand220() {
@@ -532,9 +532,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand227() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -29;
         fb.length = 0;
     }
@@ -554,10 +554,10 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand228() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -28;
         fb.length = 5;
         DeviceInfo request = requestData;
@@ -568,7 +568,7 @@ public class HartFrameProcessor {
         int next;
         // The code sits at 0 and the float at 1 to 4, most significant byte first.
         for (; i < 4; i = next) {
-            byte[] b = responseBuffer.body;
+            byte[] b = requestFrame.body;
             next = i + 1;
             b[next] = (byte) (bits >> 24 - i * 8);
         }
@@ -584,10 +584,10 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand229() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -27;
         fb.length = 5;
         DeviceInfo request = requestData;
@@ -597,7 +597,7 @@ public class HartFrameProcessor {
         int bits = Float.floatToIntBits(request.cmd229Value);
         int next;
         for (; i < 4; i = next) {
-            byte[] b = responseBuffer.body;
+            byte[] b = requestFrame.body;
             next = i + 1;
             b[next] = (byte) (bits >> 24 - i * 8);
         }
@@ -613,10 +613,10 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand230() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -26;
         fb.length = 5;
         DeviceInfo request = requestData;
@@ -626,7 +626,7 @@ public class HartFrameProcessor {
         int bits = Float.floatToIntBits(request.cmd230Value);
         int next;
         for (; i < 4; i = next) {
-            byte[] b = responseBuffer.body;
+            byte[] b = requestFrame.body;
             next = i + 1;
             b[next] = (byte) (bits >> 24 - i * 8);
         }
@@ -642,9 +642,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand231() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -25;
         fb.length = 1;
         fb.body[0] = (byte) requestData.cmd231Code;
@@ -661,10 +661,10 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand232() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -24;
         fb.length = 5;
         byte code = (byte) requestData.cmd231Code;
@@ -672,7 +672,7 @@ public class HartFrameProcessor {
         body[0] = code;
         int next;
         for (; i < 4; i = next) {
-            byte[] b = responseBuffer.body;
+            byte[] b = requestFrame.body;
             next = i + 1;
             b[next] = (byte) (requestData.cmd232Value >> 24 - i * 8);
         }
@@ -687,9 +687,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand233() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -23;
         fb.length = 1;
         fb.body[0] = (byte) requestData.cmd233Code;
@@ -704,10 +704,10 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand234() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -22;
         fb.length = 9;
         DeviceInfo request = requestData;
@@ -715,7 +715,7 @@ public class HartFrameProcessor {
         // The code at 0 is followed by the formatted value at 1 to 8; length 9 cuts anything
         // longer.
         byte[] bytes = String.format(Locale.US, "%.6f", request.cmd234Value).getBytes();
-        System.arraycopy(bytes, 0, responseBuffer.body, 1, bytes.length);
+        System.arraycopy(bytes, 0, requestFrame.body, 1, bytes.length);
     }
 
     private void decodeCommand99992() {
@@ -745,9 +745,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand235() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -21;
         fb.length = 0;
     }
@@ -770,9 +770,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand236() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -20;
         fb.length = 0;
     }
@@ -796,11 +796,11 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand237() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = new byte[BUFFER_SIZE];
         fb.body = body;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -19;
         fb.length = 2;
         DeviceInfo request = requestData;
@@ -840,10 +840,10 @@ public class HartFrameProcessor {
 
     /** Writes the value as 10 ASCII characters, right-aligned and padded with '0'. */
     private void buildCommand238() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -18;
         fb.length = 10;
         byte[] padded = new byte[10];
@@ -859,7 +859,7 @@ public class HartFrameProcessor {
                 padded[i] = 48;
             }
         }
-        System.arraycopy(padded, 0, responseBuffer.body, 0, 10);
+        System.arraycopy(padded, 0, requestFrame.body, 0, 10);
     }
 
     private void decodeCommand99994() {
@@ -878,10 +878,10 @@ public class HartFrameProcessor {
 
     /** Writes the value as 4 ASCII characters, padded with '0' when shorter. */
     private void buildCommand239() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -17;
         fb.length = 4;
         byte[] padded = new byte[4];
@@ -898,9 +898,9 @@ public class HartFrameProcessor {
                     padded[i] = 48;
                 }
             }
-            System.arraycopy(padded, 0, responseBuffer.body, 0, 4);
+            System.arraycopy(padded, 0, requestFrame.body, 0, 4);
         } else {
-            System.arraycopy(bytes, 0, responseBuffer.body, 0, bytes.length);
+            System.arraycopy(bytes, 0, requestFrame.body, 0, bytes.length);
         }
     }
 
@@ -927,9 +927,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand240() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -16;
         fb.length = 0;
     }
@@ -957,15 +957,15 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand241() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -15;
         fb.length = 4;
         for (int i = 0; i < 4; i++) {
             // The int goes most significant byte first: 258 becomes 00 00 01 02.
-            responseBuffer.body[i] = (byte) (requestData.cmd240Value >> 24 - i * 8);
+            requestFrame.body[i] = (byte) (requestData.cmd240Value >> 24 - i * 8);
         }
     }
 
@@ -1064,9 +1064,9 @@ public class HartFrameProcessor {
     }
 
     private void buildCommand100() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 100;
         fb.length = 1;
         fb.body[0] = (byte) requestData.burstMode;
@@ -1077,9 +1077,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand131() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -125;
         fb.length = 3;
         byte[] body = fb.body;
@@ -1090,16 +1090,16 @@ public class HartFrameProcessor {
     }
 
     void buildCommand46() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 46;
         fb.length = 4;
         byte[] b = ByteBuffer.allocate(4).putFloat(requestData.measuredCurrent).array();
         int i = 0;
         int j = 0;
         while (i < b.length) {
-            responseBuffer.body[j] = b[i];
+            requestFrame.body[j] = b[i];
             i++;
             j++;
         }
@@ -1120,18 +1120,18 @@ public class HartFrameProcessor {
     }
 
     void buildCommand14() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 14;
         fb.length = 0;
     }
 
     void buildCommand47() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         byte[] body = fb.body = new byte[BUFFER_SIZE];
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 47;
         fb.length = 1;
         body[0] = (byte) requestData.transferFunctionCode;
@@ -1144,18 +1144,18 @@ public class HartFrameProcessor {
     }
 
     void buildCommand140() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -116;
         fb.length = 1;
         fb.body[0] = 0;
     }
 
     void buildCommand50() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 50;
         fb.length = 0;
     }
@@ -1165,9 +1165,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand141() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -115;
         fb.length = 3;
         byte[] body = fb.body;
@@ -1182,9 +1182,9 @@ public class HartFrameProcessor {
      * the body. checkCommand maps a command 31 reply back to them.
      */
     void buildCommand64768() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 3;
         byte[] body = fb.body;
@@ -1198,20 +1198,20 @@ public class HartFrameProcessor {
     }
 
     void buildCommand15() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 15;
         fb.length = 0;
     }
 
     void buildCommand64769() {
-        FrameBuffer fb = responseBuffer;
+        FrameBuffer fb = requestFrame;
         // A 255-byte body, of which only the first 4 bytes are sent.
         byte[] body = new byte[255];
         fb.body = body;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 4;
         body[0] = -3;
@@ -1225,18 +1225,18 @@ public class HartFrameProcessor {
     }
 
     void buildCommand150() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -106;
         fb.length = 1;
         fb.body[0] = 22;
     }
 
     void buildCommand64770() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         fb.length = 2;
         byte[] body = fb.body;
@@ -1250,9 +1250,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand151() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -105;
         fb.length = 3;
         byte[] body = fb.body;
@@ -1262,9 +1262,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand64771() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 31;
         // 14 = 2 prefix bytes + 4 unit-code bytes + two 4-byte floats.
         fb.length = 14;
@@ -1283,17 +1283,17 @@ public class HartFrameProcessor {
         body[3] = (byte) (pvUnit - pvHigh * 256);
         body[4] = (byte) customHigh;
         body[5] = (byte) (customUnit - customHigh * 256);
-        byte[] b = ByteBuffer.allocate(4).putFloat(hartData.customLowerValue).array();
+        byte[] lowerBytes = ByteBuffer.allocate(4).putFloat(hartData.customLowerValue).array();
         int pos = 6;
         int i = 0;
-        while (i < b.length) {
-            responseBuffer.body[pos] = b[i];
+        while (i < lowerBytes.length) {
+            requestFrame.body[pos] = lowerBytes[i];
             i++;
             pos++;
         }
-        byte[] b2 = ByteBuffer.allocate(4).putFloat(hartData.customUpperValue).array();
-        while (j < b2.length) {
-            responseBuffer.body[pos] = b2[j];
+        byte[] upperBytes = ByteBuffer.allocate(4).putFloat(hartData.customUpperValue).array();
+        while (j < upperBytes.length) {
+            requestFrame.body[pos] = upperBytes[j];
             j++;
             pos++;
         }
@@ -1309,17 +1309,17 @@ public class HartFrameProcessor {
     }
 
     void buildCommand16() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 16;
         fb.length = 0;
     }
 
     void buildCommand76() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 76;
         fb.length = 0;
     }
@@ -1334,20 +1334,20 @@ public class HartFrameProcessor {
     }
 
     void buildCommand17() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 17;
         // 24 packed bytes carry 32 characters, the size decodeCommand12 reads.
         fb.length = 24;
         byte[] packed = DeviceUtils.decodeBase64(requestData.statusText, 32);
         for (int i = 0; i < packed.length; i++) {
-            responseBuffer.body[i] = packed[i];
+            requestFrame.body[i] = packed[i];
         }
     }
 
     public int sendCommand(DataChannel channel, int command) {
-        callback = channel;
+        dataChannel = channel;
         return transmitHartCommand(command);
     }
 
@@ -1362,9 +1362,9 @@ public class HartFrameProcessor {
 
     /** Writes tag (8 chars) and descriptor (16 chars) as packed ASCII, followed by the date. */
     void buildCommand18() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 18;
         // 21 = 6 + 12 packed bytes for tag and descriptor, plus 3 date bytes. These are the sizes
         // decodeCommand13 reads back.
@@ -1375,23 +1375,23 @@ public class HartFrameProcessor {
         if (request.errorText == null) {
             request.errorText = "";
         }
-        byte[] bb = DeviceUtils.decodeBase64(request.errorText, 8);
+        byte[] tagBytes = DeviceUtils.decodeBase64(request.errorText, 8);
         int j = 0;
         int i;
-        for (i = 0; i < bb.length; i++) {
-            responseBuffer.body[i] = bb[i];
+        for (i = 0; i < tagBytes.length; i++) {
+            requestFrame.body[i] = tagBytes[i];
         }
         DeviceInfo request2 = requestData;
         if (request2.descriptor == null) {
             request2.descriptor = "";
         }
-        byte[] bb2 = DeviceUtils.decodeBase64(request2.descriptor, 16);
-        while (j < bb2.length) {
-            responseBuffer.body[i] = bb2[j];
+        byte[] descriptorBytes = DeviceUtils.decodeBase64(request2.descriptor, 16);
+        while (j < descriptorBytes.length) {
+            requestFrame.body[i] = descriptorBytes[j];
             j++;
             i++;
         }
-        byte[] body = responseBuffer.body;
+        byte[] body = requestFrame.body;
         int next = i + 1;
         DeviceInfo request3 = requestData;
         body[i] = (byte) request3.day;
@@ -1403,16 +1403,16 @@ public class HartFrameProcessor {
     /** Returns the first response status byte. */
     byte readResponseStatus() {
         byte[] bs = rxBuffer;
-        // bodyStart is the index of the byte count, so the first status byte follows it: 8 in a
-        // long reply, 4 in a short one.
-        int position = bodyStart;
+        // byteCountPosition is the index of the byte count, so the first status byte follows it:
+        // 8 in a long reply, 4 in a short one.
+        int position = byteCountPosition;
         byte status = bs[position + 1];
         return status;
     }
 
     /** Stores the transport used for sending frames. */
-    public void setCallback(DataChannel channel) {
-        callback = channel;
+    public void setDataChannel(DataChannel channel) {
+        dataChannel = channel;
         // The debug flag is read only here. sendCommand replaces the channel without re-reading
         // it.
         debugLogging = HartApplication.getInstance2().isConfigFlag();
@@ -1434,24 +1434,24 @@ public class HartFrameProcessor {
 
     /** Writes the final assembly number as 3 bytes. */
     void buildCommand19() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 19;
         fb.length = 3;
         // Keeps the low three bytes of the big-endian int: 70000 = 0x011170 gives 01 11 70.
         // Non-numeric text throws NumberFormatException, and values above 0xFFFFFF lose their top
         // byte.
-        byte[] b = ByteBuffer.allocate(4).putInt(Integer.parseInt(requestData.defaultLabel)).array();
-        byte[] b3 = new byte[3];
+        byte[] intBytes = ByteBuffer.allocate(4).putInt(Integer.parseInt(requestData.defaultLabel)).array();
+        byte[] lowBytes = new byte[3];
         int j = 0;
         int next;
         for (int i = 0; i < 3; i = next) {
             next = i + 1;
-            b3[i] = b[next];
+            lowBytes[i] = intBytes[next];
         }
         for (; j < 3; j++) {
-            responseBuffer.body[j] = b3[j];
+            requestFrame.body[j] = lowBytes[j];
         }
     }
 
@@ -1471,9 +1471,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand2() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 2;
         fb.length = 0;
     }
@@ -1485,7 +1485,7 @@ public class HartFrameProcessor {
         for (int i = 0; i < length; i++) {
             frame[i] = bs[i];
         }
-        DataChannel channel = callback;
+        DataChannel channel = dataChannel;
         if (channel != null) {
             int result = channel.write(frame);
             String hex = HexUtil.toHexString(frame, length);
@@ -1522,9 +1522,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand202() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -54;
         fb.length = 8;
         DeviceInfo request = requestData;
@@ -1598,9 +1598,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand205() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -51;
         fb.length = 33;
         byte[] body = fb.body;
@@ -1611,7 +1611,7 @@ public class HartFrameProcessor {
         // Zeroes indices 1 to 32 before copying the tag from 1. Length 33 sends the view byte plus
         // 32 tag bytes, so longer tags are cut and shorter ones zero padded.
         while (i < 32) {
-            byte[] b = responseBuffer.body;
+            byte[] b = requestFrame.body;
             i++;
             b[i] = 0;
         }
@@ -1619,7 +1619,7 @@ public class HartFrameProcessor {
         Log.i(LOG_TAG, "localDisplayCustomTag length is " + bytes.length);
         int next;
         for (; j < bytes.length; j = next) {
-            byte[] b = responseBuffer.body;
+            byte[] b = requestFrame.body;
             next = j + 1;
             b[next] = bytes[j];
         }
@@ -1631,11 +1631,11 @@ public class HartFrameProcessor {
         // address, command, length, data and checksum. For command 0 with five preambles, indices
         // 5 to 9 are 0xFF, the delimiter 0x02 is at 10, the address at 11, command 0 at 12, length
         // 0 at 13 and the checksum at 14.
-        byte bufferLength = (byte) 1;
+        byte pos1 = 1;
         int dataIndex = 0;
         out[0] = 72; // H
-        byte pos2 = (byte) (bufferLength + 1);
-        out[bufferLength] = 65; // A
+        byte pos2 = (byte) (pos1 + 1);
+        out[pos1] = 65; // A
         byte pos3 = (byte) (pos2 + 1);
         out[pos2] = 82; // R
         byte countPos = (byte) (pos3 + 1);
@@ -1649,9 +1649,9 @@ public class HartFrameProcessor {
             pos++;
         }
         byte flag = frame.frameFlag;
-        // The delimiter is flag plus version: 0 + 2 = 0x02 for a short address, 0x80 + 2 = 0x82
+        // The delimiter is flag plus frame type: 0 + 2 = 0x02 for a short address, 0x80 + 2 = 0x82
         // for a long one.
-        byte delimiter = (byte) (flag + frame.frameVersion);
+        byte delimiter = (byte) (flag + frame.frameType);
         byte addressPos = (byte) (pos + 1);
         out[pos] = delimiter;
         byte address = masterAddress;
@@ -1662,7 +1662,7 @@ public class HartFrameProcessor {
         }
         int index;
         byte checksum;
-        if (flag == FLAG_DEFAULT) {
+        if (flag == FLAG_LONG_ADDRESS) {
             // long address: manufacturer id, device type and the 3 id bytes
             byte addressByte = (byte) (address | manufacturerId & 0x3f);
             byte typePos = (byte) (addressPos + 1);
@@ -1718,9 +1718,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand206() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -50;
         fb.length = 1;
         fb.body[0] = 62;
@@ -1730,9 +1730,9 @@ public class HartFrameProcessor {
         if (debugLogging) {
             Log.i(LOG_TAG, "===NIYA_Command_1 ");
         }
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_SECONDARY;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_SHORT_ADDRESS;
         fb.command = 1;
         fb.length = 0;
     }
@@ -1745,18 +1745,18 @@ public class HartFrameProcessor {
     }
 
     void buildCommand209() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -47;
         fb.length = 1;
         fb.body[0] = 62;
     }
 
     public void buildNiyaCommand3() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_SECONDARY;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_SHORT_ADDRESS;
         fb.command = 3;
         fb.length = 0;
     }
@@ -2077,17 +2077,17 @@ public class HartFrameProcessor {
 
     /** Requests the box's 24 V output to be switched on (0xFF) or off (0). */
     public void buildNiyaCommand4() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_SECONDARY;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_SHORT_ADDRESS;
         fb.command = 4;
         fb.length = 1;
-        // The request is taken from secondaryPollState: 0xFF asks for on, 0 for off. The reply is
+        // The request is taken from requestedPollState: 0xFF asks for on, 0 for off. The reply is
         // stored in pollState.
-        if (secondaryPollState.isOutput24V()) {
-            responseBuffer.body[0] = -1;
+        if (requestedPollState.isOutput24V()) {
+            requestFrame.body[0] = -1;
         } else {
-            responseBuffer.body[0] = 0;
+            requestFrame.body[0] = 0;
         }
     }
 
@@ -2124,7 +2124,7 @@ public class HartFrameProcessor {
     }
 
     public int sendNiyaCommand(DataChannel channel, int command) {
-        callback = channel;
+        dataChannel = channel;
         return transmitNiyaCommand(command);
     }
 
@@ -2134,11 +2134,11 @@ public class HartFrameProcessor {
 
     /** Builds a NIYA box frame: "NIYA", length, command, data length, data, checksum. */
     byte buildNiyaFrame(FrameBuffer frame, byte[] out) {
-        byte bufferLength = (byte) 1;
+        byte pos1 = 1;
         int dataIndex = 0;
         out[0] = 78; // N
-        byte pos2 = (byte) (bufferLength + 1);
-        out[bufferLength] = 73; // I
+        byte pos2 = (byte) (pos1 + 1);
+        out[pos1] = 73; // I
         byte pos3 = (byte) (pos2 + 1);
         out[pos2] = 89; // Y
         byte countPos = (byte) (pos3 + 1);
@@ -2453,7 +2453,7 @@ public class HartFrameProcessor {
                         rxState = (byte) (state & 0);
                     } else {
                         rxState = (byte) (state | 1);
-                        addressBits = frameType;
+                        receivedFrameType = frameType;
                     }
                     // Bits 3 and 4 must be 0 or 0x10. Any other combination drops the delimiter,
                     // even when the frame type matched.
@@ -2473,13 +2473,13 @@ public class HartFrameProcessor {
                         // address, command, count at indices 0 to 3. A long reply is delimiter,
                         // five address bytes, command, count at indices 0 to 7.
                         if ((value & 0x80) == 0) {
-                            bodyStart = 3;
+                            byteCountPosition = 3;
                             commandPosition = 2;
                             if (debugLogging) {
                                 Log.i(LOG_TAG, "TEST_HART_FRAME_Length11: FrameByteCountPos = 3;");
                             }
                         } else {
-                            bodyStart = 7;
+                            byteCountPosition = 7;
                             commandPosition = 6;
                             if (debugLogging) {
                                 Log.i(LOG_TAG, "TEST_HART_FRAME_Length12: FrameByteCountPos = 7;");
@@ -2506,11 +2506,11 @@ public class HartFrameProcessor {
                 buffer[index] = value;
                 byte next = (byte) (index + 1);
                 rxIndex = next;
-                // Runs on the byte stored at bodyStart, which is the byte count, and turns it into
-                // the index where the checksum will land. For example, a long reply with a count
-                // of 7 has the count at 7, so next is 8 and frameAmount becomes 15. Two status
-                // bytes and five data bytes then fill 8 to 14, and the checksum sits at 15.
-                if (next > bodyStart && frameAmount == 0) {
+                // Runs on the byte stored at byteCountPosition, which is the byte count, and turns
+                // it into the index where the checksum will land. For example, a long reply with a
+                // count of 7 has the count at 7, so next is 8 and frameAmount becomes 15. Two
+                // status bytes and five data bytes then fill 8 to 14, and the checksum sits at 15.
+                if (next > byteCountPosition && frameAmount == 0) {
                     frameAmount = (byte) (next + value);
                     if (debugLogging) {
                         Log.i(LOG_TAG,
@@ -2579,7 +2579,7 @@ public class HartFrameProcessor {
                     commandState = STATE_DATA;
                     // The byte after the header is the count, stored at index 0. It is followed by
                     // the command at 1, the data length at 2, data from 3 and the checksum last.
-                    bodyStart = 0;
+                    byteCountPosition = 0;
                     rxState = 1;
                     syncCount = 0;
                     frameAmount = 0;
@@ -2603,7 +2603,7 @@ public class HartFrameProcessor {
                 // Runs on the first stored byte: frameAmount is count + 1, the number of bytes to
                 // store including the count. A count of 4 gives 5, so the frame closes once
                 // indices 0 to 4 are stored.
-                if (next > bodyStart && frameAmount == 0) {
+                if (next > byteCountPosition && frameAmount == 0) {
                     frameAmount = (byte) (value.byteValue() + rxIndex);
                     if (debugLogging) {
                         Log.i(LOG_TAG, "++++++++++++++++++TEST_NIYA_FRAME_Length30: ucHART_USART_RX_Amount is " + frameAmount);
@@ -2627,7 +2627,7 @@ public class HartFrameProcessor {
         if (frameReady == 1) {
             // The command byte at index 1 plus 400. A reply to box command 4 returns 404, the id
             // prepareNiyaCommand and decodeNiyaFrame use.
-            return (rxBuffer[bodyStart + 1] & 0xff) + 400;
+            return (rxBuffer[byteCountPosition + 1] & 0xff) + 400;
         }
         return -1;
     }
@@ -2636,8 +2636,8 @@ public class HartFrameProcessor {
     public void resetReceiveState() {
         // Leaves rxIndex, rxState, syncCount and frameReady alone; resetReceiver clears those as
         // well.
-        addressBits = 0;
-        bodyStart = 0;
+        receivedFrameType = 0;
+        byteCountPosition = 0;
         checksum = 0;
         for (int i = 0; i < BUFFER_SIZE; i++) {
             rxBuffer[i] = 0;
@@ -2898,7 +2898,7 @@ public class HartFrameProcessor {
     }
 
     boolean prepareNiyaCommand(int command) {
-        // Builds 401, 403 and 404 only. Any other id returns false and leaves responseBuffer as it
+        // Builds 401, 403 and 404 only. Any other id returns false and leaves requestFrame as it
         // was.
         if (command != 401) {
             if (command != 403) {
@@ -3282,9 +3282,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand3() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 3;
         fb.length = 0;
         if (debugLogging) {
@@ -3300,7 +3300,7 @@ public class HartFrameProcessor {
         if (state == 0) {
             expectedCommand = 0;
             prepareCommand(0);
-            result = sendFrame(lastFrameLength = buildFrame(responseBuffer, txBuffer));
+            result = sendFrame(lastFrameLength = buildFrame(requestFrame, txBuffer));
             readyFlag = 0;
         }
         return result;
@@ -3311,14 +3311,14 @@ public class HartFrameProcessor {
     }
 
     void buildCommand34() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 34;
         fb.length = 4;
         byte[] b = ByteBuffer.allocate(4).putFloat(requestData.dampingValue).array();
         for (int i = 0; i < b.length; i++) {
-            responseBuffer.body[i] = b[i];
+            requestFrame.body[i] = b[i];
         }
     }
 
@@ -3337,14 +3337,14 @@ public class HartFrameProcessor {
             if (sessionState == 0) {
                 expectedCommand = 0;
                 prepareCommand(0);
-                result = sendFrame(lastFrameLength = buildFrame(responseBuffer, txBuffer));
+                result = sendFrame(lastFrameLength = buildFrame(requestFrame, txBuffer));
                 if (debugLogging) {
                     Log.i(LOG_TAG, "sent data for polling");
                 }
                 readyFlag = 0;
             } else if (readyFlag == 1) {
                 prepareCommand(command);
-                result = sendFrame(lastFrameLength = buildFrame(responseBuffer, txBuffer));
+                result = sendFrame(lastFrameLength = buildFrame(requestFrame, txBuffer));
                 if (debugLogging) {
                     Log.i(LOG_TAG, "sent data for command:" + command + ",sendResut is " + result);
                 }
@@ -3356,26 +3356,26 @@ public class HartFrameProcessor {
     }
 
     void buildCommand35() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 35;
         fb.length = 9;
         byte[] body = fb.body;
         byte unitCode = (byte) requestData.rangeUnit;
         int j = 0;
         body[0] = unitCode;
-        byte[] b = ByteBuffer.allocate(4).putFloat(requestData.upperRangeValue).array();
+        byte[] upperBytes = ByteBuffer.allocate(4).putFloat(requestData.upperRangeValue).array();
         int pos = 1;
         int i = 0;
-        while (i < b.length) {
-            responseBuffer.body[pos] = b[i];
+        while (i < upperBytes.length) {
+            requestFrame.body[pos] = upperBytes[i];
             i++;
             pos++;
         }
-        byte[] b2 = ByteBuffer.allocate(4).putFloat(requestData.lowerRangeValue).array();
-        while (j < b2.length) {
-            responseBuffer.body[pos] = b2[j];
+        byte[] lowerBytes = ByteBuffer.allocate(4).putFloat(requestData.lowerRangeValue).array();
+        while (j < lowerBytes.length) {
+            requestFrame.body[pos] = lowerBytes[j];
             j++;
             pos++;
         }
@@ -3402,7 +3402,7 @@ public class HartFrameProcessor {
         int result = 0;
         if (ready == 1) {
             prepareNiyaCommand(command);
-            result = sendFrame(lastFrameLength = buildNiyaFrame(responseBuffer, txBuffer));
+            result = sendFrame(lastFrameLength = buildNiyaFrame(requestFrame, txBuffer));
             if (debugLogging) {
                 Log.i(LOG_TAG, "sent data for NIYA command:" + command);
             }
@@ -3418,9 +3418,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand36() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 36;
         fb.length = 0;
     }
@@ -3490,9 +3490,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand37() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 37;
         fb.length = 0;
     }
@@ -3520,11 +3520,11 @@ public class HartFrameProcessor {
     }
 
     public void buildCommand0() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        // FLAG_SECONDARY gives a short-address frame built from pollAddress. The long address
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        // FLAG_SHORT_ADDRESS gives a short-address frame built from pollAddress. The long address
         // needs manufacturerId, deviceType and pidBytes, which only this reply supplies.
-        fb.frameFlag = FLAG_SECONDARY;
+        fb.frameFlag = FLAG_SHORT_ADDRESS;
         fb.command = 0;
         fb.length = 0;
         // Makes decodeHartFrame decode the next reply as command 0, whatever command it is asked
@@ -3536,9 +3536,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand40() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 40;
         fb.length = 4;
         byte[] b = ByteBuffer.allocate(4).putFloat(requestData.fixedCurrentValue).array();
@@ -3546,14 +3546,14 @@ public class HartFrameProcessor {
         int i = 0;
         int j = 0;
         while (i < b.length) {
-            responseBuffer.body[j] = b[i];
+            requestFrame.body[j] = b[i];
             i++;
             j++;
         }
     }
 
-    public PollState getSecondaryPollState() {
-        return secondaryPollState;
+    public PollState getRequestedPollState() {
+        return requestedPollState;
     }
 
     void decodeCommand206() {
@@ -3574,17 +3574,17 @@ public class HartFrameProcessor {
     }
 
     void buildCommand1() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 1;
         fb.length = 0;
     }
 
     void buildCommand41() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 41;
         fb.length = 0;
     }
@@ -3613,9 +3613,9 @@ public class HartFrameProcessor {
     }
 
     void buildCommand42() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 42;
         fb.length = 0;
     }
@@ -3682,17 +3682,17 @@ public class HartFrameProcessor {
     }
 
     void buildCommand12() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 12;
         fb.length = 0;
     }
 
     void buildCommand43() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 43;
         fb.length = 0;
     }
@@ -3708,17 +3708,17 @@ public class HartFrameProcessor {
     }
 
     void buildCommand13() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 13;
         fb.length = 0;
     }
 
     void buildCommand44() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 44;
         fb.length = 1;
         fb.body[0] = (byte) requestData.rangeUnit;
@@ -3742,24 +3742,24 @@ public class HartFrameProcessor {
     }
 
     void buildCommand130() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -126;
         fb.length = 0;
     }
 
     void buildCommand45() {
-        FrameBuffer fb = responseBuffer;
-        fb.frameVersion = FRAME_VERSION;
-        fb.frameFlag = FLAG_DEFAULT;
+        FrameBuffer fb = requestFrame;
+        fb.frameType = FRAME_TYPE;
+        fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 45;
         fb.length = 4;
         byte[] b = ByteBuffer.allocate(4).putFloat(requestData.measuredCurrent).array();
         int i = 0;
         int j = 0;
         while (i < b.length) {
-            responseBuffer.body[j] = b[i];
+            requestFrame.body[j] = b[i];
             i++;
             j++;
         }
@@ -3793,7 +3793,7 @@ public class HartFrameProcessor {
 
     /** Request frame contents before they are written to the transmit buffer. */
     private class FrameBuffer {
-        byte frameVersion;
+        byte frameType;
         byte frameFlag;
         byte command;
         byte length;

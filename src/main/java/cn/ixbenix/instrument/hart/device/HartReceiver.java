@@ -80,7 +80,7 @@ public class HartReceiver {
 		// Returns false without starting the receive loop when the port is missing or
 		// disconnected.
 		if (port != null && port.isConnected()) {
-			driver.setCallback(port);
+			driver.setDataChannel(port);
 			// The loop checks driver.isNiyaMode() on every read to choose between Niya and HART
 			// header parsing.
 			receiveTask = new ReceiveTask();
