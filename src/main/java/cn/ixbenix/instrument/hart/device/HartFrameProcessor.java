@@ -152,9 +152,8 @@ public class HartFrameProcessor {
     private boolean boxReady;
 
     public HartFrameProcessor() {
-        int size = BUFFER_SIZE;
-        rxBuffer = new byte[size];
-        txBuffer = new byte[size];
+        rxBuffer = new byte[BUFFER_SIZE];
+        txBuffer = new byte[BUFFER_SIZE];
         extraBuffer = new byte[30];
         tempBuffer = new int[30];
         dataStatus = 0;
@@ -259,9 +258,8 @@ public class HartFrameProcessor {
             // 7.
             requestFrame.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeLow) >> 24 - (i - 4) * 8);
         }
-        DeviceInfo request2 = requestData;
-        if (request2.sensorRangeHigh == -1.0F) {
-            request2.sensorRangeHigh = hartData.sensorRangeHigh;
+        if (request.sensorRangeHigh == -1.0F) {
+            request.sensorRangeHigh = hartData.sensorRangeHigh;
         }
         int i = 8;
         int j;
@@ -273,9 +271,8 @@ public class HartFrameProcessor {
             requestFrame.body[i] = (byte) (Float.floatToIntBits(requestData.sensorRangeHigh) >> 24 - (i - 8) * 8);
             i++;
         }
-        DeviceInfo request3 = requestData;
-        if (request3.sensorSpan == -1.0F) {
-            request3.sensorSpan = hartData.sensorSpan;
+        if (request.sensorSpan == -1.0F) {
+            request.sensorSpan = hartData.sensorSpan;
         }
         for (; j < 16; j++) {
             requestFrame.body[j] = (byte) (Float.floatToIntBits(requestData.sensorSpan) >> 24 - (j - 12) * 8);
@@ -299,10 +296,10 @@ public class HartFrameProcessor {
         System.arraycopy(ByteBuffer.allocate(2).putShort((short) requestData.rangeSubCode).array(), 0,
                 requestFrame.body, 5, 2);
         requestFrame.body[7] = (byte) requestData.extFlag;
-        ByteBuffer buffer = ByteBuffer.allocate(2);
         int decimals = hartData.extDecimals;
         // Decimals come from the last read data, not the request; 0 or less is sent as 2.
-        System.arraycopy(buffer.putShort((short) (decimals <= 0 ? 2 : decimals)).array(), 0, requestFrame.body, 8, 2);
+        System.arraycopy(ByteBuffer.allocate(2).putShort((short) (decimals <= 0 ? 2 : decimals)).array(), 0,
+                requestFrame.body, 8, 2);
     }
 
     private void buildCommand99991() {
@@ -417,9 +414,8 @@ public class HartFrameProcessor {
         byte[] bs = rxBuffer;
         data.typeCode = bs[10];
         data.subTypeCode = bs[11];
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 14, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.sensorRangeLow = buffer.order(order).getFloat();
+        data.sensorRangeLow = ByteBuffer.wrap(bs, 14, 4).order(order).getFloat();
         hartData.sensorRangeHigh = ByteBuffer.wrap(rxBuffer, 18, 4).order(order).getFloat();
         hartData.sensorSpan = ByteBuffer.wrap(rxBuffer, 22, 4).order(order).getFloat();
         dataStatus = 1;
@@ -504,12 +500,9 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.cmd219Code = bs[10] & 0xff;
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 11, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        float value = buffer.order(order).getFloat();
-        DeviceInfo data2 = hartData;
-        data2.cmd219Value1 = value;
-        data2.cmd219Value2 = ByteBuffer.wrap(rxBuffer, 15, 4).order(order).getFloat();
+        data.cmd219Value1 = ByteBuffer.wrap(bs, 11, 4).order(order).getFloat();
+        data.cmd219Value2 = ByteBuffer.wrap(rxBuffer, 15, 4).order(order).getFloat();
         dataStatus = 1;
     }
 
@@ -561,16 +554,14 @@ public class HartFrameProcessor {
         fb.command = -28;
         fb.length = 5;
         DeviceInfo request = requestData;
-        byte code = (byte) request.cmd227Code1;
         int i = 0;
-        body[0] = code;
+        body[0] = (byte) request.cmd227Code1;
         int bits = Float.floatToIntBits(request.cmd228Value);
         int next;
         // The code sits at 0 and the float at 1 to 4, most significant byte first.
         for (; i < 4; i = next) {
-            byte[] b = requestFrame.body;
             next = i + 1;
-            b[next] = (byte) (bits >> 24 - i * 8);
+            body[next] = (byte) (bits >> 24 - i * 8);
         }
     }
 
@@ -591,15 +582,13 @@ public class HartFrameProcessor {
         fb.command = -27;
         fb.length = 5;
         DeviceInfo request = requestData;
-        byte code = (byte) request.cmd227Code2;
         int i = 0;
-        body[0] = code;
+        body[0] = (byte) request.cmd227Code2;
         int bits = Float.floatToIntBits(request.cmd229Value);
         int next;
         for (; i < 4; i = next) {
-            byte[] b = requestFrame.body;
             next = i + 1;
-            b[next] = (byte) (bits >> 24 - i * 8);
+            body[next] = (byte) (bits >> 24 - i * 8);
         }
     }
 
@@ -620,15 +609,13 @@ public class HartFrameProcessor {
         fb.command = -26;
         fb.length = 5;
         DeviceInfo request = requestData;
-        byte code = (byte) request.cmd227Code3;
         int i = 0;
-        body[0] = code;
+        body[0] = (byte) request.cmd227Code3;
         int bits = Float.floatToIntBits(request.cmd230Value);
         int next;
         for (; i < 4; i = next) {
-            byte[] b = requestFrame.body;
             next = i + 1;
-            b[next] = (byte) (bits >> 24 - i * 8);
+            body[next] = (byte) (bits >> 24 - i * 8);
         }
     }
 
@@ -667,14 +654,12 @@ public class HartFrameProcessor {
         fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = -24;
         fb.length = 5;
-        byte code = (byte) requestData.cmd231Code;
         int i = 0;
-        body[0] = code;
+        body[0] = (byte) requestData.cmd231Code;
         int next;
         for (; i < 4; i = next) {
-            byte[] b = requestFrame.body;
             next = i + 1;
-            b[next] = (byte) (requestData.cmd232Value >> 24 - i * 8);
+            body[next] = (byte) (requestData.cmd232Value >> 24 - i * 8);
         }
     }
 
@@ -724,13 +709,10 @@ public class HartFrameProcessor {
         // Fields start at index 13, three bytes past the first data byte at 10.
         data.rangeIndex = bs[13];
         data.extVariable = bs[14];
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 15, 2);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.rangeSubCode = buffer.order(order).getShort();
-        DeviceInfo data2 = hartData;
-        byte[] bs2 = rxBuffer;
-        data2.extFlag = bs2[17];
-        data2.extDecimals = ByteBuffer.wrap(bs2, 18, 2).order(order).getShort();
+        data.rangeSubCode = ByteBuffer.wrap(bs, 15, 2).order(order).getShort();
+        data.extFlag = bs[17];
+        data.extDecimals = ByteBuffer.wrap(bs, 18, 2).order(order).getShort();
         // displayUnitCode is set to -1 here, while decodeCommand99993 copies extUnitCode into it.
         hartData.variableIndex = -1;
         dataStatus = 1;
@@ -754,9 +736,8 @@ public class HartFrameProcessor {
 
     private void decodeCommand99989() {
         DeviceInfo data = hartData;
-        ByteBuffer buffer = ByteBuffer.wrap(rxBuffer, 13, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.extFloatValue1 = buffer.order(order).getFloat();
+        data.extFloatValue1 = ByteBuffer.wrap(rxBuffer, 13, 4).order(order).getFloat();
         hartData.extFloatValue2 = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getFloat();
         dataStatus = 1;
     }
@@ -813,15 +794,11 @@ public class HartFrameProcessor {
         byte[] bs = rxBuffer;
         data.rangeIndex = bs[13];
         data.extVariable = bs[14];
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 15, 2);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.rangeSubCode = buffer.order(order).getShort();
-        DeviceInfo data2 = hartData;
-        byte[] bs2 = rxBuffer;
-        data2.extFlag = bs2[17];
-        data2.extDecimals = ByteBuffer.wrap(bs2, 18, 2).order(order).getShort();
-        DeviceInfo data3 = hartData;
-        data3.variableIndex = data3.rangeSubCode;
+        data.rangeSubCode = ByteBuffer.wrap(bs, 15, 2).order(order).getShort();
+        data.extFlag = bs[17];
+        data.extDecimals = ByteBuffer.wrap(bs, 18, 2).order(order).getShort();
+        data.variableIndex = data.rangeSubCode;
         dataStatus = 1;
     }
 
@@ -831,9 +808,8 @@ public class HartFrameProcessor {
         data.cmd235Code1 = bs[10];
         data.cmd235Code2 = bs[11];
         data.cmd235Code3 = bs[12];
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 13, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.cmd235Value1 = buffer.order(order).getInt();
+        data.cmd235Value1 = ByteBuffer.wrap(bs, 13, 4).order(order).getInt();
         hartData.cmd235Value2 = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getInt();
         dataStatus = 1;
     }
@@ -941,12 +917,9 @@ public class HartFrameProcessor {
         // The index is derived through toSensorIndex from indices 10 and 11; the raw code at 11 is
         // not stored.
         data.classCode = toSensorIndex(bs[10], bs[11]);
-        DeviceInfo data2 = hartData;
-        byte[] bs2 = rxBuffer;
-        data2.unitGroupCode = bs2[12];
-        ByteBuffer buffer = ByteBuffer.wrap(bs2, 13, 4);
+        data.unitGroupCode = bs[12];
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data2.primaryLowerValue = buffer.order(order).getFloat();
+        data.primaryLowerValue = ByteBuffer.wrap(bs, 13, 4).order(order).getFloat();
         hartData.primaryUpperValue = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getFloat();
         hartData.typeCode = rxBuffer[10];
         dataStatus = 1;
@@ -975,9 +948,8 @@ public class HartFrameProcessor {
         data.secondaryCategory = bs[10];
         data.secondaryIndex = bs[11];
         data.secondaryCode = bs[12];
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 13, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.secondaryLowerValue = buffer.order(order).getFloat();
+        data.secondaryLowerValue = ByteBuffer.wrap(bs, 13, 4).order(order).getFloat();
         hartData.secondaryUpperValue = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getFloat();
         dataStatus = 1;
     }
@@ -1381,11 +1353,10 @@ public class HartFrameProcessor {
         for (i = 0; i < tagBytes.length; i++) {
             requestFrame.body[i] = tagBytes[i];
         }
-        DeviceInfo request2 = requestData;
-        if (request2.descriptor == null) {
-            request2.descriptor = "";
+        if (request.descriptor == null) {
+            request.descriptor = "";
         }
-        byte[] descriptorBytes = DeviceUtils.decodeBase64(request2.descriptor, 16);
+        byte[] descriptorBytes = DeviceUtils.decodeBase64(request.descriptor, 16);
         while (j < descriptorBytes.length) {
             requestFrame.body[i] = descriptorBytes[j];
             j++;
@@ -1393,21 +1364,17 @@ public class HartFrameProcessor {
         }
         byte[] body = requestFrame.body;
         int next = i + 1;
-        DeviceInfo request3 = requestData;
-        body[i] = (byte) request3.day;
-        body[next] = (byte) request3.month;
+        body[i] = (byte) request.day;
+        body[next] = (byte) request.month;
         // The year goes as an offset from 1900: 2000 is sent as 100.
-        body[next + 1] = (byte) (request3.year - 1900);
+        body[next + 1] = (byte) (request.year - 1900);
     }
 
     /** Returns the first response status byte. */
     byte readResponseStatus() {
-        byte[] bs = rxBuffer;
         // byteCountPosition is the index of the byte count, so the first status byte follows it:
         // 8 in a long reply, 4 in a short one.
-        int position = byteCountPosition;
-        byte status = bs[position + 1];
-        return status;
+        return rxBuffer[byteCountPosition + 1];
     }
 
     /** Stores the transport used for sending frames. */
@@ -1488,9 +1455,8 @@ public class HartFrameProcessor {
         DataChannel channel = dataChannel;
         if (channel != null) {
             int result = channel.write(frame);
-            String hex = HexUtil.toHexString(frame, length);
             // Every frame written is logged in hex at error level, whatever debugLogging says.
-            Log.e(LOG_TAG, hex);
+            Log.e(LOG_TAG, HexUtil.toHexString(frame, length));
             // Any positive write result counts as success. -3 and -2 get their own messages and
             // every other value a generic write failure.
             if (result > 0) {
@@ -1569,30 +1535,26 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         data.pvDisplayUnitCode = pvHigh * 256 + pvLow;
         data.customDisplayUnitCode = customHigh * 256 + customLow;
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 16, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        float lower = buffer.order(order).getFloat();
-        hartData.customLowerValue = lower;
-        float upper = ByteBuffer.wrap(rxBuffer, 20, 4).order(order).getFloat();
-        DeviceInfo data2 = hartData;
-        data2.customUpperValue = upper;
+        hartData.customLowerValue = ByteBuffer.wrap(bs, 16, 4).order(order).getFloat();
+        data.customUpperValue = ByteBuffer.wrap(rxBuffer, 20, 4).order(order).getFloat();
         // pvSelection comes from an earlier 64768 or 64769 reply, not from this frame.
-        int selection = data2.sensorTypeIndex;
+        int selection = data.sensorTypeIndex;
         int unitCode;
         // 0 takes the PV unit, 3 the custom unit, and 1 and 2 fixed codes. Any other selection
         // leaves displayUnitCode unchanged.
         if (selection == 0) {
-            unitCode = data2.pvDisplayUnitCode;
-            data2.variableIndex = unitCode;
+            unitCode = data.pvDisplayUnitCode;
+            data.variableIndex = unitCode;
         } else if (selection == 1) {
             unitCode = 57;
-            data2.variableIndex = unitCode;
+            data.variableIndex = unitCode;
         } else if (selection == 2) {
             unitCode = 39;
-            data2.variableIndex = unitCode;
+            data.variableIndex = unitCode;
         } else if (selection == 3) {
-            unitCode = data2.customDisplayUnitCode;
-            data2.variableIndex = unitCode;
+            unitCode = data.customDisplayUnitCode;
+            data.variableIndex = unitCode;
         }
         dataStatus = 1;
     }
@@ -1611,17 +1573,15 @@ public class HartFrameProcessor {
         // Zeroes indices 1 to 32 before copying the tag from 1. Length 33 sends the view byte plus
         // 32 tag bytes, so longer tags are cut and shorter ones zero padded.
         while (i < 32) {
-            byte[] b = requestFrame.body;
             i++;
-            b[i] = 0;
+            body[i] = 0;
         }
         byte[] bytes = requestData.suffix.getBytes();
         Log.i(LOG_TAG, "localDisplayCustomTag length is " + bytes.length);
         int next;
         for (; j < bytes.length; j = next) {
-            byte[] b = requestFrame.body;
             next = j + 1;
-            b[next] = bytes[j];
+            body[next] = bytes[j];
         }
     }
 
@@ -2098,9 +2058,7 @@ public class HartFrameProcessor {
         byte[] bs = rxBuffer;
         // Index 3 holds the model and 4 to 5 the version, big-endian: 0x00 0xC8 is 200.
         pollState.setModel(bs[3] & 0xff);
-        PollState state = pollState;
-        byte[] buffer = rxBuffer;
-        state.setVersion(((buffer[4] & 0xff) << 8) + (buffer[5] & 0xff));
+        pollState.setVersion(((bs[4] & 0xff) << 8) + (bs[5] & 0xff));
         int version = pollState.getVersion();
         boolean output24V = false;
         PollState target;
@@ -2172,17 +2130,14 @@ public class HartFrameProcessor {
         }
         byte[] bs = rxBuffer;
         pollState.setModel(bs[3] & 0xff);
-        PollState state = pollState;
-        byte[] buffer = rxBuffer;
-        state.setVersion(((buffer[4] & 0xff) << 8) + (buffer[5] & 0xff));
+        pollState.setVersion(((bs[4] & 0xff) << 8) + (bs[5] & 0xff));
         int version = pollState.getVersion();
         int strResId = 0;
         if (version >= 200) {
-            PollState target = pollState;
             if ((rxBuffer[6] & 0xff) == 255) {
                 strResId = 1;
             }
-            target.setOutput24V(strResId != 0);
+            pollState.setOutput24V(strResId != 0);
             // strResId first serves as the on flag, then is replaced by the box status result:
             // 0x80 at index 6 gives msgBoxStatusError, anything else 0.
             strResId = mapBoxStatus(rxBuffer[6], 404);
@@ -2464,9 +2419,8 @@ public class HartFrameProcessor {
                         // byte included, is XORed in, so a valid frame leaves 0 for
                         // decodeHartFrame to test.
                         checksum = value;
-                        byte[] buffer = rxBuffer;
                         byte index = rxIndex;
-                        buffer[index] = value;
+                        rxBuffer[index] = value;
                         rxIndex = (byte) (index + 1);
                         frameAmount = 0;
                         // Bit 7 of the delimiter selects the layout. A short reply is delimiter,
@@ -2925,13 +2879,12 @@ public class HartFrameProcessor {
         // request and for checkAddress.
         hartData.setIdentity(manufacturer & 0xff, type & 0xff);
         DeviceInfo data = hartData;
-        byte[] buffer = rxBuffer;
-        data.preambleCount = buffer[9];
-        data.universalRevision = buffer[10] & 0xff;
-        data.deviceRevision = buffer[11] & 0xff;
-        data.softwareRevision = buffer[12] & 0xff;
-        data.hardwareRevision = buffer[13] & 0xff;
-        byte flags = buffer[14];
+        data.preambleCount = bs[9];
+        data.universalRevision = bs[10] & 0xff;
+        data.deviceRevision = bs[11] & 0xff;
+        data.softwareRevision = bs[12] & 0xff;
+        data.hardwareRevision = bs[13] & 0xff;
+        byte flags = bs[14];
         // The whole flags byte is kept for tab 1; bits 0, 1 and 3 also as booleans.
         data.deviceFlags = flags & 0xff;
         hartData.multiSensorDevice = (flags & 1) > 0;
@@ -2943,15 +2896,12 @@ public class HartFrameProcessor {
         idBytes[0] = 0;
         int i = 0;
         while (i < 3) {
-            byte[] pid = pidBytes;
-            byte[] rx = rxBuffer;
             int src = i + 15;
-            pid[i] = rx[src];
+            pidBytes[i] = bs[src];
             i++;
-            idBytes[i] = rx[src];
+            idBytes[i] = bs[src];
         }
-        int id = ByteBuffer.wrap(idBytes, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt();
-        hartData.deviceId = String.valueOf(id);
+        hartData.deviceId = String.valueOf(ByteBuffer.wrap(idBytes, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt());
         frameReceived = true;
         dataStatus = 1;
         if (debugLogging) {
@@ -2989,8 +2939,7 @@ public class HartFrameProcessor {
             // the loop current bytes in [0] to [3].
             fieldBuffer[i + 4] = rxBuffer[i + 11];
         }
-        float value = ByteBuffer.wrap(rxBuffer, 11, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
-        hartData.pvValue = value;
+        hartData.pvValue = ByteBuffer.wrap(rxBuffer, 11, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
         if (debugLogging) {
             Log.i(LOG_TAG, "zhubianliang: " + String.format("%.3f", hartData.pvValue));
             Log.i(LOG_TAG, "Decode_Command_1");
@@ -3187,23 +3136,17 @@ public class HartFrameProcessor {
         // number unsigned: 01 11 70 becomes 70000.
         for (int i = 0; i < 3; i = next) {
             next = i + 1;
-            byte[] rx = rxBuffer;
             i += 10;
-            bb[next] = rx[i];
+            bb[next] = rxBuffer[i];
         }
-        ByteBuffer buffer = ByteBuffer.wrap(bb, 0, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        int serial = buffer.order(order).getInt();
-        hartData.sensorSerialNumber = String.valueOf(serial);
+        hartData.sensorSerialNumber = String.valueOf(ByteBuffer.wrap(bb, 0, 4).order(order).getInt());
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.sensorLimitUnitCode = bs[13] & 0xff;
-        float upper = ByteBuffer.wrap(bs, 14, 4).order(order).getFloat();
-        hartData.sensorUpperLimit = upper;
-        float lower = ByteBuffer.wrap(rxBuffer, 18, 4).order(order).getFloat();
-        hartData.sensorLowerLimit = lower;
-        float span = ByteBuffer.wrap(rxBuffer, 22, 4).order(order).getFloat();
-        hartData.minimumSpan = span;
+        hartData.sensorUpperLimit = ByteBuffer.wrap(bs, 14, 4).order(order).getFloat();
+        hartData.sensorLowerLimit = ByteBuffer.wrap(rxBuffer, 18, 4).order(order).getFloat();
+        hartData.minimumSpan = ByteBuffer.wrap(rxBuffer, 22, 4).order(order).getFloat();
         dataStatus = 1;
     }
 
@@ -3233,18 +3176,12 @@ public class HartFrameProcessor {
         data.burstMode = bs[10];
         data.transferFunctionCode = bs[11];
         data.rangeUnit = bs[12] & 0xff;
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 13, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        float upper = buffer.order(order).getFloat();
-        hartData.upperRangeValue = upper;
-        float lower = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getFloat();
-        hartData.lowerRangeValue = lower;
-        float damping = ByteBuffer.wrap(rxBuffer, 21, 4).order(order).getFloat();
-        DeviceInfo data2 = hartData;
-        data2.dampingValue = damping;
-        byte[] bs2 = rxBuffer;
-        data2.writeProtectCode = bs2[25];
-        data2.privateLabelCode = bs2[26];
+        hartData.upperRangeValue = ByteBuffer.wrap(bs, 13, 4).order(order).getFloat();
+        hartData.lowerRangeValue = ByteBuffer.wrap(rxBuffer, 17, 4).order(order).getFloat();
+        data.dampingValue = ByteBuffer.wrap(rxBuffer, 21, 4).order(order).getFloat();
+        data.writeProtectCode = bs[25];
+        data.privateLabelCode = bs[26];
         dataStatus = 1;
     }
 
@@ -3267,12 +3204,10 @@ public class HartFrameProcessor {
         // Same 3-byte read as decodeCommand14: indices 10 to 12 behind a zero byte.
         for (int i = 0; i < 3; i = next) {
             next = i + 1;
-            byte[] rx = rxBuffer;
             i += 10;
-            bb[next] = rx[i];
+            bb[next] = rxBuffer[i];
         }
-        int number = ByteBuffer.wrap(bb, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt();
-        hartData.defaultLabel = String.valueOf(number);
+        hartData.defaultLabel = String.valueOf(ByteBuffer.wrap(bb, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt());
         dataStatus = 1;
     }
 
@@ -3294,10 +3229,9 @@ public class HartFrameProcessor {
 
     /** Sends command 0 when no session is running. */
     public int sendPoll() {
-        byte state = sessionState;
         int result = 0;
         // Sends only when idle. A running session returns 0 without sending.
-        if (state == 0) {
+        if (sessionState == 0) {
             expectedCommand = 0;
             prepareCommand(0);
             result = sendFrame(lastFrameLength = buildFrame(requestFrame, txBuffer));
@@ -3362,9 +3296,8 @@ public class HartFrameProcessor {
         fb.command = 35;
         fb.length = 9;
         byte[] body = fb.body;
-        byte unitCode = (byte) requestData.rangeUnit;
         int j = 0;
-        body[0] = unitCode;
+        body[0] = (byte) requestData.rangeUnit;
         byte[] upperBytes = ByteBuffer.allocate(4).putFloat(requestData.upperRangeValue).array();
         int pos = 1;
         int i = 0;
@@ -3390,17 +3323,15 @@ public class HartFrameProcessor {
             fieldBuffer[i] = rxBuffer[i + 10];
         }
         DeviceInfo data = hartData;
-        ByteBuffer buffer = ByteBuffer.wrap(rxBuffer, 10, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.loopCurrent = buffer.order(order).getFloat();
+        data.loopCurrent = ByteBuffer.wrap(rxBuffer, 10, 4).order(order).getFloat();
         hartData.percentOfRange = ByteBuffer.wrap(rxBuffer, 14, 4).order(order).getFloat();
         dataStatus = 1;
     }
 
     int transmitNiyaCommand(int command) {
-        byte ready = readyFlag;
         int result = 0;
-        if (ready == 1) {
+        if (readyFlag == 1) {
             prepareNiyaCommand(command);
             result = sendFrame(lastFrameLength = buildNiyaFrame(requestFrame, txBuffer));
             if (debugLogging) {
@@ -3635,45 +3566,28 @@ public class HartFrameProcessor {
         // reads all four.
         int dataLength = bs[7] - 2;
         DeviceInfo data = hartData;
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 10, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        data.loopCurrent = buffer.order(order).getFloat();
+        data.loopCurrent = ByteBuffer.wrap(bs, 10, 4).order(order).getFloat();
         // A shorter reply leaves the later variables and variableCount at their earlier values.
         if (dataLength >= 9) {
-            DeviceInfo data2 = hartData;
-            byte[] bs2 = rxBuffer;
-            data2.pvUnitCode = bs2[14] & 0xff;
-            float value = ByteBuffer.wrap(bs2, 15, 4).order(order).getFloat();
-            DeviceInfo data3 = hartData;
-            data3.pvValue = value;
-            data3.variableCount = 1;
+            data.pvUnitCode = bs[14] & 0xff;
+            data.pvValue = ByteBuffer.wrap(bs, 15, 4).order(order).getFloat();
+            data.variableCount = 1;
         }
         if (dataLength >= 14) {
-            DeviceInfo data2 = hartData;
-            byte[] bs2 = rxBuffer;
-            data2.svReadingUnit = bs2[19] & 0xff;
-            float value = ByteBuffer.wrap(bs2, 20, 4).order(order).getFloat();
-            DeviceInfo data3 = hartData;
-            data3.svValue = value;
-            data3.variableCount = 2;
+            data.svReadingUnit = bs[19] & 0xff;
+            data.svValue = ByteBuffer.wrap(bs, 20, 4).order(order).getFloat();
+            data.variableCount = 2;
         }
         if (dataLength >= 19) {
-            DeviceInfo data2 = hartData;
-            byte[] bs2 = rxBuffer;
-            data2.tvReadingUnit = bs2[24] & 0xff;
-            float value = ByteBuffer.wrap(bs2, 25, 4).order(order).getFloat();
-            DeviceInfo data3 = hartData;
-            data3.tvValue = value;
-            data3.variableCount = 3;
+            data.tvReadingUnit = bs[24] & 0xff;
+            data.tvValue = ByteBuffer.wrap(bs, 25, 4).order(order).getFloat();
+            data.variableCount = 3;
         }
         if (dataLength >= 24) {
-            DeviceInfo data2 = hartData;
-            byte[] bs2 = rxBuffer;
-            data2.qvReadingUnit = bs2[29] & 0xff;
-            float value = ByteBuffer.wrap(bs2, 30, 4).order(order).getFloat();
-            DeviceInfo data3 = hartData;
-            data3.qvValue = value;
-            data3.variableCount = 4;
+            data.qvReadingUnit = bs[29] & 0xff;
+            data.qvValue = ByteBuffer.wrap(bs, 30, 4).order(order).getFloat();
+            data.variableCount = 4;
         }
         dataStatus = 1;
         if (debugLogging) {
@@ -3702,8 +3616,7 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand34() {
-        float damping = ByteBuffer.wrap(rxBuffer, 10, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
-        hartData.dampingValue = damping;
+        hartData.dampingValue = ByteBuffer.wrap(rxBuffer, 10, 4).order(ByteOrder.BIG_ENDIAN).getFloat();
         dataStatus = 1;
     }
 
@@ -3732,12 +3645,9 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.rangeUnit = bs[10];
-        ByteBuffer buffer = ByteBuffer.wrap(bs, 11, 4);
         ByteOrder order = ByteOrder.BIG_ENDIAN;
-        float upper = buffer.order(order).getFloat();
-        hartData.upperRangeValue = upper;
-        float lower = ByteBuffer.wrap(rxBuffer, 15, 4).order(order).getFloat();
-        hartData.lowerRangeValue = lower;
+        hartData.upperRangeValue = ByteBuffer.wrap(bs, 11, 4).order(order).getFloat();
+        hartData.lowerRangeValue = ByteBuffer.wrap(rxBuffer, 15, 4).order(order).getFloat();
         dataStatus = 1;
     }
 
