@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
             @Override
             public void onClick(DialogInterface di, int i) {
                 // check permission
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(HartDeviceListActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(HartDeviceListActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     android.support.v4.app.ActivityCompat.requestPermissions(HartDeviceListActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 103);
 
                     awaitingPermission = true;
@@ -149,7 +150,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
         adapter = new HistoryAdapter(this, 0, 0, new ArrayList<DeviceSummary>());
         listView.setAdapter(adapter);
 
-        loadingView = (View) footerView.findViewById(ViewIds.footerProgress);
+        loadingView = footerView.findViewById(ViewIds.footerProgress);
         statusText = (TextView) footerView.findViewById(ViewIds.footerText);
         statusText.setText(StringIds.loadMore);
         loadingView.setVisibility(View.GONE);
@@ -203,7 +204,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
         if (requestCode == 103) {
             awaitingPermission = false;
             // Exports only when the permission was granted.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new ExportCsvTask().execute();
             }
         }
@@ -291,8 +292,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
         @Override
         protected String doInBackground(Void... arg0) {
             // save to file
-            String path = CsvExporter.exportDevices(HartDeviceListActivity.this);
-            return path;
+            return CsvExporter.exportDevices(HartDeviceListActivity.this);
         }
 
         @Override

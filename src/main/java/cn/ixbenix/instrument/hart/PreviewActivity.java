@@ -72,8 +72,7 @@ public class PreviewActivity extends Activity implements EditTitleBar.TitleBarLi
 			e.printStackTrace();
 			return null;
 		}
-		String ret = strbuffer.toString();
-		return ret;
+		return strbuffer.toString();
 	}
 	
 	WebView webView;
