@@ -56,43 +56,43 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	protected Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-            // negative codes carry the device code and command code in msg.obj
+            // negative codes carry the command and its result id in msg.obj
             if (msg.what < 0) {
                 // Each negative branch needs msg.obj to be an Integer[] of at least two entries; a
-                // shorter array is dropped silently, even here where only the device code is used.
+                // shorter array is dropped silently, even here where only the command is used.
                 if (msg.what == -1) {
                     Integer[] il = (Integer[]) msg.obj;
                     if (il.length > 1) {
-                        int devCode = il[0];
-                        int cmdCode = il[1];
-                        onCommandResult(activity.dispatchCommand(devCode,
-                                cmdCode));
+                        int hartCommand = il[0];
+                        int resultId = il[1];
+                        onCommandResult(activity.dispatchCommand(hartCommand,
+                                resultId));
                     }
                 } else if (msg.what == -2) {
                     Integer[] il = (Integer[]) msg.obj;
                     if (il.length > 1) {
-                        int devCode = il[0];
-                        int retCode = activity.dispatchRead(devCode);
+                        int hartCommand = il[0];
+                        int retCode = activity.dispatchRead(hartCommand);
                         onCommandResult(retCode);
                     }
                 } else if (msg.what == -3) {
                     Integer[] il = (Integer[]) msg.obj;
                     if (il.length > 1) {
-                        int cmdCode = il[1];
-                        int devCode = il[0];
+                        int resultId = il[1];
+                        int hartCommand = il[0];
                         // A refused 404 ends the wait for its reply too, as handleActivityCode does.
-                        if (devCode == 404)
+                        if (hartCommand == 404)
                             waitingPoll = false;
-                        int retCode = activity.dispatchWrite(devCode, cmdCode);
+                        int retCode = activity.dispatchWrite(hartCommand, resultId);
                         onCommandResult(retCode);
                     }
                 } else {
                     Integer[] il = (Integer[]) msg.obj;
                     if (il.length > 1) {
-                        int devCode = il[0];
-                        int cmdCode = il[1];
-                        onCommandResult(activity.dispatchCommand(devCode,
-                                cmdCode));
+                        int hartCommand = il[0];
+                        int resultId = il[1];
+                        onCommandResult(activity.dispatchCommand(hartCommand,
+                                resultId));
                     }
                 }
             } else {
@@ -152,16 +152,16 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	public void saveDeviceRecord() {
 		
 	}
-	public int dispatchCommand(int devCode, int cmdCode) {
+	public int dispatchCommand(int hartCommand, int resultId) {
 		// prefer the enabled listener that is in the foreground
 		for (StateListener listener : HartApplication.getInstance2().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
-				return listener.showCommandError(devCode, cmdCode);
+				return listener.showCommandError(hartCommand, resultId);
 			}
 		}
 		for (StateListener listener : HartApplication.getInstance2().getListeners()){
 			if (listener.isActive()) {
-				return listener.showCommandError(devCode, cmdCode);
+				return listener.showCommandError(hartCommand, resultId);
 			}
 		}
 		
@@ -398,31 +398,31 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		return -1;
 	}
 	
-	public int dispatchRead(int devCode) {
+	public int dispatchRead(int hartCommand) {
 		for (StateListener listener : HartApplication.getInstance2().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
-				return listener.showRetryDialog(devCode);
+				return listener.showRetryDialog(hartCommand);
 			}
 		}
 
 		for (StateListener listener : HartApplication.getInstance2().getListeners())
 			if (listener.isActive()) {
-				return listener.showRetryDialog(devCode);
+				return listener.showRetryDialog(hartCommand);
 			}
 		
 		return -1;
 	}
 	
-	public int dispatchWrite(int devCode, int cmdCode) {
+	public int dispatchWrite(int hartCommand, int resultId) {
 		for (StateListener listener : HartApplication.getInstance2().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
-				return listener.showErrorMessage(devCode, cmdCode);
+				return listener.showErrorMessage(hartCommand, resultId);
 			}
 		}
 
 		for (StateListener listener : HartApplication.getInstance2().getListeners())
 			if (listener.isActive()) {
-				return listener.showErrorMessage(devCode, cmdCode);
+				return listener.showErrorMessage(hartCommand, resultId);
 			}
 		
 		return -1;

@@ -471,10 +471,10 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public int showErrorMessage(int command, int errorCode) {
+    public int showErrorMessage(int hartCommand, int resultId) {
         // Stops the bar before the base handling.
         setAnimating(false);
-        return super.showErrorMessage(command, errorCode);
+        return super.showErrorMessage(hartCommand, resultId);
     }
 
     @Override

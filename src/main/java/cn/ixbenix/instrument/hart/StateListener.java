@@ -7,7 +7,7 @@ public interface StateListener{
                 
     public boolean isActive();
     
-    public int showErrorMessage(int resultId, int hint);
+    public int showErrorMessage(int hartCommand, int resultId);
     
     public int showCommandError(int hartCommand, int resultId);
     

@@ -51,9 +51,9 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public int showCommandError(int item, int code) {
+    public int showCommandError(int hartCommand, int resultId) {
         dismissProgress();
-        Toast t = Toast.makeText(mainActivity, "Command " + item + ":" + getString(code), Toast.LENGTH_LONG);
+        Toast t = Toast.makeText(mainActivity, "Command " + hartCommand + ":" + getString(resultId), Toast.LENGTH_LONG);
         t.show();
         return -1;
     }
@@ -70,13 +70,13 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public int showErrorMessage(int item, int code) {
+    public int showErrorMessage(int hartCommand, int resultId) {
         dismissProgress();
         Toast t;
-        if (code > 0)
-            t = Toast.makeText(mainActivity, getString(code, item), Toast.LENGTH_LONG);
+        if (resultId > 0)
+            t = Toast.makeText(mainActivity, getString(resultId, hartCommand), Toast.LENGTH_LONG);
         else
-            t = Toast.makeText(mainActivity, getString(StringIds.commandError, item), Toast.LENGTH_LONG);
+            t = Toast.makeText(mainActivity, getString(StringIds.commandError, hartCommand), Toast.LENGTH_LONG);
         t.show();
         return 0;
     }
@@ -102,10 +102,10 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public int showRetryDialog(final int item) {
+    public int showRetryDialog(final int hartCommand) {
         lastResult = -1;
         dismissProgress();
-        Toast t = Toast.makeText(mainActivity, getString(StringIds.commandFailed, item), Toast.LENGTH_LONG);
+        Toast t = Toast.makeText(mainActivity, getString(StringIds.commandFailed, hartCommand), Toast.LENGTH_LONG);
         t.show();
         return lastResult;
     }

@@ -22,35 +22,35 @@ public class ProgressActivity extends Activity {
      * Reports only while commandPending is set, so repeated errors for one command show once.
      * Always returns -1.
      */
-    public int showCommandError(int item, int code) {
+    public int showCommandError(int hartCommand, int resultId) {
         if (!commandPending) return -1;
         commandPending = false;
         dismissProgress();
-        Toast t = Toast.makeText(ProgressActivity.this, "Command " + item + ":" + getString(code), Toast.LENGTH_LONG);
+        Toast t = Toast.makeText(ProgressActivity.this, "Command " + hartCommand + ":" + getString(resultId), Toast.LENGTH_LONG);
         t.show();
         return -1;
     }
 
     /**
-     * Ignores commandPending. A positive code is a string resource formatted with the item number;
+     * Ignores commandPending. A positive resultId is a string resource formatted with the command number;
      * zero or negative uses the generic command-error text.
      */
-    public int showErrorMessage(int item, int code) {
+    public int showErrorMessage(int hartCommand, int resultId) {
         dismissProgress();
         Toast t;
-        if (code > 0)
-            t = Toast.makeText(ProgressActivity.this, getString(code, item), Toast.LENGTH_LONG);
+        if (resultId > 0)
+            t = Toast.makeText(ProgressActivity.this, getString(resultId, hartCommand), Toast.LENGTH_LONG);
         else
-            t = Toast.makeText(ProgressActivity.this, getString(StringIds.commandError, item), Toast.LENGTH_LONG);
+            t = Toast.makeText(ProgressActivity.this, getString(StringIds.commandError, hartCommand), Toast.LENGTH_LONG);
         t.show();
         return -1;
     }
 
     /**
-     * Confirming sets commandPending again and resends the item through the main menu; cancelling
+     * Confirming sets commandPending again and resends the command through the main menu; cancelling
      * leaves it cleared.
      */
-    public int showRetryDialog(final int item) {
+    public int showRetryDialog(final int hartCommand) {
         if (!commandPending) {
             return -1;
         }
@@ -58,13 +58,13 @@ public class ProgressActivity extends Activity {
         dismissProgress();
         AlertDialog.Builder builder = new AlertDialog.Builder(ProgressActivity.this);
         builder.setTitle(StringRes.alertTitle);
-        builder.setMessage(getString(StringIds.commandFailed, item)
+        builder.setMessage(getString(StringIds.commandFailed, hartCommand)
                 + getString(StringIds.retryPrompt));
         builder.setPositiveButton(StringRes.confirmLabel,
                 (dialog, which) -> {
                     commandPending = true;
                     showProgressDialog();
-                    HartApplication.getInstance2().getMainMenu().executeCommand(item);
+                    HartApplication.getInstance2().getMainMenu().executeCommand(hartCommand);
                 });
         builder.setNegativeButton(StringRes.cancelLabel,
                 (dialog, which) -> {
