@@ -173,11 +173,11 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
             // Position 0 is the header. Example: header, 3 records and footer give positions 0 to
             // 4, and position 2 maps to adapter item 1.
             if (position > 0) {
-                DeviceSummary log = adapter.getItem(position - 1);
+                DeviceSummary summary = adapter.getItem(position - 1);
                 Intent intent = new Intent(this, HartDeviceParamActivity.class);
                 // HartDeviceParamActivity reads this extra with getInt, so the id must stay an
                 // int.
-                intent.putExtra("recordId", log.getId());
+                intent.putExtra("recordId", summary.getId());
                 startActivity(intent);
                 // Animation
                 overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);

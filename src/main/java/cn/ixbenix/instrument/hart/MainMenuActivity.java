@@ -308,13 +308,13 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     @Override
     protected View createTabIndicator(int index){
         // index must be 0 to 3, within pageIcons and pageTitles.
-        View view2 = inflater.inflate(LayoutIds.tabItem, null);
-        ImageView iv = (ImageView)view2.findViewById(ViewIds.tabIcon);
-        iv.setImageResource(getPageIcons()[index]);
+        View indicator = inflater.inflate(LayoutIds.tabItem, null);
+        ImageView iconView = (ImageView)indicator.findViewById(ViewIds.tabIcon);
+        iconView.setImageResource(getPageIcons()[index]);
         
-        TextView tv2 = (TextView)view2.findViewById(ViewIds.tabTitle);
-        tv2.setText(getTabTitleIds()[index]);
-        return view2;
+        TextView titleView = (TextView)indicator.findViewById(ViewIds.tabTitle);
+        titleView.setText(getTabTitleIds()[index]);
+        return indicator;
     }
     
     @Override
@@ -331,21 +331,21 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
             settingsItem.setVisible(false);
         }
         
-        MenuItem searchItem = menu.findItem(ViewIds.menuBoxStatus);
+        MenuItem boxStatusItem = menu.findItem(ViewIds.menuBoxStatus);
         // isBoxReady is checked first, so getPollState is only read when present. The item shows
         // at level 200 or above, and its icon follows the enabled state.
         if(getProcessor().isBoxReady() && getProcessor().getPollState().getVersion()>=200){
-            searchItem.setVisible(true);
-            searchItem.setIcon(getProcessor().getPollState().isOutput24V()?DrawableIds.boxStatusOn:DrawableIds.boxStatusOff);
+            boxStatusItem.setVisible(true);
+            boxStatusItem.setIcon(getProcessor().getPollState().isOutput24V()?DrawableIds.boxStatusOn:DrawableIds.boxStatusOff);
         }else{
-            searchItem.setVisible(false);
+            boxStatusItem.setVisible(false);
         }
         
-        MenuItem simulatiItem = menu.findItem(ViewIds.menuSimulation);
+        MenuItem simulationItem = menu.findItem(ViewIds.menuSimulation);
         if(!getProcessor().isSimulationSupported()){
-            simulatiItem.setVisible(false);
+            simulationItem.setVisible(false);
         }else{
-            simulatiItem.setVisible(true);
+            simulationItem.setVisible(true);
         }
         
         return super.onCreateOptionsMenu(menu);

@@ -132,7 +132,7 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
-            long resId) {
+            long id) {
         // position indexes entries directly, since the adapter shows that same list.
         final SettingItem item = entries.get(position);
         if(item == null){

@@ -38,31 +38,30 @@ public class PreviewActivity extends Activity implements EditTitleBar.TitleBarLi
 	public static String readTableHtml(String fname) {
 		StringBuffer strbuffer = new StringBuffer();
 		try {
-			File file_db = new File(fname);
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(fname),"UTF-16");
 			BufferedReader br = new BufferedReader(isr);
 			String inputline;
 			boolean firstLine = true;
 			strbuffer.append("<table class=\"myTable\">");
 			while ((inputline = br.readLine()) != null) {
-				String[] tmp = inputline.split("\t");
-				if (tmp.length <= 1)
+				String[] cells = inputline.split("\t");
+				if (cells.length <= 1)
 					continue;
 				if(firstLine){
 					firstLine = false;
 					//add id row
 					strbuffer.append("<tr>");
-					for(int i=0;i<tmp.length;i++){
+					for(int i=0;i<cells.length;i++){
 						// Cells are HTML-encoded and shown inside single quotes.
-						strbuffer.append("<th>'" + TextUtils.htmlEncode(tmp[i]) + "'</th>");
+						strbuffer.append("<th>'" + TextUtils.htmlEncode(cells[i]) + "'</th>");
 					}
 					strbuffer.append("</tr>");
 					continue;
 				}
 				
 				strbuffer.append("<tr>");
-				for (int i = 0; i < tmp.length; i++) {
-					strbuffer.append("<td>'" + TextUtils.htmlEncode(tmp[i]) + "'</td>");
+				for (int i = 0; i < cells.length; i++) {
+					strbuffer.append("<td>'" + TextUtils.htmlEncode(cells[i]) + "'</td>");
 				}
 				strbuffer.append("</tr>");
 			}
