@@ -1,7 +1,7 @@
 package cn.ixbenix.instrument.hart;
 
 /**
- * Drawable ids of the HART screens; SettingItem order values are these ids.
+ * Drawable ids of the HART screens; SettingItem iconId values are these ids.
  */
 public final class DrawableIds
 {

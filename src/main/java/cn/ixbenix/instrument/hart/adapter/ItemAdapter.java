@@ -87,9 +87,9 @@ public class ItemAdapter extends ArrayAdapter<SettingItem> implements CompoundBu
         viewHolder.toggleView.setChecked(Boolean.TRUE.equals(item.flag));
         viewHolder.toggleView.setEnabled(item.editable);
         if(viewHolder.iconView!=null){
-            // order doubles as a drawable resource id; zero or negative falls back to the default
+            // iconId is a drawable resource id; zero or negative falls back to the default
             // icon.
-            viewHolder.iconView.setImageResource(item.order<=0?DrawableIds.defaultIcon:item.order);
+            viewHolder.iconView.setImageResource(item.iconId<=0?DrawableIds.defaultIcon:item.iconId);
         }
         return convertView;
     }
@@ -133,10 +133,10 @@ public class ItemAdapter extends ArrayAdapter<SettingItem> implements CompoundBu
             }
         }
         if(viewHolder.iconView!=null){
-            // A positive order is used as a drawable id; otherwise the icon is hidden but still
+            // A positive iconId is used as a drawable id; otherwise the icon is hidden but still
             // takes up its space.
-            if(item.order>0){
-                viewHolder.iconView.setImageResource(item.order);
+            if(item.iconId>0){
+                viewHolder.iconView.setImageResource(item.iconId);
                 viewHolder.iconView.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.iconView.setVisibility(View.INVISIBLE);

@@ -2,7 +2,7 @@ package cn.ixbenix.instrument.hart.adapter;
 
 /**
  * One setting row: flags for visibility, editing, selection, numeric input and optional value,
- * plus a display order, label and check state.
+ * plus an icon id, label and check state.
  */
 public class SettingItem {
     protected int id;
@@ -15,7 +15,7 @@ public class SettingItem {
     /**
      * Stays -1 when the two-argument constructor is used.
      */
-    protected int order = -1;
+    protected int iconId = -1;
     /**
      * Nullable, so it can be left unset as well as true or false.
      */
@@ -27,12 +27,12 @@ public class SettingItem {
         this.visible = isVisible;
     }
 
-    public SettingItem(int id, boolean visible, boolean editable, boolean selectable, int order, boolean numeric, boolean optional) {
+    public SettingItem(int id, boolean visible, boolean editable, boolean selectable, int iconId, boolean numeric, boolean optional) {
         this.id = id;
         this.visible = visible;
         this.editable = editable;
         this.selectable = selectable;
-        this.order = order;
+        this.iconId = iconId;
         this.numeric = numeric;
         this.optional = optional;
     }
@@ -40,14 +40,14 @@ public class SettingItem {
     /**
      * Same as createEditable but starts checked.
      */
-    public static SettingItem createChecked(int order, int id) {
-        SettingItem item = new SettingItem(id, false, true, false, order, false, false);
+    public static SettingItem createChecked(int iconId, int id) {
+        SettingItem item = new SettingItem(id, false, true, false, iconId, false, false);
         item.setChecked(true);
         return item;
     }
 
-    public static SettingItem createEditable(int order, int id) {
-        return new SettingItem(id, false, true, false, order, false, false);
+    public static SettingItem createEditable(int iconId, int id) {
+        return new SettingItem(id, false, true, false, iconId, false, false);
     }
 
     /**
@@ -58,22 +58,22 @@ public class SettingItem {
     }
 
     /**
-     * Factories take order before id, while the constructors take id first.
+     * Factories take iconId before id, while the constructors take id first.
      */
-    public static SettingItem createNumeric(int order, int id, boolean editable) {
-        return new SettingItem(id, false, editable, false, order, true, false);
+    public static SettingItem createNumeric(int iconId, int id, boolean editable) {
+        return new SettingItem(id, false, editable, false, iconId, true, false);
     }
 
-    public static SettingItem createOptional(int order, int id, boolean editable) {
-        return new SettingItem(id, false, editable, false, order, false, true);
+    public static SettingItem createOptional(int iconId, int id, boolean editable) {
+        return new SettingItem(id, false, editable, false, iconId, false, true);
     }
 
-    public static SettingItem createSelectable(int order, int id, boolean editable) {
-        return new SettingItem(id, false, editable, true, order, false, false);
+    public static SettingItem createSelectable(int iconId, int id, boolean editable) {
+        return new SettingItem(id, false, editable, true, iconId, false, false);
     }
 
-    public static SettingItem createPlain(int order, int id) {
-        return new SettingItem(id, false, false, false, order, false, false);
+    public static SettingItem createPlain(int iconId, int id) {
+        return new SettingItem(id, false, false, false, iconId, false, false);
     }
 
     public int getId() {

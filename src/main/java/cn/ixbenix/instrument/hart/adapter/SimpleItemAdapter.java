@@ -73,10 +73,10 @@ public class SimpleItemAdapter extends ArrayAdapter<SettingItem> {
         }
 
         if(viewHolder.iconView!=null){
-            // A positive order is used as a drawable id; otherwise the icon is hidden but keeps
+            // A positive iconId is used as a drawable id; otherwise the icon is hidden but keeps
             // its space.
-            if(item.order>0){
-                viewHolder.iconView.setImageResource(item.order);
+            if(item.iconId>0){
+                viewHolder.iconView.setImageResource(item.iconId);
                 viewHolder.iconView.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.iconView.setVisibility(View.INVISIBLE);
