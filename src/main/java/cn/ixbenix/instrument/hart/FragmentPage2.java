@@ -32,13 +32,13 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
     static {
         SettingItem loopTest = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.device_name);
         SettingItem selfTest = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.device_model);
-        SettingItem noSign1 = SettingItem.createVisible(StringIds.no_sign);
+        SettingItem noSign1 = SettingItem.createHeader(StringIds.no_sign);
         SettingItem output4mA = SettingItem.createChecked(DrawableIds.ic_date, StringIds.pvMaxTitle);
         SettingItem output20mA = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.pvMaxAlternateTitle);
-        SettingItem noSign2 = SettingItem.createVisible(StringIds.no_sign);
+        SettingItem noSign2 = SettingItem.createHeader(StringIds.no_sign);
         SettingItem setLowerRange = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.final_assembly);
         SettingItem setUpperRange = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.tag_name);
-        SettingItem noSign3 = SettingItem.createVisible(StringIds.no_sign);
+        SettingItem noSign3 = SettingItem.createHeader(StringIds.no_sign);
         SettingItem setZero = SettingItem.createChecked(DrawableIds.ic_last_error, StringIds.last_error);
         SettingItem deviceReset = SettingItem.createChecked(DrawableIds.ic_optional_dev_sn, StringIds.optional_dev_sn);
         pageItems = new SettingItem[]{

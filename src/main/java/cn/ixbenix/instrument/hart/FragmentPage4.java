@@ -45,7 +45,7 @@ public class FragmentPage4 extends MainMenuFragment implements
    * the device.
    */
   static SettingItem[] baseItems = {
-      SettingItem.createVisible(StringIds.basicLabel),
+      SettingItem.createHeader(StringIds.basicLabel),
       SettingItem.createPlain(DrawableIds.classIcon, StringIds.descriptorLabel),
       SettingItem.createPlain(DrawableIds.calibrationIcon, StringIds.calibrationLabel),
       SettingItem.createPlain(DrawableIds.rangeIcon, StringIds.sensorLabel),
@@ -53,7 +53,7 @@ public class FragmentPage4 extends MainMenuFragment implements
       SettingItem.createPlain(DrawableIds.variableUnitIcon, StringIds.variableLabel)
   };
   static SettingItem[] detailItems = {
-      SettingItem.createVisible(StringIds.headerLabel),
+      SettingItem.createHeader(StringIds.headerLabel),
       SettingItem.createEditable(DrawableIds.tvIcon, StringIds.lowerLabel),
       SettingItem.createEditable(DrawableIds.tvUnitIcon, StringIds.upperLabel),
       SettingItem.createEditable(DrawableIds.qvIcon, StringIds.tvLabel),

@@ -45,7 +45,7 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
                 SettingItem.createPlain(DrawableIds.messageIcon, StringIds.messageLabel)
         };
         secondaryParams = new SettingItem[]{
-                SettingItem.createVisible(StringIds.secondarySectionTitle),
+                SettingItem.createHeader(StringIds.secondarySectionTitle),
                 SettingItem.createPlain(DrawableIds.serialNumberIcon, StringIds.serialNumberLabel),
                 SettingItem.createPlain(DrawableIds.userMessageIcon, StringIds.userMessageLabel),
                 SettingItem.createPlain(DrawableIds.lowerRangeIcon, StringIds.lowerRangeLabel),
@@ -54,7 +54,7 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
                 SettingItem.createPlain(DrawableIds.tagIcon, StringIds.unitsLabel),
         };
         tertiaryParams = new SettingItem[]{
-                SettingItem.createVisible(StringIds.tertiarySectionTitle),
+                SettingItem.createHeader(StringIds.tertiarySectionTitle),
                 SettingItem.createPlain(DrawableIds.descriptorIcon, StringIds.quaternaryValueLabel),
                 SettingItem.createPlain(DrawableIds.model2Icon, StringIds.model2Label),
                 SettingItem.createPlain(DrawableIds.primaryValueIcon, StringIds.primaryValueLabel),

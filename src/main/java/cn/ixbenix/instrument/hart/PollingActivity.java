@@ -27,9 +27,9 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
      * is seen by every instance.
      */
     static SettingItem[] defaultEntries = new SettingItem[]{
-                                            SettingItem.createVisible(StringIds.sectionHeader),
+                                            SettingItem.createHeader(StringIds.sectionHeader),
                                             SettingItem.createChecked(DrawableIds.preInsertTagIcon, StringIds.preInsertTag),
-                                            SettingItem.createVisible(StringIds.sectionHeader),
+                                            SettingItem.createHeader(StringIds.sectionHeader),
                                             SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.pollOption1),
                                             SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.pollOption5),
         };

@@ -163,7 +163,7 @@ public class ItemAdapter extends ArrayAdapter<SettingItem> implements CompoundBu
     @Override
     public int getItemViewType(int position) {
         SettingItem item=getItem(position);
-        if(item.visible)
+        if(item.header)
             return 0;
         if(item.isSelectable())
             return 4;

@@ -1,12 +1,12 @@
 package cn.ixbenix.instrument.hart.adapter;
 
 /**
- * One setting row: flags for visibility, editing, selection, numeric input and optional value,
+ * One setting row: flags for header, editing, selection, numeric input and optional value,
  * plus an icon id, label and check state.
  */
 public class SettingItem {
     protected int id;
-    protected boolean visible = false;
+    protected boolean header = false;
     protected boolean editable = false;
     protected boolean selectable = false;
     protected boolean numeric = false;
@@ -22,14 +22,14 @@ public class SettingItem {
     protected Boolean flag = null;
     protected String label;
 
-    public SettingItem(int id, boolean isVisible) {
+    public SettingItem(int id, boolean header) {
         this.id = id;
-        this.visible = isVisible;
+        this.header = header;
     }
 
-    public SettingItem(int id, boolean visible, boolean editable, boolean selectable, int iconId, boolean numeric, boolean optional) {
+    public SettingItem(int id, boolean header, boolean editable, boolean selectable, int iconId, boolean numeric, boolean optional) {
         this.id = id;
-        this.visible = visible;
+        this.header = header;
         this.editable = editable;
         this.selectable = selectable;
         this.iconId = iconId;
@@ -51,9 +51,9 @@ public class SettingItem {
     }
 
     /**
-     * The only factory that makes a visible item; every other factory sets visible to false.
+     * The only factory that makes a header item; every other factory sets header to false.
      */
-    public static SettingItem createVisible(int id) {
+    public static SettingItem createHeader(int id) {
         return new SettingItem(id, true);
     }
 

@@ -101,9 +101,9 @@ public class SimpleItemAdapter extends ArrayAdapter<SettingItem> {
     @Override
     public int getItemViewType(int position) {
         SettingItem item=getItem(position);
-        // Same ordering as ItemAdapter: visible means header (0), then selectable (4), optional
+        // Same ordering as ItemAdapter: header (0), then selectable (4), optional
         // (2), else 1.
-        if (item.visible)
+        if (item.header)
             return 0;
         if (item.isSelectable())
             return 4;
