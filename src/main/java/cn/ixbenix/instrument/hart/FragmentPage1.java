@@ -199,9 +199,9 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         // A session is always begun here but is ended only in the offline branch. Otherwise the
         // activity gets result 401 when the device is not ready, or 1.
         HartApplication.getInstance2().getDeviceState().startSession();
-        if (!getMenuPage().isBoxReady()) {
+        if (!getProcessor().isBoxReady()) {
             mainActivity.onCommandResult(401);
-        } else if (!getMenuPage().isFrameReceived()) {
+        } else if (!getProcessor().isFrameReceived()) {
             HartApplication.getInstance2().getDeviceState().endSession();
             mainActivity.startPolling(true);
         } else
@@ -213,7 +213,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * written.
      */
     protected void updateDeviceInfo() {
-        DeviceInfo deviceInfo = getMenuPage().getHartData();
+        DeviceInfo deviceInfo = getProcessor().getHartData();
         String manufacturer = deviceInfo.manufacturer;
         int vendorIcon = deviceInfo.vendorIndex;
         if (manufacturer == null) {
@@ -254,7 +254,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         extendedStatusText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
         unitAndAddressText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
                 deviceInfo.rangeUnit,
-                getString(StringIds.polling_address), getMenuPage().getPollAddress()));
+                getString(StringIds.polling_address), getProcessor().getPollAddress()));
     }
 
     @Override
@@ -303,7 +303,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * alone.
      */
     protected void updatePrimaryValue() {
-        DeviceInfo deviceInfo = getMenuPage().getHartData();
+        DeviceInfo deviceInfo = getProcessor().getHartData();
         String formattedVariable;
         if (deviceInfo.pvUnitCode >= 0)
             formattedVariable = String.format("%.3f", deviceInfo.pvValue);
@@ -337,7 +337,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * adds the warning icon, as in updatePrimaryValue.
      */
     protected void updateOutputValue() {
-        DeviceInfo deviceInfo = getMenuPage().getHartData();
+        DeviceInfo deviceInfo = getProcessor().getHartData();
         String percentText = "0.000";
         String currentText = "0.000";
         if (deviceInfo.loopCurrent >= 0) {
@@ -368,7 +368,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      */
     @SuppressLint("SetTextI18n")
     protected void updateVariableLabels() {
-        DeviceInfo deviceInfo = getMenuPage().getHartData();
+        DeviceInfo deviceInfo = getProcessor().getHartData();
         if (deviceInfo.variableCount == 2) {
             valueLabelText.setVisibility(View.VISIBLE);
             valueLabelText.setText(deviceInfo.manufacturer.endsWith("e3") ? "DP" : "SV: " + DeviceUtils.formatVariable(deviceInfo.svReadingUnit, deviceInfo.deviceType));
@@ -421,7 +421,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
      * changed level is redrawn.
      */
     protected void refreshPageImage(boolean force) {
-        int level = getMenuPage().getPollState().getModel();
+        int level = getProcessor().getPollState().getModel();
         if (level > 100)
             level = 0;
         if (force || lastLevel != level) {
@@ -495,7 +495,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     public int showRetryDialog(int failedCommand) {
         BaseMenuFragment.lastResult = -1;
         dismissProgress();
-        DeviceInfo deviceInfo = getMenuPage().getHartData();
+        DeviceInfo deviceInfo = getProcessor().getHartData();
         if (failedCommand == 403) {
             BaseMenuFragment.lastResult = -2;
             return -2;
@@ -515,7 +515,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             } else if (failedCommand == 2) {
                 deviceInfo.loopCurrent = deviceInfo.loopCurrent >= 0 ? -2 : -1;
                 updateOutputValue();
-                if (getMenuPage().getHartData().errorText != null)
+                if (getProcessor().getHartData().errorText != null)
                     BaseMenuFragment.lastResult = 401;
                 else
                     BaseMenuFragment.lastResult = 13;
@@ -532,10 +532,10 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             retryCount++;
             if (retryCount < 1) {
                 // first failure: retry with the other master type
-                if (getMenuPage().getMasterType() == 0) {
-                    getMenuPage().setMasterType(1);
+                if (getProcessor().getMasterType() == 0) {
+                    getProcessor().setMasterType(1);
                 } else {
-                    getMenuPage().setMasterType(0);
+                    getProcessor().setMasterType(0);
                 }
                 showProgress();
                 BaseMenuFragment.lastResult = 0;
@@ -558,7 +558,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     @Override
     public int translateCode(int resultCode) {
         dismissProgress();
-        getMenuPage().getHartData();
+        getProcessor().getHartData();
         int nextCommand;
         switch (resultCode) {
             case 403:
@@ -571,14 +571,14 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 break;
             case 401:
                 refreshPageImage(false);
-                if (getMenuPage().isFrameReceived())
+                if (getProcessor().isFrameReceived())
                     nextCommand = 1;
                 else
                     nextCommand = 0;
                 break;
             case 13:
                 updateDeviceInfo();
-                if (!getMenuPage().isBoxReady())
+                if (!getProcessor().isBoxReady())
                     nextCommand = 401;
                 else
                     nextCommand = 1;
@@ -587,8 +587,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 updatePrimaryValue();
                 updateOutputValue();
                 updateVariableLabels();
-                if (getMenuPage().getHartData().errorText != null)
-                    if (!getMenuPage().isBoxReady())
+                if (getProcessor().getHartData().errorText != null)
+                    if (!getProcessor().isBoxReady())
                         nextCommand = 401;
                     else
                         nextCommand = 1;
@@ -597,8 +597,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 break;
             case 2:
                 updateOutputValue();
-                if (getMenuPage().getHartData().errorText != null)
-                    if (!getMenuPage().isBoxReady())
+                if (getProcessor().getHartData().errorText != null)
+                    if (!getProcessor().isBoxReady())
                         nextCommand = 401;
                     else
                         nextCommand = 3;
@@ -610,8 +610,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 nextCommand = 2;
                 break;
             case 0:
-                getMenuPage().savePollAddress();
-                DeviceUtils.saveLastPollingAddress(getActivity(), getMenuPage());
+                getProcessor().savePollAddress();
+                DeviceUtils.saveLastPollingAddress(getActivity(), getProcessor());
                 updateDeviceInfo();
                 nextCommand = 1;
                 break;

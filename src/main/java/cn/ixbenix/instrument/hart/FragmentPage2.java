@@ -70,7 +70,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
      */
     @Override
     public void onPrepare() {
-        DeviceInfo info = getMenuPage().getHartData();
+        DeviceInfo info = getProcessor().getHartData();
         for (SettingItem item : itemList) {
             String text;
             if (item.getId() == StringIds.error_info)
@@ -117,7 +117,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         // Result 12 while the default label is still "Pending" asks for command 16; everything
         // else stops with -1.
         if (resultCode == 12) {
-            if ("Pending".equalsIgnoreCase(getMenuPage().getHartData().defaultLabel))
+            if ("Pending".equalsIgnoreCase(getProcessor().getHartData().defaultLabel))
                 return 16;
         }
         return -1;

@@ -55,7 +55,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	 */
 	@Override
 	public void onPrepare() {
-		DeviceInfo dev =getMenuPage().getHartData();
+		DeviceInfo dev =getProcessor().getHartData();
 		for (SettingItem item : visibleItems) {
 			if(item.getId() == StringIds.tagLabel) {
 				item.setLabel(dev.errorText);
@@ -94,13 +94,13 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	 */
 	@Override
 	public void onReady(){
-		if ("Pending".equalsIgnoreCase(getMenuPage().getHartData().statusText)){
+		if ("Pending".equalsIgnoreCase(getProcessor().getHartData().statusText)){
 			this.showProgress();
 			this.mainActivity.onCommandResult(12);
-		}else if("Pending".equalsIgnoreCase(getMenuPage().getHartData().defaultLabel)) {
+		}else if("Pending".equalsIgnoreCase(getProcessor().getHartData().defaultLabel)) {
 			this.showProgress();
 			this.mainActivity.onCommandResult(16);
-		} else if(getMenuPage().getHartData().errorText != null) {
+		} else if(getProcessor().getHartData().errorText != null) {
 			return ;
 		} else {
 			this.showProgress();
@@ -145,7 +145,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 		// Cleared on every call so a stale value is never returned; -1 means no retry.
 		BaseMenuFragment.lastResult = -1;
 		dismissProgress();
-		DeviceInfo dev =getMenuPage().getHartData();
+		DeviceInfo dev =getProcessor().getHartData();
 		if (waitingForResult) {
 			return -1;
 		}
@@ -184,7 +184,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 		// returned.
 		onPrepare();
 		dismissProgress();
-		DeviceInfo dev =getMenuPage().getHartData();
+		DeviceInfo dev =getProcessor().getHartData();
 		if (waitingForResult) {
 			return -1;
 		}
@@ -192,7 +192,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 			case 12:
 				if("Pending".equalsIgnoreCase(dev.defaultLabel)){
 					return 16;
-				} else if(getMenuPage().getHartData().errorText == null) {
+				} else if(getProcessor().getHartData().errorText == null) {
 					return 13;
 				}
 				break;
@@ -206,7 +206,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 			case 16:
 				if("Pending".equalsIgnoreCase(dev.statusText)){
 					return 12;
-				} else if(getMenuPage().getHartData().errorText == null) {
+				} else if(getProcessor().getHartData().errorText == null) {
 					return 13;
 				}
 				break;

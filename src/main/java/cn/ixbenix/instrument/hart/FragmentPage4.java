@@ -70,7 +70,7 @@ public class FragmentPage4 extends MainMenuFragment implements
 
   @Override
   public void onPrepare() {
-    DeviceInfo dev = getMenuPage().getHartData();
+    DeviceInfo dev = getProcessor().getHartData();
     for (SettingItem item : visibleItems) {
       if (item.getId() == StringIds.descriptorLabel) {
         item.setLabel(dev.descriptor);
@@ -139,7 +139,7 @@ public class FragmentPage4 extends MainMenuFragment implements
           item.setLabel(this.getString(HartOptions.unitIds[dev.burstMode]));
         }
       } else if (item.getId() == StringIds.infoLabel) {
-        String info = DeviceUtils.describeFrame(getMenuPage(), false);
+        String info = DeviceUtils.describeFrame(getProcessor(), false);
         item.setLabel(info);
         // Editable only once a real description exists; null, empty and "..." stay locked.
         if (info != null
@@ -154,10 +154,10 @@ public class FragmentPage4 extends MainMenuFragment implements
         String description = null;
         // With manufacturerId 23, deviceType 34 or 7 picks the description. Any other flag leaves
         // description null and the item locked.
-        if (getMenuPage().manufacturerId == 23) {
-          if (getMenuPage().deviceType == 34) {
+        if (getProcessor().manufacturerId == 23) {
+          if (getProcessor().deviceType == 34) {
             description = SensorTypes.describeSensorType(dev, getActivity());
-          } else if (getMenuPage().deviceType == 7) {
+          } else if (getProcessor().deviceType == 7) {
             description = SensorTypes.describeSubtype(dev, getActivity());
           }
         } else {
@@ -184,7 +184,7 @@ public class FragmentPage4 extends MainMenuFragment implements
    * lookup codes change later.
    */
   private void buildItems() {
-    HartFrameProcessor frame = getMenuPage();
+    HartFrameProcessor frame = getProcessor();
     if (visibleItems.isEmpty()) {
       for (int i = 0; i < baseItems.length; i++) {
         visibleItems.add(baseItems[i]);
@@ -217,8 +217,8 @@ public class FragmentPage4 extends MainMenuFragment implements
    */
   @Override
   public void onReady() {
-    HartFrameProcessor frame = getMenuPage();
-    DeviceInfo dev = getMenuPage().getHartData();
+    HartFrameProcessor frame = getProcessor();
+    DeviceInfo dev = getProcessor().getHartData();
     // Fresh retry budget for a new chain.
     retryCount = 0;
     int primaryCode = DeviceUtils.lookupPrimaryCode(frame);
@@ -278,7 +278,7 @@ public class FragmentPage4 extends MainMenuFragment implements
   public int showRetryDialog(int msgId) {
     BaseMenuFragment.lastResult = -1;
     this.dismissProgress();
-    DeviceInfo dev = getMenuPage().getHartData();
+    DeviceInfo dev = getProcessor().getHartData();
     if (waitingForResult) {
       return -1;
     }
@@ -319,8 +319,8 @@ public class FragmentPage4 extends MainMenuFragment implements
     onPrepare();
     retryCount = 0;
     this.dismissProgress();
-    HartFrameProcessor frame = getMenuPage();
-    DeviceInfo dev = getMenuPage().getHartData();
+    HartFrameProcessor frame = getProcessor();
+    DeviceInfo dev = getProcessor().getHartData();
     int primaryCode = DeviceUtils.lookupPrimaryCode(frame);
     int tempCode = DeviceUtils.lookupTempCode(frame);
     if (waitingForResult) {
@@ -432,17 +432,17 @@ public class FragmentPage4 extends MainMenuFragment implements
       intent = new Intent(this.getActivity(), ContentTextEditActivity.class);
       intent.putExtra("resId", item.getId());
       // pvLabel is edited from the raw lower range text, without the display suffix.
-      intent.putExtra("content", item.getId() == StringIds.pvLabel ? getMenuPage()
+      intent.putExtra("content", item.getId() == StringIds.pvLabel ? getProcessor()
           .getHartData().lowerRangeText() : item.getLabel());
       intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
     } else {
       intent = new Intent(this.getActivity(), ContentListEditActivity.class);
       // With manufacturerId 23 the editor is keyed by deviceType. A deviceType other than 7 or
       // 34 puts no resId at all.
-      if (getMenuPage().manufacturerId == 23) {
-        if (getMenuPage().deviceType == 7) {
+      if (getProcessor().manufacturerId == 23) {
+        if (getProcessor().deviceType == 7) {
           intent.putExtra("resId", StringIds.listValueOne);
-        } else if (getMenuPage().deviceType == 34) {
+        } else if (getProcessor().deviceType == 34) {
           intent.putExtra("resId", StringIds.listValueTwo);
         }
       } else {

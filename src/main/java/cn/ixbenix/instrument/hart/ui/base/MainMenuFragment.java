@@ -7,7 +7,7 @@ public class MainMenuFragment extends BaseMenuFragment {
     /**
      * The cast throws ClassCastException unless the host activity is a MainMenuActivity.
      */
-    protected HartFrameProcessor getMenuPage() {
+    protected HartFrameProcessor getProcessor() {
         return ((MainMenuActivity) mainActivity).getProcessor();
     }
 }
