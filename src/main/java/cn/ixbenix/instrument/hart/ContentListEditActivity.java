@@ -472,7 +472,7 @@ public class ContentListEditActivity extends ProgressActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(resId)
                     .setIcon(android.R.drawable.ic_dialog_info);
-            builder.setItems(LayoutRes.defaultLayout, new DialogInterface.OnClickListener() {
+            builder.setItems(LayoutRes.deviceSlots, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestData.cmd236Value1 = HartApplication.getInstance2().getDeviceState().getHartData().cmd236Value1;

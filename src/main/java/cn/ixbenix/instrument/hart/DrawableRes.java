@@ -3,7 +3,7 @@ package cn.ixbenix.instrument.hart;
 public final class DrawableRes 
 {
 	/**
-	 * Drawable resource id held as a fixed int literal.
+	 * Animator resource id (loading_dot) held as a fixed int literal.
 	 */
-	public static final int defaultIcon = 2130837504;
+	public static final int loadingDot = 2130837504;
 }

@@ -3,7 +3,7 @@ package cn.ixbenix.instrument.hart;
 public final class LayoutRes
 {
 	/**
-	 * Layout resource id held as a fixed int literal.
+	 * String-array resource id (device_slots) held as a fixed int literal.
 	 */
-	public static final int defaultLayout = 2130903040;
+	public static final int deviceSlots = 2130903040;
 }

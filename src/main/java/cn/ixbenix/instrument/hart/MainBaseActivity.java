@@ -128,7 +128,7 @@ public abstract class MainBaseActivity extends BaseBluetoothActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.defaultMenu, menu);
+        inflater.inflate(MenuRes.launcherMenu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

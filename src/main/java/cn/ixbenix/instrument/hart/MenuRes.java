@@ -2,7 +2,7 @@ package cn.ixbenix.instrument.hart;
 
 public final class MenuRes
 {
-	public static final int defaultMenu = 2131492865;
+	public static final int launcherMenu = 2131492865;
 	
 	/**
 	 * mainMenu is inflated by MainMenuActivity into the action bar menu.

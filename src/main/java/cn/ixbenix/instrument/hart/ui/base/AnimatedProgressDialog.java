@@ -50,7 +50,7 @@ public class AnimatedProgressDialog extends ProgressDialog {
         dotFourth = findViewById(ViewIds.dotFourth);
         messageView = findViewById(ViewIds.loadingMessage);
         messageView.setText(message);
-        dotAnimator = AnimatorInflater.loadAnimator(context, DrawableRes.defaultIcon);
+        dotAnimator = AnimatorInflater.loadAnimator(context, DrawableRes.loadingDot);
         dotAnimator.setTarget(dotFirst);
         currentDot = dotFirst;
         // While the dialog shows, each end moves the same animator to the next dot and restarts it:
