@@ -639,7 +639,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.contentTextEdit);
+		setContentView(LayoutIds.contentValueEdit);
 		// Keeps the soft keyboard open while this screen is shown.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		Bundle bundle = getIntent().getExtras();

@@ -10,7 +10,7 @@ public final class LayoutIds
   public static final int activityPreview = R.layout.activity_preview;
   public static final int activity_main_menu = R.layout.activity_main_menu;
   public static final int contentListLayout = R.layout.content_list_layout;
-  public static final int contentTextEdit = R.layout.content_value_edit;
+  public static final int contentValueEdit = R.layout.content_value_edit;
   public static final int defaultItem = R.layout.default_item;
   public static final int editListItem = R.layout.edit_list_item;
   public static final int fragment_page1 = R.layout.fragment_page1;

@@ -324,14 +324,14 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuRes.mainMenu, menu);
         
-        MenuItem settingsItem = menu.findItem(ViewIds.menuSettings);
+        MenuItem settingsItem = menu.findItem(ViewIds.menu_select);
         if(HartApplication.getInstance2().isSupported()){
             settingsItem.setVisible(true);
         }else{
             settingsItem.setVisible(false);
         }
         
-        MenuItem boxStatusItem = menu.findItem(ViewIds.menuBoxStatus);
+        MenuItem boxStatusItem = menu.findItem(ViewIds.menu_action);
         // isBoxReady is checked first, so getPollState is only read when present. The item shows
         // at level 200 or above, and its icon follows the enabled state.
         if(getProcessor().isBoxReady() && getProcessor().getPollState().getVersion()>=200){

@@ -34,8 +34,6 @@ public final class ViewIds
   public static final int listView = R.id.listView;
   public static final int listViewId = R.id.listViewId;
   public static final int loadingMessage = R.id.loadingMessage;
-  public static final int menuBoxStatus = R.id.menu_action;
-  public static final int menuSettings = R.id.menu_select;
   public static final int menuSimulation = R.id.menuSimulation;
   public static final int menu_action = R.id.menu_action;
   public static final int menu_confirm_close = R.id.menu_confirm_close;

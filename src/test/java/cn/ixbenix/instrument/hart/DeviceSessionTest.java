@@ -43,7 +43,7 @@ public class DeviceSessionTest {
     private static MenuItem supplyItem(MainMenuActivity menu) {
         menu.invalidateOptionsMenu();
         Screens.settle(50);
-        return shadowOf(menu).getOptionsMenu().findItem(ViewIds.menuBoxStatus);
+        return shadowOf(menu).getOptionsMenu().findItem(ViewIds.menu_action);
     }
 
     /**
@@ -91,13 +91,13 @@ public class DeviceSessionTest {
         MenuItem item = supplyItem(menu);
         assertTrue(item.isVisible());
         assertEquals(DrawableIds.boxStatusOn, icon(item));
-        shadowOf(menu).clickMenuItem(ViewIds.menuBoxStatus);
+        shadowOf(menu).clickMenuItem(ViewIds.menu_action);
         assertEquals(menu.getString(StringIds.confirmStopBoxStatus), confirm());
         Screens.settle(3000);
         assertFalse(BoxLink.box.output24V);
         assertEquals(DrawableIds.boxStatusOff, icon(supplyItem(menu)));
         assertEquals(menu.getString(StringIds.noResponse), ShadowToast.getTextOfLatestToast());
-        shadowOf(menu).clickMenuItem(ViewIds.menuBoxStatus);
+        shadowOf(menu).clickMenuItem(ViewIds.menu_action);
         assertEquals(menu.getString(StringIds.confirmEnableBoxStatus), confirm());
         Screens.settle(3000);
         assertTrue(BoxLink.box.output24V);
@@ -152,7 +152,7 @@ public class DeviceSessionTest {
         MainMenuActivity menu = Screens.connect();
         pauseFrames();
         Screens.settle(5000);
-        shadowOf(menu).clickMenuItem(ViewIds.menuBoxStatus);
+        shadowOf(menu).clickMenuItem(ViewIds.menu_action);
         confirm();
         Screens.settle(2000);
         assertFalse(BoxLink.box.output24V);
