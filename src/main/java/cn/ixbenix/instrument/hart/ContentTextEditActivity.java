@@ -264,7 +264,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			hintText = getString(StringIds.pvMinHint);
 			hintView.setText(hintText);
 			return;
-		} else if (resId == StringIds.pvMaxTitle || resId == StringIds.pvMaxAlternateTitle) {
+		} else if (resId == StringIds.output_4ma || resId == StringIds.output_20ma) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			hintView.setText(StringIds.pvMaxHint);
 			return;
@@ -449,10 +449,10 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		} else if (resId == StringIds.pvMinTitle) {
 			deviceState.getRequestData().fixedCurrentValue = Float.valueOf(val);
 			command = 40;
-		} else if (resId == StringIds.pvMaxTitle) {
+		} else if (resId == StringIds.output_4ma) {
 			deviceState.getRequestData().measuredCurrent = Float.valueOf(val);
 			command = 45;
-		} else if (resId == StringIds.pvMaxAlternateTitle) {
+		} else if (resId == StringIds.output_20ma) {
 			deviceState.getRequestData().measuredCurrent = Float.valueOf(val);
 			command = 46;
 		} else if (resId == StringIds.pollingAddressTitle) {

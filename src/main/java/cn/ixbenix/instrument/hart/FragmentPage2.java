@@ -30,17 +30,17 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
     private ItemAdapter adapter;
 
     static {
-        SettingItem loopTest = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.device_name);
-        SettingItem selfTest = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.device_model);
+        SettingItem loopTest = SettingItem.createChecked(DrawableIds.ic_device_name, StringIds.loop_test);
+        SettingItem selfTest = SettingItem.createChecked(DrawableIds.ic_device_model, StringIds.self_test);
         SettingItem noSign1 = SettingItem.createHeader(StringIds.no_sign);
-        SettingItem output4mA = SettingItem.createChecked(DrawableIds.ic_date, StringIds.pvMaxTitle);
-        SettingItem output20mA = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.pvMaxAlternateTitle);
+        SettingItem output4mA = SettingItem.createChecked(DrawableIds.ic_date, StringIds.output_4ma);
+        SettingItem output20mA = SettingItem.createChecked(DrawableIds.ic_descriptor, StringIds.output_20ma);
         SettingItem noSign2 = SettingItem.createHeader(StringIds.no_sign);
-        SettingItem setLowerRange = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.final_assembly);
-        SettingItem setUpperRange = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.tag_name);
+        SettingItem setLowerRange = SettingItem.createChecked(DrawableIds.ic_final_assembly, StringIds.set_lower_range);
+        SettingItem setUpperRange = SettingItem.createChecked(DrawableIds.ic_tag_name, StringIds.set_upper_range);
         SettingItem noSign3 = SettingItem.createHeader(StringIds.no_sign);
-        SettingItem setZero = SettingItem.createChecked(DrawableIds.ic_last_error, StringIds.last_error);
-        SettingItem deviceReset = SettingItem.createChecked(DrawableIds.ic_optional_dev_sn, StringIds.optional_dev_sn);
+        SettingItem setZero = SettingItem.createChecked(DrawableIds.ic_last_error, StringIds.set_zero);
+        SettingItem deviceReset = SettingItem.createChecked(DrawableIds.ic_optional_dev_sn, StringIds.device_reset);
         pageItems = new SettingItem[]{
                 loopTest, selfTest,
                 noSign1, output4mA,

@@ -82,8 +82,8 @@ public final class StringIds
   public static final int deviceTypeLabel = R.string.deviceTypeLabel;
   public static final int deviceVariableCode = R.string.deviceVariableCode;
   public static final int deviceVariableCodeLabel = R.string.deviceVariableCodeLabel;
-  public static final int device_model = R.string.self_test;
-  public static final int device_name = R.string.loop_test;
+  public static final int self_test = R.string.self_test;
+  public static final int loop_test = R.string.loop_test;
   public static final int digitCharacters = R.string.digitCharacters;
   public static final int editDialogInfo = R.string.editDialogInfo;
   public static final int error = R.string.error;
@@ -99,7 +99,7 @@ public final class StringIds
   public static final int filePathCaption = R.string.filePathCaption;
   public static final int fileReadFailed = R.string.fileReadFailed;
   public static final int finalAssemblyNumber = R.string.finalAssemblyNumber;
-  public static final int final_assembly = R.string.set_lower_range;
+  public static final int set_lower_range = R.string.set_lower_range;
   public static final int flagLabel = R.string.flagLabel;
   public static final int flag_byte = R.string.flag_byte;
   public static final int floatA = R.string.floatA;
@@ -117,7 +117,7 @@ public final class StringIds
   public static final int infoLabel = R.string.variableSelect;
   public static final int invalidNumber = R.string.invalidNumber;
   public static final int invalidValueHint = R.string.invalidValueHint;
-  public static final int last_error = R.string.set_zero;
+  public static final int set_zero = R.string.set_zero;
   public static final int levelLabel = R.string.levelMode;
   public static final int levelMode = R.string.levelMode;
   public static final int listLabel = R.string.rangeCategory;
@@ -188,7 +188,7 @@ public final class StringIds
   public static final int no_sign = R.string.no_sign;
   public static final int optionEnabled = R.string.optionEnabled;
   public static final int optionOne = R.string.optionOne;
-  public static final int optional_dev_sn = R.string.device_reset;
+  public static final int device_reset = R.string.device_reset;
   public static final int outOfRange = R.string.outOfRange;
   public static final int outputLabel = R.string.outputLabel;
   public static final int page1Title = R.string.page1Title;
@@ -219,9 +219,9 @@ public final class StringIds
   public static final int pvHighLimitTitle = R.string.pvHighLimitTitle;
   public static final int pvLabel = R.string.lowerRangeTitle;
   public static final int pvLowLimitTitle = R.string.pvLowLimitTitle;
-  public static final int pvMaxAlternateTitle = R.string.output_20ma;
+  public static final int output_20ma = R.string.output_20ma;
   public static final int pvMaxHint = R.string.pvMaxHint;
-  public static final int pvMaxTitle = R.string.output_4ma;
+  public static final int output_4ma = R.string.output_4ma;
   public static final int pvMinHint = R.string.pvMinHint;
   public static final int pvMinTitle = R.string.pvMinTitle;
   public static final int pvSpanTitle = R.string.pvSpanTitle;
@@ -285,7 +285,7 @@ public final class StringIds
   public static final int tag = R.string.descriptor;
   public static final int tagLabel = R.string.errorTextTitle;
   public static final int tagNameTitle = R.string.tagNameTitle;
-  public static final int tag_name = R.string.set_upper_range;
+  public static final int set_upper_range = R.string.set_upper_range;
   public static final int tertiarySectionTitle = R.string.tertiarySectionTitle;
   public static final int tertiaryValue = R.string.tertiaryValue;
   public static final int tertiaryValueLabel = R.string.tertiaryValueLabel;
