@@ -195,7 +195,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	
 	public void startContentCommand() {
 		Intent intent = new Intent(this, ContentCommandActivity.class);
-		intent.putExtra("resId", StringIds.content_command);
+		intent.putExtra("resId", StringIds.auto_poll);
 		startActivityForResult(intent, 13);
 	}
 

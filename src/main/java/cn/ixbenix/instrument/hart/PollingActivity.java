@@ -30,8 +30,8 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
                                             SettingItem.createHeader(StringIds.sectionHeader),
                                             SettingItem.createChecked(DrawableIds.preInsertTagIcon, StringIds.preInsertTag),
                                             SettingItem.createHeader(StringIds.sectionHeader),
-                                            SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.pollOption1),
-                                            SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.pollOption5),
+                                            SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.poll_addresses),
+                                            SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.poll_extended_addresses),
         };
     
     private ListView listView;
@@ -152,8 +152,8 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
             // Checked poll options open the command screen. The pre-insert tag and any unchecked
             // entry open a text editor seeded with the label.
             if(item.isChecked()){
-                if(StringIds.pollOption1 == item.getId()
-                        || StringIds.pollOption5 == item.getId()){
+                if(StringIds.poll_addresses == item.getId()
+                        || StringIds.poll_extended_addresses == item.getId()){
                     intent = new Intent(this, ContentCommandActivity.class);
                     intent.putExtra("resId",item.getId());
                     startActivityForResult(intent, 13);

@@ -61,7 +61,7 @@ public final class StringIds
   public static final int contentTextC = R.string.pvSpanTitle;
   public static final int contentTextD = R.string.pvLowLimitTitle;
   public static final int contentTextId = R.string.longTagTitle;
-  public static final int content_command = R.string.auto_poll;
+  public static final int auto_poll = R.string.auto_poll;
   public static final int createTime = R.string.createTime;
   public static final int currentDefault = R.string.currentDefault;
   public static final int currentMode = R.string.currentMode;
@@ -200,8 +200,8 @@ public final class StringIds
   public static final int pendingHint = R.string.pendingHint;
   public static final int pointList = R.string.pointList;
   public static final int pointOffset = R.string.pointOffset;
-  public static final int pollOption1 = R.string.poll_addresses;
-  public static final int pollOption5 = R.string.poll_extended_addresses;
+  public static final int poll_addresses = R.string.poll_addresses;
+  public static final int poll_extended_addresses = R.string.poll_extended_addresses;
   public static final int pollRetriesTitle = R.string.pollRetriesTitle;
   public static final int pollingAddress = R.string.pollingAddress;
   public static final int pollingAddressHint = R.string.pollingAddressHint;
