@@ -28,7 +28,7 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
      */
     static SettingItem[] defaultEntries = new SettingItem[]{
                                             SettingItem.createHeader(StringIds.sectionHeader),
-                                            SettingItem.createChecked(DrawableIds.preInsertTagIcon, StringIds.preInsertTag),
+                                            SettingItem.createChecked(DrawableIds.preInsertTagIcon, StringIds.pollingAddressTitle),
                                             SettingItem.createHeader(StringIds.sectionHeader),
                                             SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.poll_addresses),
                                             SettingItem.createChecked(DrawableIds.pollOptionIcon, StringIds.poll_extended_addresses),
@@ -149,7 +149,7 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
             //show dialog
         }else{
             Intent intent = null;
-            // Checked poll options open the command screen. The pre-insert tag and any unchecked
+            // Checked poll options open the command screen. The single-address poll and any unchecked
             // entry open a text editor seeded with the label.
             if(item.isChecked()){
                 if(StringIds.poll_addresses == item.getId()
@@ -157,7 +157,7 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
                     intent = new Intent(this, ContentCommandActivity.class);
                     intent.putExtra("resId",item.getId());
                     startActivityForResult(intent, 13);
-                }else if(StringIds.preInsertTag == item.getId()){
+                }else if(StringIds.pollingAddressTitle == item.getId()){
                     intent = new Intent(this, ContentTextEditActivity.class);
                     intent.putExtra("resId", item.getId());
                     intent.putExtra("content", item.getLabel());
