@@ -254,7 +254,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         extendedStatusText.setText(String.format("%s: %2d", getString(StringIds.extended_status), deviceInfo.extendedStatus));
         unitAndAddressText.setText(String.format("%s: %2d   %s: %3d", getString(StringIds.range_unit_code),
                 deviceInfo.rangeUnit,
-                getString(StringIds.polling_address), getProcessor().getPollAddress()));
+                getString(StringIds.polling_address_label), getProcessor().getPollAddress()));
     }
 
     @Override

@@ -210,7 +210,7 @@ public final class StringIds
   public static final int pollingAddressSaved = R.string.pollingAddressSaved;
   public static final int pollingAddressTitle = R.string.pollingAddressTitle;
   public static final int pollingInfoLabel = R.string.pollingInfoLabel;
-  public static final int polling_address = R.string.polling_address_label;
+  public static final int polling_address_label = R.string.polling_address_label;
   public static final int pressureMode = R.string.pressureMode;
   public static final int previewSaveTitle = R.string.previewSaveTitle;
   public static final int primaryValue = R.string.primaryValue;
