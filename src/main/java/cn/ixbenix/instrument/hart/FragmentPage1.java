@@ -240,8 +240,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             } else
                 deviceText.setText(String.format("%s:  %s %s", getString(StringIds.manufacturer), deviceInfo.manufacturer == null ? "" : manufacturer,
                         deviceInfo.deviceModel == null ? "" : deviceModel));
-            tagText.setText(String.format("%s: %s", getString(StringIds.tag), deviceInfo.descriptor));
-            String errorText = deviceInfo.errorText != null ? String.format("%s: %s", getString(StringIds.error_info), deviceInfo.errorText) : "";
+            tagText.setText(String.format("%s: %s", getString(StringIds.descriptor), deviceInfo.descriptor));
+            String errorText = deviceInfo.errorText != null ? String.format("%s: %s", getString(StringIds.tag), deviceInfo.errorText) : "";
             errorInfoText.setText(errorText);
         }
         // vendorIndex goes straight to setImageResource, so any value above -1 must be a drawable

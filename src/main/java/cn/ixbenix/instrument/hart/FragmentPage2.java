@@ -73,7 +73,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         DeviceInfo info = getProcessor().getHartData();
         for (SettingItem item : itemList) {
             String text;
-            if (item.getId() == StringIds.error_info)
+            if (item.getId() == StringIds.tag)
                 text = info.errorText;
             else if (item.getId() == StringIds.date_value)
                 text = info.dateText();

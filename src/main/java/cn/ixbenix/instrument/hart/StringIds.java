@@ -88,7 +88,6 @@ public final class StringIds
   public static final int editDialogInfo = R.string.editDialogInfo;
   public static final int error = R.string.error;
   public static final int errorTextTitle = R.string.errorTextTitle;
-  public static final int error_info = R.string.tag;
   public static final int exitConfirm = R.string.exitConfirm;
   public static final int exportButtonTitle = R.string.exportButtonTitle;
   public static final int exportConfirmMessage = R.string.exportConfirmMessage;
@@ -281,7 +280,7 @@ public final class StringIds
   public static final int subListC = R.string.subListC;
   public static final int suffixLabel = R.string.suffixLabel;
   public static final int sv_unit = R.string.sv_unit;
-  public static final int tag = R.string.descriptor;
+  public static final int tag = R.string.tag;
   public static final int tagLabel = R.string.errorTextTitle;
   public static final int tagNameTitle = R.string.tagNameTitle;
   public static final int set_upper_range = R.string.set_upper_range;
