@@ -612,7 +612,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			}
 		} else if (resId == StringIds.pvSpanTitle) {
 			Intent intent = new Intent(ContentTextEditActivity.this, ContentListEditActivity.class);
-			intent.putExtra("resId", StringIds.spanListTitle);
+			intent.putExtra("resId", StringIds.pointOffset);
 			startActivityForResult(intent, 11);
 			return;
 		}

@@ -441,9 +441,9 @@ public class FragmentPage4 extends MainMenuFragment implements
       // 34 puts no resId at all.
       if (getProcessor().manufacturerId == 23) {
         if (getProcessor().deviceType == 7) {
-          intent.putExtra("resId", StringIds.listValueOne);
+          intent.putExtra("resId", StringIds.categoryList);
         } else if (getProcessor().deviceType == 34) {
-          intent.putExtra("resId", StringIds.listValueTwo);
+          intent.putExtra("resId", StringIds.pairList);
         }
       } else {
         intent.putExtra("resId", item.getId());

@@ -120,8 +120,6 @@ public final class StringIds
   public static final int levelLabel = R.string.levelMode;
   public static final int levelMode = R.string.levelMode;
   public static final int listLabel = R.string.rangeCategory;
-  public static final int listValueOne = R.string.categoryList;
-  public static final int listValueTwo = R.string.pairList;
   public static final int loadMore = R.string.loadMore;
   public static final int loadingMessage = R.string.loadingMessage;
   public static final int logFormat = R.string.logFormat;
@@ -269,7 +267,6 @@ public final class StringIds
   public static final int signedMaxLengthFormat = R.string.signedMaxLengthFormat;
   public static final int softwareRevision = R.string.softwareRevision;
   public static final int softwareRevisionLabel = R.string.softwareRevisionLabel;
-  public static final int spanListTitle = R.string.pointOffset;
   public static final int statusByte = R.string.statusByte;
   public static final int statusByteLabel = R.string.statusByteLabel;
   public static final int statusFormat = R.string.statusFormat;
