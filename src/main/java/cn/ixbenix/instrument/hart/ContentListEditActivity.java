@@ -610,7 +610,7 @@ public class ContentListEditActivity extends ProgressActivity
         } else if (resId == StringIds.contentText && selectedCode < 0) {
             HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
             final Intent intent = new Intent(this, ContentTextEditActivity.class);
-            intent.putExtra("resId", StringIds.contentTextId);
+            intent.putExtra("resId", StringIds.longTagTitle);
             intent.putExtra("content", deviceState.getHartData().suffix);
             startActivityForResult(intent, 0x0B);
             return;
@@ -632,7 +632,7 @@ public class ContentListEditActivity extends ProgressActivity
             if (deviceState.getRequestData().typeCode > 0 && deviceState.getRequestData().typeCode < 6) {
                 deviceState = HartApplication.getInstance2().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
-                intent.putExtra("resId", StringIds.contentTextB);
+                intent.putExtra("resId", StringIds.pvHighLimitTitle);
                 intent.putExtra("content", deviceState.getHartData().textB);
                 startActivityForResult(intent, 0x0B);
                 return;
@@ -642,7 +642,7 @@ public class ContentListEditActivity extends ProgressActivity
             if (deviceState.getRequestData().subTypeCode == 5) {
                 deviceState = HartApplication.getInstance2().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
-                intent.putExtra("resId", StringIds.contentTextC);
+                intent.putExtra("resId", StringIds.pvSpanTitle);
                 intent.putExtra("content", deviceState.getHartData().textC);
                 startActivityForResult(intent, 0x0B);
                 return;
@@ -659,7 +659,7 @@ public class ContentListEditActivity extends ProgressActivity
             if (selectedIndex == 3) {
                 deviceState = HartApplication.getInstance2().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
-                intent.putExtra("resId", StringIds.contentTextD);
+                intent.putExtra("resId", StringIds.pvLowLimitTitle);
                 intent.putExtra("content", deviceState.getHartData().textD);
                 startActivityForResult(intent, 0x0B);
                 return;

@@ -57,10 +57,6 @@ public final class StringIds
   public static final int connection_three_wire = R.string.connection_three_wire;
   public static final int connection_two_wire = R.string.connection_two_wire;
   public static final int contentText = R.string.contentText;
-  public static final int contentTextB = R.string.pvHighLimitTitle;
-  public static final int contentTextC = R.string.pvSpanTitle;
-  public static final int contentTextD = R.string.pvLowLimitTitle;
-  public static final int contentTextId = R.string.longTagTitle;
   public static final int auto_poll = R.string.auto_poll;
   public static final int createTime = R.string.createTime;
   public static final int currentDefault = R.string.currentDefault;
