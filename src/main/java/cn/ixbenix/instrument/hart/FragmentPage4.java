@@ -54,18 +54,18 @@ public class FragmentPage4 extends MainMenuFragment implements
   };
   static SettingItem[] detailItems = {
       SettingItem.createHeader(StringIds.headerLabel),
-      SettingItem.createEditable(DrawableIds.tvIcon, StringIds.lowerLabel),
+      SettingItem.createEditable(DrawableIds.tvIcon, StringIds.unitMain),
       SettingItem.createEditable(DrawableIds.tvUnitIcon, StringIds.upperLabel),
       SettingItem.createEditable(DrawableIds.qvIcon, StringIds.tvLabel),
       SettingItem.createEditable(DrawableIds.pvStatusIcon, StringIds.pvLabel),
-      SettingItem.createEditable(DrawableIds.levelIcon, StringIds.levelLabel),
+      SettingItem.createEditable(DrawableIds.levelIcon, StringIds.levelMode),
       SettingItem.createPlain(DrawableIds.descriptorIcon, StringIds.outputLabel)
   };
   static SettingItem[] optionalItems = {
-      SettingItem.createEditable(DrawableIds.optionalIcon, StringIds.infoLabel)
+      SettingItem.createEditable(DrawableIds.optionalIcon, StringIds.variableSelect)
   };
   static SettingItem[] extraItems = {
-      SettingItem.createEditable(DrawableIds.extraIcon, StringIds.listLabel),
+      SettingItem.createEditable(DrawableIds.extraIcon, StringIds.rangeCategory),
   };
 
   @Override
@@ -89,7 +89,7 @@ public class FragmentPage4 extends MainMenuFragment implements
         item.setLabel(dev.pvText());
       } else if (item.getId() == StringIds.variableLabel) {
         item.setLabel(dev.tvText());
-      } else if (item.getId() == StringIds.lowerLabel) {
+      } else if (item.getId() == StringIds.unitMain) {
         String manufacturer = dev.manufacturer;
         // Same manufacturer test: such devices show pvUnitCode here and the item becomes
         // non-editable.
@@ -118,7 +118,7 @@ public class FragmentPage4 extends MainMenuFragment implements
         // The suffix is for display only; onItemClick gives the editor lowerRangeText() without
         // it.
         item.setLabel(dev.lowerRangeText() + getString(StringIds.suffixLabel));
-      } else if (item.getId() == StringIds.levelLabel) {
+      } else if (item.getId() == StringIds.levelMode) {
         if (dev.transferFunctionCode < 0) {
           item.setLabel("");
         } else {
@@ -138,7 +138,7 @@ public class FragmentPage4 extends MainMenuFragment implements
           // an empty label.
           item.setLabel(this.getString(HartOptions.unitIds[dev.burstMode]));
         }
-      } else if (item.getId() == StringIds.infoLabel) {
+      } else if (item.getId() == StringIds.variableSelect) {
         String info = DeviceUtils.describeFrame(getProcessor(), false);
         item.setLabel(info);
         // Editable only once a real description exists; null, empty and "..." stay locked.
@@ -149,7 +149,7 @@ public class FragmentPage4 extends MainMenuFragment implements
         } else {
           item.setEditable(false);
         }
-      } else if (item.getId() == StringIds.listLabel) {
+      } else if (item.getId() == StringIds.rangeCategory) {
         // 按地址类型和同步标志选择描述方式
         String description = null;
         // With manufacturerId 23, deviceType 34 or 7 picks the description. Any other flag leaves
@@ -424,11 +424,11 @@ public class FragmentPage4 extends MainMenuFragment implements
     int editId = item.getId();
     Intent intent;
     // These three open a list editor keyed by their own id.
-    if (editId == StringIds.lowerLabel || editId == StringIds.levelLabel
-        || editId == StringIds.infoLabel) {
+    if (editId == StringIds.unitMain || editId == StringIds.levelMode
+        || editId == StringIds.variableSelect) {
       intent = new Intent(this.getActivity(), ContentListEditActivity.class);
       intent.putExtra("resId", item.getId());
-    } else if (editId != StringIds.listLabel) { // 文本编辑
+    } else if (editId != StringIds.rangeCategory) { // 文本编辑
       intent = new Intent(this.getActivity(), ContentTextEditActivity.class);
       intent.putExtra("resId", item.getId());
       // pvLabel is edited from the raw lower range text, without the display suffix.

@@ -59,7 +59,7 @@ public class IdentityConfigTest {
         box.rangeUnit = 240;
         reconnect(3);
         shows("LINE PRESSURE", "200.000", "100.000", "0.500 s", "Linear", "High");
-        ContentListEditActivity units = tap(menu, StringIds.lowerLabel, ContentListEditActivity.class);
+        ContentListEditActivity units = tap(menu, StringIds.unitMain, ContentListEditActivity.class);
         save(units);
         Screens.settle(500);
         assertFalse(units.isFinishing() || box.received.contains(44));
@@ -73,7 +73,7 @@ public class IdentityConfigTest {
         type(damping, "2.5");
         save(damping);
         done(menu, damping);
-        saveAll(choose(StringIds.levelLabel, "Square root"));
+        saveAll(choose(StringIds.levelMode, "Square root"));
         assertEquals("7 250.0 2.5 1", box.rangeUnit + " " + box.upperRange + " " + box.damping + " " + box.transferFunction);
         shows("bar", "250.000", "2.500 s", "Square root");
     }
