@@ -110,20 +110,21 @@ public class ContentListEditActivity extends ProgressActivity
             }
             return;
         } else if (resId == StringIds.levelMode) {
-            int[] levelResourceIds = HartOptions.sensorIds;
-            // A transferFunctionCode above 2, or a LEVEL measure type, switches to the variableIds
-            // list; transferFunctionCode is also used as the preselected position.
+            int[] levelResourceIds = HartOptions.transferFunctionIds;
+            // A transferFunctionCode above 2, or a LEVEL measure type, switches to the
+            // extendedTransferFunctionIds list; transferFunctionCode is also used as the preselected
+            // position.
             if (deviceState.getHartData().transferFunctionCode > 2 || deviceState.getHartData().deviceType
                     .equals(MeasureType.LEVEL.name())) {
-                levelResourceIds = HartOptions.variableIds;
+                levelResourceIds = HartOptions.extendedTransferFunctionIds;
             }
             for (int i = 0; i < levelResourceIds.length; i++) {
                 items.add(new String[]{getString(levelResourceIds[i]), ""});
             }
             return;
         } else if (resId == StringIds.modeList) {
-            for (int i = 0; i < HartOptions.unitIds.length; i++) {
-                items.add(new String[]{getString(HartOptions.unitIds[i]), ""});
+            for (int i = 0; i < HartOptions.alarmSelectionIds.length; i++) {
+                items.add(new String[]{getString(HartOptions.alarmSelectionIds[i]), ""});
             }
             return;
         } else if (resId == StringIds.currentMode) {

@@ -123,20 +123,22 @@ public class FragmentPage4 extends MainMenuFragment implements
           item.setLabel("");
         } else {
           // transferFunctionCode indexes the option tables, so it must be in range for them, and
-          // deviceType must be non-null. Example: transferFunctionCode 1 gives sensorIds[1] on a
-          // non-LEVEL device and variableIds[1] on a LEVEL device; 2 or more always uses variableIds.
+          // deviceType must be non-null. Example: transferFunctionCode 1 gives
+          // transferFunctionIds[1] on a non-LEVEL device and extendedTransferFunctionIds[1] on a
+          // LEVEL device; 2 or more always uses extendedTransferFunctionIds.
           int resId = dev.transferFunctionCode < 2
               && !dev.deviceType.equals(MeasureType.LEVEL.name())
-              ? HartOptions.sensorIds[dev.transferFunctionCode] : HartOptions.variableIds[dev.transferFunctionCode];
+              ? HartOptions.transferFunctionIds[dev.transferFunctionCode]
+              : HartOptions.extendedTransferFunctionIds[dev.transferFunctionCode];
           item.setLabel(this.getString(resId));
         }
       } else if (item.getId() == StringIds.outputLabel) {
         if (dev.burstMode < 0) {
           item.setLabel("");
         } else {
-          // burstMode must be a valid index into unitIds; a negative value means unread and shows
-          // an empty label.
-          item.setLabel(this.getString(HartOptions.unitIds[dev.burstMode]));
+          // burstMode must be a valid index into alarmSelectionIds; a negative value means unread
+          // and shows an empty label.
+          item.setLabel(this.getString(HartOptions.alarmSelectionIds[dev.burstMode]));
         }
       } else if (item.getId() == StringIds.variableSelect) {
         String info = DeviceUtils.describeFrame(getProcessor(), false);

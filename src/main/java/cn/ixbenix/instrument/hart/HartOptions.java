@@ -5,17 +5,17 @@ public class HartOptions {
      * Indexed by DeviceInfo transferFunctionCode and burstMode in buildDeviceRecord, where an
      * out-of-range index throws.
      */
-    public static int[] sensorIds = new int[]{
+    public static int[] transferFunctionIds = new int[]{
         StringIds.sensorName1,StringIds.sensorName2
     };
     
-    public static int[] variableIds = new int[]{
+    public static int[] extendedTransferFunctionIds = new int[]{
         StringIds.sensorName1,  StringIds.sensorName2, StringIds.variableName3, 
         StringIds.variableName4, StringIds.variableName5, StringIds.variableName6, 
         StringIds.variableName7, StringIds.variableName8, StringIds.variableName9, StringIds.variableName10
     };
     
-    public static int[] unitIds = new int[]{
+    public static int[] alarmSelectionIds = new int[]{
         StringIds.unitName1,  StringIds.unitName2, StringIds.unitName3, StringIds.unitName4
     };
     

@@ -382,13 +382,13 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         item.setPrimaryValue(info.upperRangeValue);
         item.setSecondaryValue(info.lowerRangeValue);
         item.setTertiaryValue(info.dampingValue);
-        // transferFunctionCode must index HartOptions.sensorIds (0 or 1), and burstMode must index
-        // unitIds (0 to 3).
+        // transferFunctionCode must index HartOptions.transferFunctionIds (0 or 1), and burstMode
+        // must index alarmSelectionIds (0 to 3).
         if(info.isAlarmActive()){
-            item.setManufacturerName(getString(HartOptions.sensorIds[info.transferFunctionCode]));
+            item.setManufacturerName(getString(HartOptions.transferFunctionIds[info.transferFunctionCode]));
         }
         if(info.isPolling()){
-            item.setHardwareRevision(getString(HartOptions.unitIds[info.burstMode]));
+            item.setHardwareRevision(getString(HartOptions.alarmSelectionIds[info.burstMode]));
         }
         item.setSoftwareRevision(DeviceUtils.describeFrame(getProcessor(), true));
         item.setUnits(SensorTypes.describeSensorGroup(info,this));
