@@ -154,12 +154,12 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	}
 	public int dispatchCommand(int hartCommand, int resultId) {
 		// prefer the enabled listener that is in the foreground
-		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+		for (StateListener listener : HartApplication.getHartInstance().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
 				return listener.showCommandError(hartCommand, resultId);
 			}
 		}
-		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+		for (StateListener listener : HartApplication.getHartInstance().getListeners()){
 			if (listener.isActive()) {
 				return listener.showCommandError(hartCommand, resultId);
 			}
@@ -185,7 +185,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	}
 	
 	public void startSelectActivity() {
-		Intent intent = HartApplication.getInstance2().createLaunchIntent(this);
+		Intent intent = HartApplication.getHartInstance().createLaunchIntent(this);
 		intent.putExtra("resId", resId);
 		// Request code 11 marks selection. Polling and content command share 13, and
 		// onActivityResult treats both codes the same.
@@ -267,7 +267,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 			startPolling();
 		} else if (arg0 == commandButton) {
 			// Opens the same screen as startSelectActivity.
-			Intent intent = HartApplication.getInstance2().createLaunchIntent(this);
+			Intent intent = HartApplication.getHartInstance().createLaunchIntent(this);
 			intent.putExtra("resId", resId);
 			startActivityForResult(intent, 11);
 			overridePendingTransition(AnimRes.forwardEnterAnim, AnimRes.forwardExitAnim);
@@ -286,9 +286,9 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		BaseUIUtil.enabledBack(this);
 		
 		activity = this;
-		HartApplication.getInstance2().setMainMenu(activity);
+		HartApplication.getHartInstance().setMainMenu(activity);
         // This is a snapshot taken at creation and is not refreshed here.
-        this.connected = HartApplication.getInstance2().isConnected();
+        this.connected = HartApplication.getHartInstance().isConnected();
 	}
 
 	@Override
@@ -379,12 +379,12 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		}
 
 		// The same two passes as dispatchCommand: foreground listener first, then any enabled one.
-		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+		for (StateListener listener : HartApplication.getHartInstance().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
 				return listener.translateCode(code);
 			}
 		}
-		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+		for (StateListener listener : HartApplication.getHartInstance().getListeners()){
 			if (listener.isActive()) {
 				return listener.translateCode(code);
 			}
@@ -399,13 +399,13 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	}
 	
 	public int dispatchRead(int hartCommand) {
-		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+		for (StateListener listener : HartApplication.getHartInstance().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
 				return listener.showRetryDialog(hartCommand);
 			}
 		}
 
-		for (StateListener listener : HartApplication.getInstance2().getListeners())
+		for (StateListener listener : HartApplication.getHartInstance().getListeners())
 			if (listener.isActive()) {
 				return listener.showRetryDialog(hartCommand);
 			}
@@ -414,13 +414,13 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	}
 	
 	public int dispatchWrite(int hartCommand, int resultId) {
-		for (StateListener listener : HartApplication.getInstance2().getListeners()){
+		for (StateListener listener : HartApplication.getHartInstance().getListeners()){
 			if (listener.isActive() && listener.isReady()) {
 				return listener.showErrorMessage(hartCommand, resultId);
 			}
 		}
 
-		for (StateListener listener : HartApplication.getInstance2().getListeners())
+		for (StateListener listener : HartApplication.getHartInstance().getListeners())
 			if (listener.isActive()) {
 				return listener.showErrorMessage(hartCommand, resultId);
 			}

@@ -93,7 +93,7 @@ public class ContentCommandActivity extends ProgressActivity
                     Objects.requireNonNull(commandId);
                     showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().executeCommand(commandId);
+                    HartApplication.getHartInstance().getMainMenu().executeCommand(commandId);
                     return;
                 } else if (token == 5) {
                     actionButton.setEnabled(true);
@@ -132,7 +132,7 @@ public class ContentCommandActivity extends ProgressActivity
         // Set before any branch, so resIds without a hint still get a completion message even
         // though the status text stays as it was.
         completionMessage = getString(resId) + " " + getString(R.string.failed);
-        HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
         if (resId == R.string.loop_test) {
             statusView.setText(getString(R.string.loop_test_hint));
         } else if (resId == R.string.set_lower_range) {
@@ -250,7 +250,7 @@ public class ContentCommandActivity extends ProgressActivity
         titleBar.hideSaveButton();
         titleView.setText(title);
         updateStatusText(resourceId);
-        HartApplication.getInstance2().addListener(this);
+        HartApplication.getHartInstance().addListener(this);
         // Auto polling needs no button press and starts as soon as the screen opens.
         if (resourceId == R.string.auto_poll) {
             startCommand();
@@ -272,14 +272,14 @@ public class ContentCommandActivity extends ProgressActivity
         // Cleared before unregistering so a reply arriving during teardown returns early from the
         // callbacks.
         commandPending = false;
-        HartApplication.getInstance2().removeListener(this);
+        HartApplication.getHartInstance().removeListener(this);
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
         // Also reached without finish, e.g. when the system recreates the screen.
-        HartApplication.getInstance2().removeListener(this);
+        HartApplication.getHartInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -328,7 +328,7 @@ public class ContentCommandActivity extends ProgressActivity
         }
         commandPending = false;
         if (command == 40) {
-            HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
             float fixedCurrent = state.getHartData().fixedCurrentValue;
             if (fixedCurrent != state.getRequestData().fixedCurrentValue) {
                 fixedCurrent = state.getRequestData().fixedCurrentValue;
@@ -406,7 +406,7 @@ public class ContentCommandActivity extends ProgressActivity
                 (resourceId == R.string.poll_addresses || resourceId == R.string.poll_extended_addresses
                         || resourceId == R.string.auto_poll)) {
             dismissProgress();
-            HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
             // A device answered at pollAddress: retries reset and the address saved before the
             // dialog is shown.
             state.savePollAddress();
@@ -429,7 +429,7 @@ public class ContentCommandActivity extends ProgressActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         float value = 0.0f;
-        HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
         int commandId = 40;
         Message msg;
         // Request 11 comes from token 0 (text editor) and request 12 from tokens 1 and 6 (list
@@ -517,7 +517,7 @@ public class ContentCommandActivity extends ProgressActivity
 
     @Override
     public void onBackClick() {
-        HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
         // With a mode above MODE_NONE, leaving first sends 40 with fixedCurrentValue 0 in MODE_STANDBY.
         // That reply reaches the MODE_STANDBY branch of translateCode, which closes the screen
         // through token 4.
@@ -539,11 +539,11 @@ public class ContentCommandActivity extends ProgressActivity
 
     public void startPolling() {
         showProgress(getString(R.string.polling_address, pollAddress));
-        HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
         commandPending = true;
         // Sends one poll for the current address and marks the reply as expected.
         state.setPollAddress(pollAddress);
-        HartApplication.getInstance2().getMainMenu().startPolling(true);
+        HartApplication.getHartInstance().getMainMenu().startPolling(true);
     }
 
     public void startCommand() {
@@ -566,7 +566,7 @@ public class ContentCommandActivity extends ProgressActivity
                 confirmedCommandId = 36;
             } else if (resourceId == R.string.output_4ma || resourceId == R.string.output_20ma) {
                 // Reset before confirming so translateCode starts the sequence at MODE_NONE.
-                HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+                HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
                 state.getRequestData().fixedCurrentValue = 0.0f;
                 state.getRequestData().mode = DeviceInfo.MODE_NONE;
                 showChoiceDialog(getString(R.string.fixed_current_confirm), 2, 40);
@@ -597,7 +597,7 @@ public class ContentCommandActivity extends ProgressActivity
                 // Actions without a confirmation send commandIdFor's id directly.
                 showProgressDialog();
                 commandPending = true;
-                HartApplication.getInstance2().getMainMenu().executeCommand(commandId);
+                HartApplication.getHartInstance().getMainMenu().executeCommand(commandId);
                 return;
             }
             showChoiceDialog(message, 2, confirmedCommandId);

@@ -27,14 +27,14 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
    private DatePicker datePicker = null;
 
    private void initDatePicker(int resId) {
-      HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+      HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
       // DatePicker months are 0-based and the device's are 1-based, so device month 3 shows as
       // picker month 2.
       datePicker.init(state.getHartData().year, state.getHartData().month - 1, state.getHartData().day, null);
    }
 
    private int applyDate(int resId) {
-      HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+      HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
       if (resId == R.string.date) {
          // Tag and descriptor are copied from the current device data so the request carries them
          // unchanged with the new date.
@@ -56,7 +56,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       // Must be set before sendCommand so the reply is not ignored by translateCode; it is set
       // even when the id is -1.
       savePending = true;
-      HartApplication.getInstance2().getMainMenu().executeCommand(command);
+      HartApplication.getHartInstance().getMainMenu().executeCommand(command);
    }
 
    @Override
@@ -79,14 +79,14 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
    public void finish() {
       // Cleared so a reply arriving during teardown is ignored.
       savePending = false;
-      HartApplication.getInstance2().removeListener(this);
+      HartApplication.getHartInstance().removeListener(this);
       super.finish();
    }
 
    @Override
    protected void onDestroy() {
       // Also reached without finish, e.g. when the system recreates the screen.
-      HartApplication.getInstance2().removeListener(this);
+      HartApplication.getHartInstance().removeListener(this);
       super.onDestroy();
    }
 
@@ -129,7 +129,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       titleBar.setListener(this);
       titleBar.setSaveButtonTitle(R.string.save);
       labelView.setText(screenTitle);
-      HartApplication.getInstance2().addListener(this);
+      HartApplication.getHartInstance().addListener(this);
       // Posted, so the picker is filled after onCreate has finished rather than inside it.
       new Handler().post(new Runnable() {
          @Override

@@ -53,7 +53,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
    }
 
    private int applySelection(int resId, int index) {
-      HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+      HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
       if (resId == R.string.pv_unit) {
          // Unit codes are 1-based, so list row 0 sends unit 1.
          state.getRequestData().rangeUnit = index + 1;
@@ -91,7 +91,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
          showProgressDialog();
          int command = applySelection(resourceId, selectedIndex);
          commandPending = true;
-         HartApplication.getInstance2().getMainMenu().executeCommand(command);
+         HartApplication.getHartInstance().getMainMenu().executeCommand(command);
       }
    }
 
@@ -114,14 +114,14 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
    @Override
    public void finish() {
       commandPending = false;
-      HartApplication.getInstance2().removeListener(this);
+      HartApplication.getHartInstance().removeListener(this);
       super.finish();
    }
 
    @Override
    protected void onDestroy() {
       // Also reached without finish, e.g. when the system recreates the screen.
-      HartApplication.getInstance2().removeListener(this);
+      HartApplication.getHartInstance().removeListener(this);
       super.onDestroy();
    }
 
@@ -136,7 +136,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
       setResult(Activity.RESULT_OK, intent);
       // After a unit write the cached readings were taken in the old unit, so they are reset.
       if (resourceId == R.string.pv_unit) {
-         HartFrameProcessor state = HartApplication.getInstance2().getDeviceState();
+         HartFrameProcessor state = HartApplication.getHartInstance().getDeviceState();
          state.getHartData().rangeUnit = -1;
          state.getHartData().pvUnitCode = 0;
          state.getHartData().sensorLimitUnitCode = -1;
@@ -166,7 +166,7 @@ public class ContentListControlActivity extends ProgressActivity implements Stat
       optionAdapter.setSelectedPosition(selectedIndex);
       optionsList.setAdapter(optionAdapter);
       optionsList.setOnItemClickListener(this);
-      HartApplication.getInstance2().addListener(this);
+      HartApplication.getHartInstance().addListener(this);
    }
 
    @Override

@@ -61,7 +61,7 @@ public class ContentListEditActivity extends ProgressActivity
      */
     private void loadItems() {
         items.clear();
-        HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
         if ((resId == StringIds.unitMain) || (resId == StringIds.unitSecondary)) {
             UnitTable.addUnitsForType(deviceState.getHartData().deviceType, items, false);
         } else if (resId == StringIds.variableSelect) {
@@ -216,7 +216,7 @@ public class ContentListEditActivity extends ProgressActivity
      * selectedIndex stays -1.
      */
     private void selectCurrentValue(int resourceId) {
-        HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
         DeviceInfo hartData = deviceState.getHartData();
         if (resourceId == StringIds.unitMain) {
             selectValue(String.valueOf(hartData.rangeUnit));
@@ -265,7 +265,7 @@ public class ContentListEditActivity extends ProgressActivity
             return;
         } else if (resourceId == StringIds.channelList) {
             // Sends command 236 before searching the channel list.
-            HartApplication.getInstance2().getMainMenu().executeCommand(236);
+            HartApplication.getHartInstance().getMainMenu().executeCommand(236);
             findItemIndex(String.valueOf(hartData.cmd219Code));
         } else if (resourceId == StringIds.gainA) {
             findItemIndex(String.valueOf(hartData.cmd227Code1));
@@ -326,7 +326,7 @@ public class ContentListEditActivity extends ProgressActivity
      * as an int. With -1, items.get throws; with an empty code, Integer.parseInt throws.
      */
     private int applySelection(int resourceId, int index) {
-        HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
         int command;
         if (resourceId == StringIds.unitMain) {
             deviceState.getRequestData().rangeUnit = Integer.parseInt(items.get(index)[1]);
@@ -476,11 +476,11 @@ public class ContentListEditActivity extends ProgressActivity
             builder.setItems(LayoutRes.deviceSlots, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestData.cmd236Value1 = HartApplication.getInstance2().getDeviceState().getHartData().cmd236Value1;
+                    requestData.cmd236Value1 = HartApplication.getHartInstance().getDeviceState().getHartData().cmd236Value1;
                     requestData.cmd236Value2 = which;
                     showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().executeCommand(237);
+                    HartApplication.getHartInstance().getMainMenu().executeCommand(237);
                 }
             });
             builder.show();
@@ -525,13 +525,13 @@ public class ContentListEditActivity extends ProgressActivity
                     requestData.cmd238Value = value;
                     showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().executeCommand(238);
+                    HartApplication.getHartInstance().getMainMenu().executeCommand(238);
                     return;
                 } else if (resId == StringIds.floatE) {
                     requestData.cmd239Value = value;
                     showProgressDialog();
                     commandPending = true;
-                    HartApplication.getInstance2().getMainMenu().executeCommand(239);
+                    HartApplication.getHartInstance().getMainMenu().executeCommand(239);
                     return;
                 }
                 // floatA to floatC only store the number; the list selection is applied and sent
@@ -560,7 +560,7 @@ public class ContentListEditActivity extends ProgressActivity
         int selectedCode = applySelection(resId, selectedIndex);
         // A category that kept a non-negative code continues to the range sub-list.
         if (resId == StringIds.rangeCategory && selectedCode > -1) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             if (deviceState.getRequestData().typeCode >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.rangeSub);
@@ -568,7 +568,7 @@ public class ContentListEditActivity extends ProgressActivity
                 return;
             }
         } else if (resId == StringIds.variableSelect && selectedCode < 0) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             if (deviceState.getRequestData().rangeIndex >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.subListC);
@@ -609,14 +609,14 @@ public class ContentListEditActivity extends ProgressActivity
             startActivityForResult(intent, 0x0B);
             return;
         } else if (resId == StringIds.contentText && selectedCode < 0) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             final Intent intent = new Intent(this, ContentTextEditActivity.class);
             intent.putExtra("resId", StringIds.longTagTitle);
             intent.putExtra("content", deviceState.getHartData().suffix);
             startActivityForResult(intent, 0x0B);
             return;
         } else if (resId == StringIds.categoryList) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             if (deviceState.getRequestData().typeCode >= 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.categorySub);
@@ -629,9 +629,9 @@ public class ContentListEditActivity extends ProgressActivity
                 return;
             }
         } else if (resId == StringIds.categorySub) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             if (deviceState.getRequestData().typeCode > 0 && deviceState.getRequestData().typeCode < 6) {
-                deviceState = HartApplication.getInstance2().getDeviceState();
+                deviceState = HartApplication.getHartInstance().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", StringIds.pvHighLimitTitle);
                 intent.putExtra("content", deviceState.getHartData().textB);
@@ -639,9 +639,9 @@ public class ContentListEditActivity extends ProgressActivity
                 return;
             }
         } else if (resId == StringIds.pointList) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             if (deviceState.getRequestData().subTypeCode == 5) {
-                deviceState = HartApplication.getInstance2().getDeviceState();
+                deviceState = HartApplication.getHartInstance().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", StringIds.pvSpanTitle);
                 intent.putExtra("content", deviceState.getHartData().textC);
@@ -654,11 +654,11 @@ public class ContentListEditActivity extends ProgressActivity
                 return;
             }
         } else if (resId == StringIds.pointOffset) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             // Tests the list position, not its code: the fourth offset entry opens the text editor
             // instead of sending.
             if (selectedIndex == 3) {
-                deviceState = HartApplication.getInstance2().getDeviceState();
+                deviceState = HartApplication.getHartInstance().getDeviceState();
                 final Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", StringIds.pvLowLimitTitle);
                 intent.putExtra("content", deviceState.getHartData().textD);
@@ -685,7 +685,7 @@ public class ContentListEditActivity extends ProgressActivity
         // A 64769 write is refused with an alert while the box firmware version is between 1
         // and 104.
         if (selectedCode == 64769) {
-            HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+            HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             if (deviceState.getPollState().getVersion() > 0 && deviceState.getPollState().getVersion() < 105) {
                 BaseUIUtil.showAlert(getString(StringRes.alertTitle), getString(StringIds.alertTitle), this);
                 return;
@@ -695,7 +695,7 @@ public class ContentListEditActivity extends ProgressActivity
         // Set before dispatching so translateCode handles a reply that arrives immediately; while
         // false, translateCode ignores every command.
         commandPending = true;
-        HartApplication.getInstance2().getMainMenu().executeCommand(selectedCode);
+        HartApplication.getHartInstance().getMainMenu().executeCommand(selectedCode);
     }
 
 
@@ -723,7 +723,7 @@ public class ContentListEditActivity extends ProgressActivity
     @Override
     public void finish() {
         commandPending = false;
-        HartApplication.getInstance2().removeListener(this);
+        HartApplication.getHartInstance().removeListener(this);
         super.finish();
     }
 
@@ -733,7 +733,7 @@ public class ContentListEditActivity extends ProgressActivity
         if (!commandPending) {
             return -1;
         }
-        HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+        HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
         // After 64769, modes 0 and 3 pause 500 ms on the calling thread and then chain 64771. An
         // interrupt during the pause is rethrown unchecked.
         if (command == 64769) {
@@ -798,7 +798,7 @@ public class ContentListEditActivity extends ProgressActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.contentListLayout);
-        HartApplication.getInstance2().addListener(this);
+        HartApplication.getHartInstance().addListener(this);
         Bundle extras = getIntent().getExtras();
         resId = extras.getInt("resId");
         tipView = findViewById(ViewIds.tipViewId);
@@ -820,7 +820,7 @@ public class ContentListEditActivity extends ProgressActivity
     protected void onDestroy() {
         items.clear();
         // Also reached without finish, e.g. when the system recreates the screen.
-        HartApplication.getInstance2().removeListener(this);
+        HartApplication.getHartInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -845,7 +845,7 @@ public class ContentListEditActivity extends ProgressActivity
             editDialogResId = StringIds.floatE;
         }
         if (editDialogResId > 0) {
-            showEditDialog(editDialogResId, HartApplication.getInstance2().getDeviceState().getRequestData());
+            showEditDialog(editDialogResId, HartApplication.getHartInstance().getDeviceState().getRequestData());
         }
     }
 

@@ -301,7 +301,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			return;
 		} else if (resId == StringIds.qvRangeTitle) {
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			switch (deviceInfo.pressureUnitType) {
 				case 0:
 					hintText = getString(StringIds.rangeFormat, "99999999.99");
@@ -344,7 +344,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			hintView.setText(StringIds.valueRangeHint);
 			return;
 		} else if (resId == StringIds.trimValueTitle) {
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			// The field is prefilled with the device reading, rounded to a whole number.
 			inputView.setText(String.format("%.0f", deviceInfo.qvValue));
@@ -352,29 +352,29 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			hintView.setText(hintText);
 			return;
 		}  else if (resId == StringIds.scaleValueTitle) {
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			inputView.setText(String.format("%.0f", deviceInfo.tvValue));
 			hintText = getString(StringIds.rangeFormat, "0~" + deviceInfo.tvRangeMax + "kPa");
 			hintView.setText(hintText);
 			return;
 		} else if (resId == StringIds.pvHighLimitTitle) {
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			inputView.setText(String.valueOf(deviceInfo.sensorRangeHigh));
 			return;
 		} else if (resId == StringIds.pvSpanTitle) {
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			inputView.setText(String.valueOf(deviceInfo.sensorSpan));
 			return;
 		} else if (resId == StringIds.pvLowLimitTitle) {
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			inputView.setText(String.valueOf(deviceInfo.sensorRangeLow));
 			return;
 		} else if (resId == StringIds.pollRetriesTitle) {
-			DeviceInfo deviceInfo = HartApplication.getInstance2().getDeviceState().getHartData();
+			DeviceInfo deviceInfo = HartApplication.getHartInstance().getDeviceState().getHartData();
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_NORMAL);
 			inputView.setText(String.valueOf(deviceInfo.cmd240Value));
 			hintText = getString(StringIds.rangeFormat, "0~50Pa");
@@ -393,7 +393,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 	 */
 	private int applyValue(int resId, String val) {
 		int command = 0;
-		HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+		HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
 		if (resId == StringIds.errorTextTitle) {
 			// Command 18 carries tag, descriptor and date together. The fields not being edited
 			// are copied from the current device data so they are written back unchanged.
@@ -602,7 +602,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// command 401. A version from 1 to 104 stops with the firmware-too-old alert. A version of
 		// 105 or more sends 202.
 		if (command == 202) {
-			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
 			int boxVersion = deviceState.getPollState().getVersion();
 			if (boxVersion <= 0) {
 				command = 401;
@@ -622,8 +622,8 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		commandPending = true;
 		// Command 0 comes only from the polling-address field, which starts polling instead of
 		// sending a command.
-		if (command == 0) HartApplication.getInstance2().getMainMenu().startPolling(true);
-		else HartApplication.getInstance2().getMainMenu().executeCommand(command);
+		if (command == 0) HartApplication.getHartInstance().getMainMenu().startPolling(true);
+		else HartApplication.getHartInstance().getMainMenu().executeCommand(command);
 	}
 
 	@Override
@@ -679,7 +679,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// the one that stays.
 		configureInput(resId);
 
-		HartApplication.getInstance2().addListener(this);
+		HartApplication.getHartInstance().addListener(this);
 
 		attachValueWatcher();
 	}
@@ -705,14 +705,14 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// Clearing commandPending and removing the listener here means late replies are ignored
 		// after the screen closes, whichever path closes it.
 		commandPending = false;
-		HartApplication.getInstance2().removeListener(this);
+		HartApplication.getHartInstance().removeListener(this);
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Also reached without finish, e.g. when the system recreates the screen.
-		HartApplication.getInstance2().removeListener(this);
+		HartApplication.getHartInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -728,7 +728,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// For the polling field, code 0 shows the polling result and clears the pending address.
 		// No retry is offered.
 		if (command == 0 && StringIds.pollingAddressTitle == resId) {
-			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
 			int pollAddress = deviceState.getPollAddress();
 			deviceState.restorePollAddress();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -750,7 +750,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 					// Retrying re-arms commandPending and sends command again.
 					commandPending = true;
 					showProgressDialog();
-					HartApplication.getInstance2().getMainMenu().executeCommand(command);
+					HartApplication.getHartInstance().getMainMenu().executeCommand(command);
 				}
 			});
 			builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
@@ -772,7 +772,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// 401 continues as 202 only while the box firmware version is at least 105. Otherwise the
 		// wait ends with the firmware-too-old alert.
 		if (command == 401) {
-			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
 			int boxVersion = deviceState.getPollState().getVersion();
 			if (boxVersion < 105) {
 				commandPending = false;
@@ -782,7 +782,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			}
 			return 202;
 		} else if (command == 202) {
-			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
 			deviceState.getRequestData().isSensorFrame = deviceState.getHartData().isSensorFrame;
 			// isSensorFrame is copied from the device data before command 205 is chained.
 			return 205;
@@ -798,7 +798,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		// On a successful poll the address is saved, and the screen closes only when the dialog is
 		// confirmed. Every other code closes it at once with RESULT_OK.
 		if (command == 0 && StringIds.pollingAddressTitle == resId) {
-			HartFrameProcessor deviceState = HartApplication.getInstance2().getDeviceState();
+			HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
 			deviceState.savePollAddress();
 			DeviceUtils.saveLastPollingAddress(this, deviceState);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -164,7 +164,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         mainActivity.registerListener("1", this);
         // updateDeviceInfo replaces this with the device's own icon once it has a vendorIndex
         // above -1.
-        statusIcon.setImageResource(HartApplication.getInstance2().getMenuResId());
+        statusIcon.setImageResource(HartApplication.getHartInstance().getMenuResId());
         // A long press on the alarm icon asks before sending event 403. Confirming sets
         // alarmCommandRunning, which makes translateCode, showCommandError and showRetryDialog
         // stand down until a 403 result clears it.
@@ -198,11 +198,11 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     public void onReady() {
         // A session is always begun here but is ended only in the offline branch. Otherwise the
         // activity gets result 401 when the device is not ready, or 1.
-        HartApplication.getInstance2().getDeviceState().startSession();
+        HartApplication.getHartInstance().getDeviceState().startSession();
         if (!getProcessor().isBoxReady()) {
             mainActivity.onCommandResult(401);
         } else if (!getProcessor().isFrameReceived()) {
-            HartApplication.getInstance2().getDeviceState().endSession();
+            HartApplication.getHartInstance().getDeviceState().endSession();
             mainActivity.startPolling(true);
         } else
             mainActivity.onCommandResult(1);

@@ -20,17 +20,17 @@ public abstract class HartApplication extends BluetoothApp {
 	private static String TAG = "HARTLinkApplication";
 	
 	/**
-	 * Set in onCreate, so getInstance2 returns null before that.
+	 * Set in onCreate, so getHartInstance returns null before that.
 	 */
-	protected static HartApplication instance2 = null;
+	protected static HartApplication hartInstance = null;
 	private BaseMainMenuActivity mainMenu;
 	/**
 	 * getListeners returns this list itself, not a copy.
 	 */
 	private List<StateListener> listeners = new ArrayList<StateListener>();
 	private HartFrameProcessor deviceState;
-	public static HartApplication getInstance2() {
-		return instance2;
+	public static HartApplication getHartInstance() {
+		return hartInstance;
 	}
 	
 	public HartFrameProcessor getDeviceState(){
@@ -75,7 +75,7 @@ public abstract class HartApplication extends BluetoothApp {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance2 = this;
+		hartInstance = this;
 	}
 	
 	@Override

@@ -291,7 +291,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         }
         // The driver is published to the application before it is reset, so getDeviceState readers
         // such as buildDeviceRecord see this activity's driver.
-        HartApplication.getInstance2().setDeviceState(hartHolder.getDriver());
+        HartApplication.getHartInstance().setDeviceState(hartHolder.getDriver());
         hartHolder.getDriver().clearReceivedFlags();
         // The saved polling address is restored as the poll address, then kept as the fallback.
         int lastPolling = DeviceUtils.loadLastPollingAddress(this);
@@ -325,7 +325,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         inflater.inflate(MenuRes.mainMenu, menu);
         
         MenuItem settingsItem = menu.findItem(ViewIds.menu_select);
-        if(HartApplication.getInstance2().isSupported()){
+        if(HartApplication.getHartInstance().isSupported()){
             settingsItem.setVisible(true);
         }else{
             settingsItem.setVisible(false);
@@ -358,7 +358,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         cn.ixbenix.instrument.hart.database.DeviceInfo item = new cn.ixbenix.instrument.hart.database.DeviceInfo();
         
         // Reads the application's device state, which onCreate points at this activity's driver.
-        DeviceInfo info = HartApplication.getInstance2().getDeviceState().getHartData();
+        DeviceInfo info = HartApplication.getHartInstance().getDeviceState().getHartData();
         item.setModel(info.manufacturer+" "+info.deviceModel);
         item.setTag(info.errorText);
         item.setDeviceId(info.deviceId);

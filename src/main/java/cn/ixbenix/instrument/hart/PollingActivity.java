@@ -109,7 +109,7 @@ public class PollingActivity extends Activity implements EditTitleBar.TitleBarLi
         titleBar.setBackgroundResId(DrawableIds.titleBarBackground);
         listView = (ListView)findViewById(ViewIds.list);        
         // Holds whatever the application has, which is null until setMainMenu has been called.
-        mainMenu = HartApplication.getInstance2().getMainMenu();
+        mainMenu = HartApplication.getHartInstance().getMainMenu();
         
         reloadEntries(); 
         // The adapter shows the entries list itself, so refreshAdapter must follow any change to

@@ -214,7 +214,7 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 		((Button) findViewById(R.id.checkVersionBtn)).setOnClickListener(this);
 		 // When Bluetooth is not required the button stays INVISIBLE, keeping its layout space,
 		 // and gets no click listener.
-		 if(HartApplication.getInstance2().requiresBluetooth()) 
+		 if(HartApplication.getHartInstance().requiresBluetooth()) 
 		 {
 		     
 		      findViewById(R.id.macBtn).setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		
-		HartFrameProcessor devState = HartApplication.getInstance2().getDeviceState();
+		HartFrameProcessor devState = HartApplication.getHartInstance().getDeviceState();
 		// A version of 0 or less is treated as no box info and leaves the field empty.
 		if(devState != null && devState.getPollState().getVersion() > 0)
 		{

@@ -36,6 +36,6 @@ public class actMain extends MainBaseActivity
 	@Override
 	public void onThirdAction()
 	{
-		startActivity(HartApplication.getInstance2().createLaunchIntent(this));
+		startActivity(HartApplication.getHartInstance().createLaunchIntent(this));
 	}
 }

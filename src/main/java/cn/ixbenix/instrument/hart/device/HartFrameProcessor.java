@@ -1382,7 +1382,7 @@ public class HartFrameProcessor {
         dataChannel = channel;
         // The debug flag is read only here. sendCommand replaces the channel without re-reading
         // it.
-        debugLogging = HartApplication.getInstance2().isConfigFlag();
+        debugLogging = HartApplication.getHartInstance().isConfigFlag();
     }
 
     void decodeCommand50() {
@@ -3086,7 +3086,7 @@ public class HartFrameProcessor {
         data.year = (bs[30] & 0xff) + 1900;
         // The application is notified on every tag read, including the reply to command 18, which
         // reuses this decoder.
-        HartApplication.getInstance2().onDataUpdated(hartData);
+        HartApplication.getHartInstance().onDataUpdated(hartData);
         dataStatus = 1;
     }
 

@@ -72,9 +72,9 @@ public class HartReceiver {
 	}
 
 	public boolean start(Handler handler) {
-		port = (DevicePort) HartApplication.getInstance2().getConnection();
-		settings = (Preferences) HartApplication.getInstance2().storage;
-		debug = HartApplication.getInstance2().isConfigFlag();
+		port = (DevicePort) HartApplication.getHartInstance().getConnection();
+		settings = (Preferences) HartApplication.getHartInstance().storage;
+		debug = HartApplication.getHartInstance().isConfigFlag();
 		this.handler = handler;
 
 		// Returns false without starting the receive loop when the port is missing or

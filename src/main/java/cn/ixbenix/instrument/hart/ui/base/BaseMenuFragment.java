@@ -39,7 +39,7 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     @Override
     public void onDestroyView() {
         // Unregisters before delegating, so no state callbacks reach this fragment afterwards.
-        HartApplication.getInstance2().removeListener(this);
+        HartApplication.getHartInstance().removeListener(this);
         super.onDestroyView();
     }
 
@@ -130,7 +130,7 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     protected void attachToActivity() {
         waitingForResult = false;
         mainActivity = (BaseMainMenuActivity) getActivity();
-        HartApplication.getInstance2().addListener(this);
+        HartApplication.getHartInstance().addListener(this);
     }
 
     protected void showProgress() {

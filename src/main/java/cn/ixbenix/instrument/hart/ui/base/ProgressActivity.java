@@ -64,7 +64,7 @@ public class ProgressActivity extends Activity {
                 (dialog, which) -> {
                     commandPending = true;
                     showProgressDialog();
-                    HartApplication.getInstance2().getMainMenu().executeCommand(hartCommand);
+                    HartApplication.getHartInstance().getMainMenu().executeCommand(hartCommand);
                 });
         builder.setNegativeButton(StringRes.cancelLabel,
                 (dialog, which) -> {
