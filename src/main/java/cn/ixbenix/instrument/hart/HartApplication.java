@@ -91,14 +91,14 @@ public abstract class HartApplication extends BluetoothApp {
 	{
 	    //check if deviceName is for primary device
                 
-        String firstDevice = "hartbox_";
+        String prefix = "hartbox_";
         // Case-insensitive prefix match: "HARTBOX_01" or "DualSPP_2" is primary; null is not.
-        if(deviceName != null && deviceName.toLowerCase().startsWith(firstDevice)){
+        if(deviceName != null && deviceName.toLowerCase().startsWith(prefix)){
             return true;
         }
         
-        firstDevice = "dualspp_";
-        if(deviceName != null && deviceName.toLowerCase().startsWith(firstDevice)){
+        prefix = "dualspp_";
+        if(deviceName != null && deviceName.toLowerCase().startsWith(prefix)){
             return true;
         }
         
