@@ -176,7 +176,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		this.listeners.put(tag, (BaseMenuFragment) page);
 	}
 	
-	public void startPolling(boolean refresh){
+	public void startPolling(boolean polling){
 		
 	}
 

@@ -275,10 +275,10 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
     }
     
     @Override
-    public void startPolling(boolean silent) {
-        // silent is passed as the polling flag. True waits for the driver to go busy after the
-        // status read; false reads once. Both start after a 1000 ms delay.
-        new PollingTask(handler,silent, 1000).executeOnExecutor(ThreadPools.getSinglePool());
+    public void startPolling(boolean polling) {
+        // polling is passed as the task's polling flag. True waits for the driver to go busy
+        // after the status read; false reads once. Both start after a 1000 ms delay.
+        new PollingTask(handler,polling, 1000).executeOnExecutor(ThreadPools.getSinglePool());
     }
 
     public void onCreate(Bundle savedInstanceState) {
