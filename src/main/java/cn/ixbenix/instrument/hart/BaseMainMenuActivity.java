@@ -61,25 +61,25 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                 // Each negative branch needs msg.obj to be an Integer[] of at least two entries; a
                 // shorter array is dropped silently, even here where only the command is used.
                 if (msg.what == -1) {
-                    Integer[] il = (Integer[]) msg.obj;
-                    if (il.length > 1) {
-                        int hartCommand = il[0];
-                        int resultId = il[1];
+                    Integer[] codes = (Integer[]) msg.obj;
+                    if (codes.length > 1) {
+                        int hartCommand = codes[0];
+                        int resultId = codes[1];
                         onCommandResult(activity.dispatchCommand(hartCommand,
                                 resultId));
                     }
                 } else if (msg.what == -2) {
-                    Integer[] il = (Integer[]) msg.obj;
-                    if (il.length > 1) {
-                        int hartCommand = il[0];
+                    Integer[] codes = (Integer[]) msg.obj;
+                    if (codes.length > 1) {
+                        int hartCommand = codes[0];
                         int retCode = activity.dispatchRead(hartCommand);
                         onCommandResult(retCode);
                     }
                 } else if (msg.what == -3) {
-                    Integer[] il = (Integer[]) msg.obj;
-                    if (il.length > 1) {
-                        int resultId = il[1];
-                        int hartCommand = il[0];
+                    Integer[] codes = (Integer[]) msg.obj;
+                    if (codes.length > 1) {
+                        int resultId = codes[1];
+                        int hartCommand = codes[0];
                         // A refused 404 ends the wait for its reply too, as handleActivityCode does.
                         if (hartCommand == 404)
                             waitingPoll = false;
@@ -87,10 +87,10 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                         onCommandResult(retCode);
                     }
                 } else {
-                    Integer[] il = (Integer[]) msg.obj;
-                    if (il.length > 1) {
-                        int hartCommand = il[0];
-                        int resultId = il[1];
+                    Integer[] codes = (Integer[]) msg.obj;
+                    if (codes.length > 1) {
+                        int hartCommand = codes[0];
+                        int resultId = codes[1];
                         onCommandResult(activity.dispatchCommand(hartCommand,
                                 resultId));
                     }
@@ -137,7 +137,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		builder.setTitle(getString(StringRes.dialog_title));
 		builder.setMessage(getString(StringIds.confirm_close));
 		builder.setCancelable(true);
-		builder.setNegativeButton(StringRes.cancel, (arg0, arg1) -> {});
+		builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {});
 		DialogInterface.OnClickListener listener = (dialog, which) -> finishWithCode4(dialog, which);
 		builder.setPositiveButton(StringRes.ok, listener);
 		AlertDialog dlg = builder.create();
@@ -257,15 +257,15 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == backButton || arg0 == homeButton) {
+	public void onClick(View v) {
+		if (v == backButton || v == homeButton) {
 			// Back and home arrows finish with RESULT_OK. The exit dialog finishes with 3, and
 			// close confirmation with 4.
 			setResult(RESULT_OK);
 			finish();
-		} else if (arg0 == pollingButton) {
+		} else if (v == pollingButton) {
 			startPolling();
-		} else if (arg0 == commandButton) {
+		} else if (v == commandButton) {
 			// Opens the same screen as startSelectActivity.
 			Intent intent = HartApplication.getHartInstance().createLaunchIntent(this);
 			intent.putExtra("resId", resId);
@@ -462,12 +462,12 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 
 	public abstract Class[] getTabClasses();
 
-	private void finishWithCode3(DialogInterface arg0, int arg1) {
+	private void finishWithCode3(DialogInterface dialog, int which) {
 		setResult(3);
 		finish();
 	}
 
-	private void finishWithCode4(DialogInterface arg0, int arg1) {
+	private void finishWithCode4(DialogInterface dialog, int which) {
 		setResult(4);
 		finish();
 	}

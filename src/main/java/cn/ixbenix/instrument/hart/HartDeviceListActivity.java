@@ -290,7 +290,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
     private class ExportCsvTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             // save to file
             return CsvExporter.exportDevices(HartDeviceListActivity.this);
         }

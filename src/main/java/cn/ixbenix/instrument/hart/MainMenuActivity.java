@@ -80,7 +80,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             if(delayMs>0){
                 //sleep for a while
                 SystemClock.sleep(delayMs);
