@@ -72,8 +72,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                     Integer[] codes = (Integer[]) msg.obj;
                     if (codes.length > 1) {
                         int hartCommand = codes[0];
-                        int retCode = activity.dispatchRead(hartCommand);
-                        onCommandResult(retCode);
+                        onCommandResult(activity.dispatchRead(hartCommand));
                     }
                 } else if (msg.what == -3) {
                     Integer[] codes = (Integer[]) msg.obj;
@@ -83,8 +82,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
                         // A refused 404 ends the wait for its reply too, as handleActivityCode does.
                         if (hartCommand == 404)
                             waitingPoll = false;
-                        int retCode = activity.dispatchWrite(hartCommand, resultId);
-                        onCommandResult(retCode);
+                        onCommandResult(activity.dispatchWrite(hartCommand, resultId));
                     }
                 } else {
                     Integer[] codes = (Integer[]) msg.obj;
@@ -118,8 +116,7 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 
                 // The handler reaches the page through the activity field, which is assigned in
                 // onCreate.
-                int retCode = activity.handleActivityCode(msg.what);
-                onCommandResult(retCode);
+                onCommandResult(activity.handleActivityCode(msg.what));
             }
         }
 
@@ -138,10 +135,8 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		builder.setMessage(getString(StringIds.confirm_close));
 		builder.setCancelable(true);
 		builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {});
-		DialogInterface.OnClickListener listener = (dialog, which) -> finishWithCode4(dialog, which);
-		builder.setPositiveButton(StringRes.ok, listener);
-		AlertDialog dlg = builder.create();
-		dlg.show();
+		builder.setPositiveButton(StringRes.ok, (dialog, which) -> finishWithCode4(dialog, which));
+		builder.create().show();
 	}
 
 	public void dismissWithResult() {
@@ -480,10 +475,8 @@ public abstract class BaseMainMenuActivity extends FragmentActivity implements V
 		builder.setCancelable(true);
 
 		builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {});
-		DialogInterface.OnClickListener listener = (dialog, which) -> finishWithCode3(dialog, which);
-		builder.setPositiveButton(StringRes.ok, listener);
-		AlertDialog dlg = builder.create();
-		dlg.show();
+		builder.setPositiveButton(StringRes.ok, (dialog, which) -> finishWithCode3(dialog, which));
+		builder.create().show();
 	}
 
 	public Handler getHandler() {

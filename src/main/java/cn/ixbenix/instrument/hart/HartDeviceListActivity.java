@@ -98,8 +98,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
                 return;
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -228,8 +227,7 @@ public class HartDeviceListActivity extends ProgressActivity implements EditTitl
      * getSummaries takes limit before offset, the reverse of this method's parameters.
      */
     public List<DeviceSummary> loadRecords(int offset, int limit) {
-        ParamDatabase db = ParamDatabase.getInstance(this);
-        return db.getSummaries(limit, offset);
+        return ParamDatabase.getInstance(this).getSummaries(limit, offset);
     }
 
     private class LoadMoreTask extends AsyncTask<Void, Void, List<DeviceSummary>> {

@@ -189,8 +189,7 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
     }
 
     public DeviceInfo loadRecord(int recordId) {
-        ParamDatabase db = ParamDatabase.getInstance(this);
-        return db.getParam(recordId);
+        return ParamDatabase.getInstance(this).getParam(recordId);
     }
 
     @Override

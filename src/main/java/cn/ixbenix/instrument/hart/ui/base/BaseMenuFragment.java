@@ -53,8 +53,7 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     @Override
     public int showCommandError(int hartCommand, int resultId) {
         dismissProgress();
-        Toast t = Toast.makeText(mainActivity, "Command " + hartCommand + ":" + getString(resultId), Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(mainActivity, "Command " + hartCommand + ":" + getString(resultId), Toast.LENGTH_LONG).show();
         return -1;
     }
 
@@ -105,8 +104,7 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     public int showRetryDialog(final int hartCommand) {
         lastResult = -1;
         dismissProgress();
-        Toast t = Toast.makeText(mainActivity, getString(StringIds.commandFailed, hartCommand), Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(mainActivity, getString(StringIds.commandFailed, hartCommand), Toast.LENGTH_LONG).show();
         return lastResult;
     }
 

@@ -26,8 +26,7 @@ public class ProgressActivity extends Activity {
         if (!commandPending) return -1;
         commandPending = false;
         dismissProgress();
-        Toast t = Toast.makeText(ProgressActivity.this, "Command " + hartCommand + ":" + getString(resultId), Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(ProgressActivity.this, "Command " + hartCommand + ":" + getString(resultId), Toast.LENGTH_LONG).show();
         return -1;
     }
 
