@@ -179,13 +179,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor = sqLiteDatabase.query("ddlist", null, "mfrCode=? and devCode=? order by devRev desc", selectionArgs, null, null, null);
             if (cursor.moveToFirst()) {
                 deviceRecord.setRowId(cursor.getLong(0));
-                deviceRecord.setReleaseNote(cursor.getString(1));
+                deviceRecord.setManufacturerName(cursor.getString(1));
                 deviceRecord.setRevision(cursor.getLong(2));
                 deviceRecord.setName(cursor.getString(3));
                 deviceRecord.setUpdateTime(cursor.getLong(4));
-                deviceRecord.setChannel(cursor.getInt(5));
+                deviceRecord.setDdRevision(cursor.getInt(5));
                 deviceRecord.setProtocolVersion(cursor.getInt(6));
-                deviceRecord.setVersionName(cursor.getString(7));
+                deviceRecord.setDeviceType(cursor.getString(7));
                 deviceRecord.setDescription(cursor.getString(8));
             }
         } catch (Exception e) {

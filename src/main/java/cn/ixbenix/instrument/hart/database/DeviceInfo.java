@@ -37,10 +37,10 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
     }
 
     /**
-     * Only deviceTypeCode is passed on; every field declared here keeps its default.
+     * Only id is passed on; every field declared here keeps its default.
      */
-    public DeviceInfo(int deviceTypeCode) {
-        super(deviceTypeCode);
+    public DeviceInfo(int id) {
+        super(id);
     }
 
     public float getUpperRange() {

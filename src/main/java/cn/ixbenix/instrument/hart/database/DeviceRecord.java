@@ -4,11 +4,11 @@ package cn.ixbenix.instrument.hart.database;
  * One ddlist row as read by queryDevice. Defaults of -1 and "" remain when no row matched.
  */
 public class DeviceRecord extends BaseRecord {
-    public String getVersionName() {
-        return versionName;
+    public String getDeviceType() {
+        return deviceType;
     }
 
-    private String versionName = "";
+    private String deviceType = "";
 
     /**
      * -1 means no revision or update time was read.
@@ -18,13 +18,13 @@ public class DeviceRecord extends BaseRecord {
     public long getRevision() {
         return revision;
     }
-    public String getReleaseNote() {
-        return releaseNote;
+    public String getManufacturerName() {
+        return manufacturerName;
     }
 
-    private String releaseNote = "";
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
+    private String manufacturerName = "";
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     public void setProtocolVersion(int protocolVersion) {
@@ -40,17 +40,17 @@ public class DeviceRecord extends BaseRecord {
         this.updateTime = updateTime;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setDdRevision(int ddRevision) {
+        this.ddRevision = ddRevision;
     }
 
-    private int channel = -1;
+    private int ddRevision = -1;
     public void setRevision(long revision) {
         this.revision = revision;
     }
 
-    public void setReleaseNote(String releaseNote) {
-        this.releaseNote = releaseNote;
+    public void setManufacturerName(String manufacturerName) {
+        this.manufacturerName = manufacturerName;
     }
 
 }

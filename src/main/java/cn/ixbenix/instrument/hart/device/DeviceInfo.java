@@ -276,9 +276,9 @@ public class DeviceInfo {
         MeasureType measureType;
         DeviceRecord deviceRecord = DeviceCache.getDevice(manId, devId);
         if (deviceRecord.getRevision() >= 0) {
-            this.manufacturer = deviceRecord.getReleaseNote();
+            this.manufacturer = deviceRecord.getManufacturerName();
             this.deviceModel = deviceRecord.getName();
-            this.deviceType = deviceRecord.getVersionName();
+            this.deviceType = deviceRecord.getDeviceType();
         } else {
             // Unlisted device codes fall back to "DevCode:" plus lowercase hex, e.g. devId 26
             // gives "DevCode:1a".
