@@ -140,9 +140,9 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
             } else if (p.getId() == StringIds.manufacturerNameLabel) {
                 value = info.getManufacturerName();
             } else if (p.getId() == StringIds.hardwareRevisionLabel) {
-                value = info.getHardwareRevision();
+                value = info.getAlarmType();
             } else if (p.getId() == StringIds.softwareRevisionLabel) {
-                value = info.getSoftwareRevision();
+                value = info.getLocalDisplay();
             } else if (p.getId() == StringIds.unitsLabel) {
                 value = info.getUnits();
             } else if (p.getId() == StringIds.descriptorLabel) {

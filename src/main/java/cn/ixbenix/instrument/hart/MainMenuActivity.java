@@ -388,12 +388,12 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
             item.setManufacturerName(getString(HartOptions.transferFunctionIds[info.transferFunctionCode]));
         }
         if(info.isPolling()){
-            item.setHardwareRevision(getString(HartOptions.alarmSelectionIds[info.burstMode]));
+            item.setAlarmType(getString(HartOptions.alarmSelectionIds[info.burstMode]));
         }
-        item.setSoftwareRevision(DeviceUtils.describeFrame(getProcessor(), true));
+        item.setLocalDisplay(DeviceUtils.describeFrame(getProcessor(), true));
         item.setUnits(SensorTypes.describeSensorGroup(info,this));
         item.setQuaternaryValue(info.pvValue);
-        item.setDamping(info.loopCurrent);
+        item.setLoopCurrent(info.loopCurrent);
         return item;
     }
     

@@ -87,10 +87,10 @@ public class SavedRecordsTest {
         assertEquals("Rosemount 3051|70000|PT101|1234|LINE PRESSURE|2026-12-16|HART BOX STAND-IN|56789|kPa|kPa|Linear|High",
                 String.join("|", r.getModel(), r.getDeviceId(), r.getTag(), r.getTagName(), r.getDescriptor(), r.getDate(),
                         r.getMessage(), r.getSerialNumber(), r.getUserMessage(), r.getModel2(), r.getManufacturerName(),
-                        r.getHardwareRevision()));
+                        r.getAlarmType()));
         assertArrayEquals(new float[] {-100, 200, 1, 100, 0, 0.5f, 25, 8}, new float[] {r.getLowerRange(), r.getUpperRange(),
                 r.getMinimumSpan(), r.getPrimaryValue(), r.getSecondaryValue(), r.getTertiaryValue(), r.getQuaternaryValue(),
-                r.getDamping()}, 0.001f);
+                r.getLoopCurrent()}, 0.001f);
         HartDeviceListActivity list = Screens.opened(menu, HartDeviceListActivity.class, 5000);
         Screens.settle(300);
         assertTrue(Screens.texts(list), Screens.texts(list).contains("PT101"));

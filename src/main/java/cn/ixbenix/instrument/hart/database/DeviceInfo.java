@@ -23,12 +23,12 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
      * Floats default to 0.0 and accept any value, NaN included. Nothing checks that lowerRange is
      * below upperRange or that minimumSpan is positive.
      */
-    private float primaryValue, secondaryValue, tertiaryValue, quaternaryValue, lowerRange, upperRange, minimumSpan, damping;
+    private float primaryValue, secondaryValue, tertiaryValue, quaternaryValue, lowerRange, upperRange, minimumSpan, loopCurrent;
     private String label = "";
     private String model2 = "";
     private String manufacturerName = "";
-    private String hardwareRevision = "";
-    private String softwareRevision = "";
+    private String alarmType = "";
+    private String localDisplay = "";
 
     /**
      * Leaves the DeviceSummary part to its own no-argument constructor.
@@ -87,12 +87,12 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         return model2;
     }
 
-    public void setHardwareRevision(String hardwareRevision) {
-        this.hardwareRevision = hardwareRevision;
+    public void setAlarmType(String alarmType) {
+        this.alarmType = alarmType;
     }
 
-    public void setDamping(float damping) {
-        this.damping = damping;
+    public void setLoopCurrent(float loopCurrent) {
+        this.loopCurrent = loopCurrent;
     }
 
     /**
@@ -114,8 +114,8 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         this.bodyLength = bodyLength;
     }
 
-    public void setSoftwareRevision(String softwareRevision) {
-        this.softwareRevision = softwareRevision;
+    public void setLocalDisplay(String localDisplay) {
+        this.localDisplay = localDisplay;
     }
 
     public void setMessage(String message) {
@@ -193,12 +193,12 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         this.model2 = model2;
     }
 
-    public String getHardwareRevision() {
-        return hardwareRevision;
+    public String getAlarmType() {
+        return alarmType;
     }
 
-    public float getDamping() {
-        return damping;
+    public float getLoopCurrent() {
+        return loopCurrent;
     }
 
     public String getTagName() {
@@ -217,8 +217,8 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         return bodyLength;
     }
 
-    public String getSoftwareRevision() {
-        return softwareRevision;
+    public String getLocalDisplay() {
+        return localDisplay;
     }
 
     public String getMessage() {

@@ -79,7 +79,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
         cv.put("snsrUSL", di.getUpperRange());
         cv.put("minSpan", di.getMinimumSpan());
         cv.put("snsrType", di.getUnits());
-        cv.put("current", di.getDamping());
+        cv.put("current", di.getLoopCurrent());
 
         cv.put("pV", di.getQuaternaryValue()
                 );
@@ -88,8 +88,8 @@ public class ParamDatabase extends SQLiteOpenHelper {
         cv.put("pVLRV", di.getSecondaryValue());
         cv.put("pVDamp", di.getTertiaryValue());
         cv.put("xferFnctn", di.getManufacturerName());
-        cv.put("aoAlrmType", di.getHardwareRevision());
-        cv.put("localDisplayUnit", di.getSoftwareRevision());
+        cv.put("aoAlrmType", di.getAlarmType());
+        cv.put("localDisplayUnit", di.getLocalDisplay());
         // Stamped on every write, so getSummaries can order by the most recent change.
         cv.put("updateTime", new Date().getTime());
 
@@ -391,7 +391,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colCurrent > -1) {
-                    di.setDamping(cursor.getFloat(colCurrent));
+                    di.setLoopCurrent(cursor.getFloat(colCurrent));
                 }
 
                 if (colPV > -1) {
@@ -419,11 +419,11 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colAoAlrmType > -1) {
-                    di.setHardwareRevision(cursor.getString(colAoAlrmType));
+                    di.setAlarmType(cursor.getString(colAoAlrmType));
                 }
 
                 if (colLocalDisplayUnit > -1) {
-                    di.setSoftwareRevision((cursor.getString(colLocalDisplayUnit)));
+                    di.setLocalDisplay((cursor.getString(colLocalDisplayUnit)));
                 }
                 if (colCreateTime > -1) {
                     // Times are stored as epoch milliseconds, e.g. 0 becomes 1970-01-01T00:00:00Z.
@@ -597,7 +597,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colCurrent > -1) {
-                        di.setDamping(cursor.getFloat(colCurrent));
+                        di.setLoopCurrent(cursor.getFloat(colCurrent));
                     }
 
                     if (colPV > -1) {
@@ -625,11 +625,11 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colAoAlrmType > -1) {
-                        di.setHardwareRevision(cursor.getString(colAoAlrmType));
+                        di.setAlarmType(cursor.getString(colAoAlrmType));
                     }
 
                     if (colLocalDisplayUnit > -1) {
-                        di.setSoftwareRevision((cursor.getString(colLocalDisplayUnit)));
+                        di.setLocalDisplay((cursor.getString(colLocalDisplayUnit)));
                     }
                     if (colCreateTime > -1) {
                         di.setCreateTime(new Date(cursor.getLong(colCreateTime)));

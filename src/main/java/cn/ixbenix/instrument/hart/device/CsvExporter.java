@@ -145,12 +145,12 @@ public class CsvExporter {
                             .append("\t").append(info.getDate()).append("\t").append(info.getSerialNumber())
                             .append("\t").append(info.getUserMessage())
                             .append("\t").append(String.format("%.3f",info.getLowerRange())).append("\t").append(String.format("%.3f",info.getUpperRange()))
-                            .append("\t").append(String.format("%.3f",info.getMinimumSpan())).append("\t").append(String.format("%.3fmA",info.getDamping()))
+                            .append("\t").append(String.format("%.3f",info.getMinimumSpan())).append("\t").append(String.format("%.3fmA",info.getLoopCurrent()))
                             .append("\t").append(String.format("%.3f",info.getQuaternaryValue())).append("\t").append(info.getModel2())
                             .append("\t").append(String.format("%.3f",info.getSecondaryValue())).append("\t").append(String.format("%.3f",info.getPrimaryValue()))
                             .append("\t").append(String.format("%.3f",info.getTertiaryValue())).append("\t")
-                            .append(info.getManufacturerName()).append("\t").append(info.getHardwareRevision())
-                            .append("\t").append(info.getSoftwareRevision())//软件、硬件版本
+                            .append(info.getManufacturerName()).append("\t").append(info.getAlarmType())
+                            .append("\t").append(info.getLocalDisplay())
                             .append("\t").append(info.getUnits())
                             .append("\t").append(timeFormat.format(info.getCreateTime()))//设备添加时间
                             .append("\t").append(timeFormat.format(info.getUpdateTime()))//设备更新时间
