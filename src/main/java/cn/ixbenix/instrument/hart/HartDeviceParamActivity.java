@@ -120,37 +120,37 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
             if (p.getId() == StringIds.serialNumberLabel) {
                 value = info.getSerialNumber();
             } else if (p.getId() == StringIds.userMessageLabel) {
-                value = info.getUserMessage();
+                value = info.getSensorLimitUnit();
             } else if (p.getId() == StringIds.lowerRangeLabel) {
                 // Three decimals in the default locale, so 12.34567 shows as 12.346 and some
                 // locales use a comma.
-                value = String.format("%.3f", info.getLowerRange());
+                value = String.format("%.3f", info.getSensorLowerLimit());
             } else if (p.getId() == StringIds.upperRangeLabel) {
-                value = String.format("%.3f", info.getUpperRange());
+                value = String.format("%.3f", info.getSensorUpperLimit());
             } else if (p.getId() == StringIds.minimumSpanLabel) {
                 value = String.format("%.3f", info.getMinimumSpan());
             } else if (p.getId() == StringIds.model2Label) {
-                value = info.getModel2();
+                value = info.getPvUnit();
             } else if (p.getId() == StringIds.primaryValueLabel) {
-                value = String.format("%.3f", info.getPrimaryValue());
+                value = String.format("%.3f", info.getUpperRangeValue());
             } else if (p.getId() == StringIds.secondaryValueLabel) {
-                value = String.format("%.3f", info.getSecondaryValue());
+                value = String.format("%.3f", info.getLowerRangeValue());
             } else if (p.getId() == StringIds.tertiaryValueLabel) {
-                value = String.format("%.3f", info.getTertiaryValue());
+                value = String.format("%.3f", info.getDamping());
             } else if (p.getId() == StringIds.manufacturerNameLabel) {
-                value = info.getManufacturerName();
+                value = info.getTransferFunction();
             } else if (p.getId() == StringIds.hardwareRevisionLabel) {
                 value = info.getAlarmType();
             } else if (p.getId() == StringIds.softwareRevisionLabel) {
                 value = info.getLocalDisplay();
             } else if (p.getId() == StringIds.unitsLabel) {
-                value = info.getUnits();
+                value = info.getSensorType();
             } else if (p.getId() == StringIds.descriptorLabel) {
                 value = info.getDescriptor();
             } else if (p.getId() == StringIds.tagLabel) {
                 value = info.getTag();
             } else if (p.getId() == StringIds.longTagLabel) {
-                value = info.getTagName();
+                value = info.getFinalAssemblyNumber();
             } else if (p.getId() == StringIds.deviceTypeLabel) {
                 value = info.getModel();
             } else if (p.getId() == StringIds.deviceIdLabel) {
@@ -158,22 +158,22 @@ public class HartDeviceParamActivity extends ProgressActivity implements EditTit
             } else if (p.getId() == StringIds.flagLabel) {
                 // The flag row shows a checked state instead of text: a value above 0 turns it on,
                 // and its label is left unchanged.
-                p.setFlag(info.getConfigChangeCounter() > 0);
+                p.setFlag(info.getWriteProtect() > 0);
                 continue;
             } else if (p.getId() == StringIds.dateLabel) {
                 value = info.getDate();
             } else if (p.getId() == StringIds.messageLabel) {
                 value = info.getMessage();
             } else if (p.getId() == StringIds.quaternaryValueLabel) {
-                value = String.format("%.3f", info.getQuaternaryValue());
+                value = String.format("%.3f", info.getPvValue());
             } else if (p.getId() == StringIds.pollingInfoLabel) {
                 // Builds five label:value pairs, each ending in a semicolon, including the last.
                 StringBuffer buf = new StringBuffer();
-                buf.append(getString(StringIds.pollingAddressLabel) + ":").append(info.getPollingAddress()).append(";")
-                        .append(getString(StringIds.statusByteLabel) + ":").append(info.getStatusByte()).append(";")
-                        .append(getString(StringIds.commandCountLabel) + ":").append(info.getCommandCount()).append(";")
-                        .append(getString(StringIds.deviceVariableCodeLabel) + ":").append(info.getDeviceVariableCode()).append(";")
-                        .append(getString(StringIds.bodyLengthLabel) + ":").append(info.getBodyLength()).append(";");
+                buf.append(getString(StringIds.pollingAddressLabel) + ":").append(info.getUniversalRevision()).append(";")
+                        .append(getString(StringIds.statusByteLabel) + ":").append(info.getPreambleCount()).append(";")
+                        .append(getString(StringIds.commandCountLabel) + ":").append(info.getDeviceRevision()).append(";")
+                        .append(getString(StringIds.deviceVariableCodeLabel) + ":").append(info.getSoftwareRevision()).append(";")
+                        .append(getString(StringIds.bodyLengthLabel) + ":").append(info.getHardwareRevision()).append(";");
                 value = buf.toString();
             } else if (p.getId() == StringIds.recordTimeLabel) {
                 // 24-hour time in the device's default time zone.

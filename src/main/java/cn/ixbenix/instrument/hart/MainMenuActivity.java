@@ -362,37 +362,37 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         item.setModel(info.manufacturer+" "+info.deviceModel);
         item.setTag(info.errorText);
         item.setDeviceId(info.deviceId);
-        item.setPollingAddress(info.universalRevision);
-        item.setStatusByte(info.preambleCount);
-        item.setCommandCount(info.deviceRevision);
-        item.setDeviceVariableCode(info.softwareRevision);
-        item.setBodyLength(info.hardwareRevision);
+        item.setUniversalRevision(info.universalRevision);
+        item.setPreambleCount(info.preambleCount);
+        item.setDeviceRevision(info.deviceRevision);
+        item.setSoftwareRevision(info.softwareRevision);
+        item.setHardwareRevision(info.hardwareRevision);
         item.setDescriptor(info.descriptor);
         // A null final assembly number is stored as an empty string.
-        item.setTagName(info.defaultLabel==null?"":info.defaultLabel);
-        item.setConfigChangeCounter(info.writeProtectCode);
+        item.setFinalAssemblyNumber(info.defaultLabel==null?"":info.defaultLabel);
+        item.setWriteProtect(info.writeProtectCode);
         item.setMessage(info.statusText);
         item.setDate(info.dateText());
         item.setSerialNumber(info.sensorSerialNumber);
-        item.setUserMessage(DeviceUtils.formatVariable(info.sensorLimitUnitCode, info.deviceType));
-        item.setLowerRange(info.sensorLowerLimit);
-        item.setUpperRange(info.sensorUpperLimit);
+        item.setSensorLimitUnit(DeviceUtils.formatVariable(info.sensorLimitUnitCode, info.deviceType));
+        item.setSensorLowerLimit(info.sensorLowerLimit);
+        item.setSensorUpperLimit(info.sensorUpperLimit);
         item.setMinimumSpan(info.minimumSpan);
-        item.setModel2(DeviceUtils.formatVariable(info.rangeUnit,info.deviceType));
-        item.setPrimaryValue(info.upperRangeValue);
-        item.setSecondaryValue(info.lowerRangeValue);
-        item.setTertiaryValue(info.dampingValue);
+        item.setPvUnit(DeviceUtils.formatVariable(info.rangeUnit,info.deviceType));
+        item.setUpperRangeValue(info.upperRangeValue);
+        item.setLowerRangeValue(info.lowerRangeValue);
+        item.setDamping(info.dampingValue);
         // transferFunctionCode must index HartOptions.transferFunctionIds (0 or 1), and burstMode
         // must index alarmSelectionIds (0 to 3).
         if(info.isAlarmActive()){
-            item.setManufacturerName(getString(HartOptions.transferFunctionIds[info.transferFunctionCode]));
+            item.setTransferFunction(getString(HartOptions.transferFunctionIds[info.transferFunctionCode]));
         }
         if(info.isPolling()){
             item.setAlarmType(getString(HartOptions.alarmSelectionIds[info.burstMode]));
         }
         item.setLocalDisplay(DeviceUtils.describeFrame(getProcessor(), true));
-        item.setUnits(SensorTypes.describeSensorGroup(info,this));
-        item.setQuaternaryValue(info.pvValue);
+        item.setSensorType(SensorTypes.describeSensorGroup(info,this));
+        item.setPvValue(info.pvValue);
         item.setLoopCurrent(info.loopCurrent);
         return item;
     }

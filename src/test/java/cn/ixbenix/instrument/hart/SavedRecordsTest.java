@@ -85,11 +85,11 @@ public class SavedRecordsTest {
         assertEquals(1, saved.size());
         DeviceInfo r = saved.get(0);
         assertEquals("Rosemount 3051|70000|PT101|1234|LINE PRESSURE|2026-12-16|HART BOX STAND-IN|56789|kPa|kPa|Linear|High",
-                String.join("|", r.getModel(), r.getDeviceId(), r.getTag(), r.getTagName(), r.getDescriptor(), r.getDate(),
-                        r.getMessage(), r.getSerialNumber(), r.getUserMessage(), r.getModel2(), r.getManufacturerName(),
+                String.join("|", r.getModel(), r.getDeviceId(), r.getTag(), r.getFinalAssemblyNumber(), r.getDescriptor(), r.getDate(),
+                        r.getMessage(), r.getSerialNumber(), r.getSensorLimitUnit(), r.getPvUnit(), r.getTransferFunction(),
                         r.getAlarmType()));
-        assertArrayEquals(new float[] {-100, 200, 1, 100, 0, 0.5f, 25, 8}, new float[] {r.getLowerRange(), r.getUpperRange(),
-                r.getMinimumSpan(), r.getPrimaryValue(), r.getSecondaryValue(), r.getTertiaryValue(), r.getQuaternaryValue(),
+        assertArrayEquals(new float[] {-100, 200, 1, 100, 0, 0.5f, 25, 8}, new float[] {r.getSensorLowerLimit(), r.getSensorUpperLimit(),
+                r.getMinimumSpan(), r.getUpperRangeValue(), r.getLowerRangeValue(), r.getDamping(), r.getPvValue(),
                 r.getLoopCurrent()}, 0.001f);
         HartDeviceListActivity list = Screens.opened(menu, HartDeviceListActivity.class, 5000);
         Screens.settle(300);
@@ -111,7 +111,7 @@ public class SavedRecordsTest {
         shadowOf(menu).clickMenuItem(R.id.menu_extra);
         saved = ParamDatabase.getInstance(menu).getAllParams();
         assertEquals(1, saved.size());
-        assertEquals(50f, saved.get(0).getQuaternaryValue(), 0.001f);
+        assertEquals(50f, saved.get(0).getPvValue(), 0.001f);
     }
 
     /** J13: records newest first, 10 a page, "load more" until no more; a row opens that record's values. */
@@ -225,7 +225,7 @@ public class SavedRecordsTest {
             d.setModel("Rosemount 3051");
             d.setDeviceId("ID" + i);
             d.setTag("TAG" + i);
-            d.setTagName("FAN" + i);
+            d.setFinalAssemblyNumber("FAN" + i);
             ParamDatabase.getInstance(app).insertParam(d);
             Screens.settle(5);
         }

@@ -8,25 +8,25 @@ import java.io.Serializable;
  */
 public class DeviceInfo extends DeviceSummary implements Serializable {
 
-    private String tagName = "";
+    private String finalAssemblyNumber = "";
     private String descriptor = "";
     private String message = "";
     private String date = "";
     private String serialNumber = "";
-    private String userMessage = "";
+    private String sensorLimitUnit = "";
     /**
-     * Ints keep any value given; for example, statusByte is not limited to 0 to 255.
+     * Ints keep any value given; for example, preambleCount is not limited to 0 to 255.
      */
-    private int pollingAddress, commandCount, configChangeCounter, statusByte, deviceVariableCode, bodyLength;
-    private String units = "";
+    private int universalRevision, deviceRevision, writeProtect, preambleCount, softwareRevision, hardwareRevision;
+    private String sensorType = "";
     /**
-     * Floats default to 0.0 and accept any value, NaN included. Nothing checks that lowerRange is
-     * below upperRange or that minimumSpan is positive.
+     * Floats default to 0.0 and accept any value, NaN included. Nothing checks that sensorLowerLimit is
+     * below sensorUpperLimit or that minimumSpan is positive.
      */
-    private float primaryValue, secondaryValue, tertiaryValue, quaternaryValue, lowerRange, upperRange, minimumSpan, loopCurrent;
+    private float upperRangeValue, lowerRangeValue, damping, pvValue, sensorLowerLimit, sensorUpperLimit, minimumSpan, loopCurrent;
     private String label = "";
-    private String model2 = "";
-    private String manufacturerName = "";
+    private String pvUnit = "";
+    private String transferFunction = "";
     private String alarmType = "";
     private String localDisplay = "";
 
@@ -43,48 +43,48 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         super(id);
     }
 
-    public float getUpperRange() {
-        return upperRange;
+    public float getSensorUpperLimit() {
+        return sensorUpperLimit;
     }
 
-    public String getUserMessage() {
-        return userMessage;
+    public String getSensorLimitUnit() {
+        return sensorLimitUnit;
     }
 
-    public int getDeviceVariableCode() {
-        return deviceVariableCode;
+    public int getSoftwareRevision() {
+        return softwareRevision;
     }
 
-    public int getPollingAddress() {
-        return pollingAddress;
+    public int getUniversalRevision() {
+        return universalRevision;
     }
 
-    public int getConfigChangeCounter() {
-        return configChangeCounter;
+    public int getWriteProtect() {
+        return writeProtect;
     }
 
-    public String getManufacturerName() {
-        return manufacturerName;
+    public String getTransferFunction() {
+        return transferFunction;
     }
 
-    public float getQuaternaryValue() {
-        return quaternaryValue;
+    public float getPvValue() {
+        return pvValue;
     }
 
-    public float getTertiaryValue() {
-        return tertiaryValue;
+    public float getDamping() {
+        return damping;
     }
 
-    public float getSecondaryValue() {
-        return secondaryValue;
+    public float getLowerRangeValue() {
+        return lowerRangeValue;
     }
 
-    public float getPrimaryValue() {
-        return primaryValue;
+    public float getUpperRangeValue() {
+        return upperRangeValue;
     }
 
-    public String getModel2() {
-        return model2;
+    public String getPvUnit() {
+        return pvUnit;
     }
 
     public void setAlarmType(String alarmType) {
@@ -96,22 +96,23 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
     }
 
     /**
-     * A null tag name replaces the "" default, so getTagName can return null after this call.
+     * A null final assembly number replaces the "" default, so getFinalAssemblyNumber can return
+     * null after this call.
      */
-    public void setTagName(String tagName) {
-        this.tagName = tagName;
+    public void setFinalAssemblyNumber(String finalAssemblyNumber) {
+        this.finalAssemblyNumber = finalAssemblyNumber;
     }
 
     public void setDate(String date) {
         this.date = date;
     }
 
-    public void setCommandCount(int commandCount) {
-        this.commandCount = commandCount;
+    public void setDeviceRevision(int deviceRevision) {
+        this.deviceRevision = deviceRevision;
     }
 
-    public void setBodyLength(int bodyLength) {
-        this.bodyLength = bodyLength;
+    public void setHardwareRevision(int hardwareRevision) {
+        this.hardwareRevision = hardwareRevision;
     }
 
     public void setLocalDisplay(String localDisplay) {
@@ -130,67 +131,67 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         this.minimumSpan = minimumSpan;
     }
 
-    public void setStatusByte(int statusByte) {
-        this.statusByte = statusByte;
+    public void setPreambleCount(int preambleCount) {
+        this.preambleCount = preambleCount;
     }
 
-    public void setLowerRange(float lowerRange) {
-        this.lowerRange = lowerRange;
+    public void setSensorLowerLimit(float sensorLowerLimit) {
+        this.sensorLowerLimit = sensorLowerLimit;
     }
 
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public void setUnits(String units) {
-        this.units = units;
+    public void setSensorType(String sensorType) {
+        this.sensorType = sensorType;
     }
 
-    public void setUpperRange(float upperRange) {
-        this.upperRange = upperRange;
+    public void setSensorUpperLimit(float sensorUpperLimit) {
+        this.sensorUpperLimit = sensorUpperLimit;
     }
 
     /**
      * A null here replaces the "" default in the same way.
      */
-    public void setUserMessage(String userMessage) {
-        this.userMessage = userMessage;
+    public void setSensorLimitUnit(String sensorLimitUnit) {
+        this.sensorLimitUnit = sensorLimitUnit;
     }
 
-    public void setDeviceVariableCode(int deviceVariableCode) {
-        this.deviceVariableCode = deviceVariableCode;
+    public void setSoftwareRevision(int softwareRevision) {
+        this.softwareRevision = softwareRevision;
     }
 
-    public void setPollingAddress(int pollingAddress) {
-        this.pollingAddress = pollingAddress;
+    public void setUniversalRevision(int universalRevision) {
+        this.universalRevision = universalRevision;
     }
 
-    public void setConfigChangeCounter(int configChangeCounter) {
-        this.configChangeCounter = configChangeCounter;
+    public void setWriteProtect(int writeProtect) {
+        this.writeProtect = writeProtect;
     }
 
-    public void setManufacturerName(String manufacturerName) {
-        this.manufacturerName = manufacturerName;
+    public void setTransferFunction(String transferFunction) {
+        this.transferFunction = transferFunction;
     }
 
-    public void setQuaternaryValue(float quaternaryValue) {
-        this.quaternaryValue = quaternaryValue;
+    public void setPvValue(float pvValue) {
+        this.pvValue = pvValue;
     }
 
-    public void setTertiaryValue(float tertiaryValue) {
-        this.tertiaryValue = tertiaryValue;
+    public void setDamping(float damping) {
+        this.damping = damping;
     }
 
-    public void setSecondaryValue(float secondaryValue) {
-        this.secondaryValue = secondaryValue;
+    public void setLowerRangeValue(float lowerRangeValue) {
+        this.lowerRangeValue = lowerRangeValue;
     }
 
-    public void setPrimaryValue(float primaryValue) {
-        this.primaryValue = primaryValue;
+    public void setUpperRangeValue(float upperRangeValue) {
+        this.upperRangeValue = upperRangeValue;
     }
 
-    public void setModel2(String model2) {
-        this.model2 = model2;
+    public void setPvUnit(String pvUnit) {
+        this.pvUnit = pvUnit;
     }
 
     public String getAlarmType() {
@@ -201,20 +202,20 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         return loopCurrent;
     }
 
-    public String getTagName() {
-        return tagName;
+    public String getFinalAssemblyNumber() {
+        return finalAssemblyNumber;
     }
 
     public String getDate() {
         return date;
     }
 
-    public int getCommandCount() {
-        return commandCount;
+    public int getDeviceRevision() {
+        return deviceRevision;
     }
 
-    public int getBodyLength() {
-        return bodyLength;
+    public int getHardwareRevision() {
+        return hardwareRevision;
     }
 
     public String getLocalDisplay() {
@@ -233,20 +234,20 @@ public class DeviceInfo extends DeviceSummary implements Serializable {
         return minimumSpan;
     }
 
-    public int getStatusByte() {
-        return statusByte;
+    public int getPreambleCount() {
+        return preambleCount;
     }
 
-    public float getLowerRange() {
-        return lowerRange;
+    public float getSensorLowerLimit() {
+        return sensorLowerLimit;
     }
 
     public String getSerialNumber() {
         return serialNumber;
     }
 
-    public String getUnits() {
-        return units;
+    public String getSensorType() {
+        return sensorType;
     }
 
 }

@@ -62,32 +62,32 @@ public class ParamDatabase extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
 
         cv.put("tag", di.getTag());
-        cv.put("universalRev", di.getPollingAddress());
-        cv.put("fldDevRev", di.getCommandCount());
-        cv.put("softwareRev", di.getDeviceVariableCode());
-        cv.put("hardwareRev", di.getBodyLength());
-        cv.put("numReqPreams", di.getStatusByte());
-        cv.put("descriptor", di.getTagName());
+        cv.put("universalRev", di.getUniversalRevision());
+        cv.put("fldDevRev", di.getDeviceRevision());
+        cv.put("softwareRev", di.getSoftwareRevision());
+        cv.put("hardwareRev", di.getHardwareRevision());
+        cv.put("numReqPreams", di.getPreambleCount());
+        cv.put("descriptor", di.getFinalAssemblyNumber());
         cv.put("mfrDate", di.getDescriptor());
-        cv.put("writeProtect", di.getConfigChangeCounter());
+        cv.put("writeProtect", di.getWriteProtect());
         cv.put("message", di.getMessage());
         cv.put("finalAsmblyNum",
                 di.getDate());
         cv.put("snsrNo", di.getSerialNumber());
-        cv.put("snsrUnit", di.getUserMessage());
-        cv.put("snsrLSL", di.getLowerRange());
-        cv.put("snsrUSL", di.getUpperRange());
+        cv.put("snsrUnit", di.getSensorLimitUnit());
+        cv.put("snsrLSL", di.getSensorLowerLimit());
+        cv.put("snsrUSL", di.getSensorUpperLimit());
         cv.put("minSpan", di.getMinimumSpan());
-        cv.put("snsrType", di.getUnits());
+        cv.put("snsrType", di.getSensorType());
         cv.put("current", di.getLoopCurrent());
 
-        cv.put("pV", di.getQuaternaryValue()
+        cv.put("pV", di.getPvValue()
                 );
-        cv.put("pVUnit", di.getModel2());
-        cv.put("pVURV", di.getPrimaryValue());
-        cv.put("pVLRV", di.getSecondaryValue());
-        cv.put("pVDamp", di.getTertiaryValue());
-        cv.put("xferFnctn", di.getManufacturerName());
+        cv.put("pVUnit", di.getPvUnit());
+        cv.put("pVURV", di.getUpperRangeValue());
+        cv.put("pVLRV", di.getLowerRangeValue());
+        cv.put("pVDamp", di.getDamping());
+        cv.put("xferFnctn", di.getTransferFunction());
         cv.put("aoAlrmType", di.getAlarmType());
         cv.put("localDisplayUnit", di.getLocalDisplay());
         // Stamped on every write, so getSummaries can order by the most recent change.
@@ -327,27 +327,27 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colUniversalRev > -1) {
-                    di.setPollingAddress(cursor.getInt(colUniversalRev));
+                    di.setUniversalRevision(cursor.getInt(colUniversalRev));
                 }
 
                 if (colFldDevRev > -1) {
-                    di.setCommandCount(cursor.getInt(colFldDevRev));
+                    di.setDeviceRevision(cursor.getInt(colFldDevRev));
                 }
 
                 if (colNumReqPreams > -1) {
-                    di.setStatusByte(cursor.getInt(colNumReqPreams));
+                    di.setPreambleCount(cursor.getInt(colNumReqPreams));
                 }
 
                 if (colSoftwareRev > -1) {
-                    di.setDeviceVariableCode(cursor.getInt(colSoftwareRev));
+                    di.setSoftwareRevision(cursor.getInt(colSoftwareRev));
                 }
 
                 if (colDeviceVariableCode > -1) {
-                    di.setBodyLength(cursor.getInt(colDeviceVariableCode));
+                    di.setHardwareRevision(cursor.getInt(colDeviceVariableCode));
                 }
 
                 if (colDescriptor > -1) {
-                    di.setTagName(cursor.getString(colDescriptor));
+                    di.setFinalAssemblyNumber(cursor.getString(colDescriptor));
                 }
 
                 if (colMfrDate > -1) {
@@ -355,7 +355,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colWriteProtect > -1) {
-                    di.setConfigChangeCounter(cursor.getInt(colWriteProtect));
+                    di.setWriteProtect(cursor.getInt(colWriteProtect));
                 }
 
                 if (colMessage > -1) {
@@ -371,15 +371,15 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colSnsrUnit > -1) {
-                    di.setUserMessage(cursor.getString(colSnsrUnit));
+                    di.setSensorLimitUnit(cursor.getString(colSnsrUnit));
                 }
 
                 if (colSnsrLSL > -1) {
-                    di.setLowerRange(cursor.getFloat(colSnsrLSL));
+                    di.setSensorLowerLimit(cursor.getFloat(colSnsrLSL));
                 }
 
                 if (colSnsrUSL > -1) {
-                    di.setUpperRange(cursor.getFloat(colSnsrUSL));
+                    di.setSensorUpperLimit(cursor.getFloat(colSnsrUSL));
                 }
 
                 if (colMinSpan > -1) {
@@ -387,7 +387,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colSnrType > -1) {
-                    di.setUnits(cursor.getString(colSnrType));
+                    di.setSensorType(cursor.getString(colSnrType));
                 }
 
                 if (colCurrent > -1) {
@@ -395,27 +395,27 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 }
 
                 if (colPV > -1) {
-                    di.setQuaternaryValue(cursor.getFloat(colPV));
+                    di.setPvValue(cursor.getFloat(colPV));
                 }
 
                 if (colPVUint > -1) {
-                    di.setModel2(cursor.getString(colPVUint));
+                    di.setPvUnit(cursor.getString(colPVUint));
                 }
 
                 if (colPVURV > -1) {
-                    di.setPrimaryValue(cursor.getFloat(colPVURV));
+                    di.setUpperRangeValue(cursor.getFloat(colPVURV));
                 }
 
                 if (colPVLRV > -1) {
-                    di.setSecondaryValue(cursor.getFloat(colPVLRV));
+                    di.setLowerRangeValue(cursor.getFloat(colPVLRV));
                 }
 
                 if (colPVDamp > -1) {
-                    di.setTertiaryValue(cursor.getFloat(colPVDamp));
+                    di.setDamping(cursor.getFloat(colPVDamp));
                 }
 
                 if (colXferFcntn > -1) {
-                    di.setManufacturerName(cursor.getString(colXferFcntn));
+                    di.setTransferFunction(cursor.getString(colXferFcntn));
                 }
 
                 if (colAoAlrmType > -1) {
@@ -533,27 +533,27 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colUniversalRev > -1) {
-                        di.setPollingAddress(cursor.getInt(colUniversalRev));
+                        di.setUniversalRevision(cursor.getInt(colUniversalRev));
                     }
 
                     if (colFldDevRev > -1) {
-                        di.setCommandCount(cursor.getInt(colFldDevRev));
+                        di.setDeviceRevision(cursor.getInt(colFldDevRev));
                     }
 
                     if (colNumReqPreams > -1) {
-                        di.setStatusByte(cursor.getInt(colNumReqPreams));
+                        di.setPreambleCount(cursor.getInt(colNumReqPreams));
                     }
 
                     if (colSoftwareRev > -1) {
-                        di.setDeviceVariableCode(cursor.getInt(colSoftwareRev));
+                        di.setSoftwareRevision(cursor.getInt(colSoftwareRev));
                     }
 
                     if (colDeviceVariableCode > -1) {
-                        di.setBodyLength(cursor.getInt(colDeviceVariableCode));
+                        di.setHardwareRevision(cursor.getInt(colDeviceVariableCode));
                     }
 
                     if (colDescriptor > -1) {
-                        di.setTagName(cursor.getString(colDescriptor));
+                        di.setFinalAssemblyNumber(cursor.getString(colDescriptor));
                     }
 
                     if (colMfrDate > -1) {
@@ -561,7 +561,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colWriteProtect > -1) {
-                        di.setConfigChangeCounter(cursor.getInt(colWriteProtect));
+                        di.setWriteProtect(cursor.getInt(colWriteProtect));
                     }
 
                     if (colMessage > -1) {
@@ -577,15 +577,15 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colSnsrUnit > -1) {
-                        di.setUserMessage(cursor.getString(colSnsrUnit));
+                        di.setSensorLimitUnit(cursor.getString(colSnsrUnit));
                     }
 
                     if (colSnsrLSL > -1) {
-                        di.setLowerRange(cursor.getFloat(colSnsrLSL));
+                        di.setSensorLowerLimit(cursor.getFloat(colSnsrLSL));
                     }
 
                     if (colSnsrUSL > -1) {
-                        di.setUpperRange(cursor.getFloat(colSnsrUSL));
+                        di.setSensorUpperLimit(cursor.getFloat(colSnsrUSL));
                     }
 
                     if (colMinSpan > -1) {
@@ -593,7 +593,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colSnrType > -1) {
-                        di.setUnits(cursor.getString(colSnrType));
+                        di.setSensorType(cursor.getString(colSnrType));
                     }
 
                     if (colCurrent > -1) {
@@ -601,27 +601,27 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     }
 
                     if (colPV > -1) {
-                        di.setQuaternaryValue(cursor.getFloat(colPV));
+                        di.setPvValue(cursor.getFloat(colPV));
                     }
 
                     if (colPVUint > -1) {
-                        di.setModel2(cursor.getString(colPVUint));
+                        di.setPvUnit(cursor.getString(colPVUint));
                     }
 
                     if (colPVURV > -1) {
-                        di.setPrimaryValue(cursor.getFloat(colPVURV));
+                        di.setUpperRangeValue(cursor.getFloat(colPVURV));
                     }
 
                     if (colPVLRV > -1) {
-                        di.setSecondaryValue(cursor.getFloat(colPVLRV));
+                        di.setLowerRangeValue(cursor.getFloat(colPVLRV));
                     }
 
                     if (colPVDamp > -1) {
-                        di.setTertiaryValue(cursor.getFloat(colPVDamp));
+                        di.setDamping(cursor.getFloat(colPVDamp));
                     }
 
                     if (colXferFcntn > -1) {
-                        di.setManufacturerName(cursor.getString(colXferFcntn));
+                        di.setTransferFunction(cursor.getString(colXferFcntn));
                     }
 
                     if (colAoAlrmType > -1) {

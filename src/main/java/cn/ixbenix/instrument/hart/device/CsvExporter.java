@@ -132,26 +132,26 @@ public class CsvExporter {
                 try {
                     DeviceInfo info = list.get(i);
                     // %.3f rounds to three decimals using the default locale, e.g. 12.34567
-                    // becomes "12.346", and some locales write a comma. A config change counter
+                    // becomes "12.346", and some locales write a comma. A write-protect code
                     // above zero is written as "true".
                     buff.append(info.getModel())
                             .append("\t").append(info.getDeviceId())
                             .append("\t").append(info.getTag())
-                            .append("\t").append(info.getPollingAddress())
-                            .append("\t").append(info.getStatusByte()).append("\t").append(info.getCommandCount())
-                            .append("\t").append(info.getDeviceVariableCode()).append("\t").append(info.getBodyLength())
-                            .append("\t").append(info.getTag()).append("\t").append(info.getDescriptor()).append("\t").append(info.getTagName())
-                            .append("\t").append(info.getConfigChangeCounter()>0?"true":"false").append("\t").append(info.getMessage())
+                            .append("\t").append(info.getUniversalRevision())
+                            .append("\t").append(info.getPreambleCount()).append("\t").append(info.getDeviceRevision())
+                            .append("\t").append(info.getSoftwareRevision()).append("\t").append(info.getHardwareRevision())
+                            .append("\t").append(info.getTag()).append("\t").append(info.getDescriptor()).append("\t").append(info.getFinalAssemblyNumber())
+                            .append("\t").append(info.getWriteProtect()>0?"true":"false").append("\t").append(info.getMessage())
                             .append("\t").append(info.getDate()).append("\t").append(info.getSerialNumber())
-                            .append("\t").append(info.getUserMessage())
-                            .append("\t").append(String.format("%.3f",info.getLowerRange())).append("\t").append(String.format("%.3f",info.getUpperRange()))
+                            .append("\t").append(info.getSensorLimitUnit())
+                            .append("\t").append(String.format("%.3f",info.getSensorLowerLimit())).append("\t").append(String.format("%.3f",info.getSensorUpperLimit()))
                             .append("\t").append(String.format("%.3f",info.getMinimumSpan())).append("\t").append(String.format("%.3fmA",info.getLoopCurrent()))
-                            .append("\t").append(String.format("%.3f",info.getQuaternaryValue())).append("\t").append(info.getModel2())
-                            .append("\t").append(String.format("%.3f",info.getSecondaryValue())).append("\t").append(String.format("%.3f",info.getPrimaryValue()))
-                            .append("\t").append(String.format("%.3f",info.getTertiaryValue())).append("\t")
-                            .append(info.getManufacturerName()).append("\t").append(info.getAlarmType())
+                            .append("\t").append(String.format("%.3f",info.getPvValue())).append("\t").append(info.getPvUnit())
+                            .append("\t").append(String.format("%.3f",info.getLowerRangeValue())).append("\t").append(String.format("%.3f",info.getUpperRangeValue()))
+                            .append("\t").append(String.format("%.3f",info.getDamping())).append("\t")
+                            .append(info.getTransferFunction()).append("\t").append(info.getAlarmType())
                             .append("\t").append(info.getLocalDisplay())
-                            .append("\t").append(info.getUnits())
+                            .append("\t").append(info.getSensorType())
                             .append("\t").append(timeFormat.format(info.getCreateTime()))//设备添加时间
                             .append("\t").append(timeFormat.format(info.getUpdateTime()))//设备更新时间
                             .append("\r\n");
