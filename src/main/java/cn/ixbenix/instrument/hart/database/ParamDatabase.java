@@ -277,9 +277,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 int colSoftwareRev = cursor
                         .getColumnIndex("softwareRev");
 
-                // The variable name does not match the column. This index is for hardwareRev,
-                // which fills bodyLength below, mirroring toContentValues.
-                int colDeviceVariableCode = cursor
+                int colHardwareRev = cursor
                         .getColumnIndex("hardwareRev");
 
                 int colDescriptor = cursor
@@ -342,8 +340,8 @@ public class ParamDatabase extends SQLiteOpenHelper {
                     di.setSoftwareRevision(cursor.getInt(colSoftwareRev));
                 }
 
-                if (colDeviceVariableCode > -1) {
-                    di.setHardwareRevision(cursor.getInt(colDeviceVariableCode));
+                if (colHardwareRev > -1) {
+                    di.setHardwareRevision(cursor.getInt(colHardwareRev));
                 }
 
                 if (colDescriptor > -1) {
@@ -479,8 +477,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
                 int colSoftwareRev = cursor
                         .getColumnIndex("softwareRev");
 
-                // Holds the hardwareRev index, which fills bodyLength, as in getParam.
-                int colDeviceVariableCode = cursor
+                int colHardwareRev = cursor
                         .getColumnIndex("hardwareRev");
 
                 int colDescriptor = cursor
@@ -548,8 +545,8 @@ public class ParamDatabase extends SQLiteOpenHelper {
                         di.setSoftwareRevision(cursor.getInt(colSoftwareRev));
                     }
 
-                    if (colDeviceVariableCode > -1) {
-                        di.setHardwareRevision(cursor.getInt(colDeviceVariableCode));
+                    if (colHardwareRev > -1) {
+                        di.setHardwareRevision(cursor.getInt(colHardwareRev));
                     }
 
                     if (colDescriptor > -1) {
@@ -654,18 +651,17 @@ public class ParamDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns at most pageSize summaries, newest updateTime first. pageNumber goes straight into
-     * OFFSET as the count of rows to skip. For example, pageSize 10 and pageNumber 20 return rows
-     * 21 to 30.
+     * Returns at most pageSize summaries, newest updateTime first. offset is the count of rows to
+     * skip. For example, pageSize 10 and offset 20 return rows 21 to 30.
      */
-    public List<DeviceSummary> getSummaries(int pageSize,int pageNumber){
+    public List<DeviceSummary> getSummaries(int pageSize,int offset){
         SQLiteDatabase sdb = this.getReadableDatabase();
         List<DeviceSummary> list = new ArrayList<DeviceSummary>();
         Cursor cursor = null;
         // Only the columns a summary needs are selected. The indexes 0 to 5 used below depend on
         // this select-list order.
         String sql = "SELECT id,model,deviceID,tag,createTime,updateTime FROM " + "deviceparams" +" order by updateTime desc limit "+pageSize
-                +" offset "+pageNumber;
+                +" offset "+offset;
 
         cursor = sdb.rawQuery(sql, null);
         try {
@@ -736,7 +732,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
