@@ -38,7 +38,7 @@ public class ContentDateEditActivity extends ProgressActivity implements StateLi
       if (resId == R.string.date) {
          // Tag and descriptor are copied from the current device data so the request carries them
          // unchanged with the new date.
-         state.getRequestData().errorText = state.getHartData().errorText;
+         state.getRequestData().tag = state.getHartData().tag;
          state.getRequestData().descriptor = state.getHartData().descriptor;
          state.getRequestData().year = datePicker.getYear();
          // Back to a 1-based month for the device.

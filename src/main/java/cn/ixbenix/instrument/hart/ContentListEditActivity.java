@@ -251,7 +251,7 @@ public class ContentListEditActivity extends ProgressActivity
             selectedIndex = hartData.transferFunctionCode;
             return;
         } else if (resourceId == StringIds.modeList) {
-            selectedIndex = hartData.burstMode;
+            selectedIndex = hartData.alarmSelectionCode;
             return;
         } else if (resourceId == StringIds.currentMode) {
             selectedIndex = 0;
@@ -274,7 +274,7 @@ public class ContentListEditActivity extends ProgressActivity
         } else if (resourceId == StringIds.gainC) {
             findItemIndex(String.valueOf(hartData.cmd227Code3));
         } else if (resourceId == StringIds.calibrationMode) {
-            findItemIndex(String.valueOf(hartData.burstMode));
+            findItemIndex(String.valueOf(hartData.alarmSelectionCode));
         } else if (resourceId == StringIds.pointList) {
             // A point value lies within three steps above its group code
             for (int[] pair : SensorTypes.tcGroupCodes) {
@@ -407,7 +407,7 @@ public class ContentListEditActivity extends ProgressActivity
             deviceState.getRequestData().cmd227Code3 = Integer.parseInt(items.get(index)[1]);
             return 230;
         } else if (resourceId == StringIds.calibrationMode) {
-            deviceState.getRequestData().burstMode = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().alarmSelectionCode = Integer.parseInt(items.get(index)[1]);
             return 100;
         } else if (resourceId == StringIds.categoryList) {
             int categoryCode = Integer.parseInt(items.get(index)[1]);

@@ -397,24 +397,24 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 		if (resId == StringIds.errorTextTitle) {
 			// Command 18 carries tag, descriptor and date together. The fields not being edited
 			// are copied from the current device data so they are written back unchanged.
-			deviceState.getRequestData().errorText = val.toUpperCase();
+			deviceState.getRequestData().tag = val.toUpperCase();
 			deviceState.getRequestData().descriptor = deviceState.getHartData().descriptor;
 			deviceState.getRequestData().year = deviceState.getHartData().year;
 			deviceState.getRequestData().month = deviceState.getHartData().month;
 			deviceState.getRequestData().day = deviceState.getHartData().day;
 			command = 18;
 		} else if (resId == StringIds.tagNameTitle) {
-			deviceState.getRequestData().errorText = deviceState.getHartData().errorText;
+			deviceState.getRequestData().tag = deviceState.getHartData().tag;
 			deviceState.getRequestData().descriptor = val.toUpperCase();
 			deviceState.getRequestData().year = deviceState.getHartData().year;
 			deviceState.getRequestData().month = deviceState.getHartData().month;
 			deviceState.getRequestData().day = deviceState.getHartData().day;
 			command = 18;
 		} else if (resId == StringIds.descriptorTitle) {
-			deviceState.getRequestData().statusText = val.toUpperCase();
+			deviceState.getRequestData().message = val.toUpperCase();
 			command = 17;
 		} else if (resId == StringIds.defaultLabelTitle) {
-			deviceState.getRequestData().defaultLabel = val;
+			deviceState.getRequestData().finalAssemblyNumberText = val;
 			command = 19;
 		} else if (resId == StringIds.qvValueTitle) {
 			// A parse failure here shows an invalid-number dialog instead of throwing.

@@ -241,8 +241,8 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 deviceText.setText(String.format("%s:  %s %s", getString(StringIds.manufacturer), deviceInfo.manufacturer == null ? "" : manufacturer,
                         deviceInfo.deviceModel == null ? "" : deviceModel));
             tagText.setText(String.format("%s: %s", getString(StringIds.descriptor), deviceInfo.descriptor));
-            String errorText = deviceInfo.errorText != null ? String.format("%s: %s", getString(StringIds.tag), deviceInfo.errorText) : "";
-            errorInfoText.setText(errorText);
+            String tagLine = deviceInfo.tag != null ? String.format("%s: %s", getString(StringIds.tag), deviceInfo.tag) : "";
+            errorInfoText.setText(tagLine);
         }
         // vendorIndex goes straight to setImageResource, so any value above -1 must be a drawable
         // resource id.
@@ -515,7 +515,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             } else if (failedCommand == 2) {
                 deviceInfo.loopCurrent = deviceInfo.loopCurrent >= 0 ? -2 : -1;
                 updateOutputValue();
-                if (getProcessor().getHartData().errorText != null)
+                if (getProcessor().getHartData().tag != null)
                     BaseMenuFragment.lastResult = 401;
                 else
                     BaseMenuFragment.lastResult = 13;
@@ -587,7 +587,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 updatePrimaryValue();
                 updateOutputValue();
                 updateVariableLabels();
-                if (getProcessor().getHartData().errorText != null)
+                if (getProcessor().getHartData().tag != null)
                     if (!getProcessor().isBoxReady())
                         nextCommand = 401;
                     else
@@ -597,7 +597,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                 break;
             case 2:
                 updateOutputValue();
-                if (getProcessor().getHartData().errorText != null)
+                if (getProcessor().getHartData().tag != null)
                     if (!getProcessor().isBoxReady())
                         nextCommand = 401;
                     else

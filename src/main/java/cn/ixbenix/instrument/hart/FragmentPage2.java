@@ -74,7 +74,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         for (SettingItem item : itemList) {
             String text;
             if (item.getId() == StringIds.tag)
-                text = info.errorText;
+                text = info.tag;
             else if (item.getId() == StringIds.date_value)
                 text = info.dateText();
             else if (item.getId() == StringIds.vendor_name) {
@@ -82,7 +82,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
                 if (text == null)
                     text = "";
             } else if (item.getId() == StringIds.default_label) {
-                text = info.defaultLabel;
+                text = info.finalAssemblyNumberText;
                 if ("Pending".equalsIgnoreCase(text))
                     continue;
             } else if (item.getId() == StringIds.sv_unit) {
@@ -90,7 +90,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
                     item.setFlag(info.writeProtectCode > 0);
                 continue;
             } else if (item.getId() == StringIds.status_text) {
-                text = info.statusText;
+                text = info.message;
                 if ("Pending".equalsIgnoreCase(text))
                     continue;
             } else
@@ -117,7 +117,7 @@ public class FragmentPage2 extends MainMenuFragment implements View.OnClickListe
         // Result 12 while the default label is still "Pending" asks for command 16; everything
         // else stops with -1.
         if (resultCode == 12) {
-            if ("Pending".equalsIgnoreCase(getProcessor().getHartData().defaultLabel))
+            if ("Pending".equalsIgnoreCase(getProcessor().getHartData().finalAssemblyNumberText))
                 return 16;
         }
         return -1;

@@ -58,7 +58,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 		DeviceInfo dev =getProcessor().getHartData();
 		for (SettingItem item : visibleItems) {
 			if(item.getId() == StringIds.tagLabel) {
-				item.setLabel(dev.errorText);
+				item.setLabel(dev.tag);
 			}else if(item.getId() == StringIds.writeProtectLabel){
 				// A negative writeProtectCode means it has not been read yet, so the flag keeps its
 				// previous value.
@@ -69,18 +69,18 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 			}else if(item.getId() == StringIds.unitLabel){
 				item.setLabel( dev.descriptor==null?"":dev.descriptor);
 			}else if (item.getId() == StringIds.shortLabel) {// 尚在读取中时显示...
-				if( "Pending".equalsIgnoreCase(dev.defaultLabel)){
+				if( "Pending".equalsIgnoreCase(dev.finalAssemblyNumberText)){
 					item.setLabel("...");
 				}else{
-					item.setLabel(dev.defaultLabel);
+					item.setLabel(dev.finalAssemblyNumberText);
 				}
 			}else if (item.getId() == StringIds.dateLabel){
 				item.setLabel(dev.dateText());
 			}else if (item.getId() == StringIds.statusLabel){// 尚在读取中时显示...
-				if( "Pending".equalsIgnoreCase(dev.statusText)){
+				if( "Pending".equalsIgnoreCase(dev.message)){
 					item.setLabel("...");
 				}else{
-					item.setLabel(dev.statusText);
+					item.setLabel(dev.message);
 				}
 			}
 		}
@@ -89,18 +89,18 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	}
 
 	/**
-	 * Starts the first read still outstanding: 12 while statusText is pending, then 16 while
-	 * defaultLabel is pending, otherwise 13. If errorText is already set, nothing is requested.
+	 * Starts the first read still outstanding: 12 while message is pending, then 16 while
+	 * finalAssemblyNumberText is pending, otherwise 13. If tag is already set, nothing is requested.
 	 */
 	@Override
 	public void onReady(){
-		if ("Pending".equalsIgnoreCase(getProcessor().getHartData().statusText)){
+		if ("Pending".equalsIgnoreCase(getProcessor().getHartData().message)){
 			this.showProgress();
 			this.mainActivity.onCommandResult(12);
-		}else if("Pending".equalsIgnoreCase(getProcessor().getHartData().defaultLabel)) {
+		}else if("Pending".equalsIgnoreCase(getProcessor().getHartData().finalAssemblyNumberText)) {
 			this.showProgress();
 			this.mainActivity.onCommandResult(16);
-		} else if(getProcessor().getHartData().errorText != null) {
+		} else if(getProcessor().getHartData().tag != null) {
 			return ;
 		} else {
 			this.showProgress();
@@ -151,17 +151,17 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 		}
 
 		boolean needRead = false;
-		// A failed 12 moves on to 16 if defaultLabel is still pending. A failed 15 moves on to 12
-		// if statusText is still pending. Neither retries itself.
+		// A failed 12 moves on to 16 if finalAssemblyNumberText is still pending. A failed 15 moves on to 12
+		// if message is still pending. Neither retries itself.
 		switch(msgId) {
 			case 12:
 				needRead = true;
-				if("Pending".equalsIgnoreCase(dev.defaultLabel))
+				if("Pending".equalsIgnoreCase(dev.finalAssemblyNumberText))
 					BaseMenuFragment.lastResult=16;
 				break;
 			case 15:
 				needRead = true;
-				if("Pending".equalsIgnoreCase(dev.statusText))
+				if("Pending".equalsIgnoreCase(dev.message))
 						BaseMenuFragment.lastResult=12;
 				break;
 		}
@@ -176,7 +176,7 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 	/**
 	 * Called after a read finishes. It refreshes labels, then returns the next read in the chain,
 	 * or -1 to stop. Example with both fields pending: onReady sends 12, then 16, then 13 if
-	 * errorText is null, then -1.
+	 * tag is null, then -1.
 	 */
 	@Override
 	public int translateCode(int msgId) {
@@ -190,23 +190,23 @@ public class FragmentPage3 extends MainMenuFragment implements OnClickListener, 
 		}
 		switch(msgId) {
 			case 12:
-				if("Pending".equalsIgnoreCase(dev.defaultLabel)){
+				if("Pending".equalsIgnoreCase(dev.finalAssemblyNumberText)){
 					return 16;
-				} else if(getProcessor().getHartData().errorText == null) {
+				} else if(getProcessor().getHartData().tag == null) {
 					return 13;
 				}
 				break;
 			case 13:
-				if("Pending".equalsIgnoreCase(dev.statusText)){
+				if("Pending".equalsIgnoreCase(dev.message)){
 					return 12;
-				} else if("Pending".equalsIgnoreCase(dev.defaultLabel)){
+				} else if("Pending".equalsIgnoreCase(dev.finalAssemblyNumberText)){
 					return 16;
 				}
 				break;
 			case 16:
-				if("Pending".equalsIgnoreCase(dev.statusText)){
+				if("Pending".equalsIgnoreCase(dev.message)){
 					return 12;
-				} else if(getProcessor().getHartData().errorText == null) {
+				} else if(getProcessor().getHartData().tag == null) {
 					return 13;
 				}
 				break;

@@ -84,11 +84,11 @@ public class FragmentPage4 extends MainMenuFragment implements
               DeviceUtils.formatVariable(dev.sensorLimitUnitCode, dev.deviceType));
         }
       } else if (item.getId() == StringIds.sensorLabel) {
-        item.setLabel(dev.svText());
+        item.setLabel(dev.sensorUpperLimitText());
       } else if (item.getId() == StringIds.rangeLabel) {
-        item.setLabel(dev.pvText());
+        item.setLabel(dev.sensorLowerLimitText());
       } else if (item.getId() == StringIds.variableLabel) {
-        item.setLabel(dev.tvText());
+        item.setLabel(dev.minimumSpanText());
       } else if (item.getId() == StringIds.unitMain) {
         String manufacturer = dev.manufacturer;
         // Same manufacturer test: such devices show pvUnitCode here and the item becomes
@@ -106,18 +106,18 @@ public class FragmentPage4 extends MainMenuFragment implements
         if (dev.rangeUnit < 0) {// 尚未读到时显示...
           item.setLabel("...");
         } else {
-          item.setLabel(dev.qvText());
+          item.setLabel(dev.upperRangeValueText());
         }
       } else if (item.getId() == StringIds.tvLabel) {
         if (dev.rangeUnit < 0) {// 尚未读到时显示...
           item.setLabel("...");
         } else {
-          item.setLabel(dev.upperRangeText());
+          item.setLabel(dev.lowerRangeValueText());
         }
       } else if (item.getId() == StringIds.pvLabel) {
-        // The suffix is for display only; onItemClick gives the editor lowerRangeText() without
+        // The suffix is for display only; onItemClick gives the editor dampingText() without
         // it.
-        item.setLabel(dev.lowerRangeText() + getString(StringIds.suffixLabel));
+        item.setLabel(dev.dampingText() + getString(StringIds.suffixLabel));
       } else if (item.getId() == StringIds.levelMode) {
         if (dev.transferFunctionCode < 0) {
           item.setLabel("");
@@ -133,12 +133,12 @@ public class FragmentPage4 extends MainMenuFragment implements
           item.setLabel(this.getString(resId));
         }
       } else if (item.getId() == StringIds.outputLabel) {
-        if (dev.burstMode < 0) {
+        if (dev.alarmSelectionCode < 0) {
           item.setLabel("");
         } else {
-          // burstMode must be a valid index into alarmSelectionIds; a negative value means unread
+          // alarmSelectionCode must be a valid index into alarmSelectionIds; a negative value means unread
           // and shows an empty label.
-          item.setLabel(this.getString(HartOptions.alarmSelectionIds[dev.burstMode]));
+          item.setLabel(this.getString(HartOptions.alarmSelectionIds[dev.alarmSelectionCode]));
         }
       } else if (item.getId() == StringIds.variableSelect) {
         String info = DeviceUtils.describeFrame(getProcessor(), false);
@@ -435,7 +435,7 @@ public class FragmentPage4 extends MainMenuFragment implements
       intent.putExtra("resId", item.getId());
       // pvLabel is edited from the raw lower range text, without the display suffix.
       intent.putExtra("content", item.getId() == StringIds.pvLabel ? getProcessor()
-          .getHartData().lowerRangeText() : item.getLabel());
+          .getHartData().dampingText() : item.getLabel());
       intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
     } else {
       intent = new Intent(this.getActivity(), ContentListEditActivity.class);

@@ -2,7 +2,7 @@ package cn.ixbenix.instrument.hart;
 
 public class HartOptions {
     /**
-     * Indexed by DeviceInfo transferFunctionCode and burstMode in buildDeviceRecord, where an
+     * Indexed by DeviceInfo transferFunctionCode and alarmSelectionCode in buildDeviceRecord, where an
      * out-of-range index throws.
      */
     public static int[] transferFunctionIds = new int[]{

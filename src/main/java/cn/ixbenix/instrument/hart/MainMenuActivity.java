@@ -247,7 +247,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
      */
     private String buildStatusMessage(){
         StringBuilder sb = new StringBuilder();
-        if("Pending".equalsIgnoreCase(getProcessor().getHartData().defaultLabel)){
+        if("Pending".equalsIgnoreCase(getProcessor().getHartData().finalAssemblyNumberText)){
             sb.append(getString(StringIds.statusFormat,getString(StringIds.page3Title),getString(StringIds.pendingHint)));
         }else if(getProcessor().getHartData().rangeUnit<0){
             sb.append(getString(StringIds.statusFormat,getString(StringIds.page4Title),getString(StringIds.invalidValueHint)));
@@ -360,7 +360,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         // Reads the application's device state, which onCreate points at this activity's driver.
         DeviceInfo info = HartApplication.getHartInstance().getDeviceState().getHartData();
         item.setModel(info.manufacturer+" "+info.deviceModel);
-        item.setTag(info.errorText);
+        item.setTag(info.tag);
         item.setDeviceId(info.deviceId);
         item.setUniversalRevision(info.universalRevision);
         item.setPreambleCount(info.preambleCount);
@@ -369,9 +369,9 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         item.setHardwareRevision(info.hardwareRevision);
         item.setDescriptor(info.descriptor);
         // A null final assembly number is stored as an empty string.
-        item.setFinalAssemblyNumber(info.defaultLabel==null?"":info.defaultLabel);
+        item.setFinalAssemblyNumber(info.finalAssemblyNumberText==null?"":info.finalAssemblyNumberText);
         item.setWriteProtect(info.writeProtectCode);
-        item.setMessage(info.statusText);
+        item.setMessage(info.message);
         item.setDate(info.dateText());
         item.setSerialNumber(info.sensorSerialNumber);
         item.setSensorLimitUnit(DeviceUtils.formatVariable(info.sensorLimitUnitCode, info.deviceType));
@@ -382,13 +382,13 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         item.setUpperRangeValue(info.upperRangeValue);
         item.setLowerRangeValue(info.lowerRangeValue);
         item.setDamping(info.dampingValue);
-        // transferFunctionCode must index HartOptions.transferFunctionIds (0 or 1), and burstMode
+        // transferFunctionCode must index HartOptions.transferFunctionIds (0 or 1), and alarmSelectionCode
         // must index alarmSelectionIds (0 to 3).
         if(info.isAlarmActive()){
             item.setTransferFunction(getString(HartOptions.transferFunctionIds[info.transferFunctionCode]));
         }
         if(info.isPolling()){
-            item.setAlarmType(getString(HartOptions.alarmSelectionIds[info.burstMode]));
+            item.setAlarmType(getString(HartOptions.alarmSelectionIds[info.alarmSelectionCode]));
         }
         item.setLocalDisplay(DeviceUtils.describeFrame(getProcessor(), true));
         item.setSensorType(SensorTypes.describeSensorGroup(info,this));

@@ -18,9 +18,9 @@ public class DeviceInfo {
     public static int MODE_STANDBY = 2;
     public static int MODE_UNSET = -1;
 
-    public String errorText = null;
+    public String tag = null;
     public String deviceType = "";
-    public String statusText = "Pending";
+    public String message = "Pending";
     public String responseText = null;
     public String suffix = "";
     public String deviceModel;
@@ -28,7 +28,7 @@ public class DeviceInfo {
     public String descriptor = "";
     public String tagName = "";
     public String label = "";
-    public String defaultLabel = "Pending";
+    public String finalAssemblyNumberText = "Pending";
 
     public int revision;
     public int year;
@@ -58,7 +58,7 @@ public class DeviceInfo {
     public float svValue = 0.0F;
     public float tvValue = 0.0F;
     public int pvUnitCode = -1;
-    public int burstMode = -1;
+    public int alarmSelectionCode = -1;
     public int alarmState = -1;
     public int loopCurrentMode = -1;
     public float qvValue = 0.0F;
@@ -222,7 +222,7 @@ public class DeviceInfo {
      * Formats with the default locale, so 12.5 becomes "12.500", and the decimal mark may be a
      * comma depending on device settings.
      */
-    public String lowerRangeText() {
+    public String dampingText() {
         return String.format("%.3f", new Object[]{dampingValue});
     }
 
@@ -233,31 +233,31 @@ public class DeviceInfo {
         return String.format("%d-%02d-%02d", new Object[]{year, month, day});
     }
 
-    public String upperRangeText() {
+    public String lowerRangeValueText() {
         return String.format("%.3f", new Object[]{lowerRangeValue});
     }
 
-    public String tvText() {
+    public String minimumSpanText() {
         return String.format("%.3f", new Object[]{minimumSpan});
     }
 
-    public String svText() {
+    public String sensorUpperLimitText() {
         return String.format("%.3f", new Object[]{sensorUpperLimit});
     }
 
-    public String pvText() {
+    public String sensorLowerLimitText() {
         return String.format("%.3f", new Object[]{sensorLowerLimit});
     }
 
-    public String qvText() {
+    public String upperRangeValueText() {
         return String.format("%.3f", new Object[]{upperRangeValue});
     }
 
     /**
-     * True for burstMode 0 or 1; burstMode starts at -1, so this stays false until cmd 15 is read.
+     * True for alarmSelectionCode 0 or 1; alarmSelectionCode starts at -1, so this stays false until cmd 15 is read.
      */
     public boolean isPolling() {
-        return this.burstMode == 0 || this.burstMode == 1;
+        return this.alarmSelectionCode == 0 || this.alarmSelectionCode == 1;
     }
 
     /**

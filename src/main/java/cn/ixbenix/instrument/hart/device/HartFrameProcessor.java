@@ -446,7 +446,7 @@ public class HartFrameProcessor {
     }
 
     private void decodeCommand100() {
-        hartData.burstMode = rxBuffer[10];
+        hartData.alarmSelectionCode = rxBuffer[10];
         dataStatus = 1;
     }
 
@@ -1041,7 +1041,7 @@ public class HartFrameProcessor {
         fb.frameFlag = FLAG_LONG_ADDRESS;
         fb.command = 100;
         fb.length = 1;
-        fb.body[0] = (byte) requestData.burstMode;
+        fb.body[0] = (byte) requestData.alarmSelectionCode;
     }
 
     void decodeCommand36() {
@@ -1312,7 +1312,7 @@ public class HartFrameProcessor {
         fb.command = 17;
         // 24 packed bytes carry 32 characters, the size decodeCommand12 reads.
         fb.length = 24;
-        byte[] packed = DeviceUtils.decodeBase64(requestData.statusText, 32);
+        byte[] packed = DeviceUtils.decodeBase64(requestData.message, 32);
         for (int i = 0; i < packed.length; i++) {
             requestFrame.body[i] = packed[i];
         }
@@ -1344,10 +1344,10 @@ public class HartFrameProcessor {
         DeviceInfo request = requestData;
         // A null tag or descriptor is replaced by an empty string before packing, which also
         // changes requestData.
-        if (request.errorText == null) {
-            request.errorText = "";
+        if (request.tag == null) {
+            request.tag = "";
         }
-        byte[] tagBytes = DeviceUtils.decodeBase64(request.errorText, 8);
+        byte[] tagBytes = DeviceUtils.decodeBase64(request.tag, 8);
         int j = 0;
         int i;
         for (i = 0; i < tagBytes.length; i++) {
@@ -1409,7 +1409,7 @@ public class HartFrameProcessor {
         // Keeps the low three bytes of the big-endian int: 70000 = 0x011170 gives 01 11 70.
         // Non-numeric text throws NumberFormatException, and values above 0xFFFFFF lose their top
         // byte.
-        byte[] intBytes = ByteBuffer.allocate(4).putInt(Integer.parseInt(requestData.defaultLabel)).array();
+        byte[] intBytes = ByteBuffer.allocate(4).putInt(Integer.parseInt(requestData.finalAssemblyNumberText)).array();
         byte[] lowBytes = new byte[3];
         int j = 0;
         int next;
@@ -3043,8 +3043,8 @@ public class HartFrameProcessor {
         for (int i = 0; i < 24; i++) {
             bytes[i] = rxBuffer[i + 10];
         }
-        hartData.statusText = DeviceUtils.encodeBase64(bytes).trim();
-        Log.i(LOG_TAG, "message: " + hartData.statusText);
+        hartData.message = DeviceUtils.encodeBase64(bytes).trim();
+        Log.i(LOG_TAG, "message: " + hartData.message);
         dataStatus = 1;
     }
 
@@ -3072,7 +3072,7 @@ public class HartFrameProcessor {
         for (int i = 0; i < 6; i++) {
             tagBytes[i] = rxBuffer[i + 10];
         }
-        hartData.errorText = DeviceUtils.encodeBase64(tagBytes).trim();
+        hartData.tag = DeviceUtils.encodeBase64(tagBytes).trim();
         byte[] descriptorBytes = new byte[12];
         for (; j < 12; j++) {
             descriptorBytes[j] = rxBuffer[j + 16];
@@ -3173,7 +3173,7 @@ public class HartFrameProcessor {
     void decodeCommand15() {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
-        data.burstMode = bs[10];
+        data.alarmSelectionCode = bs[10];
         data.transferFunctionCode = bs[11];
         data.rangeUnit = bs[12] & 0xff;
         ByteOrder order = ByteOrder.BIG_ENDIAN;
@@ -3207,7 +3207,7 @@ public class HartFrameProcessor {
             i += 10;
             bb[next] = rxBuffer[i];
         }
-        hartData.defaultLabel = String.valueOf(ByteBuffer.wrap(bb, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt());
+        hartData.finalAssemblyNumberText = String.valueOf(ByteBuffer.wrap(bb, 0, 4).order(ByteOrder.BIG_ENDIAN).getInt());
         dataStatus = 1;
     }
 
