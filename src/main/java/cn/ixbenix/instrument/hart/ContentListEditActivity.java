@@ -226,7 +226,7 @@ public class ContentListEditActivity extends ProgressActivity
             if (DeviceUtils.isFrameType23(deviceState)) {
                 int code = DeviceUtils.lookupPrimaryCode(deviceState);
                 if (code == 64768) {
-                    findItemIndex(String.valueOf(hartData.sensorTypeIndex));
+                    findItemIndex(String.valueOf(hartData.displayPvSelection));
                     return;
                 } else if (code == 99993) {
                     findItemIndex(String.valueOf(hartData.rangeIndex));
@@ -236,9 +236,9 @@ public class ContentListEditActivity extends ProgressActivity
                     return;
                 }
             }
-            selectValue(String.valueOf(hartData.variableIndex));
+            selectValue(String.valueOf(hartData.displayUnitCode));
         } else if (resourceId == StringIds.variableDetail) {
-            selectValue(String.valueOf(hartData.variableIndex));
+            selectValue(String.valueOf(hartData.displayUnitCode));
         } else if (resourceId == StringIds.pressureMode) {
             selectValue(String.valueOf(hartData.pvDisplayUnitCode));
         } else if (resourceId == StringIds.flowMode) {
@@ -339,10 +339,10 @@ public class ContentListEditActivity extends ProgressActivity
             if (DeviceUtils.isFrameType23(deviceState)) {
                 int code = DeviceUtils.lookupPrimaryCode(deviceState);
                 if (code == 64768) {
-                    deviceState.getRequestData().sensorTypeIndex = Integer.parseInt(items.get(index)[1]);
+                    deviceState.getRequestData().displayPvSelection = Integer.parseInt(items.get(index)[1]);
                     // Mode codes 0 and 3 return -1 so onSaveClick opens the pressure or flow
                     // picker first; any other mode is written at once with 64769.
-                    if (deviceState.getRequestData().sensorTypeIndex != 0 && deviceState.getRequestData().sensorTypeIndex != 3) {
+                    if (deviceState.getRequestData().displayPvSelection != 0 && deviceState.getRequestData().displayPvSelection != 3) {
                         return 64769;
                     } else {
                         return -1;
@@ -355,10 +355,10 @@ public class ContentListEditActivity extends ProgressActivity
                     return -1;
                 }
             }
-            deviceState.getRequestData().variableIndex = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().displayUnitCode = Integer.parseInt(items.get(index)[1]);
             command = DeviceUtils.lookupSecondaryCode(deviceState);
         } else if (resourceId == StringIds.variableDetail) {
-            deviceState.getRequestData().variableIndex = Integer.parseInt(items.get(index)[1]);
+            deviceState.getRequestData().displayUnitCode = Integer.parseInt(items.get(index)[1]);
             return -1;
         } else if (resourceId == StringIds.pressureMode) {
             deviceState.getRequestData().pvDisplayUnitCode = Integer.parseInt(items.get(index)[1]);
@@ -586,18 +586,18 @@ public class ContentListEditActivity extends ProgressActivity
             } else if (deviceState.getRequestData().displayMode == 3 || deviceState.getRequestData().displayMode == 4) {
                 // Types 3 and 4 skip the detail picker: the current unit index is kept and
                 // displayFormat is reset to 0.
-                deviceState.getRequestData().variableIndex = deviceState.getHartData().variableIndex;
+                deviceState.getRequestData().displayUnitCode = deviceState.getHartData().displayUnitCode;
                 deviceState.getRequestData().displayFormat = 0;
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.contentText);
                 startActivityForResult(intent, 0x0B);
                 return;
-            } else if (deviceState.getRequestData().sensorTypeIndex == 0) {
+            } else if (deviceState.getRequestData().displayPvSelection == 0) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.pressureMode);
                 startActivityForResult(intent, 0x0B);
                 return;
-            } else if (deviceState.getRequestData().sensorTypeIndex == 3) {
+            } else if (deviceState.getRequestData().displayPvSelection == 3) {
                 final Intent intent = new Intent(this, ContentListEditActivity.class);
                 intent.putExtra("resId", StringIds.flowMode);
                 startActivityForResult(intent, 0x0B);
@@ -612,7 +612,7 @@ public class ContentListEditActivity extends ProgressActivity
             HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
             final Intent intent = new Intent(this, ContentTextEditActivity.class);
             intent.putExtra("resId", StringIds.longTagTitle);
-            intent.putExtra("content", deviceState.getHartData().suffix);
+            intent.putExtra("content", deviceState.getHartData().displayCustomTag);
             startActivityForResult(intent, 0x0B);
             return;
         } else if (resId == StringIds.categoryList) {
@@ -737,7 +737,7 @@ public class ContentListEditActivity extends ProgressActivity
         // After 64769, modes 0 and 3 pause 500 ms on the calling thread and then chain 64771. An
         // interrupt during the pause is rethrown unchecked.
         if (command == 64769) {
-            if (deviceState.getHartData().sensorTypeIndex == 0 || deviceState.getHartData().sensorTypeIndex == 3) {
+            if (deviceState.getHartData().displayPvSelection == 0 || deviceState.getHartData().displayPvSelection == 3) {
                 try {
                     Thread.sleep(500);
                     return 64771;
@@ -766,7 +766,7 @@ public class ContentListEditActivity extends ProgressActivity
         } else if (command == 205
                 || command == 64769
                 || command == 64771) {
-            deviceState.getHartData().variableIndex = -1;
+            deviceState.getHartData().displayUnitCode = -1;
         } else if (command == 220) {
             deviceState.getHartData().cmd219Code = 0;
         } else if (command == 238

@@ -459,7 +459,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			deviceState.setPollAddress(Integer.valueOf(val));
 			command = 0;
 		} else if (resId == StringIds.longTagTitle) {
-			deviceState.getRequestData().suffix = val.toUpperCase();
+			deviceState.getRequestData().displayCustomTag = val.toUpperCase();
 			command = 202;
 		} else if (resId == StringIds.rawSampleTitle) {
 			// An empty field is read as 0. Other fields use their own defaults: calibrationGain
@@ -783,8 +783,8 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			return 202;
 		} else if (command == 202) {
 			HartFrameProcessor deviceState = HartApplication.getHartInstance().getDeviceState();
-			deviceState.getRequestData().isSensorFrame = deviceState.getHartData().isSensorFrame;
-			// isSensorFrame is copied from the device data before command 205 is chained.
+			deviceState.getRequestData().displayViewId = deviceState.getHartData().displayViewId;
+			// displayViewId is copied from the device data before command 205 is chained.
 			return 205;
 		}
 

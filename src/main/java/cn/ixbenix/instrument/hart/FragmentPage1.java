@@ -162,7 +162,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         flagsText = rootView.findViewById(ViewIds.y_text);
         errorInfoText = rootView.findViewById(ViewIds.address_text);
         mainActivity.registerListener("1", this);
-        // updateDeviceInfo replaces this with the device's own icon once it has a vendorIndex
+        // updateDeviceInfo replaces this with the device's own icon once it has a vendorLogoId
         // above -1.
         statusIcon.setImageResource(HartApplication.getHartInstance().getMenuResId());
         // A long press on the alarm icon asks before sending event 403. Confirming sets
@@ -215,7 +215,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     protected void updateDeviceInfo() {
         DeviceInfo deviceInfo = getProcessor().getHartData();
         String manufacturer = deviceInfo.manufacturer;
-        int vendorIcon = deviceInfo.vendorIndex;
+        int vendorIcon = deviceInfo.vendorLogoId;
         if (manufacturer == null) {
             deviceText.setText("");
             tagText.setText("");
@@ -244,7 +244,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
             String tagLine = deviceInfo.tag != null ? String.format("%s: %s", getString(StringIds.tag), deviceInfo.tag) : "";
             errorInfoText.setText(tagLine);
         }
-        // vendorIndex goes straight to setImageResource, so any value above -1 must be a drawable
+        // vendorLogoId goes straight to setImageResource, so any value above -1 must be a drawable
         // resource id.
         if (vendorIcon > -1 && statusIcon != null)
             statusIcon.setImageResource(vendorIcon);

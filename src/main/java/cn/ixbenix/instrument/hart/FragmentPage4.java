@@ -213,7 +213,7 @@ public class FragmentPage4 extends MainMenuFragment implements
 
   /**
    * Requests the first missing read in order: 14 for sensorLimitUnitCode, then 15 for rangeUnit, then
-   * a lookup code used directly as the request. The primary code goes first when variableIndex is
+   * a lookup code used directly as the request. The primary code goes first when displayUnitCode is
    * unread and the code is positive. Otherwise the temp code is sent, if typeCode is unread and
    * that code is positive. -1 sends nothing.
    */
@@ -230,7 +230,7 @@ public class FragmentPage4 extends MainMenuFragment implements
       code = 14;
     } else if (dev.rangeUnit < 0) {
       code = 15;
-    } else if (dev.variableIndex >= 0 || primaryCode <= 0) {
+    } else if (dev.displayUnitCode >= 0 || primaryCode <= 0) {
       if ((dev.typeCode < 0 && tempCode > 0)) {
         code = tempCode;
       }
@@ -335,7 +335,7 @@ public class FragmentPage4 extends MainMenuFragment implements
 
         if ( (dev.typeCode < 0 && tempCode > 0) ) {
           return tempCode;
-        } else if (dev.variableIndex < 0  && primaryCode> 0) {
+        } else if (dev.displayUnitCode < 0  && primaryCode> 0) {
           return primaryCode;
         }else {
           return 15;
@@ -344,7 +344,7 @@ public class FragmentPage4 extends MainMenuFragment implements
 
         if ( (dev.typeCode < 0 && tempCode > 0) ) {
           return tempCode;
-        } else if (dev.variableIndex < 0  && primaryCode> 0) {
+        } else if (dev.displayUnitCode < 0  && primaryCode> 0) {
           return primaryCode;
         }else {
           return 14;
@@ -363,15 +363,15 @@ public class FragmentPage4 extends MainMenuFragment implements
           return 15;
         } else if ( (dev.typeCode < 0 && tempCode > 0) ) {
           return tempCode;
-        } else if (dev.variableIndex < 0  && primaryCode> 0) {
+        } else if (dev.displayUnitCode < 0  && primaryCode> 0) {
           return primaryCode;
         }
         break;
 
-      // 206 first needs isSensorFrame read (209), then the two unit reads. It never continues to
+      // 206 first needs displayViewId read (209), then the two unit reads. It never continues to
       // the lookup codes.
       case 206:
-        if(dev.isSensorFrame<0){
+        if(dev.displayViewId<0){
           return 209;
         }else if (dev.sensorLimitUnitCode < 0) {
           return 14;
@@ -379,13 +379,13 @@ public class FragmentPage4 extends MainMenuFragment implements
           return 15;
         }
         break;
-      // 64768 continues to 64770 while variableIndex or dampingCode is unread.
+      // 64768 continues to 64770 while displayUnitCode or dampingCode is unread.
       case 64768:
         if (dev.sensorLimitUnitCode < 0) {
           return 14;
         } else if (dev.rangeUnit < 0) {
           return 15;
-        } else if (dev.variableIndex < 0 || dev.dampingCode < 0) {
+        } else if (dev.displayUnitCode < 0 || dev.dampingCode < 0) {
           return 64770;
         }
         break;

@@ -384,10 +384,10 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         item.setDamping(info.dampingValue);
         // transferFunctionCode must index HartOptions.transferFunctionIds (0 or 1), and alarmSelectionCode
         // must index alarmSelectionIds (0 to 3).
-        if(info.isAlarmActive()){
+        if(info.isLinearOrSquareRoot()){
             item.setTransferFunction(getString(HartOptions.transferFunctionIds[info.transferFunctionCode]));
         }
-        if(info.isPolling()){
+        if(info.isAlarmHighOrLow()){
             item.setAlarmType(getString(HartOptions.alarmSelectionIds[info.alarmSelectionCode]));
         }
         item.setLocalDisplay(DeviceUtils.describeFrame(getProcessor(), true));

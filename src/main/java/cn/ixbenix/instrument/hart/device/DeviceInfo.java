@@ -22,7 +22,7 @@ public class DeviceInfo {
     public String deviceType = "";
     public String message = "Pending";
     public String responseText = null;
-    public String suffix = "";
+    public String displayCustomTag = "";
     public String deviceModel;
     public String manufacturer;
     public String descriptor = "";
@@ -49,7 +49,7 @@ public class DeviceInfo {
     public int extendedStatus = 0;
     public int writeProtect = 0;
     public int preambleCount = 0;
-    public int vendorIndex = -1;
+    public int vendorLogoId = -1;
     public int universalRevision = 0;
     public boolean initialized = false;
     public boolean busy = false;
@@ -67,16 +67,16 @@ public class DeviceInfo {
     public int rangeUnit = -1;
     public float sensorUpperLimit = 0.0F;
     public float sensorLowerLimit = 0.0F;
-    public int variableIndex = -1;
+    public int displayUnitCode = -1;
     public int secondaryVariableIndex = -1;
     public int variableCode = -1;
     public int tertiaryVariableIndex = -1;
     public int unitIndex = -1;
     public int quaternaryVariableIndex = -1;
     public int transferFunctionCode = -1;
-    public int isSensorFrame = -1;
+    public int displayViewId = -1;
     public String sensorSerialNumber = "";
-    public int sensorTypeIndex = -1;
+    public int displayPvSelection = -1;
     public float minimumSpan = 0.0F;
     public float dampingValue = 0.0F;
     public int alarmSelection = -1;
@@ -254,16 +254,17 @@ public class DeviceInfo {
     }
 
     /**
-     * True for alarmSelectionCode 0 or 1; alarmSelectionCode starts at -1, so this stays false until cmd 15 is read.
+     * True for alarmSelectionCode 0 or 1; alarmSelectionCode starts at -1, so this stays false
+     * until cmd 15 is read.
      */
-    public boolean isPolling() {
+    public boolean isAlarmHighOrLow() {
         return this.alarmSelectionCode == 0 || this.alarmSelectionCode == 1;
     }
 
     /**
      * transferFunctionCode starts at -1, so this stays false until 0 or 1 is stored.
      */
-    public boolean isAlarmActive() {
+    public boolean isLinearOrSquareRoot() {
         return this.transferFunctionCode == 0 || this.transferFunctionCode == 1;
     }
 
@@ -302,6 +303,6 @@ public class DeviceInfo {
         // manufacturer must be non-null here. Prefixes are tested in order on the lowercased name
         // and the first hit picks the logo; any other name gets logo_default.
         String lowerCase = this.manufacturer.toLowerCase();
-        this.vendorIndex = lowerCase.startsWith("rosemount") ? DrawableIds.logo_rosemount : lowerCase.startsWith("abb") ? DrawableIds.logo_abb : lowerCase.startsWith("siemens") ? DrawableIds.logo_siemens : lowerCase.startsWith("honeywell") ? DrawableIds.logo_honeywell : lowerCase.startsWith("yokogawa") ? DrawableIds.logo_yokogawa : lowerCase.startsWith("micro motion") ? DrawableIds.logo_micro_motion : DrawableIds.logo_default;
+        this.vendorLogoId = lowerCase.startsWith("rosemount") ? DrawableIds.logo_rosemount : lowerCase.startsWith("abb") ? DrawableIds.logo_abb : lowerCase.startsWith("siemens") ? DrawableIds.logo_siemens : lowerCase.startsWith("honeywell") ? DrawableIds.logo_honeywell : lowerCase.startsWith("yokogawa") ? DrawableIds.logo_yokogawa : lowerCase.startsWith("micro motion") ? DrawableIds.logo_micro_motion : DrawableIds.logo_default;
     }
 }

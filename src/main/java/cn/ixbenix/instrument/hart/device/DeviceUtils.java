@@ -303,17 +303,17 @@ public class DeviceUtils {
     }
 
     /**
-     * For frame type 23, joins the available parts with commas. isSensorFrame takes precedence
-     * over sensorTypeIndex, then rangeIndex. Other frames show only the variable's unit name, and
+     * For frame type 23, joins the available parts with commas. displayViewId takes precedence
+     * over displayPvSelection, then rangeIndex. Other frames show only the variable's unit name, and
      * an empty result becomes "...".
      */
-    public static String describeFrame(HartFrameProcessor hartFrame, boolean withSuffix) {
+    public static String describeFrame(HartFrameProcessor hartFrame, boolean withCustomTag) {
 
         DeviceInfo hartData = hartFrame.getHartData();
 
         if(isFrameType23(hartFrame)) {
             String frameTypeDesc = "";
-            if(hartData.isSensorFrame >= 0) {
+            if(hartData.displayViewId >= 0) {
                 if(hartData.displayMode >= 0) {
                     frameTypeDesc += variableNameByCode(hartData.displayMode);
                 }
@@ -322,7 +322,7 @@ public class DeviceUtils {
                 if(frameTypeDesc.length() > 0) {
                     frameTypeDesc += ",";
                 }
-                frameTypeDesc += formatVariable(hartData.variableIndex, hartData.deviceType);
+                frameTypeDesc += formatVariable(hartData.displayUnitCode, hartData.deviceType);
 
                 if(hartData.displayDecimals >= 0 && hartData.displayDecimals < HartOptions.decimalFormats.length) {
                     if(frameTypeDesc.length() > 0) {
@@ -331,24 +331,24 @@ public class DeviceUtils {
                     frameTypeDesc += HartOptions.decimalFormats[hartData.displayDecimals];
                 }
 
-                if(withSuffix && hartData.suffix.length() > 0) {
+                if(withCustomTag && hartData.displayCustomTag.length() > 0) {
                     if(frameTypeDesc.length() > 0) {
                         frameTypeDesc += ",";
                     }
-                    frameTypeDesc += hartData.suffix;
+                    frameTypeDesc += hartData.displayCustomTag;
                 }
 
-            } else if(hartData.sensorTypeIndex >= 0) {
-                if(hartData.sensorTypeIndex < HartOptions.outputVariableNames.length) {
-                    frameTypeDesc += HartOptions.outputVariableNames[hartData.sensorTypeIndex];
+            } else if(hartData.displayPvSelection >= 0) {
+                if(hartData.displayPvSelection < HartOptions.outputVariableNames.length) {
+                    frameTypeDesc += HartOptions.outputVariableNames[hartData.displayPvSelection];
                 } else {
                     frameTypeDesc += "Unkown";
                 }
                 if(frameTypeDesc.length() > 0) {
                     frameTypeDesc += ",";
                 }
-                if(hartData.variableIndex > -1) {
-                    frameTypeDesc += formatVariable(hartData.variableIndex,
+                if(hartData.displayUnitCode > -1) {
+                    frameTypeDesc += formatVariable(hartData.displayUnitCode,
                             hartData.deviceType);
                 }
             } else if(hartData.rangeIndex >= 0) {
@@ -369,7 +369,7 @@ public class DeviceUtils {
 
         } else {
 
-            String data = formatVariable(hartData.variableIndex, hartData.deviceType);
+            String data = formatVariable(hartData.displayUnitCode, hartData.deviceType);
             return data.length() == 0 ? "..." : data;
 
         }

@@ -714,7 +714,7 @@ public class HartFrameProcessor {
         data.extFlag = bs[17];
         data.extDecimals = ByteBuffer.wrap(bs, 18, 2).order(order).getShort();
         // displayUnitCode is set to -1 here, while decodeCommand99993 copies extUnitCode into it.
-        hartData.variableIndex = -1;
+        hartData.displayUnitCode = -1;
         dataStatus = 1;
     }
 
@@ -798,7 +798,7 @@ public class HartFrameProcessor {
         data.rangeSubCode = ByteBuffer.wrap(bs, 15, 2).order(order).getShort();
         data.extFlag = bs[17];
         data.extDecimals = ByteBuffer.wrap(bs, 18, 2).order(order).getShort();
-        data.variableIndex = data.rangeSubCode;
+        data.displayUnitCode = data.rangeSubCode;
         dataStatus = 1;
     }
 
@@ -889,7 +889,7 @@ public class HartFrameProcessor {
         data.secondaryIndex = bs[13];
         // sensorType and displayUnitCode are set to -1 until they are read again.
         data.typeCode = -1;
-        data.variableIndex = -1;
+        data.displayUnitCode = -1;
         dataStatus = 1;
     }
 
@@ -1189,7 +1189,7 @@ public class HartFrameProcessor {
         body[0] = -3;
         body[1] = 1;
         body[2] = (byte) hartData.screenContrast;
-        body[3] = (byte) requestData.sensorTypeIndex;
+        body[3] = (byte) requestData.displayPvSelection;
     }
 
     void decodeCommand43() {
@@ -1230,7 +1230,7 @@ public class HartFrameProcessor {
         byte[] body = fb.body;
         body[0] = 22;
         body[1] = -6;
-        body[2] = (byte) requestData.variableIndex;
+        body[2] = (byte) requestData.displayUnitCode;
     }
 
     void buildCommand64771() {
@@ -1431,9 +1431,9 @@ public class HartFrameProcessor {
         byte[] bs = rxBuffer;
         // Fields start at index 12, two bytes past the first data byte at 10.
         data.screenContrast = bs[12] & 0xff;
-        data.sensorTypeIndex = bs[13] & 0xff;
+        data.displayPvSelection = bs[13] & 0xff;
         Log.i(LOG_TAG, "localDisplayScreenContrast: " + hartData.screenContrast);
-        Log.i(LOG_TAG, "localDisplayPVSelection: " + hartData.sensorTypeIndex);
+        Log.i(LOG_TAG, "localDisplayPVSelection: " + hartData.displayPvSelection);
         dataStatus = 1;
     }
 
@@ -1483,7 +1483,7 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.screenContrast = bs[12] & 0xff;
-        data.sensorTypeIndex = bs[13] & 0xff;
+        data.displayPvSelection = bs[13] & 0xff;
         dataStatus = 1;
     }
 
@@ -1494,7 +1494,7 @@ public class HartFrameProcessor {
         fb.command = -54;
         fb.length = 8;
         DeviceInfo request = requestData;
-        int unitCode = request.variableIndex;
+        int unitCode = request.displayUnitCode;
         // The unit code is split as in buildCommand64771: 300 gives 1 and 44.
         int high = unitCode / 256;
         byte[] body = fb.body;
@@ -1539,22 +1539,22 @@ public class HartFrameProcessor {
         hartData.customLowerValue = ByteBuffer.wrap(bs, 16, 4).order(order).getFloat();
         data.customUpperValue = ByteBuffer.wrap(rxBuffer, 20, 4).order(order).getFloat();
         // pvSelection comes from an earlier 64768 or 64769 reply, not from this frame.
-        int selection = data.sensorTypeIndex;
+        int selection = data.displayPvSelection;
         int unitCode;
         // 0 takes the PV unit, 3 the custom unit, and 1 and 2 fixed codes. Any other selection
         // leaves displayUnitCode unchanged.
         if (selection == 0) {
             unitCode = data.pvDisplayUnitCode;
-            data.variableIndex = unitCode;
+            data.displayUnitCode = unitCode;
         } else if (selection == 1) {
             unitCode = 57;
-            data.variableIndex = unitCode;
+            data.displayUnitCode = unitCode;
         } else if (selection == 2) {
             unitCode = 39;
-            data.variableIndex = unitCode;
+            data.displayUnitCode = unitCode;
         } else if (selection == 3) {
             unitCode = data.customDisplayUnitCode;
-            data.variableIndex = unitCode;
+            data.displayUnitCode = unitCode;
         }
         dataStatus = 1;
     }
@@ -1566,7 +1566,7 @@ public class HartFrameProcessor {
         fb.command = -51;
         fb.length = 33;
         byte[] body = fb.body;
-        byte viewId = (byte) requestData.isSensorFrame;
+        byte viewId = (byte) requestData.displayViewId;
         int j = 0;
         body[0] = viewId;
         int i = 0;
@@ -1576,7 +1576,7 @@ public class HartFrameProcessor {
             i++;
             body[i] = 0;
         }
-        byte[] bytes = requestData.suffix.getBytes();
+        byte[] bytes = requestData.displayCustomTag.getBytes();
         Log.i(LOG_TAG, "localDisplayCustomTag length is " + bytes.length);
         int next;
         for (; j < bytes.length; j = next) {
@@ -1673,7 +1673,7 @@ public class HartFrameProcessor {
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.screenContrast = bs[12] & 0xff;
-        data.sensorTypeIndex = bs[13] & 0xff;
+        data.displayPvSelection = bs[13] & 0xff;
         dataStatus = 1;
     }
 
@@ -3186,14 +3186,14 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand150() {
-        hartData.variableIndex = rxBuffer[12] & 0xff;
-        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.variableIndex);
+        hartData.displayUnitCode = rxBuffer[12] & 0xff;
+        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.displayUnitCode);
         dataStatus = 1;
     }
 
     void decodeCommand151() {
-        hartData.variableIndex = rxBuffer[12] & 0xff;
-        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.variableIndex);
+        hartData.displayUnitCode = rxBuffer[12] & 0xff;
+        Log.i(LOG_TAG, "localDisplayUnitCode: " + hartData.displayUnitCode);
         dataStatus = 1;
     }
 
@@ -3373,7 +3373,7 @@ public class HartFrameProcessor {
         data.displayRangeFlag = bs[17] & 0xff;
         Log.i(LOG_TAG, "localDisplayUnitCodeLow: " + low);
         Log.i(LOG_TAG, "localDisplayUnitCodeHigh: " + high);
-        hartData.variableIndex = high * 256 + low;
+        hartData.displayUnitCode = high * 256 + low;
         dataStatus = 1;
     }
 
@@ -3433,7 +3433,7 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand205() {
-        hartData.isSensorFrame = rxBuffer[10] & 0xff;
+        hartData.displayViewId = rxBuffer[10] & 0xff;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 32; i++) {
             byte c = rxBuffer[i + 11];
@@ -3444,9 +3444,9 @@ public class HartFrameProcessor {
             }
             buffer.append((char) c);
         }
-        hartData.suffix = buffer.toString();
-        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.isSensorFrame);
-        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.suffix);
+        hartData.displayCustomTag = buffer.toString();
+        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.displayViewId);
+        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.displayCustomTag);
         dataStatus = 1;
     }
 
@@ -3500,7 +3500,7 @@ public class HartFrameProcessor {
         data.displayRangeFlag = bs[17] & 0xff;
         Log.i(LOG_TAG, "localDisplayUnitCodeLow: " + low);
         Log.i(LOG_TAG, "localDisplayUnitCodeHigh: " + high);
-        hartData.variableIndex = high * 256 + low;
+        hartData.displayUnitCode = high * 256 + low;
         dataStatus = 1;
     }
 
@@ -3526,7 +3526,7 @@ public class HartFrameProcessor {
     }
 
     void decodeCommand209() {
-        hartData.isSensorFrame = rxBuffer[10] & 0xff;
+        hartData.displayViewId = rxBuffer[10] & 0xff;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < 32; i++) {
             byte c = rxBuffer[i + 11];
@@ -3537,9 +3537,9 @@ public class HartFrameProcessor {
             }
             buffer.append((char) c);
         }
-        hartData.suffix = buffer.toString();
-        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.isSensorFrame);
-        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.suffix);
+        hartData.displayCustomTag = buffer.toString();
+        Log.i(LOG_TAG, "localDisplayViewOID: " + hartData.displayViewId);
+        Log.i(LOG_TAG, "localDisplayCustomTag: " + hartData.displayCustomTag);
         dataStatus = 1;
     }
 
