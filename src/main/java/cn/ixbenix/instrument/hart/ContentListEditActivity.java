@@ -65,8 +65,8 @@ public class ContentListEditActivity extends ProgressActivity
         if ((resId == StringIds.unitMain) || (resId == StringIds.unitSecondary)) {
             UnitTable.addUnitsForType(deviceState.getHartData().deviceType, items, false);
         } else if (resId == StringIds.variableSelect) {
-            if (DeviceUtils.isFrameType23(deviceState)) {
-                int code = DeviceUtils.lookupPrimaryCode(deviceState);
+            if (DeviceUtils.isManufacturer23(deviceState)) {
+                int code = DeviceUtils.displayReadCommand(deviceState);
                 // This three-way split on the looked-up code is repeated in selectCurrentValue and
                 // applySelection; a new code must be added to all three or the list, preselection
                 // and stored value disagree.
@@ -223,8 +223,8 @@ public class ContentListEditActivity extends ProgressActivity
         } else if (resourceId == StringIds.unitSecondary) {
             selectValue(String.valueOf(hartData.sensorLimitUnitCode));
         } else if (resourceId == StringIds.variableSelect) {
-            if (DeviceUtils.isFrameType23(deviceState)) {
-                int code = DeviceUtils.lookupPrimaryCode(deviceState);
+            if (DeviceUtils.isManufacturer23(deviceState)) {
+                int code = DeviceUtils.displayReadCommand(deviceState);
                 if (code == 64768) {
                     findItemIndex(String.valueOf(hartData.displayPvSelection));
                     return;
@@ -336,8 +336,8 @@ public class ContentListEditActivity extends ProgressActivity
             deviceState.getRequestData().transferFunctionCode = index;
             command = 47;
         } else if (resourceId == StringIds.variableSelect) {
-            if (DeviceUtils.isFrameType23(deviceState)) {
-                int code = DeviceUtils.lookupPrimaryCode(deviceState);
+            if (DeviceUtils.isManufacturer23(deviceState)) {
+                int code = DeviceUtils.displayReadCommand(deviceState);
                 if (code == 64768) {
                     deviceState.getRequestData().displayPvSelection = Integer.parseInt(items.get(index)[1]);
                     // Mode codes 0 and 3 return -1 so onSaveClick opens the pressure or flow
@@ -356,7 +356,7 @@ public class ContentListEditActivity extends ProgressActivity
                 }
             }
             deviceState.getRequestData().displayUnitCode = Integer.parseInt(items.get(index)[1]);
-            command = DeviceUtils.lookupSecondaryCode(deviceState);
+            command = DeviceUtils.displayWriteCommand(deviceState);
         } else if (resourceId == StringIds.variableDetail) {
             deviceState.getRequestData().displayUnitCode = Integer.parseInt(items.get(index)[1]);
             return -1;
@@ -388,12 +388,12 @@ public class ContentListEditActivity extends ProgressActivity
                 deviceState.getRequestData().subTypeCode = 2;
                 deviceState.getHartData().typeCode = -1;
             }
-            return DeviceUtils.lookupTempCodeAlt(deviceState);
+            return DeviceUtils.sensorTypeWriteCommand(deviceState);
         } else if (resourceId == StringIds.rangeSub) {
             int pointValue = Integer.parseInt(items.get(index)[1]);
             deviceState.getRequestData().subTypeCode = pointValue;
             deviceState.getHartData().typeCode = -1;
-            return DeviceUtils.lookupTempCodeAlt(deviceState);
+            return DeviceUtils.sensorTypeWriteCommand(deviceState);
         } else if (resourceId == StringIds.channelList) {
             deviceState.getRequestData().cmd219Code = Integer.parseInt(items.get(index)[1]);
             return 220;

@@ -141,7 +141,7 @@ public class FragmentPage4 extends MainMenuFragment implements
           item.setLabel(this.getString(HartOptions.alarmSelectionIds[dev.alarmSelectionCode]));
         }
       } else if (item.getId() == StringIds.variableSelect) {
-        String info = DeviceUtils.describeFrame(getProcessor(), false);
+        String info = DeviceUtils.describeLocalDisplay(getProcessor(), false);
         item.setLabel(info);
         // Editable only once a real description exists; null, empty and "..." stay locked.
         if (info != null
@@ -191,7 +191,7 @@ public class FragmentPage4 extends MainMenuFragment implements
       for (int i = 0; i < baseItems.length; i++) {
         visibleItems.add(baseItems[i]);
       }
-      int lookupCode = DeviceUtils.lookupTempCode(frame);
+      int lookupCode = DeviceUtils.sensorTypeReadCommand(frame);
       if (lookupCode > 0) {
         for (int i = 0; i < extraItems.length; i++) {
           visibleItems.add(extraItems[i]);
@@ -202,7 +202,7 @@ public class FragmentPage4 extends MainMenuFragment implements
         visibleItems.add(detailItems[i]);
       }
 
-      lookupCode = DeviceUtils.lookupPrimaryCode(frame);
+      lookupCode = DeviceUtils.displayReadCommand(frame);
       if (lookupCode > 0) {
         for (int i = 0; i < optionalItems.length; i++) {
           visibleItems.add(optionalItems[i]);
@@ -223,8 +223,8 @@ public class FragmentPage4 extends MainMenuFragment implements
     DeviceInfo dev = getProcessor().getHartData();
     // Fresh retry budget for a new chain.
     retryCount = 0;
-    int primaryCode = DeviceUtils.lookupPrimaryCode(frame);
-    int tempCode = DeviceUtils.lookupTempCode(frame);
+    int primaryCode = DeviceUtils.displayReadCommand(frame);
+    int tempCode = DeviceUtils.sensorTypeReadCommand(frame);
     int code = -1;
     if (dev.sensorLimitUnitCode < 0) {
       code = 14;
@@ -323,8 +323,8 @@ public class FragmentPage4 extends MainMenuFragment implements
     this.dismissProgress();
     HartFrameProcessor frame = getProcessor();
     DeviceInfo dev = getProcessor().getHartData();
-    int primaryCode = DeviceUtils.lookupPrimaryCode(frame);
-    int tempCode = DeviceUtils.lookupTempCode(frame);
+    int primaryCode = DeviceUtils.displayReadCommand(frame);
+    int tempCode = DeviceUtils.sensorTypeReadCommand(frame);
     if (waitingForResult) {
       return -1;
     }

@@ -390,7 +390,7 @@ public class MainMenuActivity extends BaseMainMenuActivity implements View.OnCli
         if(info.isAlarmHighOrLow()){
             item.setAlarmType(getString(HartOptions.alarmSelectionIds[info.alarmSelectionCode]));
         }
-        item.setLocalDisplay(DeviceUtils.describeFrame(getProcessor(), true));
+        item.setLocalDisplay(DeviceUtils.describeLocalDisplay(getProcessor(), true));
         item.setSensorType(SensorTypes.describeSensorGroup(info,this));
         item.setPvValue(info.pvValue);
         item.setLoopCurrent(info.loopCurrent);

@@ -6,7 +6,7 @@ import cn.ixbenix.instrument.hart.database.DeviceRecord;
 
 /**
  * Mutable snapshot of one device whose public fields callers write directly. Fields that start at
- * -1 mean "not read yet" and fail the >= 0 checks in DeviceUtils.describeFrame.
+ * -1 mean "not read yet" and fail the >= 0 checks in DeviceUtils.describeLocalDisplay.
  */
 public class DeviceInfo {
     /**
@@ -296,7 +296,7 @@ public class DeviceInfo {
                 this.deviceModel = "DevCode:" + Long.toHexString(devId);
                 measureType = MeasureType.UNKNOWN;
             }
-            // Stores the enum name, which lookupTempCode compares case-insensitively with
+            // Stores the enum name, which sensorTypeReadCommand compares case-insensitively with
             // MeasureType.TEMP.
             this.deviceType = measureType.name();
         }

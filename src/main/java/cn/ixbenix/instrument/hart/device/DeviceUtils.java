@@ -21,19 +21,19 @@ public class DeviceUtils {
     static int lastPollingAddress; // last polling address read from the preferences
 
     /**
-     * Reverses encodeBase64. Each character keeps only its low 6 bits, so '@'..'_' and ' '..'?'
-     * fold back to 0..63. The input's byte length must not exceed outputLength; outputLength 16
+     * Reverses unpackAscii. Each character keeps only its low 6 bits, so '@'..'_' and ' '..'?'
+     * fold back to 0..63. The input's byte length must not exceed charCount; charCount 16
      * yields 12 bytes.
      */
-    public static byte[] decodeBase64(String input, int outputLength) {
+    public static byte[] packAscii(String input, int charCount) {
 
         // Pad input with spaces to the given length
-        byte[] inputBytes = padToLength(input, outputLength);
+        byte[] inputBytes = padToLength(input, charCount);
 
-        byte[] output = new byte[(outputLength / 4) * 3];
+        byte[] output = new byte[(charCount / 4) * 3];
         int outIndex = 0;
 
-        // Only whole groups of four are read. With outputLength 10, eight characters fill 6 bytes
+        // Only whole groups of four are read. With charCount 10, eight characters fill 6 bytes
         // and the last two are ignored.
         for (int i = 0; i < inputBytes.length - 3; i += 4) { // -3 causes incomplete word to be skipped
             // Join four 6-bit values into one 24-bit value
@@ -61,7 +61,7 @@ public class DeviceUtils {
 
     }
 
-    public static String encodeBase64(byte[] data) {
+    public static String unpackAscii(byte[] data) {
 
         StringBuffer outputBuffer = new StringBuffer();
         int index = 0;
@@ -157,7 +157,7 @@ public class DeviceUtils {
      * Maps the frame's manufacturerId/deviceType pair to a code, returning -1 when no pair
      * matches.
      */
-    public static int lookupPrimaryCode(HartFrameProcessor hartFrame) {
+    public static int displayReadCommand(HartFrameProcessor hartFrame) {
 
         if(hartFrame.manufacturerId == 42/*0x2a*/ &&
                 (hartFrame.deviceType == 10/*0x0a*/ || hartFrame.deviceType == 11/*0x0b*/ || hartFrame.deviceType == 12/* 0x0c*/)) {
@@ -183,10 +183,10 @@ public class DeviceUtils {
     }
 
     /**
-     * Uses the same pairs as lookupPrimaryCode, except that deviceType 34 has no entry here and
+     * Uses the same pairs as displayReadCommand, except that deviceType 34 has no entry here and
      * yields -1.
      */
-    public static int lookupSecondaryCode(HartFrameProcessor hartFrame) {
+    public static int displayWriteCommand(HartFrameProcessor hartFrame) {
 
         if(hartFrame.manufacturerId == (byte)42 &&
                 (hartFrame.deviceType == (byte)10 || hartFrame.deviceType == (byte)11 || hartFrame.deviceType == (byte)12)) {
@@ -211,7 +211,7 @@ public class DeviceUtils {
      * Reads deviceType and deviceModel, so setIdentity must have run first, because deviceModel
      * has no default.
      */
-    public static int lookupTempCode(HartFrameProcessor hartFrame) {
+    public static int sensorTypeReadCommand(HartFrameProcessor hartFrame) {
 
         if(hartFrame.manufacturerId == 38/*0x26*/) {
             if(hartFrame.getHartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
@@ -233,7 +233,7 @@ public class DeviceUtils {
 
     }
 
-    public static int lookupTempCodeAlt(HartFrameProcessor hartFrame) {
+    public static int sensorTypeWriteCommand(HartFrameProcessor hartFrame) {
 
         if(hartFrame.manufacturerId == (byte)38) {
             if(hartFrame.getHartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
@@ -248,13 +248,13 @@ public class DeviceUtils {
 
     /**
      * Values 32..63 pass through unchanged, so every output character lies in 32..95 and
-     * decodeBase64 recovers the value with & 0x3F.
+     * packAscii recovers the value with & 0x3F.
      */
     public static int toPrintableChar(int value) {
         return (value < 32) ? value + 64 : value; // maps 0..31 to '@'..'_'
     }
 
-    public static boolean isFrameType23(HartFrameProcessor hartFrame) {
+    public static boolean isManufacturer23(HartFrameProcessor hartFrame) {
         if(hartFrame.manufacturerId == 23/*0x17*/) {
             return true;
         }
@@ -303,69 +303,69 @@ public class DeviceUtils {
     }
 
     /**
-     * For frame type 23, joins the available parts with commas. displayViewId takes precedence
-     * over displayPvSelection, then rangeIndex. Other frames show only the variable's unit name, and
-     * an empty result becomes "...".
+     * For manufacturer 23, joins the available parts with commas. displayViewId takes precedence
+     * over displayPvSelection, then rangeIndex. Other manufacturers show only the variable's unit
+     * name, and an empty result becomes "...".
      */
-    public static String describeFrame(HartFrameProcessor hartFrame, boolean withCustomTag) {
+    public static String describeLocalDisplay(HartFrameProcessor hartFrame, boolean withCustomTag) {
 
         DeviceInfo hartData = hartFrame.getHartData();
 
-        if(isFrameType23(hartFrame)) {
-            String frameTypeDesc = "";
+        if(isManufacturer23(hartFrame)) {
+            String description = "";
             if(hartData.displayViewId >= 0) {
                 if(hartData.displayMode >= 0) {
-                    frameTypeDesc += variableNameByCode(hartData.displayMode);
+                    description += variableNameByCode(hartData.displayMode);
                 }
                 // Commas are added only after non-empty text, so a missing variable code leaves no
                 // leading comma.
-                if(frameTypeDesc.length() > 0) {
-                    frameTypeDesc += ",";
+                if(description.length() > 0) {
+                    description += ",";
                 }
-                frameTypeDesc += formatVariable(hartData.displayUnitCode, hartData.deviceType);
+                description += formatVariable(hartData.displayUnitCode, hartData.deviceType);
 
                 if(hartData.displayDecimals >= 0 && hartData.displayDecimals < HartOptions.decimalFormats.length) {
-                    if(frameTypeDesc.length() > 0) {
-                        frameTypeDesc += ",";
+                    if(description.length() > 0) {
+                        description += ",";
                     }
-                    frameTypeDesc += HartOptions.decimalFormats[hartData.displayDecimals];
+                    description += HartOptions.decimalFormats[hartData.displayDecimals];
                 }
 
                 if(withCustomTag && hartData.displayCustomTag.length() > 0) {
-                    if(frameTypeDesc.length() > 0) {
-                        frameTypeDesc += ",";
+                    if(description.length() > 0) {
+                        description += ",";
                     }
-                    frameTypeDesc += hartData.displayCustomTag;
+                    description += hartData.displayCustomTag;
                 }
 
             } else if(hartData.displayPvSelection >= 0) {
                 if(hartData.displayPvSelection < HartOptions.outputVariableNames.length) {
-                    frameTypeDesc += HartOptions.outputVariableNames[hartData.displayPvSelection];
+                    description += HartOptions.outputVariableNames[hartData.displayPvSelection];
                 } else {
-                    frameTypeDesc += "Unkown";
+                    description += "Unkown";
                 }
-                if(frameTypeDesc.length() > 0) {
-                    frameTypeDesc += ",";
+                if(description.length() > 0) {
+                    description += ",";
                 }
                 if(hartData.displayUnitCode > -1) {
-                    frameTypeDesc += formatVariable(hartData.displayUnitCode,
+                    description += formatVariable(hartData.displayUnitCode,
                             hartData.deviceType);
                 }
             } else if(hartData.rangeIndex >= 0) {
-                frameTypeDesc = HartOptions.barGraphModes[hartData.rangeIndex];
+                description = HartOptions.barGraphModes[hartData.rangeIndex];
                 if(hartData.rangeSubCode >= 0) {
                     // unitCodes rows hold a name and then a code, and the first row matching
                     // rangeSubCode wins.
                     for(String[] str : HartOptions.unitCodes) {
                         if(str[1].equals(String.valueOf(hartData.rangeSubCode))) {
-                            frameTypeDesc += "," + str[0];
+                            description += "," + str[0];
                             break;
                         }
                     }
                 }
             }
 
-            return frameTypeDesc.length() == 0 ? "..." : frameTypeDesc;
+            return description.length() == 0 ? "..." : description;
 
         } else {
 

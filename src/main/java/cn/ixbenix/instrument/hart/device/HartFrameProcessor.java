@@ -1312,7 +1312,7 @@ public class HartFrameProcessor {
         fb.command = 17;
         // 24 packed bytes carry 32 characters, the size decodeCommand12 reads.
         fb.length = 24;
-        byte[] packed = DeviceUtils.decodeBase64(requestData.message, 32);
+        byte[] packed = DeviceUtils.packAscii(requestData.message, 32);
         for (int i = 0; i < packed.length; i++) {
             requestFrame.body[i] = packed[i];
         }
@@ -1347,7 +1347,7 @@ public class HartFrameProcessor {
         if (request.tag == null) {
             request.tag = "";
         }
-        byte[] tagBytes = DeviceUtils.decodeBase64(request.tag, 8);
+        byte[] tagBytes = DeviceUtils.packAscii(request.tag, 8);
         int j = 0;
         int i;
         for (i = 0; i < tagBytes.length; i++) {
@@ -1356,7 +1356,7 @@ public class HartFrameProcessor {
         if (request.descriptor == null) {
             request.descriptor = "";
         }
-        byte[] descriptorBytes = DeviceUtils.decodeBase64(request.descriptor, 16);
+        byte[] descriptorBytes = DeviceUtils.packAscii(request.descriptor, 16);
         while (j < descriptorBytes.length) {
             requestFrame.body[i] = descriptorBytes[j];
             j++;
@@ -3043,7 +3043,7 @@ public class HartFrameProcessor {
         for (int i = 0; i < 24; i++) {
             bytes[i] = rxBuffer[i + 10];
         }
-        hartData.message = DeviceUtils.encodeBase64(bytes).trim();
+        hartData.message = DeviceUtils.unpackAscii(bytes).trim();
         Log.i(LOG_TAG, "message: " + hartData.message);
         dataStatus = 1;
     }
@@ -3072,12 +3072,12 @@ public class HartFrameProcessor {
         for (int i = 0; i < 6; i++) {
             tagBytes[i] = rxBuffer[i + 10];
         }
-        hartData.tag = DeviceUtils.encodeBase64(tagBytes).trim();
+        hartData.tag = DeviceUtils.unpackAscii(tagBytes).trim();
         byte[] descriptorBytes = new byte[12];
         for (; j < 12; j++) {
             descriptorBytes[j] = rxBuffer[j + 16];
         }
-        hartData.descriptor = DeviceUtils.encodeBase64(descriptorBytes).trim();
+        hartData.descriptor = DeviceUtils.unpackAscii(descriptorBytes).trim();
         DeviceInfo data = hartData;
         byte[] bs = rxBuffer;
         data.day = bs[28] & 0xff;
