@@ -266,13 +266,13 @@ public class UnitTable {
 
     /**
      * 根据单位编码获取单位名称
-     * @param pvUnit 单位编码
+     * @param unitCode 单位编码
      * @param measurementType 单位所属的变量类型（如温度、流量等）
      */
-    public static String getUnitName(int pvUnit, String measurementType) {
-        // For example, pvUnit 12 becomes the key "12", which maps to "kPa" once the pressure units
+    public static String getUnitName(int unitCode, String measurementType) {
+        // For example, unitCode 12 becomes the key "12", which maps to "kPa" once the pressure units
         // are loaded.
-        String code = String.valueOf(pvUnit);
+        String code = String.valueOf(unitCode);
         // A cached hit wins over measurementType: a code shared by several tables returns the name
         // stored last, whatever type is asked for.
         if (codeNames.containsKey(code)) return codeNames.get(code);
