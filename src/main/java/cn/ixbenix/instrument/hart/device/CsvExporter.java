@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -31,7 +30,6 @@ public class CsvExporter {
      */
     public static String exportDevices(Activity activity) {
         ParamDatabase pdb = ParamDatabase.getInstance(activity);
-        List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
         // writeCsv returns null when writing failed; only a written file is scanned.
         String target = writeCsv(pdb.getAllParams(), activity);
         if (target != null) {
@@ -50,17 +48,17 @@ public class CsvExporter {
         // file and replaces its content.
         Date date = new Date();
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        String csvfinaneName = df.format(date);
+        String timestamp = df.format(date);
         /// CSV文件路径
-        String csvfinaneAdress = mActivity.getString(StringIds.exportFolder)
+        String relativePath = mActivity.getString(StringIds.exportFolder)
                 + File.separator
-                + "HartDevice" + csvfinaneName
+                + "HartDevice" + timestamp
                 + ".csv";
 
         // The path is relative to the external storage root, under the folder named by
         // StringIds.exportFolder.
         File csvFile = new File(Environment.getExternalStorageDirectory()
-                .getAbsolutePath(), csvfinaneAdress);
+                .getAbsolutePath(), relativePath);
 
         Log.i(TAG, csvFile.getAbsolutePath());
 

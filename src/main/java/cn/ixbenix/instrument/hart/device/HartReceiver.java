@@ -119,31 +119,31 @@ public class HartReceiver {
 		private void dispatchResult(int commandId) {
 			final int strResId;
 			strResId = driver.decodeHartFrame(commandId);
-			boolean isABGRverson = DeviceUtils.isSupportedVersion(strResId);
+			boolean supportedVersion = DeviceUtils.isSupportedVersion(strResId);
 			// Positive codes that are not a supported version are errors: LESS_DATA waits for more
 			// bytes, others go out as what -3 with obj {commandId, strResId}.
-			if (strResId > 0 && !isABGRverson) {
+			if (strResId > 0 && !supportedVersion) {
 				if (strResId == ReturnCodes.LESS_DATA) {
 					Log.i(logTag, "Receive less data , continue recieve process...:");
 				} else {
-					Message done1 = new Message();
-					done1.what = -3;
-					Integer[] dd = new Integer[2];
-					dd[0] = commandId;// 数组对象1,commandId
-					dd[1] = strResId;// 数组对象2,strResId
-					done1.obj = dd;
-					handler.sendMessage(done1);
+					Message errorMessage = new Message();
+					errorMessage.what = -3;
+					Integer[] commandAndResult = new Integer[2];
+					commandAndResult[0] = commandId;// 数组对象1,commandId
+					commandAndResult[1] = strResId;// 数组对象2,strResId
+					errorMessage.obj = commandAndResult;
+					handler.sendMessage(errorMessage);
 				}
 			} else {
 				if (strResId == -1) {// 接收完成
 					handler.sendEmptyMessage(0);
 				} else {
-					Message done = new Message();
-					done.what = commandId;
+					Message resultMessage = new Message();
+					resultMessage.what = commandId;
 					if (strResId > 0) {
-						done.obj = strResId;
+						resultMessage.obj = strResId;
 					}
-					handler.sendMessage(done);
+					handler.sendMessage(resultMessage);
 
 				}
 			}
@@ -159,13 +159,13 @@ public class HartReceiver {
 				if (strResId == ReturnCodes.LESS_DATA) {
 					Log.i(logTag, "Receive less data , continue recieve process...:");
 				} else {
-					Message done1 = new Message();
-					done1.what = -3;
-					Integer[] dd = new Integer[2];
-					dd[0] = commandId;// 数组对象1,commandId
-					dd[1] = strResId;// 数组对象2,strResId
-					done1.obj = dd;
-					handler.sendMessage(done1);
+					Message errorMessage = new Message();
+					errorMessage.what = -3;
+					Integer[] commandAndResult = new Integer[2];
+					commandAndResult[0] = commandId;// 数组对象1,commandId
+					commandAndResult[1] = strResId;// 数组对象2,strResId
+					errorMessage.obj = commandAndResult;
+					handler.sendMessage(errorMessage);
 				}
 			} else {
 				if (strResId == -1) {// 接收完成
