@@ -132,14 +132,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void ensureDatabase() throws IOException {
 
-        boolean dbExist = databaseExists();
-        if (dbExist) {
+        if (databaseExists()) {
             Log.i(TAG, "Database is exist");
             //do nothing - database already exist
         } else {
             // getReadableDatabase creates an empty database file and its folder at the path first,
             // and copyDatabase then overwrites that file.
-            SQLiteDatabase dbHelper = this.getReadableDatabase();
+            this.getReadableDatabase();
             try {
                 Log.i(TAG, "try to copyDataBase");
                 copyDatabase();

@@ -717,8 +717,7 @@ public class ParamDatabase extends SQLiteOpenHelper {
         String[] whereArgs = { d.getModel(),
                 d.getDeviceId() };
 
-        int count = db.update("deviceparams", values, where, whereArgs);
-        return count;
+        return db.update("deviceparams", values, where, whereArgs);
     }
 
 

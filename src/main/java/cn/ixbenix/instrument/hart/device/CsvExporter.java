@@ -29,9 +29,8 @@ public class CsvExporter {
      * 导出设备信息CSV文件
      */
     public static String exportDevices(Activity activity) {
-        ParamDatabase pdb = ParamDatabase.getInstance(activity);
         // writeCsv returns null when writing failed; only a written file is scanned.
-        String target = writeCsv(pdb.getAllParams(), activity);
+        String target = writeCsv(ParamDatabase.getInstance(activity).getAllParams(), activity);
         if (target != null) {
             BaseUIUtil.scanFile(activity, target);
         }

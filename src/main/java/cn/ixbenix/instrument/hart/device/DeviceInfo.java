@@ -223,34 +223,34 @@ public class DeviceInfo {
      * comma depending on device settings.
      */
     public String dampingText() {
-        return String.format("%.3f", new Object[]{dampingValue});
+        return String.format("%.3f", dampingValue);
     }
 
     /**
      * Month and day are zero-padded to two digits, but the year is printed without padding.
      */
     public String dateText() {
-        return String.format("%d-%02d-%02d", new Object[]{year, month, day});
+        return String.format("%d-%02d-%02d", year, month, day);
     }
 
     public String lowerRangeValueText() {
-        return String.format("%.3f", new Object[]{lowerRangeValue});
+        return String.format("%.3f", lowerRangeValue);
     }
 
     public String minimumSpanText() {
-        return String.format("%.3f", new Object[]{minimumSpan});
+        return String.format("%.3f", minimumSpan);
     }
 
     public String sensorUpperLimitText() {
-        return String.format("%.3f", new Object[]{sensorUpperLimit});
+        return String.format("%.3f", sensorUpperLimit);
     }
 
     public String sensorLowerLimitText() {
-        return String.format("%.3f", new Object[]{sensorLowerLimit});
+        return String.format("%.3f", sensorLowerLimit);
     }
 
     public String upperRangeValueText() {
-        return String.format("%.3f", new Object[]{upperRangeValue});
+        return String.format("%.3f", upperRangeValue);
     }
 
     /**

@@ -9,7 +9,6 @@ import common.util.shared.prefs.PreferencesEditor;
 import cn.ixbenix.instrument.hart.HartOptions;
 import cn.ixbenix.instrument.hart.StringIds;
 
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
 public class DeviceUtils {
@@ -42,7 +41,6 @@ public class DeviceUtils {
                 + ((inputBytes[i + 2] & 0x000000FF & 0x0000003F) << 6)
                 + ((inputBytes[i + 3] & 0x000000FF & 0x0000003F));
 
-            BigInteger.valueOf(value);
             byte[] outputBuffer = ByteBuffer.allocate(4).putInt(value).array();
 
             // putInt writes big-endian, so bytes 1..3 hold the 24 bits and byte 0, which is always
@@ -188,16 +186,16 @@ public class DeviceUtils {
      */
     public static int displayWriteCommand(HartFrameProcessor hartFrame) {
 
-        if(hartFrame.manufacturerId == (byte)42 &&
-                (hartFrame.deviceType == (byte)10 || hartFrame.deviceType == (byte)11 || hartFrame.deviceType == (byte)12)) {
+        if(hartFrame.manufacturerId == 42 &&
+                (hartFrame.deviceType == 10 || hartFrame.deviceType == 11 || hartFrame.deviceType == 12)) {
             return 151;
         }
 
-        if(hartFrame.manufacturerId == (byte)23) {
-            if(hartFrame.deviceType == (byte)33) {
+        if(hartFrame.manufacturerId == 23) {
+            if(hartFrame.deviceType == 33) {
                 return (hartFrame.hartData.extendedStatus >= 4) ? 64769 : 202;
             }
-            if (hartFrame.deviceType == (byte)32) {
+            if (hartFrame.deviceType == 32) {
                 return 202;
             }
         }
@@ -221,10 +219,10 @@ public class DeviceUtils {
         }
 
         if(hartFrame.manufacturerId == 23/*0x17*/) {
-            if(hartFrame.deviceType == (byte)7) {
+            if(hartFrame.deviceType == 7) {
                 return 99999;
             }
-            if (hartFrame.deviceType == (byte)34) {
+            if (hartFrame.deviceType == 34) {
                 return 99997;
             }
         }
@@ -235,7 +233,7 @@ public class DeviceUtils {
 
     public static int sensorTypeWriteCommand(HartFrameProcessor hartFrame) {
 
-        if(hartFrame.manufacturerId == (byte)38) {
+        if(hartFrame.manufacturerId == 38) {
             if(hartFrame.getHartData().deviceType.equalsIgnoreCase(MeasureType.TEMP.toString())) {
                 return (hartFrame.getHartData().deviceModel.contains("248")) ? 141 : 131;
             }
@@ -399,7 +397,7 @@ public class DeviceUtils {
         byte[] result = new byte[size];
         int i;
         for(i = 0; i < b.length; i++) {
-            result[i] = (byte) b[i];
+            result[i] = b[i];
         }
         for(; i < size; i++) {
             result[i] = (byte) (' '); // pad field with spaces

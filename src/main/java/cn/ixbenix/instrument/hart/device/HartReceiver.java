@@ -54,15 +54,13 @@ public class HartReceiver {
 
 	public int readStatus() {
 		driver.startSession();
-		int ret = driver.sendPoll();
-		return ret;
+		return driver.sendPoll();
 	}
 
 	private boolean debug = false;
 	public int transmit(int commandId) {
 		driver.startNiyaCommand(commandId);
-		int timeout = driver.sendNiyaCommand(port, commandId);
-		return timeout;
+		return driver.sendNiyaCommand(port, commandId);
 	}
 
 	HartFrameProcessor driver = new HartFrameProcessor();
@@ -224,8 +222,7 @@ public class HartReceiver {
 							}
 						} else {
 							if (debug) {
-								String temp = HexUtil.toHexString(buffer,buffer.length);
-								Log.e(logTag, temp);
+								Log.e(logTag, HexUtil.toHexString(buffer,buffer.length));
 							}
 							// 继续查找
 							for (int i = 0; i < buffer.length; i++) {
