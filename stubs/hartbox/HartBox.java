@@ -157,12 +157,12 @@ public class HartBox
         return -1;
     }
 
-    private byte[] box(int cmd, byte[] b, int data, int len)
+    private byte[] box(int cmd, byte[] b, int dataStart, int len)
     {
         received.add(400 + cmd);
         ByteBuffer d = ByteBuffer.allocate(8);
         if (cmd == 4 && len > 0 && supports24V) {
-            output24V = (b[data] & 0xFF) == 0xFF;
+            output24V = (b[dataStart] & 0xFF) == 0xFF;
         }
         if (cmd == 1 || cmd == 4) {
             d.put((byte) level).putShort((short) version);
