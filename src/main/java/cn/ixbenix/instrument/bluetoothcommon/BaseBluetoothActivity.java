@@ -647,7 +647,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 		 statusText.setVisibility(View.VISIBLE);
 
          // On API levels below 15, a legacy status message is prepared.
-         if (Build.VERSION.SDK_INT < 15) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
              statusMessage = getString(StringRes.legacyStatusMessage);
          }
 	}

@@ -38,7 +38,7 @@ import cn.ixbenix.instrument.bluetooth.common.ui.BaseActivity;
 /**
  * Lists nearby Bluetooth devices and returns the one the user picks. The result carries the extras
  * MAC, NAME, BOND, RSSI, COD and DEVICE_TYPE. A device known to the tables is returned with result
- * code -1 (RESULT_OK).
+ * code RESULT_OK.
  */
 public class actDiscovery extends BaseActivity {
     private static String logTag = "actDiscovery";
@@ -165,9 +165,8 @@ public class actDiscovery extends BaseActivity {
         if (lastMac != null && mainDevices.containsKey(lastMac)) {
             Hashtable<String, String> ret = mainDevices.get(lastMac);
             Intent result = new Intent();
-            String rssi_dbm = ret.get("RSSI");
             result.putExtra("MAC", lastMac);
-            result.putExtra("RSSI", rssi_dbm);
+            result.putExtra("RSSI", ret.get("RSSI"));
             result.putExtra("NAME", ret.get("NAME"));
             result.putExtra("COD", ret.get("COD"));
             result.putExtra("BOND", ret.get("BOND"));
@@ -178,7 +177,7 @@ public class actDiscovery extends BaseActivity {
                 if (bluetoothAdapter.isDiscovering()) {
                     bluetoothAdapter.cancelDiscovery();
                 }
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
             } else {
                 statusText.setText(StringRes.lastDeviceFound);
@@ -254,19 +253,19 @@ public class actDiscovery extends BaseActivity {
                 // mainDevices is checked first, so a MAC present in both tables takes its extras
                 // from mainDevices.
                 if (actDiscovery.this.mainDevices.containsKey(btMacAddress)) {
-                    result.putExtra("RSSI", (String) ((Hashtable) actDiscovery.this.mainDevices.get(btMacAddress)).get("RSSI"));
-                    result.putExtra("COD", (String) ((Hashtable) actDiscovery.this.mainDevices.get(btMacAddress)).get("COD"));
-                    result.putExtra("DEVICE_TYPE", deviceTypeLabel((String) ((Hashtable) actDiscovery.this.mainDevices.get(btMacAddress)).get("DEVICE_TYPE")));
-                    actDiscovery.this.setResult(-1, result);
+                    result.putExtra("RSSI", actDiscovery.this.mainDevices.get(btMacAddress).get("RSSI"));
+                    result.putExtra("COD", actDiscovery.this.mainDevices.get(btMacAddress).get("COD"));
+                    result.putExtra("DEVICE_TYPE", deviceTypeLabel(actDiscovery.this.mainDevices.get(btMacAddress).get("DEVICE_TYPE")));
+                    actDiscovery.this.setResult(RESULT_OK, result);
                 } else if (actDiscovery.this.otherDevices.containsKey(btMacAddress)) {
-                    result.putExtra("RSSI", (String) ((Hashtable) actDiscovery.this.otherDevices.get(btMacAddress)).get("RSSI"));
-                    result.putExtra("COD", (String) ((Hashtable) actDiscovery.this.otherDevices.get(btMacAddress)).get("COD"));
-                    result.putExtra("DEVICE_TYPE", deviceTypeLabel((String) ((Hashtable) actDiscovery.this.otherDevices.get(btMacAddress)).get("DEVICE_TYPE")));
-                    actDiscovery.this.setResult(-1, result);
+                    result.putExtra("RSSI", actDiscovery.this.otherDevices.get(btMacAddress).get("RSSI"));
+                    result.putExtra("COD", actDiscovery.this.otherDevices.get(btMacAddress).get("COD"));
+                    result.putExtra("DEVICE_TYPE", deviceTypeLabel(actDiscovery.this.otherDevices.get(btMacAddress).get("DEVICE_TYPE")));
+                    actDiscovery.this.setResult(RESULT_OK, result);
                 } else {
                     Log.e(actDiscovery.logTag, "Unable found  mac in the mhtFDS or other_mhtFDS.");
-                    // 0 is RESULT_CANCELED. The MAC, NAME and BOND extras are still attached.
-                    actDiscovery.this.setResult(0, result);
+                    // The MAC, NAME and BOND extras are still attached.
+                    actDiscovery.this.setResult(RESULT_CANCELED, result);
                 }
 
                 if (actDiscovery.this.bluetoothAdapter.isDiscovering()) {
@@ -303,13 +302,13 @@ public class actDiscovery extends BaseActivity {
         if (isInteger) {
             int deviceType = Integer.valueOf(deviceTypeStr);
             switch (deviceType) {
-                case 1: // BluetoothDevice.DEVICE_TYPE_CLASSIC
+                case BluetoothDevice.DEVICE_TYPE_CLASSIC:
                     deviceTypeStr = getString(StringRes.deviceTypeClassic);
                     break;
-                case 2: // BluetoothDevice.DEVICE_TYPE_LE
+                case BluetoothDevice.DEVICE_TYPE_LE:
                     deviceTypeStr = getString(StringRes.deviceTypeLe);
                     break;
-                case 3: // BluetoothDevice.DEVICE_TYPE_DUAL
+                case BluetoothDevice.DEVICE_TYPE_DUAL:
                     deviceTypeStr = getString(StringRes.deviceTypeDual);
                     break;
                 default:
@@ -419,8 +418,7 @@ public class actDiscovery extends BaseActivity {
                 actDiscovery.this.cancelledScanPending = false;
                 return;
             }
-            actDiscovery activity = actDiscovery.this;
-            activity.scanFinished = true;
+            actDiscovery.this.scanFinished = true;
             actDiscovery.this.unregisterReceiver(actDiscovery.this.foundReceiver);
             actDiscovery.this.unregisterReceiver(actDiscovery.this.finishedReceiver);
             if (actDiscovery.this.mainDevices != null && actDiscovery.this.mainDevices.size() > 0) {

@@ -179,11 +179,11 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 		
 		// The language resource string picks the raw text; both Chinese variants get an extra
 		// blank line.
-		if(getString(R.string.language).toString().equals("zh-rCN"))
+		if(getString(R.string.language).equals("zh-rCN"))
 		{
 			aboutText.setText(readRawResource(R.raw.about_cn)+"\n\n");	
 		}
-		else if((getString(R.string.language).toString().equals("zh-rTW")))
+		else if((getString(R.string.language).equals("zh-rTW")))
 		{
 			aboutText.setText(readRawResource(R.raw.about_tw)+"\n\n");	
 		}
@@ -195,11 +195,11 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 		if(HARTLinkApplication.isEnabled())
 		{
    		 // Both zh-rCN and zh-rTW show maxonic_cn.
-   		 if(getString(R.string.language).toString().equals("zh-rCN"))
+   		 if(getString(R.string.language).equals("zh-rCN"))
             {
             ((TextView)findViewById(R.id.maxonic_tv_show)).setText(readRawResource(R.raw.maxonic_cn)+"\n\n");   
             }
-            else if((getString(R.string.language).toString().equals("zh-rTW")))
+            else if((getString(R.string.language).equals("zh-rTW")))
             {
                 ((TextView)findViewById(R.id.maxonic_tv_show)).setText(readRawResource(R.raw.maxonic_cn)+"\n\n");   
             }

@@ -20,11 +20,11 @@ public class actHelp extends BaseActivity
 		helpText = (TextView) findViewById(R.id.actHelp_tv_show);
 
 		// zh-rTW reads about_tw, the same text actAbout shows for that language, not a help file.
-		if(getString(R.string.language).toString().equals("zh-rCN"))
+		if(getString(R.string.language).equals("zh-rCN"))
 		{
 			helpText.setText(readRawResource(R.raw.help_cn)+"\n\n");	
 		}
-		else if((getString(R.string.language).toString().equals("zh-rTW")))
+		else if((getString(R.string.language).equals("zh-rTW")))
 		{
 			helpText.setText(readRawResource(R.raw.about_tw)+"\n\n");	
 		}

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class  VersionUtil {
 	
-	/** Where the version list is read; the system property version.url points it elsewhere (the stand-in). */
+	/** Where the version list is read; the system property version.url points it elsewhere. */
 	static String urlDownload="https://versions.example/app-info/version.json";
 	static String fileName="version.json";
 	
