@@ -629,14 +629,14 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
                 connectButton.setEnabled(true);
                 connectButton.setText(getString(StringRes.disconnect));
             }
-            statusIcon.setImageResource(MiscRes.secondResId);
+            statusIcon.setImageResource(MiscRes.statusConnected);
         } else {
             if ( connectButton != null ) {
                 connectButton.setVisibility(View.VISIBLE);
                 connectButton.setEnabled(true);
                 connectButton.setText(StringRes.connect);
             }
-            statusIcon.setImageResource(MiscRes.firstResId);
+            statusIcon.setImageResource(MiscRes.statusDisconnected);
         }
     }
     

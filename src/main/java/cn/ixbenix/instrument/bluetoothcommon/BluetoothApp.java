@@ -137,7 +137,7 @@ public class BluetoothApp extends Application {
 
     public int getDefaultResultCode()
     {
-        return MiscRes.thirdResId;
+        return MiscRes.appLogo;
     }
 
     public int getDefaultInt()
@@ -185,7 +185,7 @@ public class BluetoothApp extends Application {
         super.onCreate();
         this.storage = new NamedPreferences(this, getString(StringRes.preferencesName));
         instance = this;
-        this.configFlag = getResources().getBoolean(BoolRes.boolResId);
+        this.configFlag = getResources().getBoolean(BoolRes.configFlag);
     }
 
     public boolean isConfigFlag() {

@@ -5,5 +5,5 @@ package cn.ixbenix.instrument.bluetoothcommon;
  */
 public final class BoolRes
 {
-  public static final int boolResId = 2131034120;
+  public static final int configFlag = 2131034120;
 }

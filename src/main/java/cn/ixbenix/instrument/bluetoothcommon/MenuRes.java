@@ -5,5 +5,5 @@ package cn.ixbenix.instrument.bluetoothcommon;
  */
 public final class MenuRes
 {
-  public static final int menuResId = 2131492866;
+  public static final int discoveryMenu = 2131492866;
 }

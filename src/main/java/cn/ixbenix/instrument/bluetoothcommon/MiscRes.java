@@ -1,11 +1,11 @@
 package cn.ixbenix.instrument.bluetoothcommon;
 
 /**
- * Resource id constants. getDefaultResultCode returns thirdResId.
+ * Resource id constants. getDefaultResultCode returns appLogo.
  */
 public final class MiscRes
 {
-  public static final int firstResId = 2131230835;
-  public static final int secondResId = 2131230836;
-  public static final int thirdResId = 2131230882;
+  public static final int statusDisconnected = 2131230835;
+  public static final int statusConnected = 2131230836;
+  public static final int appLogo = 2131230882;
 }

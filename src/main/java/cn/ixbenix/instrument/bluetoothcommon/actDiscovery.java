@@ -466,7 +466,7 @@ public class actDiscovery extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(MenuRes.menuResId, menu);
+        menuInflater.inflate(MenuRes.discoveryMenu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
