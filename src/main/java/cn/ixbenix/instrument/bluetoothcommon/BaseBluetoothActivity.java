@@ -92,7 +92,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
          bluetoothHelper.closeConnection();
      }
 	
-	public abstract void onRetry ();
+	public abstract void openMainMenu ();
 	
     private BroadcastReceiver uuidReceiver = new BroadcastReceiver(){
         @Override
@@ -180,14 +180,14 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 	@Override
 	public void onClick(View v)
 	{
-		// connectView cancels, retryView calls onThirdAction and actionView calls onRetry.
+		// connectView cancels, retryView calls openAbout and actionView calls openMainMenu.
 		// actionView may be null; the other two must be set.
 		if ( v.getId() == connectView.getId() ) {
 			cancelConnect();
 		} else if ( v.getId() == retryView.getId() ) {
-			this.onThirdAction();
+			this.openAbout();
 		} else if ( actionView != null && v.getId() == actionView.getId() ) {
-			this.onRetry();
+			this.openMainMenu();
 		}
 	}
 	
@@ -482,12 +482,12 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
     }
 
 
-    public abstract void onThirdAction();
+    public abstract void openAbout();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 returns a device choice. On RESULT_OK the intent must carry the extras read
-        // below, and 1000 hands off to onThirdAction.
+        // below, and 1000 hands off to openAbout.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 extras.put( "NAME", data.getStringExtra("NAME"));
@@ -543,7 +543,7 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
                 connectDelayed(remoteDevice.getAddress(), 0);
 
             } else if ( 1000 == resultCode ) {
-            	this.onThirdAction();
+            	this.openAbout();
             }
         }else if(6 == requestCode ){
             // Request 6 results: 2 drops the connection and rescans with cleanup, 3 marks

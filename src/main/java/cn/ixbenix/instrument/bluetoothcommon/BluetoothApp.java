@@ -135,12 +135,12 @@ public class BluetoothApp extends Application {
         return this.sppClient;
     }
 
-    public int getDefaultResultCode()
+    public int getLogoResId()
     {
         return MiscRes.appLogo;
     }
 
-    public int getDefaultInt()
+    public int getUserLogoResId()
     {
         return -1;
     }

@@ -1,7 +1,7 @@
 package cn.ixbenix.instrument.bluetoothcommon;
 
 /**
- * Resource id constants. getDefaultResultCode returns appLogo.
+ * Resource id constants. getLogoResId returns appLogo.
  */
 public final class MiscRes
 {

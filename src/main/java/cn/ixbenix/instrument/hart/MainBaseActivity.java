@@ -96,12 +96,12 @@ public abstract class MainBaseActivity extends BaseBluetoothActivity {
 
     @Override
     public void onConnected(String name, String address) {
-        // A successful connection is handled the same way as a retry, so the main menu opens.
-        onRetry();
+        // A successful connection opens the main menu.
+        openMainMenu();
     }
 
     @Override
-    public void onRetry() {
+    public void openMainMenu() {
         Intent intent = new Intent(this, MainMenuActivity.class);
         // Request code 6; the result comes back through onActivityResult.
         startActivityForResult(intent, 6);

@@ -34,7 +34,7 @@ public class actMain extends MainBaseActivity
 	}
 
 	@Override
-	public void onThirdAction()
+	public void openAbout()
 	{
 		startActivity(HartApplication.getHartInstance().createLaunchIntent(this));
 	}

@@ -17,7 +17,7 @@ public class BaseUIUtil {
 
 	public static void enableUserLogo(Activity activity) {
 		ActionBar actionBar = activity.getActionBar();
-		int i = BluetoothApp.getInstance().getDefaultInt();
+		int i = BluetoothApp.getInstance().getUserLogoResId();
 		if (i > 0) {
 			actionBar.setLogo(i);
 			actionBar.setIcon(i);
@@ -30,8 +30,8 @@ public class BaseUIUtil {
 	public static void enabledBack(Activity activity) {
 		ActionBar actionBar = activity.getActionBar();
 		actionBar.setHomeButtonEnabled(true);
-		actionBar.setLogo(BluetoothApp.getInstance().getDefaultResultCode());
-		actionBar.setIcon(BluetoothApp.getInstance().getDefaultResultCode());
+		actionBar.setLogo(BluetoothApp.getInstance().getLogoResId());
+		actionBar.setIcon(BluetoothApp.getInstance().getLogoResId());
 		actionBar.setDisplayShowHomeEnabled(true);
 	}
 
