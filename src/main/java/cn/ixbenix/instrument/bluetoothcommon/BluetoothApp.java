@@ -25,7 +25,7 @@ public class BluetoothApp extends Application {
     private SppConnection activeConnection;
     private boolean keepBluetoothOn;
     protected BluetoothAdapter bluetoothAdapter;
-    private boolean configFlag;
+    private boolean debugLogging;
 
     public BluetoothApp() {
         this.sppClient = null;
@@ -33,7 +33,7 @@ public class BluetoothApp extends Application {
         this.activeConnection = null;
         this.keepBluetoothOn = false;
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        this.configFlag = false;
+        this.debugLogging = false;
     }
 
     public static BluetoothApp getInstance()
@@ -185,11 +185,11 @@ public class BluetoothApp extends Application {
         super.onCreate();
         this.storage = new NamedPreferences(this, getString(StringRes.preferencesName));
         instance = this;
-        this.configFlag = getResources().getBoolean(BoolRes.configFlag);
+        this.debugLogging = getResources().getBoolean(BoolRes.configFlag);
     }
 
-    public boolean isConfigFlag() {
-        return this.configFlag;
+    public boolean isDebugLogging() {
+        return this.debugLogging;
     }
 
     public void saveLastConnected(String lastMac, String sensorName)

@@ -1,7 +1,7 @@
 package cn.ixbenix.instrument.bluetoothcommon;
 
 /**
- * Holds the resource id that BluetoothApp.onCreate reads into configFlag.
+ * Holds the resource id that BluetoothApp.onCreate reads into debugLogging.
  */
 public final class BoolRes
 {

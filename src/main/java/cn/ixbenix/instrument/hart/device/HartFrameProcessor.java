@@ -1382,7 +1382,7 @@ public class HartFrameProcessor {
         dataChannel = channel;
         // The debug flag is read only here. sendCommand replaces the channel without re-reading
         // it.
-        debugLogging = HartApplication.getHartInstance().isConfigFlag();
+        debugLogging = HartApplication.getHartInstance().isDebugLogging();
     }
 
     void decodeCommand50() {

@@ -72,7 +72,7 @@ public class HartReceiver {
 	public boolean start(Handler handler) {
 		port = (DevicePort) HartApplication.getHartInstance().getConnection();
 		settings = (Preferences) HartApplication.getHartInstance().storage;
-		debug = HartApplication.getHartInstance().isConfigFlag();
+		debug = HartApplication.getHartInstance().isDebugLogging();
 		this.handler = handler;
 
 		// Returns false without starting the receive loop when the port is missing or

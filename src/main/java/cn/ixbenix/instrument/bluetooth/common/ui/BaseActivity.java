@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 public class BaseActivity extends Activity {
 
-	protected boolean configFlag = BluetoothApp.getInstance().isConfigFlag();
+	protected boolean debugLogging = BluetoothApp.getInstance().isDebugLogging();
 
 	protected void enableBackNavigation() {
 		BaseUIUtil.enabledBack(this);

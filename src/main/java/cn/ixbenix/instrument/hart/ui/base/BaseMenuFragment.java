@@ -28,7 +28,7 @@ public class BaseMenuFragment extends Fragment implements StateListener {
     /**
      * Read once at construction; later changes to the config flag are not seen.
      */
-    protected boolean configFlag = BluetoothApp.getInstance().isConfigFlag();
+    protected boolean debugLogging = BluetoothApp.getInstance().isDebugLogging();
 
     public static Point getScreenSize(Context context) {
         int w = context.getResources().getDisplayMetrics().widthPixels;
