@@ -119,8 +119,8 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
 	{
 
         private int delay = -1;
-        public ConnectTask(int d){
-            this.delay = d;
+        public ConnectTask(int delay){
+            this.delay = delay;
         }
 
 		@Override
@@ -280,10 +280,10 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
             showSpinner( StringRes.pairing );
             bonded = false;
 
-            IntentFilter filter1 = new IntentFilter( BluetoothDevice.ACTION_PAIRING_REQUEST );
-            IntentFilter bond_filter = new IntentFilter( BluetoothDevice.ACTION_BOND_STATE_CHANGED );
-            BaseBluetoothActivity.this.registerReceiver( bondStateReceiver, filter1);
-            BaseBluetoothActivity.this.registerReceiver( bondStateReceiver, bond_filter );
+            IntentFilter pairingRequestFilter = new IntentFilter( BluetoothDevice.ACTION_PAIRING_REQUEST );
+            IntentFilter bondStateFilter = new IntentFilter( BluetoothDevice.ACTION_BOND_STATE_CHANGED );
+            BaseBluetoothActivity.this.registerReceiver( bondStateReceiver, pairingRequestFilter);
+            BaseBluetoothActivity.this.registerReceiver( bondStateReceiver, bondStateFilter );
         }
     }
 
@@ -293,8 +293,8 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ( action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED) ){
-            	BluetoothDevice d = intent.getParcelableExtra( BluetoothDevice.EXTRA_DEVICE );
-            	int bond_state = d.getBondState();
+            	BluetoothDevice device = intent.getParcelableExtra( BluetoothDevice.EXTRA_DEVICE );
+            	int bond_state = device.getBondState();
             	// Any later state change, including one away from BOND_BONDED, overwrites the flag
             	// that PairTask polls.
             	bonded = (bond_state == BluetoothDevice.BOND_BONDED) ? true : false;
@@ -569,10 +569,10 @@ public abstract class BaseBluetoothActivity extends cn.ixbenix.instrument.blueto
                 statusText.setText(StringRes.disconnected);
 
                 // reconnect after a second
-                BluetoothDevice messenger_device = this.remoteDevice;
+                BluetoothDevice device = this.remoteDevice;
                 // Reconnects only when a remote device with an address was selected earlier.
-                if (messenger_device != null && messenger_device.getAddress() != null) {
-                    connectDelayed(messenger_device.getAddress(), 1000);
+                if (device != null && device.getAddress() != null) {
+                    connectDelayed(device.getAddress(), 1000);
                 }
             }
         }

@@ -61,8 +61,8 @@ public class EditTitleBar extends RelativeLayout implements View.OnClickListener
 	}
 
 	public void setBackgroundResId(int resId) {
-		View localView = findViewById(IdRes.titleBarLayout);
-		localView.setBackgroundResource(resId);
+		View titleBarLayout = findViewById(IdRes.titleBarLayout);
+		titleBarLayout.setBackgroundResource(resId);
 	}
 
 	public void setListener(TitleBarListener innerListener) {
@@ -77,7 +77,7 @@ public class EditTitleBar extends RelativeLayout implements View.OnClickListener
 		titleView.setText(resId);
 	}
 
-	public void setTitle(String paramString) {
-		titleView.setText(paramString);
+	public void setTitle(String title) {
+		titleView.setText(title);
 	}
 }

@@ -17,10 +17,10 @@ public class BaseUIUtil {
 
 	public static void enableUserLogo(Activity activity) {
 		ActionBar actionBar = activity.getActionBar();
-		int i = BluetoothApp.getInstance().getUserLogoResId();
-		if (i > 0) {
-			actionBar.setLogo(i);
-			actionBar.setIcon(i);
+		int logoResId = BluetoothApp.getInstance().getUserLogoResId();
+		if (logoResId > 0) {
+			actionBar.setLogo(logoResId);
+			actionBar.setIcon(logoResId);
 		}
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
@@ -45,13 +45,13 @@ public class BaseUIUtil {
 	}
 
 	public static void showAlert(String title, String content, Activity activity) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-		localBuilder.setTitle(title);
-		localBuilder.setMessage(content);
-		localBuilder.setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setMessage(content);
+		builder.setPositiveButton(StringRes.confirm, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		localBuilder.create().show();
+		builder.create().show();
 	}
 }
