@@ -118,8 +118,8 @@ public class actDiscovery extends BaseActivity {
             // A missing RSSI is stored as Short.MIN_VALUE, that is "-32768", not as an empty
             // string.
             Object objRSSI = intent.getShortExtra("android.bluetooth.device.extra.RSSI", Short.MIN_VALUE);
-            Hashtable<String, String> apMac = new Hashtable<String, String>();
-            apMac.put("RSSI", String.valueOf(objRSSI));
+            Hashtable<String, String> deviceEntry = new Hashtable<String, String>();
+            deviceEntry.put("RSSI", String.valueOf(objRSSI));
             String deviceName = "";
             if (strName == null) {
                 deviceName = "Null";
@@ -127,15 +127,15 @@ public class actDiscovery extends BaseActivity {
                 deviceName = strName;
             }
 
-            apMac.put("NAME", deviceName);
-            apMac.put("COD", String.valueOf(bundle.get("android.bluetooth.device.extra.CLASS")));
+            deviceEntry.put("NAME", deviceName);
+            deviceEntry.put("COD", String.valueOf(bundle.get("android.bluetooth.device.extra.CLASS")));
             if (btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                 strBondFlag = getString(StringRes.bonded);
             } else {
                 strBondFlag = getString(StringRes.notBonded);
             }
 
-            apMac.put("BOND", strBondFlag);
+            deviceEntry.put("BOND", strBondFlag);
             strDeviceType = String.valueOf(bundle.get("android.bluetooth.device.extra.DEVICE_TYPE"));
             // A missing extra becomes "null" here. Storing "-1" instead keeps it numeric, so
             // deviceTypeLabel shows the classic label for it.
@@ -143,11 +143,11 @@ public class actDiscovery extends BaseActivity {
                 strDeviceType = "-1";
             }
 
-            apMac.put("DEVICE_TYPE", strDeviceType);
+            deviceEntry.put("DEVICE_TYPE", strDeviceType);
             if (isOtherDevice) {
-                otherDevices.put(btDevice.getAddress(), apMac);
+                otherDevices.put(btDevice.getAddress(), deviceEntry);
             } else {
-                mainDevices.put(btDevice.getAddress(), apMac);
+                mainDevices.put(btDevice.getAddress(), deviceEntry);
             }
 
             finishIfLastConnected();
@@ -163,14 +163,14 @@ public class actDiscovery extends BaseActivity {
         refreshDeviceList();
         String lastMac = BluetoothApp.getInstance().getLastConnectMac();
         if (lastMac != null && mainDevices.containsKey(lastMac)) {
-            Hashtable<String, String> ret = mainDevices.get(lastMac);
+            Hashtable<String, String> lastDevice = mainDevices.get(lastMac);
             Intent result = new Intent();
             result.putExtra("MAC", lastMac);
-            result.putExtra("RSSI", ret.get("RSSI"));
-            result.putExtra("NAME", ret.get("NAME"));
-            result.putExtra("COD", ret.get("COD"));
-            result.putExtra("BOND", ret.get("BOND"));
-            result.putExtra("DEVICE_TYPE", deviceTypeLabel(ret.get("DEVICE_TYPE")));
+            result.putExtra("RSSI", lastDevice.get("RSSI"));
+            result.putExtra("NAME", lastDevice.get("NAME"));
+            result.putExtra("COD", lastDevice.get("COD"));
+            result.putExtra("BOND", lastDevice.get("BOND"));
+            result.putExtra("DEVICE_TYPE", deviceTypeLabel(lastDevice.get("DEVICE_TYPE")));
             // On a rescan the user has to choose by hand, so the last device is not picked
             // automatically.
             if (!rescan) {
@@ -278,11 +278,11 @@ public class actDiscovery extends BaseActivity {
         // The spacer header shifts every row position by one. onItemClick reads the clicked views
         // rather than the location index, so the offset has no effect.
         LayoutInflater layoutInflaterHeader = LayoutInflater.from(this);
-        View ItemView = layoutInflaterHeader.inflate(LayoutRes.listSpacer, null);
-        this.deviceListView.addHeaderView(ItemView);
+        View spacerView = layoutInflaterHeader.inflate(LayoutRes.listSpacer, null);
+        this.deviceListView.addHeaderView(spacerView);
         LayoutInflater layoutInflaterFooter = LayoutInflater.from(this);
-        ItemView = layoutInflaterFooter.inflate(LayoutRes.listSpacer, null);
-        this.deviceListView.addFooterView(ItemView);
+        spacerView = layoutInflaterFooter.inflate(LayoutRes.listSpacer, null);
+        this.deviceListView.addFooterView(spacerView);
         this.statusText = ((TextView) findViewById(IdRes.statusText));
         this.progressBar = ((ProgressBar) findViewById(IdRes.progressBar));
         this.progressBar.setVisibility(View.INVISIBLE);
@@ -343,8 +343,8 @@ public class actDiscovery extends BaseActivity {
             Iterator<BluetoothDevice> iterBdd = btDevices.iterator();
             while (iterBdd.hasNext()) {
                 BluetoothDevice device = iterBdd.next();
-                Hashtable<String, String> apMac = new Hashtable<String, String>();
-                apMac.put("RSSI", "Null");
+                Hashtable<String, String> deviceEntry = new Hashtable<String, String>();
+                deviceEntry.put("RSSI", "Null");
                 String deviceName = "";
                 if (device.getName() == null) {
                     deviceName = "Null";
@@ -359,17 +359,17 @@ public class actDiscovery extends BaseActivity {
                     lowerCaseName = device.getName().toLowerCase();
                 }
 
-                apMac.put("NAME", deviceName);
-                apMac.put("COD", "Null");
-                apMac.put("BOND", getString(StringRes.bonded));
-                apMac.put("DEVICE_TYPE", "-1");
+                deviceEntry.put("NAME", deviceName);
+                deviceEntry.put("COD", "Null");
+                deviceEntry.put("BOND", getString(StringRes.bonded));
+                deviceEntry.put("DEVICE_TYPE", "-1");
 
                 // Bonded devices are sorted by name prefix here, while found devices go through
                 // isPrimaryDevice. A null name becomes "null" and ends up in otherDevices.
                 if (lowerCaseName.startsWith("hartbox_") || lowerCaseName.startsWith("dualspp") || lowerCaseName.toLowerCase().startsWith("sth") || lowerCaseName.toLowerCase().startsWith("vt")) {
-                    this.mainDevices.put(device.getAddress(), apMac);
+                    this.mainDevices.put(device.getAddress(), deviceEntry);
                 } else {
-                    this.otherDevices.put(device.getAddress(), apMac);
+                    this.otherDevices.put(device.getAddress(), deviceEntry);
                 }
             }
         }
@@ -438,11 +438,11 @@ public class actDiscovery extends BaseActivity {
                     alertMessage = strText + "\n" + actDiscovery.this.getString(StringRes.noDeviceHint);
                     new AlertDialog.Builder(actDiscovery.this).setTitle(StringRes.noDeviceTitle).setMessage(alertMessage).setCancelable(true).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).setNeutralButton(StringRes.rescan, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Setting rescan adds a 1 s pause before the next discovery and stops
                             // finishIfLastConnected from returning the last device automatically.
                             actDiscovery.this.rescan = true;
@@ -451,7 +451,7 @@ public class actDiscovery extends BaseActivity {
                         }
                     }).setPositiveButton(StringRes.showBonded, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             actDiscovery.this.showBonded = true;
                             // This refresh copies bonded devices into the tables so they can be
                             // chosen.
