@@ -80,7 +80,7 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 		VersionInfo versionInfo;
 		
 		@Override
-		protected Integer doInBackground(Void... arg0) 
+		protected Integer doInBackground(Void... params) 
 		{
 			versionInfo = VersionUtil.checkVersion(getBaseContext(), packageInfo.packageName);
 			return 0;
@@ -98,11 +98,11 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 					BaseUIUtil.showAlert(getString( R.string.tips), actAbout.this.getString( R.string.getVersionInfoFails), actAbout.this);
 					return;
 				}
-				int version = versionInfo.getVersionCode();
+				int versionCode = versionInfo.getVersionCode();
 
 				// An upgrade is offered only when the server code is strictly greater; equal or
 				// lower reports the version as latest.
-				if (packageInfo.versionCode  <  version) 
+				if (packageInfo.versionCode  <  versionCode) 
 				{
 					// Final so the OK listener can capture it.
 					final String strURL = versionInfo.getUrl();
@@ -247,16 +247,16 @@ public class actAbout extends BaseActivity implements View.OnClickListener
 		if(devState != null && devState.getPollState().getVersion() > 0)
 		{
 			// box version is encoded as major*100 + minor*10 + patch
-			int i = devState.getPollState().getVersion()/100;			
-			// Example: 213 gives i = 2, (213 - 200) / 10 = 1, 213 - 200 - 10 = 3, so "2.1.3".
+			int major = devState.getPollState().getVersion()/100;			
+			// Example: 213 gives major = 2, (213 - 200) / 10 = 1, 213 - 200 - 10 = 3, so "2.1.3".
 			String version = "";
-			version += String.format("%d", i);
+			version += String.format("%d", major);
 			version += ".";
 			
-			version += String.format("%d", (devState.getPollState().getVersion()- i*100)/10);
+			version += String.format("%d", (devState.getPollState().getVersion()- major*100)/10);
 			version += ".";
 			
-			version += String.format("%d", (devState.getPollState().getVersion()- i*100 - ((devState.getPollState().getVersion()- i*100)/10) *10 ));
+			version += String.format("%d", (devState.getPollState().getVersion()- major*100 - ((devState.getPollState().getVersion()- major*100)/10) *10 ));
 			
 			boxVersionText.setText("HARTBox"+getString(R.string.version)+":  "+version);
 		}

@@ -20,7 +20,7 @@ import java.util.List;
 public class  VersionUtil {
 	
 	/** Where the version list is read; the system property version.url points it elsewhere. */
-	static String urlDownload="https://versions.example/app-info/version.json";
+	static String versionListUrl="https://versions.example/app-info/version.json";
 	static String fileName="version.json";
 	
 	static List<VersionInfo> versionInfoList;
@@ -49,7 +49,7 @@ public class  VersionUtil {
            
             InputStream instream = null;
             try {
-                URL url = new URL(System.getProperty("version.url", urlDownload));
+                URL url = new URL(System.getProperty("version.url", versionListUrl));
                 URLConnection conn = url.openConnection();
 
                 instream = conn.getInputStream();
