@@ -27,8 +27,6 @@ public class SppClient implements DeviceConnection, DevicePort {
     private volatile boolean connected = false;
     private Thread reader;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    private byte inputMode;
-    private byte outputMode;
 
     public SppClient(String macAddress) {
         this.macAddress = macAddress;
@@ -78,12 +76,10 @@ public class SppClient implements DeviceConnection, DevicePort {
 
     @Override
     public void setInputMode(byte mode) {
-        inputMode = mode;
     }
 
     @Override
     public void setOutputMode(byte mode) {
-        outputMode = mode;
     }
 
     /** Starts the reader thread once per connection. */
