@@ -469,7 +469,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 			// The value is formatted to seven decimals and buf[buf.length - 2] is the sixth
 			// decimal digit. For example, 12.3456789 gives "12.3456789", so the digit checked is
 			// '8'. Input is rejected when that digit reaches the threshold for the current
-			// cmd219Code: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other damping value
+			// cmd219Code: '9' for 0, '6' for 1 or 4, and '3' for 2 or 3. Any other cmd219Code
 			// always passes.
 			byte[] buf = String.format(Locale.US, "%.7f", deviceState.getRequestData().cmd221Value).getBytes();
 			boolean rejected = false;
@@ -487,7 +487,7 @@ public class ContentTextEditActivity extends ProgressActivity implements StateLi
 				return -1;
 			}
 		} else if (resId == StringIds.calibratedSampleTitle) {
-			// For damping 1 or 4 the calibrated sample is always sent as 0, whatever was typed.
+			// For cmd219Code 1 or 4 the calibrated sample is always sent as 0, whatever was typed.
 			if (deviceState.getHartData().cmd219Code == 1 || deviceState.getHartData().cmd219Code == 4)
 				deviceState.getRequestData().cmd223Value = 0;
 			else {

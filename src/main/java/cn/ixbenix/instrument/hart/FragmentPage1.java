@@ -53,7 +53,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
     protected TextView primaryUnitText, valueLabelText, tertiaryLabelText, quaternaryLabelText, pressureText;
     protected Drawable primaryWarningIcon;
     private Drawable secondaryWarningIcon;
-    private TextView deviceText, tagText, configChangeText, extendedStatusText, flagsText, unitAndAddressText, errorInfoText;
+    private TextView deviceText, tagText, configChangeText, extendedStatusText, flagsText, unitAndAddressText, tagLineText;
     private TextView outputValueText;
     private TextView percentOfRangeText;
     private ImageView statusIcon, alarmIcon;
@@ -160,7 +160,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         extendedStatusText = rootView.findViewById(ViewIds.count_text);
         unitAndAddressText = rootView.findViewById(ViewIds.points_text);
         flagsText = rootView.findViewById(ViewIds.y_text);
-        errorInfoText = rootView.findViewById(ViewIds.address_text);
+        tagLineText = rootView.findViewById(ViewIds.address_text);
         mainActivity.registerListener("1", this);
         // updateDeviceInfo replaces this with the device's own icon once it has a vendorLogoId
         // above -1.
@@ -219,7 +219,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
         if (manufacturer == null) {
             deviceText.setText("");
             tagText.setText("");
-            errorInfoText.setText("");
+            tagLineText.setText("");
         } else {
             String deviceModel = deviceInfo.deviceModel;
             if (deviceModel == null)
@@ -242,7 +242,7 @@ public class FragmentPage1 extends MainMenuFragment implements View.OnClickListe
                         deviceInfo.deviceModel == null ? "" : deviceModel));
             tagText.setText(String.format("%s: %s", getString(StringIds.descriptor), deviceInfo.descriptor));
             String tagLine = deviceInfo.tag != null ? String.format("%s: %s", getString(StringIds.tag), deviceInfo.tag) : "";
-            errorInfoText.setText(tagLine);
+            tagLineText.setText(tagLine);
         }
         // vendorLogoId goes straight to setImageResource, so any value above -1 must be a drawable
         // resource id.

@@ -433,7 +433,7 @@ public class FragmentPage4 extends MainMenuFragment implements
     } else if (editId != StringIds.rangeCategory) { // 文本编辑
       intent = new Intent(this.getActivity(), ContentTextEditActivity.class);
       intent.putExtra("resId", item.getId());
-      // pvLabel is edited from the raw lower range text, without the display suffix.
+      // pvLabel is edited from the raw damping text, without the display suffix.
       intent.putExtra("content", item.getId() == StringIds.pvLabel ? getProcessor()
           .getHartData().dampingText() : item.getLabel());
       intent.putExtra("inputType", InputType.TYPE_CLASS_TEXT);

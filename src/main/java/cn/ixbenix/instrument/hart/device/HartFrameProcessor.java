@@ -713,7 +713,7 @@ public class HartFrameProcessor {
         data.rangeSubCode = ByteBuffer.wrap(bs, 15, 2).order(order).getShort();
         data.extFlag = bs[17];
         data.extDecimals = ByteBuffer.wrap(bs, 18, 2).order(order).getShort();
-        // displayUnitCode is set to -1 here, while decodeCommand99993 copies extUnitCode into it.
+        // displayUnitCode is set to -1 here, while decodeCommand99993 copies rangeSubCode into it.
         hartData.displayUnitCode = -1;
         dataStatus = 1;
     }
